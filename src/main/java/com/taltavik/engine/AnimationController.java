@@ -1,0 +1,31 @@
+package com.taltavik.engine;
+
+import com.taltavik.engine2.SkeletonAnimator;
+
+/**
+ * Base for animation drivers bound to one owner actor. onSlotsChanged does nothing unless
+ * overridden.
+ */
+public abstract class AnimationController {
+
+    public Actor owner;
+    public SpriteFrame[][] slots;
+    public int animationId;
+    public int frameIndex;
+    public int trackIndex;
+    public SkeletonAnimator skeleton;
+
+    public AnimationController() {
+    }
+
+    public abstract void play(final int animationId, final boolean forceRestart, final int trackIndex);
+
+    public abstract void update();
+
+    public abstract int getWidth();
+
+    public abstract int getHeight();
+
+    public void onSlotsChanged(final SpriteFrame[] frames, final int index) {
+    }
+}

@@ -1,0 +1,85 @@
+package com.taltavik.engine;
+
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.engine2.SkeletonAnimator;
+
+public final class SkeletonAnimation extends AnimationController {
+
+    Bone bone;
+
+    public SkeletonAnimation(final Actor owner, final String path) {
+        this.owner = owner;
+        this.skeleton = new SkeletonAnimator(path, owner);
+        // The bone is fetched once; update copies the owner's scaleX into it every frame.
+        this.bone = this.skeleton.skeleton.b();
+    }
+
+    @Override
+    public final void play(final int animationId, final boolean forceRestart, final int trackIndex) {
+        // Restarts when the id changes, or when it is the same and forceRestart is set; otherwise
+        // only animationId is stored.
+        if ((this.animationId == animationId && forceRestart) || this.animationId != animationId) {
+            final SkeletonAnimator skeleton = this.skeleton;
+            // Track index 1 plays once; any other value loops.
+            final boolean loop = trackIndex != 1;
+            final AnimationState animationState = skeleton.animationState;
+            final Array animations = animationState.a.a.g;
+            final int count = animations.size;
+            int index = 0;
+            Animation animation;
+            // Linear search by id; an unknown id throws before any state changes.
+            while (true) {
+                if (index >= count) {
+                    animation = null;
+                    break;
+                }
+                animation = (Animation) animations.a(index);
+                if (animation.d == animationId) {
+                    break;
+                }
+                ++index;
+            }
+            if (animation == null) {
+                throw new IllegalArgumentException("Animation not found: " + animationId);
+            }
+            final AnimationState.TrackEntry current = animationState.a(0);
+            if (current != null) {
+                animationState.a(current.a);
+            }
+            final AnimationState.TrackEntry entry = animationState.f.b();
+            entry.c = animation;
+            entry.d = loop;
+            entry.h = animation.c;
+            // The animation always goes on track 0; trackIndex only decides looping and the
+            // callback.
+            animationState.a(0, entry);
+            this.trackIndex = trackIndex;
+        }
+        this.animationId = animationId;
+    }
+
+    @Override
+    public final void update() {
+        this.skeleton.skeleton.k = this.owner.position.x;
+        this.skeleton.skeleton.l = this.owner.position.y;
+        this.bone.f = this.owner.scaleX;
+        final boolean update = this.skeleton.update();
+        // A negative trackIndex suppresses the owner's onKey callback.
+        if (update && this.trackIndex >= 0) {
+            this.owner.onKey(this.animationId);
+        }
+    }
+
+    @Override
+    public final int getWidth() {
+        return (int) (this.skeleton.bounds.c - this.skeleton.bounds.a);
+    }
+
+    @Override
+    public final int getHeight() {
+        return (int) (this.skeleton.bounds.d - this.skeleton.bounds.b);
+    }
+}

@@ -1,0 +1,496 @@
+package com.taltavik.engine2;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Matrix4;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.engine.Caches;
+import com.taltavik.engine.GameManager;
+import com.taltavik.engine.GameView;
+import com.taltavik.engine.GameWorld;
+import com.taltavik.engine.SpriteFont;
+import com.taltavik.game.GameEntry;
+
+import java.io.IOException;
+import java.util.Random;
+
+/**
+ * Application and input callbacks: fixed-step updates, drawing, and mapping of keys and touches
+ * onto GameManager in an 800x480 coordinate space.
+ */
+public final class GameApplication extends ApplicationAdapter implements InputProcessor {
+    public static long mainThreadId;
+    public static boolean paused = false;
+    public static boolean pauseHandled = false;
+    public static GameApplication instance;
+    static float[] scratchFloats = new float[3];
+    private final int gridCols = 6, gridRows = 10;
+    public final int actionCode101 = 101;
+    public final int actionCode102 = 102;
+    public final int actionCode103 = 103;
+    public final int actionCode104 = 104;
+    public final int actionCode105 = 105;
+    public final int actionCode106 = 106;
+    public final int actionCode107 = 107;
+    public final int actionCode108 = 108;
+    public final int actionCode109 = 109;
+    public final int actionCode110 = 110;
+    public final int actionCode111 = 111;
+    public final int actionCode112 = 112;
+    public final int actionCode113 = 113;
+    public final int actionCode114 = 114;
+    public final int actionCode115 = 115;
+    public final int actionCode116 = 116;
+    public final int actionCode117 = 117;
+
+    public final int actionCode150 = 150;
+    public final int actionCode151 = 151;
+    public final int actionCode152 = 152;
+    public final int actionCode153 = 153;
+    public final int actionCode154 = 154;
+    public final int actionCode155 = 155;
+    public final int actionCode156 = 156;
+    public PolygonSpriteBatch spriteBatch;
+    public SkeletonRenderer skeletonRenderer;
+    public GestureTracker inputHandler;
+    public GameManager gameManager;
+    public PlatformBridge game;
+    public boolean showFps = false;
+    boolean reservedFlag = false;
+    boolean spareFlag = false;
+    public boolean debugDraw = false;
+    public Random random = new Random();
+    public boolean loading = false;
+    public boolean pending = false;
+    int windowWidth;
+    int windowHeight;
+    long lastTimeMillis;
+    long accumulator;
+    boolean inBackground = false;
+    private Matrix4 projection;
+    private Matrix4 transform;
+    private int fps;
+    private int fpsSum;
+    private int fpsFrames;
+    private long lastFrameMillis;
+    private long lastFpsMillis;
+    final int maxPointers = 16;
+    int lastPointer = -1;
+
+    public GameApplication(PlatformBridge game) {
+        instance = this;
+        this.game = game;
+    }
+
+    public final void a() {
+        // This must come first. GameImage and loadAtlas compare against this id to decide whether
+        // they may load directly, so no image may load before this line.
+        mainThreadId = Thread.currentThread().getId();
+        Gdx.d.a(this);
+        this.spriteBatch = new PolygonSpriteBatch();
+        this.skeletonRenderer = new SkeletonRenderer();
+        this.skeletonRenderer.b = false;
+        GameManager.screenWidth = 800;
+        GameManager.screenHeight = 480;
+        GameApplication.paused = false;
+        GameApplication.pauseHandled = false;
+        // tint must be set before any draw call, because drawTinted writes into it.
+        GameImage.tint = Color.c;
+        try {
+            GameImage.pixel = new GameImage("donotdelete/pixel");
+            GameImage.font = new SpriteFont("/donotdelete/font");
+            GameImage.selectionCorner = new GameImage("selectionCorner.png");
+            GameImage.app = GameApplication.instance;
+            GameImage.scratchSprite = new Sprite();
+        } catch (IOException e) {
+            Log.logException("Bitmap->static initializer", e);
+            PlatformService.reportError("Bitmap->static initializer", e);
+        }
+        MusicPlayer.activeCount = 0;
+        SoundClip.instanceCount = 0;
+        Log.logLevel = 255;
+
+        // e.g. version "1.0 beta" gives the name "com.taltavik.1.0_beta"; changing the
+        // version string changes the name.
+        String preferencesName = GameApplication.instance.game.getVersion().replace(" ", "_");
+        PreferencesStore.preferences = Gdx.a.a("com.taltavik." + preferencesName);
+        Caches.initialize();
+
+        GameManager.reset();
+        GameWorld.resetState();
+        this.gameManager = new GameManager();
+        this.game.initialize();
+        // The matrices are read after game.initialize(), so GameManager.viewports must exist by
+        // then.
+        this.projection = GameManager.viewports.gameCamera.f;
+        this.transform = GameManager.viewports.guiCamera.f;
+        GameManager manager = this.gameManager;
+        try {
+            GameEntry.start();
+        } catch (Exception e) {
+            Log.logException("GameManager->startGame", e);
+            PlatformService.reportError("GameManager->startGame", e);
+        }
+        manager.currentView = new GameView();
+    }
+
+    public final void a_(int width, int height) {
+        // Viewports are only resized once setup has created gameManager. The window size is stored
+        // either way and is used to scale touch input.
+        if (this.gameManager != null) {
+            GameManager.viewports.gameViewport.a(width, height);
+            GameManager.viewports.guiViewport.a(width, height);
+        }
+        this.windowWidth = width;
+        this.windowHeight = height;
+    }
+
+    public final void b() {
+        long now = System.currentTimeMillis();
+        // On the first frame lastTimeMillis is 0, so the gap is huge and gets clamped below.
+        long timeDelta = now - lastTimeMillis;
+        lastTimeMillis = now;
+
+        // Clamp long gaps between frames to a single update step
+        if (timeDelta > 80) {
+            timeDelta = 16;
+        }
+
+        // Integer division gives 16 ms, about 62.5 steps per second. e.g. a 40 ms frame with an
+        // empty accumulator runs two steps and carries 8 ms.
+        final long UPDATE_INTERVAL = 1000 / 60;
+        accumulator += timeDelta;
+        while (accumulator >= UPDATE_INTERVAL) {
+            // While loading, GameManager.update is left to the loading thread and only input is
+            // stepped. While paused, pauseHandled makes GameManager.pause run once per pause. The
+            // accumulator is drained in every case.
+            if (!GameApplication.paused || this.loading) {
+                if (!this.loading) {
+                    GameManager.update();
+                }
+
+                if (this.inputHandler != null) {
+                    this.inputHandler.update();
+                }
+            } else if (!GameApplication.pauseHandled) {
+                GameManager.pause();
+                GameApplication.pauseHandled = true;
+            }
+            accumulator -= UPDATE_INTERVAL;
+        }
+        // The paused screen fills the 800x480 area with black and centres the text: x = 400 -
+        // width/2, y = 240 - lineHeight/2.
+        if (GameApplication.paused && !this.loading) {
+            this.spriteBatch.a();
+            GameImage.drawRect(this.spriteBatch, 0, 0,
+                               800, 480,
+                               0, 0, 0);
+            GameImage.drawText(this.spriteBatch,
+                               "Please wait...",
+                               400 - GameImage.font.measureWidth("Please wait...") / 2,
+                               240 - GameImage.font.lineHeight / 2,
+                               255, 255);
+        } else {
+            this.spriteBatch.a();
+            this.spriteBatch.a(this.projection);
+            GameManager.paint(this.spriteBatch);
+
+            this.spriteBatch.a(this.transform);
+            GameManager.paintGUI(this.spriteBatch);
+
+            PolygonSpriteBatch batch = this.spriteBatch;
+
+            if (this.showFps) {
+                long now1 = System.currentTimeMillis();
+                // Adds the instantaneous rate, truncated to int; e.g. frames 20 ms apart add 50
+                // each. fps is the average of these over roughly one second.
+                fpsSum += 1000.0f / (now1 - lastFrameMillis);
+                fpsFrames++;
+                lastFrameMillis = now1;
+
+                if (now1 - lastFpsMillis > 1000) {
+                    fps = fpsSum / fpsFrames;
+                    fpsSum = 0;
+                    fpsFrames = 0;
+                    lastFpsMillis = now1;
+                }
+                GameImage.drawText(batch, "fps: " + fps, 0, 0, 0, 0);
+                GameImage.drawText(batch, "rc: " + batch.f, 0, GameImage.font.lineHeight, 0, 0);
+            }
+        }
+
+        PolygonSpriteBatch batch = this.spriteBatch;
+        // Both branches above call spriteBatch.a() before drawing; this sequence throws if the
+        // batch does not report being begun.
+        if (!batch.c) throw new IllegalStateException("PolygonSpriteBatch.begin must be called before end.");
+        if (batch.a > 0) batch.c();
+        batch.b = null;
+        batch.c = false;
+        GL20 gl = Gdx.g;
+        gl.glDepthMask(true);
+        // 3042 is GL_BLEND
+        if (!batch.d) gl.glDisable(3042);
+        ShaderProgram.d();
+    }
+
+    public final void c() {
+        // inBackground is set even before setup, but GameManager is only paused once gameManager
+        // exists.
+        this.inBackground = true;
+        if (this.gameManager != null) {
+            GameManager.pause();
+        }
+    }
+
+    public final void d() {
+        this.inBackground = false;
+        if (this.gameManager != null) {
+            GameManager.resume();
+        }
+    }
+
+    public final boolean a(int keyCode) {
+        // Any key except 4, 24 and 25 clears GameManager.initialized; a touch sets it back to
+        // true.
+        if (keyCode != 4 && keyCode != 24 && keyCode != 25) {
+            GameManager.initialized = false;
+        }
+        // Mapping: 21, 22, 19 and 20 go to 116, 117, 114 and 115; 29, 47, 32, 51, 38, 39 and 40 go
+        // to 150-156; 7 goes to 113 and 8-16 go to 104-112; 66, 67 and 131 pass through unchanged.
+        // b(int) must keep the same table.
+        if (keyCode == 21) {
+            this.gameManager.keyPressed(this.actionCode116);
+        }
+        if (keyCode == 22) {
+            this.gameManager.keyPressed(this.actionCode117);
+        }
+        if (keyCode == 19) {
+            this.gameManager.keyPressed(this.actionCode114);
+        }
+        if (keyCode == 20) {
+            this.gameManager.keyPressed(this.actionCode115);
+        }
+        if (keyCode == 29) {
+            this.gameManager.keyPressed(this.actionCode150);
+        }
+        if (keyCode == 47) {
+            this.gameManager.keyPressed(this.actionCode151);
+        }
+        if (keyCode == 32) {
+            this.gameManager.keyPressed(this.actionCode152);
+        }
+        if (keyCode == 51) {
+            this.gameManager.keyPressed(this.actionCode153);
+        }
+        if (keyCode == 38) {
+            this.gameManager.keyPressed(this.actionCode154);
+        }
+        if (keyCode == 39) {
+            this.gameManager.keyPressed(this.actionCode155);
+        }
+        if (keyCode == 40) {
+            this.gameManager.keyPressed(this.actionCode156);
+        }
+        if (keyCode == 7) {
+            this.gameManager.keyPressed(this.actionCode113);
+        }
+        if (keyCode == 8) {
+            this.gameManager.keyPressed(this.actionCode104);
+        }
+        if (keyCode == 9) {
+            this.gameManager.keyPressed(this.actionCode105);
+        }
+        if (keyCode == 10) {
+            this.gameManager.keyPressed(this.actionCode106);
+        }
+        if (keyCode == 11) {
+            this.gameManager.keyPressed(this.actionCode107);
+        }
+        if (keyCode == 12) {
+            this.gameManager.keyPressed(this.actionCode108);
+        }
+        if (keyCode == 13) {
+            this.gameManager.keyPressed(this.actionCode109);
+        }
+        if (keyCode == 14) {
+            this.gameManager.keyPressed(this.actionCode110);
+        }
+        if (keyCode == 15) {
+            this.gameManager.keyPressed(this.actionCode111);
+        }
+        if (keyCode == 16) {
+            this.gameManager.keyPressed(this.actionCode112);
+        }
+        if (keyCode == 66) {
+            this.gameManager.keyPressed(66);
+        }
+        if (keyCode == 67) {
+            this.gameManager.keyPressed(67);
+        }
+        if (keyCode == 131) {
+            this.gameManager.keyPressed(131);
+        }
+        // Every key is reported as handled, whether or not it was mapped.
+        return true;
+    }
+
+    public final boolean b(int keyCode) {
+        // Mirrors the press table in a(int), but releases leave GameManager.initialized alone.
+        if (keyCode == 21) {
+            this.gameManager.keyReleased(this.actionCode116);
+        }
+        if (keyCode == 22) {
+            this.gameManager.keyReleased(this.actionCode117);
+        }
+        if (keyCode == 19) {
+            this.gameManager.keyReleased(this.actionCode114);
+        }
+        if (keyCode == 20) {
+            this.gameManager.keyReleased(this.actionCode115);
+        }
+        if (keyCode == 29) {
+            this.gameManager.keyReleased(this.actionCode150);
+        }
+        if (keyCode == 47) {
+            this.gameManager.keyReleased(this.actionCode151);
+        }
+        if (keyCode == 32) {
+            this.gameManager.keyReleased(this.actionCode152);
+        }
+        if (keyCode == 51) {
+            this.gameManager.keyReleased(this.actionCode153);
+        }
+        if (keyCode == 38) {
+            this.gameManager.keyReleased(this.actionCode154);
+        }
+        if (keyCode == 39) {
+            this.gameManager.keyReleased(this.actionCode155);
+        }
+        if (keyCode == 40) {
+            this.gameManager.keyReleased(this.actionCode156);
+        }
+        if (keyCode == 7) {
+            this.gameManager.keyReleased(this.actionCode113);
+        }
+        if (keyCode == 8) {
+            this.gameManager.keyReleased(this.actionCode104);
+        }
+        if (keyCode == 9) {
+            this.gameManager.keyReleased(this.actionCode105);
+        }
+        if (keyCode == 10) {
+            this.gameManager.keyReleased(this.actionCode106);
+        }
+        if (keyCode == 11) {
+            this.gameManager.keyReleased(this.actionCode107);
+        }
+        if (keyCode == 12) {
+            this.gameManager.keyReleased(this.actionCode108);
+        }
+        if (keyCode == 13) {
+            this.gameManager.keyReleased(this.actionCode109);
+        }
+        if (keyCode == 14) {
+            this.gameManager.keyReleased(this.actionCode110);
+        }
+        if (keyCode == 15) {
+            this.gameManager.keyReleased(this.actionCode111);
+        }
+        if (keyCode == 16) {
+            this.gameManager.keyReleased(this.actionCode112);
+        }
+        if (keyCode == 66) {
+            this.gameManager.keyReleased(66);
+        }
+        if (keyCode == 67) {
+            this.gameManager.keyReleased(67);
+        }
+        if (keyCode == 131) {
+            this.gameManager.keyReleased(131);
+        }
+        return true;
+    }
+
+    public final boolean a(char character) {
+        return false;
+    }
+
+    public final boolean a(int screenX, int screenY) {
+        return false;
+    }
+
+    public final boolean a(int screenX, int screenY, int pointer, int button) {
+        // Window pixels scale to 800x480, e.g. a touch at (800, 480) in a 1600x960 window becomes
+        // (400, 240).
+        int x1 = (int) ((float) (screenX * 800) / (float) this.windowWidth);
+        int y1 = (int) ((float) (screenY * 480) / (float) this.windowHeight);
+
+        GameManager.pointerPressed(x1, y1);
+        GameManager.initialized = true;
+
+        if (this.inputHandler != null) {
+            {
+                GestureTracker temp = this.inputHandler;
+                int i = temp.findSlot(pointer);
+                // Clears the slot's swipe flag before the first sample of the new touch is added.
+                temp.swipeActive[i] = false;
+
+            }
+            this.inputHandler.addSample(pointer, x1, y1);
+        }
+        return true;
+    }
+
+    public final boolean b(int screenX, int screenY, int pointer, int button) {
+        int x1 = (int) ((float) (screenX * 800) / (float) this.windowWidth);
+        int y1 = (int) ((float) (screenY * 480) / (float) this.windowHeight);
+
+        GameManager.pointerReleased(pointer, x1, y1);
+        if (this.inputHandler != null) {
+            this.inputHandler.addSample(pointer, x1, y1);
+            GestureTracker temp = this.inputHandler;
+            // The release sample is added and update() runs before the slot is reset, so update()
+            // still sees the slot's samples.
+            temp.update();
+            int i = temp.findSlot(pointer);
+            {
+                // These values mark the slot empty: the last index is below the first, and there
+                // is no pointer id.
+                temp.firstIndex[i] = 0;
+                temp.lastIndex[i] = -1;
+                temp.lastSampleTime[i] = 0;
+                temp.pointerIds[i] = -1;
+            }
+        }
+        return true;
+    }
+
+    public final boolean c(int amount) {
+        return false;
+    }
+
+    public final boolean a(int screenX, int screenY, int pointer) {
+        int x1 = (int) ((float) (screenX * 800) / (float) this.windowWidth);
+        int y1 = (int) ((float) (screenY * 480) / (float) this.windowHeight);
+        // pointerDragged gets no pointer id; only the tracker receives it.
+        GameManager.pointerDragged(x1, y1);
+        if (this.inputHandler != null) {
+            this.inputHandler.addSample(pointer, x1, y1);
+        }
+        return true;
+    }
+
+    public final String e() {
+        return this.game.getVersion();
+    }
+
+    public final String f() {
+        return this.game.getDeviceId();
+    }
+}

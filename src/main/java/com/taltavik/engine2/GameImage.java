@@ -1,0 +1,268 @@
+package com.taltavik.engine2;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.MathUtils;
+import com.taltavik.engine.SpriteFont;
+
+/**
+ * Wraps one texture and its sprite. The static members hold shared images, the font and one tint
+ * colour that every drawTinted call reuses.
+ */
+public final class GameImage {
+    public static GameApplication app;
+    public static GameImage selectionCorner;
+    public static GameImage pixel;
+    public static SpriteFont font;
+    public static Sprite scratchSprite;
+    public static Color tint;
+    static TextureAtlas atlas;
+    static boolean atlasLoaded;
+    boolean loaded = false;
+    public Sprite sprite;
+    public Texture texture;
+    public String path;
+
+    public GameImage() {
+    }
+
+    public GameImage(String path) {
+        Log.log("Loading..." + path, (short) 1);
+
+        // The path is normalised in this order: add ".png", strip "Content/", then strip one
+        // leading slash. So "/Content/x" becomes "Content/x.png", because the "Content/" test runs
+        // before the slash is removed.
+        if (!path.endsWith(".png")) {
+            path += ".png";
+        }
+
+        if (path.startsWith("Content/")) {
+            // replace removes every "Content/" in the path, not only the leading one.
+            path = path.replace("Content/", "");
+        }
+        if (path.startsWith("/")) {
+            path = path.substring(1);
+        }
+        this.path = path;
+        // mainThreadId is set in GameApplication.a(). Off that thread the texture is built inside
+        // a Runnable handed to Gdx.a.a, and this thread polls every 5 ms until the Runnable sets
+        // loaded. If the Runnable never runs, this constructor never returns.
+        if (Thread.currentThread().getId() != GameApplication.mainThreadId) {
+            this.loaded = false;
+            final String filePath = path;
+            Gdx.a.a(new Runnable() {
+                public final void run() {
+                    texture = new Texture(Gdx.e.b(filePath));
+                    texture.b(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                    loaded = true;
+                }
+            });
+            while (!loaded) {
+                PlatformService.sleep(5);
+            }
+        } else {
+            texture = new Texture(Gdx.e.b(path));
+            texture.b(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        }
+        sprite = new Sprite(texture, 0, 0, texture.c(), texture.k());
+        sprite.a(false, true);
+    }
+
+    /**
+     * x and y are truncated toward zero before the frame offsets are added, e.g. -1.7 becomes -1.
+     */
+    public static void drawAt(PolygonSpriteBatch batch, SpriteFrame frame, float x, float y) {
+        drawTinted(batch, frame.region, frame.offsetX + (int) x, frame.offsetY + (int) y,
+            255, 255, 255, 0.0f, 0.0f, 1.0f, 1.0f);
+    }
+
+    public final int getWidth() {
+        return (int) sprite.d();
+    }
+
+    public final int getHeight() {
+        return (int) sprite.e();
+    }
+
+    public static void drawImage(PolygonSpriteBatch batch, GameImage image, int x, int y) {
+        drawTinted(batch, image, x, y, 255, 255, 255, 0.0f, 0.0f, 1.0f, 1.0f);
+    }
+
+    public static void drawScaled(PolygonSpriteBatch batch, GameImage image, int x, int y,
+                                  float scaleX, float scaleY) {
+        drawTinted(batch, image, x, y, 255, 255, 255, 0.0f, 0.0f, scaleX, scaleY);
+    }
+
+    public static void drawTinted(PolygonSpriteBatch batch, GameImage image, int x, int y,
+                                  int red, int green, int blue, float originX, float originY,
+                                  float scaleX, float scaleY) {
+
+        // Channels 0-255 map to 0-1, e.g. 128 gives about 0.502, and alpha is always 1. tint is
+        // one shared Color that is rewritten on every call.
+        tint.I = red / 255.0f;
+        tint.J = green / 255.0f;
+        tint.K = blue / 255.0f;
+        tint.L = 1.0f;
+        image.sprite.a(tint);
+        image.sprite.b(x, y);
+
+        if (image.sprite.f() != originX || image.sprite.g() != originY) {
+            image.sprite.d(originX, originY);
+        }
+
+        // In float comparison -0.0f equals 0.0f, so this only fires for a nonzero value. Setting q
+        // then forces a vertex rebuild below.
+        if (image.sprite.n != -0.0f) {
+            image.sprite.n = -0.0f;
+            image.sprite.q = true;
+        }
+
+        if (image.sprite.o != scaleX || image.sprite.p != scaleY) {
+            image.sprite.o = scaleX;
+            image.sprite.p = scaleY;
+            image.sprite.q = true;
+        }
+
+        Sprite sprite = image.sprite;
+        Texture texture = sprite.r;
+        // Vertices are rebuilt only when q is set, and q is cleared first. Positions sit at
+        // offsets 0/1, 5/6, 10/11 and 15/16 of 20 floats, five per corner; this code leaves the
+        // other slots as they are.
+        if (sprite.q) {
+            sprite.q = false;
+            float[] vertices = sprite.g;
+
+            float localX = -sprite.l;
+            float localY = -sprite.m;
+            float localX2 = localX + sprite.j;
+            float localY2 = localY + sprite.k;
+            final float worldOriginX = sprite.h - localX;
+            final float worldOriginY = sprite.i - localY;
+
+            // o and p hold the scales assigned above, so this scales the corner offsets about the
+            // world origin point computed just before.
+            if (sprite.o != 1 || sprite.p != 1) {
+                localX *= sprite.o;
+                localY *= sprite.p;
+                localX2 *= sprite.o;
+                localY2 *= sprite.p;
+            }
+
+            if (sprite.n != 0) {
+                float cos = MathUtils.d(sprite.n);
+                float sin = MathUtils.c(sprite.n);
+
+                float x1 = cos * localX - sin * localY + worldOriginX;
+                float y1 = sin * localX + cos * localY + worldOriginY;
+                vertices[0] = x1;
+                vertices[1] = y1;
+
+                float x2 = cos * localX - sin * localY2 + worldOriginX;
+                float y2 = sin * localX + cos * localY2 + worldOriginY;
+                vertices[5] = x2;
+                vertices[6] = y2;
+
+                float x3 = cos * localX2 - sin * localY2 + worldOriginX;
+                float y3 = sin * localX2 + cos * localY2 + worldOriginY;
+                vertices[10] = x3;
+                vertices[11] = y3;
+
+                // The fourth corner completes the parallelogram from the other three, so it needs
+                // no extra rotation.
+                vertices[15] = x1 + (x3 - x2);
+                vertices[16] = y3 - (y2 - y1);
+            } else {
+                float x1 = localX + worldOriginX;
+                float y1 = localY + worldOriginY;
+                float x2 = localX2 + worldOriginX;
+                float y2 = localY2 + worldOriginY;
+
+                vertices[0] = x1;
+                vertices[1] = y1;
+
+                vertices[5] = x1;
+                vertices[6] = y2;
+
+                vertices[10] = x2;
+                vertices[11] = y2;
+
+                vertices[15] = x2;
+                vertices[16] = y1;
+            }
+        }
+
+        // sprite.g is passed even when no rebuild happened, so it must still hold the vertices
+        // from an earlier call.
+        batch.a(texture, sprite.g, 0, 20);
+    }
+
+    /**
+     * This method draws rectangle on the screen at the specified location with the specified size.
+     *
+     * @param batch SpriteBatch to draw rectangle.
+     * @param x     X coordinate.
+     * @param y     Y coordinate.
+     * @param w     Width.
+     * @param h     Height.
+     * @param r     Red color - Range is 0 to 255.
+     * @param g     Green color - Range is 0 to 255.
+     * @param b     Blue color - Range is 0 to 255.
+     */
+    public static void drawRect(PolygonSpriteBatch batch, int x, int y, int w, int h, int r, int g, int b) {
+        // pixel is stretched using w and h as scale factors, so the rectangle is w by h only if
+        // the pixel image is one unit square.
+        drawTinted(batch, GameImage.pixel, x, y, r, g, b, 0.0f, 0.0f, w, h);
+    }
+
+    public static void drawText(PolygonSpriteBatch batch, String s, int x, int y, int r, int g) {
+        GameImage.font.drawTinted(s, batch, x, y, r, g);
+    }
+
+    public static TextureAtlas loadAtlas(String path) {
+        // atlas and atlasLoaded are static and shared by every caller. Off the main thread this
+        // polls every 1 ms until the Runnable has built the atlas.
+        atlas = null;
+        if (Thread.currentThread().getId() != GameApplication.mainThreadId) {
+            atlasLoaded = false;
+            final String p = path;
+            Gdx.a.a(new Runnable() {
+                public final void run() {
+                    atlas = new TextureAtlas(Gdx.e.b(p));
+                    atlasLoaded = true;
+                }
+            });
+            while (!atlasLoaded) {
+                PlatformService.sleep(1);
+            }
+        } else {
+            atlas = new TextureAtlas(Gdx.e.b(path));
+        }
+        return atlas;
+    }
+
+    /**
+     * Clones the region defined by given coordinates and sizes from the given image.
+     *
+     * @param srcImage Source image.
+     * @param sx X coordinate.
+     * @param sY Y coordinate.
+     * @param sw Width.
+     * @param sh Height.
+     * @return Cloned Image instance.
+     */
+    public static GameImage cloneRegion(GameImage srcImage, int sx, int sY, int sw,
+                                           int sh) {
+        GameImage image = new GameImage();
+        image.path = srcImage.path;
+        // The texture object is shared with srcImage, not copied; only a new Sprite over the given
+        // region is created.
+        image.texture = srcImage.texture;
+        image.sprite = new Sprite(image.texture, sx, sY, sw, sh);
+        image.sprite.a(false, true);
+        return image;
+    }
+}

@@ -1,0 +1,56 @@
+package com.taltavik.engine2;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
+
+public final class MusicPlayer {
+    public static int activeCount;
+    Music music;
+    String path;
+    int volume;
+    int startPos;
+
+    public MusicPlayer(String path) {
+        if (path.startsWith("/")) {
+            path = path.substring(1);
+        }
+        this.volume = 100;
+        this.path = path;
+        this.startPos = -1;
+        this.music = Gdx.c.b(Gdx.e.b(path));
+        this.music.f();
+        this.music.g();
+        // Counted only after the Music object is created, so a failed load leaves activeCount
+        // unchanged; release() decrements it.
+        activeCount += 1;
+    }
+
+    public final boolean release() {
+        pause();
+        this.music.b();
+        // After release, music is null, so any further call on this player throws
+        // NullPointerException.
+        this.music = null;
+        activeCount -= 1;
+        return true;
+    }
+
+    public final void play() {
+        this.music.a();
+    }
+
+    public final void pause() {
+        this.music.d();
+    }
+
+    public final void stop() {
+        this.music.c();
+    }
+
+    // Starts playback when the music is not already playing
+    public final void ensurePlaying() {
+        if (!this.music.e()) {
+            this.music.a();
+        }
+    }
+}

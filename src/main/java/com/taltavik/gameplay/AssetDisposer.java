@@ -1,0 +1,52 @@
+package com.taltavik.gameplay;
+
+import com.badlogic.gdx.Gdx;
+import com.taltavik.engine2.GameApplication;
+import com.taltavik.engine2.GameImage;
+import com.taltavik.engine2.PlatformService;
+import com.taltavik.engine2.SpriteFrame;
+
+/**
+ * Releases image textures, and waits when called off the main thread.
+ */
+final class AssetDisposer {
+
+    private static boolean done = false;
+
+    public static void disposeImage(GameImage gameimage) {
+        if (gameimage != null) {
+            gameimage.texture.b();
+            done = true;
+        }
+
+        // off the main thread the disposal is posted to it, and this thread waits until it ran
+        if (gameimage != null && Thread.currentThread().getId() != GameApplication.mainThreadId) {
+            done = false;
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    gameimage.texture.b();
+                    done = true;
+                }
+            });
+
+            // Polls every 5 ms and returns only after the posted runnable has set done.
+            while (!done) {
+                PlatformService.sleep(5);
+            }
+        }
+    }
+
+    public static void disposeFrames(SpriteFrame aspriteframe[]) {
+        // A null array, null frames and frames without a region are skipped.
+        if (aspriteframe != null) {
+            for (int i = 0; i < aspriteframe.length; i++) {
+                SpriteFrame spriteframe = aspriteframe[i];
+                if (spriteframe != null && spriteframe.region != null) {
+                    disposeImage(spriteframe.region);
+                }
+            }
+
+        }
+    }
+}

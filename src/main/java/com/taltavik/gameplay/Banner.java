@@ -1,0 +1,77 @@
+package com.taltavik.gameplay;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.engine.Actor;
+import com.taltavik.engine.GameManager;
+import com.taltavik.engine.Point;
+import com.taltavik.engine.TileMap;
+import com.taltavik.engine2.GameImage;
+
+/**
+ * End-of-level banner with id 444. Once it comes within its own width of the right edge, it sets
+ * arrived, stops the level music and plays sound state5.
+ */
+public final class Banner extends Actor {
+
+    public static boolean arrived = false;
+    /**
+     * Always the most recently constructed banner.
+     */
+    public static Banner instance;
+
+    public Banner(int i, int j) {
+        instance = this;
+        id = 444;
+        position = new Point();
+        position.x = i;
+
+        position.y = (TileMap.tileHeight + j) - Assets.bannerImage.getHeight() / 2 - 50;
+        // On these levels it sits 100 px higher than the tile row instead of 50.
+        if (LevelData.currentLevel == 19 || LevelData.currentLevel == 24 || LevelData.currentLevel == 28 || LevelData.currentLevel == 29 || LevelData.currentLevel == 5) {
+            position.y = (TileMap.tileHeight + j) - Assets.bannerImage.getHeight() / 2 - 100;
+        }
+    }
+
+    @Override
+    public void update() {
+        // Horizontal scrolling stops once arrived is set. Vertical scrolling always continues.
+        if (!arrived && GameWorld.hero.frame.currentAnimation != GameConstants.explosionAnim) {
+            position.x -= GameWorld.hero.origin.x;
+        }
+        position.y -= GameWorld.scrollSpeed;
+        try {
+            // This stays true every frame after arrival. The isPlaying check keeps the sound from
+            // restarting.
+            if (position.x < GameManager.screenWidth - Assets.bannerImage.getWidth() && GameWorld.hero.frame.currentAnimation != GameConstants.explosionAnim) {
+                arrived = true;
+                if (LevelScreen.instance.music != null) {
+                    LevelScreen.instance.music.stop();
+                }
+                if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state5)) {
+                    AudioManager.play(GameConstants.state5);
+                }
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonspritebatch) {
+        // Past that point it is drawn pinned to the right edge.
+        if (position.x < GameManager.screenWidth - Assets.bannerImage.getWidth()) {
+            GameImage.drawImage(polygonspritebatch, Assets.bannerImage, GameManager.screenWidth - Assets.bannerImage.getWidth(), (int) position.y);
+        } else {
+            GameImage.drawImage(polygonspritebatch, Assets.bannerImage, (int) position.x, (int) position.y);
+        }
+    }
+
+    @Override
+    public void onKey(int i) {
+    }
+
+    @Override
+    public boolean collidesWith(Actor actor) {
+        return false;
+    }
+}

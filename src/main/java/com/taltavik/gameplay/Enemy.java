@@ -1,0 +1,143 @@
+package com.taltavik.gameplay;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.engine.Actor;
+import com.taltavik.engine.ArrayUtils;
+import com.taltavik.engine.FrameAnimation;
+import com.taltavik.engine.GameState;
+import com.taltavik.engine.Point;
+import com.taltavik.engine.Rect;
+import com.taltavik.engine2.GameImage;
+
+/**
+ * Actor with id 111. It scrolls with the world, bobs in step with the other enemies and can home
+ * on the hero. Touching an actor with id 333 plays its hit animation and adds a coin.
+ */
+public final class Enemy extends Actor {
+
+    public static boolean hit = false;
+    public static float bobOffset = 0;
+    public static float bobPhase = 0;
+    private static float bobDirection = +1;
+    public Enemy(int i, int j) {
+        id = 111;
+
+        position = new Point();
+        frame = new FrameAnimation(this);
+
+        // Slot 0 holds the normal frames and slot 1 the hit frames. update and collidesWith key
+        // off slot 0.
+        frame.onSlotsChanged(Assets.enemyFrames, 1500);
+        frame.onSlotsChanged(Assets.enemyHitFrames, 500);
+
+
+        position.x = i;
+        position.y = j;
+
+        // Starts offset by the bob phase accumulated so far, so it matches enemies created
+        // earlier.
+        position.y += bobPhase;
+
+        ownPosition = new Vector2();
+        targetPosition = new Vector2();
+
+
+        hitBox = new Rect(this, zIndex, state);
+        frame.play(0, false, -1);
+
+        offsetX = position.x - (hitBox.right - hitBox.left) / 2;
+        offsetY = position.y - (hitBox.getHeight()) / 2;
+    }
+
+    @Override
+    public void update() {
+        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.player.animationId != GameConstants.explosionAnim) {
+            position.x -= GameWorld.hero.origin.x;
+            position.y -= GameWorld.scrollSpeed;
+        }
+        // bobOffset is shared by all enemies and advanced only by bob().
+        position.y += bobOffset;
+        // Homing moves 14 units per update along the unit vector toward the hero, and only while
+        // slot 0 plays.
+        if (GameWorld.homingEnabled && frame.currentAnimation == 0 && frame.currentAnimation != GameConstants.explosionAnim) {
+            ownPosition.x = position.x;
+            ownPosition.y = position.y;
+            targetPosition.x = GameWorld.hero.position.x;
+            targetPosition.y = GameWorld.hero.position.y;
+
+            Vector2 vector2 = Vector2.normalize(Vector2.subtract(targetPosition, ownPosition));
+            position.x += vector2.x * 14F;
+            position.y += vector2.y * 14F;
+        }
+        // An enemy that passes the left edge pauses the game.
+        if (position.x < 0.0F) {
+            GameState.paused = true;
+        }
+        hitBox.setBounds(this, zIndex, state);
+        frame.update();
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonspritebatch) {
+        GameImage.drawImage(polygonspritebatch, frame.animations[frame.currentAnimation][frame.currentFrame], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
+    }
+
+    @Override
+    public void onKey(int i) {
+        if (i == 1) {
+            GameState.paused = true;
+            hit = false;
+        }
+    }
+
+    @Override
+    public boolean collidesWith(Actor actor) {
+        // Only enemies not yet hit react, and not during the player's explosion. The method always
+        // returns false, because the effect is applied here.
+        if (frame.currentAnimation == 0 && LevelScreen.instance.levelController.player.animationId != GameConstants.explosionAnim) {
+            switch (actor.id) {
+                default:
+                    break;
+
+                case 333:
+                    frame.play(1, false, 1);
+                    hit = true;
+                    LevelScreen.coinsCollected++;
+                    if (MainMenuScreen.soundOn) {
+                        AudioManager.play(GameConstants.state9);
+                    }
+                    break;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Steps 0.1 per call and reverses once past -1 or 1; starting from 0, that takes about 11
+     * calls. bobPhase accumulates every offset.
+     */
+    public static void bob() {
+        bobOffset += 0.1F * bobDirection;
+
+        if (bobOffset < -1F || bobOffset > 1F) {
+            bobDirection = -bobDirection;
+        }
+
+        bobOffset = ArrayUtils.clamp(bobOffset);
+        bobPhase += bobOffset;
+    }
+
+    public static void resetBob() {
+        bobOffset = 0;
+        bobDirection = +1;
+        bobPhase = 0;
+
+    }
+
+    Vector2 ownPosition;
+    Vector2 targetPosition;
+    private float offsetX;
+    private float offsetY;
+
+
+}

@@ -1,0 +1,136 @@
+package com.taltavik.gameplay;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.engine.Actor;
+import com.taltavik.engine.FrameAnimation;
+import com.taltavik.engine.ObjectManager;
+import com.taltavik.engine.Point;
+import com.taltavik.engine.Rect;
+import com.taltavik.engine.TileMap;
+import com.taltavik.engine2.GameImage;
+
+/**
+ * Obstacle with id 222 that reacts only to the actor with id 333. collided, score, pending and
+ * active are static, so they are shared by every hazard.
+ */
+public final class Hazard extends Actor {
+
+    public static boolean pending = false;
+    public int timer = 0;
+    public static boolean collided;
+    public static int score;
+    public static boolean active;
+
+    public Hazard(int x, int y, int type) {
+
+        id = 222;
+        collided = false;
+        position = new Point();
+        frame = new FrameAnimation(this);
+
+        // The type selects the sprite and the zIndex and state values passed to Rect. Types 1 and
+        // 3 share one pair, and 2 and 4 share the other. Any other type sets no animation and
+        // leaves zIndex and state unchanged.
+        if (type == 1) {
+            frame.onSlotsChanged(Assets.HAZARD_1, 1000);
+            zIndex = 45;
+            state = 20;
+        } else if (type == 2) {
+
+            frame.onSlotsChanged(Assets.HAZARD_2, 1000);
+            zIndex = 30;
+            state = 40;
+        } else if (type == 3) {
+            frame.onSlotsChanged(Assets.HAZARD_3, 1000);
+            zIndex = 45;
+            state = 20;
+
+        } else if (type == 4) {
+            frame.onSlotsChanged(Assets.HAZARD_4, 1000);
+            zIndex = 30;
+            state = 40;
+        }
+
+        // With tileWidth 32 and a 40 px wide frame, x = 100 gives position.x = 100 + 32 - 20 =
+        // 112.
+        position.x = TileMap.tileWidth + x - frame.getWidth() / 2;
+        position.y = TileMap.tileHeight + y - frame.getHeight() / 2;
+        hitBox = new Rect(this, zIndex, state);
+        pending = false;
+    }
+
+    @Override
+    public final void update() {
+            // The hazard scrolls only while input is enabled and the player is not in the death
+            // animation, so hazards freeze during a death.
+            if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.player.currentAnimation != GameConstants.DEATH_ANIMATION) {
+
+                position.x -= GameWorld.scrollDx;
+                position.y -= GameWorld.scrollDy;
+
+            }
+        // Once the right edge has passed the left side of the screen (x + width < 0), the object
+        // manager is paused.
+        if (((this.position.x + this.frame.getWidth()) < 0))
+            ObjectManager.paused = true;
+
+        hitBox.setBounds(this, zIndex, state);
+
+        frame.update();
+
+    }
+
+    @Override
+    public final void paint(PolygonSpriteBatch g) {
+
+        GameImage.drawImage(g, frame.frames[frame.currentAnimation][frame.currentFrame], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
+    }
+
+    @Override
+    public final void onKey(int state) {
+    }
+
+    @Override
+    public final boolean collidesWith(Actor actor) {
+
+        if (actor.id == 333) {
+
+            // The character is snapped onto the hazard before the outcome is decided.
+            Character character = LevelScreen.instance.character;
+            character.position.x = this.position.x;
+            character.position.y = this.position.y;
+
+            // A dying hero is killed, and a respawning hero is respawned. Both cases count a hit
+            // worth 10 level points. Otherwise pending is raised once and the collision is not
+            // consumed.
+            if (GameWorld.hero.dying) {
+                GameWorld.hero.kill();
+                ObjectManager.hud.playerAnimation.frame.play(0, true, 1);
+                if (MainMenuScreen.soundOn)
+                    AudioManager.play(GameConstants.DESTROY);
+
+                collided = true;
+                score++;
+                LevelScreen.score += 10.0F;
+
+                return true;
+            } else if (GameWorld.respawning) {
+                ObjectManager.hud.playerAnimation.frame.play(0, true, 1);
+                if (MainMenuScreen.soundOn)
+                    AudioManager.play(GameConstants.DESTROY);
+
+                collided = true;
+                GameWorld.respawnHero();
+                score++;
+                LevelScreen.score += 10.0F;
+
+                return true;
+
+            } else {
+                if (!pending && frame.currentAnimation != GameConstants.DEATH_ANIMATION && !GameWorld.hero.dying && !GameWorld.respawning)
+                    pending = true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,110 @@
+package com.taltavik.gameplay;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.engine.GameEngine;
+import com.taltavik.engine.GameObject;
+import com.taltavik.engine.Point;
+import com.taltavik.engine2.GameImage;
+
+/**
+ * Full-screen help image with a back button that returns to the main menu (view 1000).
+ */
+public final class HelpView extends GameObject {
+    private GameImage helpImage;
+    GameImage backButtonImage;
+    public Point backButtonPosition;
+
+    HelpView() {
+        this.helpImage = new GameImage("HelpView/helpview.png");
+        this.backButtonImage = new GameImage("level_select/back-button.png");
+        this.backButtonPosition = new Point(0.0F, GameEngine.screenHeight - this.backButtonImage.getHeight());
+        // The renderer is cleared and prepared before the button bounds are registered and
+        // focused.
+        SceneRenderer.clear();
+        SceneRenderer.prepare();
+        this.backButtonPosition.setSizeFrom(this.backButtonImage);
+        SceneRenderer.show(this.backButtonPosition);
+        SceneRenderer.focus(this.backButtonPosition);
+    }
+
+
+    @Override
+    public final void update() {
+
+    }
+
+    @Override
+    public final void renderSprites(PolygonSpriteBatch polygonSpriteBatch) {
+        GameImage.drawImage(polygonSpriteBatch, this.helpImage, 0, 0);
+        GameImage.drawImage(polygonSpriteBatch, this.backButtonImage, 0, GameEngine.screenHeight - this.backButtonImage.getHeight());
+    }
+
+    @Override
+    public final void onKey(int i) {
+
+    }
+
+    @Override
+    public final void onKeyReleased(int i) {
+
+    }
+
+    @Override
+    public final void onTouch(int x, int y) {
+        // The hit area is 150% of the button's width and height, measured from the bottom-left
+        // corner. For example, an 80x40 button accepts x in (0, 120) and the bottom 60 px.
+        if (x > 0 && x < backButtonImage.getWidth() + (backButtonImage.getWidth() * 50) / 100 && y > GameEngine.screenHeight - (backButtonImage.getHeight() + (backButtonImage.getHeight() * 50) / 100) && y < GameEngine.screenHeight) {
+            GameManager.changeView(1000);
+        }
+    }
+
+    @Override
+    public final void onDrag(int i, int i2, int i3) {
+
+    }
+
+    @Override
+    public final void onTouchUp(int i, int i2) {
+
+    }
+
+    @Override
+    public final void lateUpdate() {
+        // lateUpdate always leaves for the main menu.
+        GameManager.changeView(1000);
+    }
+
+    @Override
+    public final void renderFront(PolygonSpriteBatch polygonSpriteBatch) {
+
+    }
+
+    @Override
+    public final void reset() {
+        // Leaving the screen stops the menu music, and dispose only resumes it when assets loaded
+        // and a player exists.
+        if (GameManager.menuMusic != null) {
+            GameManager.menuMusic.stop();
+        }
+    }
+
+    @Override
+    public final void dispose() {
+        if (!GameManager.assetsLoaded || GameManager.menuMusic == null) {
+            return;
+        }
+        GameManager.menuMusic.ensurePlaying();
+    }
+
+    @Override
+    public final void destroy() {
+        AssetDisposer.release(this.helpImage);
+        AssetDisposer.release(this.helpImage);
+        this.helpImage = null;
+        this.backButtonImage = null;
+    }
+
+    @Override
+    public final void setState(int i) {
+    }
+}

@@ -1,0 +1,2082 @@
+package com.taltavik.gameplay;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.engine.Actor;
+import com.taltavik.engine.Device;
+import com.taltavik.engine.GameObject;
+import com.taltavik.engine.Message;
+import com.taltavik.engine.MessageQueue;
+import com.taltavik.engine.Point;
+import com.taltavik.engine.ScrollingBackground;
+import com.taltavik.engine.SpriteFont;
+import com.taltavik.engine.Stage;
+import com.taltavik.engine.TileMap;
+import com.taltavik.engine2.GameImage;
+import com.taltavik.engine2.Log;
+import com.taltavik.engine2.MusicPlayer;
+import com.taltavik.engine2.PlatformService;
+import com.taltavik.engine2.PreferencesStore;
+import com.taltavik.engine2.SoundClip;
+
+import java.io.IOException;
+
+/**
+ * Gameplay screen run as a state machine on the static field state: 700 loads the level, 1200
+ * shows the help image, 100 is play, 200 is the pause menu, 600 is level complete, 1300 is the
+ * screen after level 30, 500 is game over with name and score, 1000 is game over after the last
+ * life, 1100 offers a paid revive, and 900 shows a continue prompt. Many fields are static, so
+ * they outlive one screen; destroyAll resets the ones the next level depends on.
+ */
+public final class LevelScreen extends GameObject {
+    public static int state;
+    public static int backgroundX;
+    public static int backgroundY;
+    public static int totalGems;
+    public static int totalObstacles;
+    public static boolean gemsBonus;
+    public static boolean obstaclesBonus;
+    public static boolean levelEnding;
+    public static boolean allLivesBonus;
+    public static int coinsCollected;
+    public static String backgroundFile;
+    public static boolean redrawPending;
+    public static int spawnX, spawnY;
+    public static boolean inputEnabled;
+    public static boolean touchConsumed;
+    public static LevelScreen instance;
+    public static float score;
+    public static ScrollingBackground background;
+    public static GameImage backgroundImage;
+    public static int reviveCost = 10;
+    Point spareScorePos;
+    Point tapToChangePos;
+    Point restartPos;
+    Point quitPos;
+    Point survivalPos;
+    public Point spawnTile;
+    Point spareSpawnPos;
+    Point loadingBgPos;
+    Point spareHudPos;
+    Point spareLivesPos;
+    Point pausedPos;
+    Point namePos;
+    Point checkpointTile;
+    Point spareBonusPos;
+    Point centerRestartPos;
+    Point backButtonPos;
+    Point failedStarPos;
+    Point starPos;
+    Point spareStarPos;
+    Point levelCompletePos;
+    GameImage loadingScreen;
+    public GameImage congratulationsImage;
+    public GameImage survivalImage;
+    public GameImage menuImage;
+    int nameHintCount;
+    float gemPercent;
+    float obstaclePercent;
+    int frameTick;
+    private GameImage saveMeImage;
+    private Point saveMePos;
+    private GameImage yesImage;
+    private Point yesPos;
+    private GameImage noImage;
+    private Point noPos;
+    private Point reviveCoinsPos;
+    private Point reviveCostPos;
+    private int lives;
+    private int dashKeyCode;
+    int spawnTileX, spawnTileY;
+    int cameraOffsetX, cameraOffsetY;
+    int progressPercent;
+    int progressTarget;
+    int progressWidth;
+    int progress;
+    int progressPixels;
+    int drawnProgress;
+    int cameraMarginX;
+    int cameraMarginY;
+    public boolean jumpHeld;
+    public boolean dashHeld;
+    int altSpawnX, altSpawnY;
+    public Point[] survivalSpawns;
+    private int jumpKeyCode;
+    private GameImage obstacleBadge;
+    private GameImage gemBadge;
+    private GameImage livesBadge;
+    private boolean nameEntryRequested;
+    Stage stage;
+    public GameWorld levelController;
+    public Character player;
+    public TileMap tileMap;
+    public GameImage tileImages[];
+    SpriteFont font;
+    SpriteFont checkpointFont;
+    SpriteFont scoreFont;
+    public MusicPlayer music;
+    Point pausePos;
+    Point resumePos;
+    Point soundPos;
+    Point pauseRestartPos;
+    Point pauseQuitPos;
+    Point nextPos;
+    Point spareButtonPos;
+    Point gameOverPos;
+    Point panelPos;
+    Point spareRankPos;
+    Point showRankPos;
+    public final int startingLives;
+    GameImage helpImage;
+    long lastPressTime;
+    long startTime;
+    String topScoreText;
+    String topScoreLabel;
+    private String[][] tips;
+    private int tipIndex;
+
+    LevelScreen() {
+        startingLives = 5;
+        helpImage = null;
+        lastPressTime = 0;
+        Assets.soundOnIcon = new GameImage("MenuView/sound.png");
+        Assets.soundOffIcon = new GameImage("MenuView/sound-off.png");
+        try {
+            // The click sound is released while gameplay runs. destroyAll loads it again.
+            if (GameManager.clickSound != null) {
+                GameManager.clickSound.release();
+                GameManager.clickSound = null;
+            }
+            // Menu music stops only when entering levels 0 and 1.
+            if (LevelData.currentLevel == 1 || LevelData.currentLevel == 0) {
+                GameManager.stopMenuMusic();
+            }
+            state = 700;
+            startTime = PlatformService.currentMillis();
+            Assets.clearTransient();
+            PlatformService.startWorker();
+            GameManager.userName = PreferencesStore.readValue("userName");
+            topScoreText = PreferencesStore.readValue("topScore");
+
+            if (topScoreText != null) {
+                // A stored top score that is not an integer throws here. The outer catch then
+                // skips the rest of this block, including the tips and input set-up.
+                GameManager.topScore = Integer.parseInt(topScoreText);
+            } else {
+                GameManager.topScore = 0;
+            }
+
+            if (GameManager.userName == null) {
+                GameManager.userName = "player";
+            }
+            // This reads the raw stored value again, so it shows "null" when nothing has been
+            // saved yet.
+            topScoreLabel = "TopScore: " + PreferencesStore.readValue("topScore");
+
+            inputEnabled = true;
+            tips = new String[][]{
+                    {"Try to collect all Gems in a map"},
+                    {"Double tap to perform double jump"},
+                    {"Collect at least 70% ", "of stars in a level",
+                            "to get an achievement star"},
+                    {"Holding jump button longer",
+                            " will allow you to jump higher"},
+                    {"Quickly releasing jump button ",
+                            "to perform short jump"},
+                    {"Watch out for obstacles"},
+                    {"Want a greater challenge?",
+                            " Try our endless Survival Mode"},
+                    {"You can destroy obstacle "
+                            , "by performing dash attack"},
+                    {"Dash attack gives you more time in air"}};
+            GameWorld.spawned = false;
+            // tipIndex picks one entry, from 0 to tips.length - 1, for the whole loading screen.
+            tipIndex = PlatformService.randomInt(tips.length);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        redrawPending = true;
+
+        SceneRenderer.requestRender();
+    }
+
+    private void pauseMusicIfPlaying() {
+        if (music != null) {
+            music.pause();
+        }
+    }
+
+    @Override
+    public final void update() {
+        try {
+            if (state == 100) {
+
+                Stage levelStage = this.stage;
+                if (Hazard.hudActive) {
+                    levelStage.hud.update();
+                }
+                Particles.updateAll();
+                levelStage.hero.update();
+
+                // Stage.paused is cleared before each actor and read after its update. An actor
+                // that sets it is removed, and the index steps back so the next actor, now shifted
+                // into this slot, still updates this frame.
+                for (int i3 = 0; i3 < Stage.gameObjects.items.size(); i3++) {
+                    Actor actor1 = (Actor) Stage.gameObjects.get(i3);
+                    Stage.paused = false;
+                    actor1.update();
+                    if (Stage.paused) {
+                        Stage.gameObjects.remove(actor1);
+                        i3--;
+                    }
+                }
+
+                MessageQueue messageQueue = Stage.messageQueue;
+                for (int i = 0; i < messageQueue.messages.items.size(); i++) {
+                    Message message = (Message) messageQueue.messages.get(i);
+                    message.position.x += message.target.x;
+                    message.position.y += message.target.y;
+                    // Duration is counted down by real time since the last tick, not by frame
+                    // count, so messages last the same time at any frame rate.
+                    long currentTime = System.currentTimeMillis();
+                    int elapsedTime = (int) (currentTime - message.startTime);
+                    message.duration -= elapsedTime;
+                    message.startTime = currentTime;
+                    if (message.duration <= 0) {
+                        messageQueue.messages.items.remove(0);
+                        if (messageQueue.messages.items.size() > 0) {
+                            messageQueue.messages.get(0);
+                        }
+                    }
+                }
+
+                Actor hero = levelStage.hero;
+
+                // The hero is tested against every other object. When both sides are hit they are
+                // both removed and the index steps back twice. Objects without a hit box never
+                // collide.
+                for (int collisionIndex = 0; collisionIndex < Stage.gameObjects.items.size(); collisionIndex++) {
+                    Actor other = (Actor) Stage.gameObjects.get(collisionIndex);
+                    if (hero == other || (hero.hitBox == null || other.hitBox == null)) {
+                        continue;
+                    }
+
+                    // Box overlap with strict comparisons, so boxes that only touch along an edge
+                    // do not count as colliding.
+                    boolean collisionDetected = (hero.hitBox.maxX > other.hitBox.minX) && (hero.hitBox.minX < other.hitBox.maxX) && (hero.hitBox.maxY > other.hitBox.minY) && (hero.hitBox.minY < other.hitBox.maxY);
+
+                    if (collisionDetected) {
+                        // Both collidesWith calls run before anything is removed, so each side
+                        // reacts to the contact even when the other side is removed.
+                        boolean heroCollided = hero.collidesWith(other);
+                        boolean otherCollided = other.collidesWith(hero);
+                        if (heroCollided) {
+                            Stage.gameObjects.remove(hero);
+                            collisionIndex--;
+                        }
+                        if (otherCollided) {
+                            Stage.gameObjects.remove(other);
+                            collisionIndex--;
+                        }
+                    }
+                }
+
+                redrawPending = true;
+
+                SceneRenderer.requestRender();
+
+                try {
+                    // the player has fallen below the bottom of the screen
+                    if (levelController.playerPosition.y >= Device.screenHeight + levelController.player.getHeight() / 2) {
+                        Flags.busy = false;
+                        levelEnding = true;
+
+                        if ((state == 500) || (state == 1100)) {
+                            return;
+                        }
+
+                        if (MainMenuScreen.arcadeMode) {
+                            if (MainMenuScreen.soundOn) {
+                                AudioManager.play(GameConstants.SOUND_HIT);
+                            }
+
+                            loseLife();
+                        } else if (MainMenuScreen.survivalMode) {
+
+                            // A revive is offered only when stored plus uncollected coins are
+                            // strictly greater than reviveCost. 10 coins against a cost of 10 goes
+                            // straight to game over.
+                            if (!canAffordRevive()) {
+                                releaseBackground();
+                                Assets.clearTransient();
+
+                                if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
+                                    AudioManager.play(GameConstants.SOUND_GAME_OVER);
+                                }
+
+                                state = 500;
+
+                                nameHintCount = 0;
+                            } else {
+
+                                // The coin labels are re-centred on the current coin total before
+                                // the revive screen draws it.
+                                centerReviveLabels();
+
+                                releaseBackground();
+                                Assets.clearTransient();
+                                music.pause();
+
+                                AudioManager.stop(GameConstants.SOUND_HIT);
+                                state = 1100;
+
+                            }
+                            if (MainMenuScreen.soundOn) {
+                                AudioManager.play(GameConstants.SOUND_GAME_OVER);
+                            }
+                            // This blocking one-second pause runs after either survival outcome,
+                            // so the game-over sound starts before the next screen takes input.
+                            PlatformService.sleep(1000);
+                        }
+                    } else {
+
+                        if (!Flags.busy && inputEnabled) {
+
+                            if (levelController.player.currentAnim != GameConstants.ANIM_DEATH) {
+
+                                if ((state != 500)) {
+                                    if (MainMenuScreen.survivalMode) {
+                                        // Survival score grows every play frame by a hundredth of
+                                        // the scroll speed. Example: a scroll value of 300 adds 3
+                                        // points a frame. No score is added while busy, while
+                                        // input is locked or while the death animation plays.
+                                        score += levelController.scrollSpeedPos.x / 100.0f;
+                                    }
+                                }
+                            }
+                        }
+
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (state == 700) {
+                redrawPending = true;
+
+                SceneRenderer.requestRender();
+
+                try {
+
+                    Log.logRaw("befor loading level");
+
+                    instance = this;
+
+                    soundPos = new Point();
+                    pausePos = new Point();
+                    resumePos = new Point();
+                    pauseRestartPos = new Point();
+                    pauseQuitPos = new Point();
+                    nextPos = new Point();
+                    spareButtonPos = new Point();
+                    spareHudPos = new Point();
+                    spareLivesPos = new Point();
+                    loadingBgPos = new Point();
+                    pausedPos = new Point();
+                    checkpointTile = new Point();
+                    gameOverPos = new Point();
+                    panelPos = new Point();
+                    namePos = new Point();
+                    spareRankPos = new Point();
+                    showRankPos = new Point();
+                    spareScorePos = new Point();
+                    tapToChangePos = new Point();
+                    restartPos = new Point();
+                    quitPos = new Point();
+                    survivalPos = new Point();
+                    spareBonusPos = new Point();
+                    centerRestartPos = new Point();
+                    backButtonPos = new Point();
+                    spawnTile = new Point();
+                    spareSpawnPos = new Point();
+                    failedStarPos = new Point();
+                    starPos = new Point();
+                    spareStarPos = new Point();
+                    levelCompletePos = new Point();
+                    progress = 10;
+
+                    Assets.gameOverImage = new GameImage("GameOver_Screen/game-over.png");
+
+                    Assets.nameScoreImage = new GameImage("GameOver_Screen/name_score.png");
+                    Assets.showRankImage = new GameImage("GameOver_Screen/show-rank.png");
+                    Assets.tapToChangeImage = new GameImage("GameOver_Screen/tap_to_change.png");
+                    Assets.restartImage = new GameImage("GameOver_Screen/restart.png");
+                    Assets.quitImage = new GameImage("GameOver_Screen/quit.png");
+                    Assets.nextImage = new GameImage("Clear_Screen/next.png");
+                    Assets.starImage = new GameImage("Clear_Screen/star.png");
+                    Assets.noStarImage = new GameImage("Clear_Screen/no-star.png");
+                    Assets.levelCompleteImage = new GameImage("Clear_Screen/level-complete.png");
+                    Assets.pauseImage = new GameImage("pause/pause.png");
+                    Assets.trailImage1 = new GameImage("Trail/1.png");
+                    Assets.trailImage2 = new GameImage("Trail/2.png");
+                    Assets.trailImage3 = new GameImage("Trail/3.png");
+                    Assets.pausedImage = new GameImage("pause/paused.png");
+                    Assets.resumeImage = new GameImage("pause/resume.png");
+                    Assets.pauseRestartImage = new GameImage("pause/restart.png");
+                    Assets.pauseQuitImage = new GameImage("pause/quit.png");
+                    Assets.backButtonImage = new GameImage("level_select/back-button.png");
+                    Assets.iconImage = new GameImage("/GameObjects/icon.png");
+                    Assets.scorePowerImage = new GameImage("/icons/score_power.png");
+                    Assets.hurdlesImage = new GameImage("/icons/hurdles.png");
+                    Assets.levelFailedStar = new GameImage("/level_failed/star.png");
+                    Assets.levelFailedBg = new GameImage("/level_failed/bg2.png");
+                    Assets.allGemsImage = new GameImage("/Clear_Screen/all-gems.png");
+                    Assets.hurdlesBrokenImage = new GameImage("/Clear_Screen/hurdles-broken.png");
+                    Assets.noDieImage = new GameImage("/Clear_Screen/no-die.png");
+
+                    Assets.checkPointImage2 = new GameImage("CheckPoint/2.png");
+                    Assets.checkPointImage1 = new GameImage("CheckPoint/1.png");
+                    Assets.endPointImage = new GameImage("EndOfLevel/endpoint.png");
+
+                    try {
+                        font = new SpriteFont("font/font_gameplay");
+
+                        checkpointFont = new SpriteFont("font/checkpoint");
+
+
+                        scoreFont = new SpriteFont("font/font_gameplay");
+
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    loadingScreen = new GameImage("/loadingScreen.png");
+
+                    // The tile sheet is cut into 18 columns by 19 rows, 342 tiles. Tile index =
+                    // row * 18 + column. Example: a 1080 x 1140 sheet gives 60 x 60 px tiles, and
+                    // the tile at row 2, column 5 is index 41.
+                    int columns = 18;
+                    int rows = 19;
+
+                    GameImage temp = new GameImage("/map/tiles2.png");
+
+                    GameImage[] temp2 = new GameImage[342];
+                    int k = 0;
+                    // Integer division. Extra pixels on the right or bottom edge of the sheet are
+                    // dropped, not spread across the tiles.
+                    int w = temp.getWidth() / columns;
+                    int h = temp.getHeight() / rows;
+
+                    // cut the tile sheet into 18 x 19 tiles
+                    for (int yy = 0; yy < rows; yy++) {
+                        for (int xx = 0; xx < columns; xx++) {
+                            temp2[k] = GameImage.cloneRegion(temp, xx * w + 0, yy * h + 0, w, h);
+                            k++;
+                        }
+                    }
+                    tileImages = temp2;
+
+                    congratulationsImage = new GameImage("/congratulations.png");
+
+                    survivalImage = new GameImage("MenuView/survival.png");
+                    menuImage = new GameImage("/MENU.png");
+                    // Tile ids listed here count as solid. The ids are indexes into tileImages
+                    // above.
+                    TileSets.solidTiles = new short[]{17, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30,
+                            31, 32, 33, 34, 35, 91, 92, 93, 94, 95, 96, 97, 98,
+                            99, 100, 101, 102, 103, 104, 105, 106, 107, 108, 181, 182, 183, 184, 185,
+                            186, 187, 188, 189, 190, 191, 192, 193, 194, 195, 196, 197, 253, 254, 255,
+                            256, 257, 258, 259, 260, 261, 262, 263, 264, 265, 266, 267, 268, 269, 270};
+
+                    // Tile ids listed here count as hazards. The list is not sorted, so a lookup
+                    // has to scan it all.
+                    TileSets.hazardTiles = new short[]{200,
+                            201, 202, 203, 204, 205, 206, 207, 208, 209, 210, 211, 212, 213, 219, 38,
+                            39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 57, 110, 111, 112,
+                            113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 123, 124, 131, 132, 133,
+                            134, 135, 136, 137, 138, 139, 140, 141, 156, 157, 154, 272, 273, 274, 275,
+                            276, 277, 278, 279, 280, 281, 282, 283, 284, 285, 286, 293, 294,
+                            295, 296, 297, 298, 299, 300, 301, 302, 303, 319, 318, 316};
+
+
+                    LevelData.clearLockedTiles();
+
+                    lives = 5;
+                    Log.logRaw("Life: " + lives);
+
+                    progressPercent = 10;
+                    progressTarget = 5;
+
+                    progressWidth = (int) (Device.screenWidth * (0.2));
+
+                    Assets.loadAll();
+                    this.stage = new Stage();
+
+                    gameOverPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.gameOverImage.getWidth() / 2);
+                    gameOverPos.y = (int) (Device.screenHeight * (0.1)) - (Assets.gameOverImage.getHeight() / 2);
+
+                    panelPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.levelFailedBg.getWidth() / 2);
+                    panelPos.y = (int) (Device.screenHeight * (0.5)) - (Assets.levelFailedBg.getHeight() / 2);
+
+                    namePos.x = (int) (Device.screenWidth * (0.6));
+                    namePos.y = (int) (Device.screenHeight * (0.4)) - (Assets.levelFailedBg.getHeight() / 2);
+
+                    quitPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.quitImage.getWidth() / 2);
+                    quitPos.y = (int) (Device.screenHeight * (0.8)) - (Assets.quitImage.getHeight() / 2);
+
+                    restartPos.x = (int) (Device.screenWidth * (0.8)) - (Assets.restartImage.getWidth() / 2);
+                    restartPos.y = (int) (Device.screenHeight * (0.8)) - (Assets.restartImage.getHeight() / 2);
+
+                    survivalPos.x = (int) (Device.screenWidth * (0.25)) - (survivalImage.getWidth() / 2);
+
+                    survivalPos.y = (int) (Device.screenHeight * (0.8));
+
+                    showRankPos.x = (int) (Device.screenWidth * (0.2)) - (Assets.showRankImage.getWidth() / 2);
+                    showRankPos.y = (int) (Device.screenHeight * (0.8)) - (Assets.showRankImage.getHeight() / 2);
+
+                    tapToChangePos.x = (int) (Device.screenWidth * (0.76)) - (Assets.tapToChangeImage.getWidth() / 2);
+                    tapToChangePos.y = (int) (Device.screenHeight * (0.45)) - (Assets.tapToChangeImage.getHeight() / 2);
+
+                    resumePos.x = (int) (Device.screenWidth * (0.5)) - (Assets.resumeImage.getWidth() / 2);
+                    resumePos.y = (int) (Device.screenHeight * (0.3)) - (Assets.resumeImage.getHeight() / 2);
+
+                    backButtonPos.x = (int) (Device.screenWidth * (0.05)) - (Assets.backButtonImage.getWidth() / 2);
+                    backButtonPos.y = (int) (Device.screenHeight * (0.95)) - (Assets.backButtonImage.getHeight() / 2);
+
+                    starPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.starImage.getWidth() / 2);
+                    starPos.y = (int) (Device.screenHeight * (0.45)) - (Assets.starImage.getHeight() / 2);
+
+                    levelCompletePos.x = (int) (Device.screenWidth * (0.5)) - (Assets.levelCompleteImage.getWidth() / 2);
+                    levelCompletePos.y = (int) (Device.screenHeight * (0.15)) - (Assets.levelCompleteImage.getHeight() / 2);
+
+
+                    centerRestartPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.pauseRestartImage.getWidth() / 2);
+                    centerRestartPos.y = (int) (Device.screenHeight * (0.5)) - (Assets.pauseRestartImage.getHeight() / 2);
+
+                    pausedPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.pausedImage.getWidth() / 2);
+                    pausedPos.y = (int) (Device.screenHeight * (0.1)) - (Assets.pausedImage.getHeight() / 2);
+
+                    pauseRestartPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.pauseRestartImage.getWidth() / 2);
+                    pauseRestartPos.y = (int) (Device.screenHeight * (0.5)) - (Assets.pauseRestartImage.getHeight() / 2);
+
+                    nextPos.x = (int) (Device.screenWidth * (0.3)) - (Assets.nextImage.getWidth() / 2);
+                    nextPos.y = (int) (Device.screenHeight * (0.7)) - (Assets.nextImage.getHeight() / 2);
+
+                    pauseQuitPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.pauseQuitImage.getWidth() / 2);
+                    pauseQuitPos.y = (int) (Device.screenHeight * (0.7)) - (Assets.pauseQuitImage.getHeight() / 2);
+
+                    backgroundX = (int) (Device.screenWidth * (0.5)) - (Assets.background.getWidth() / 2);
+                    backgroundY = (int) (Device.screenHeight * (0.5)) - (Assets.background.getHeight() / 2);
+                    loadingBgPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.background.getWidth() / 2);
+                    loadingBgPos.y = (int) (Device.screenHeight * (0.5)) - (Assets.background.getHeight() / 2);
+
+                    pausePos.x = (int) (Device.screenWidth * (0.95)) - (Assets.pauseImage.getWidth() / 2);
+                    pausePos.y = (int) (Device.screenHeight * (0.05)) - (Assets.pauseImage.getHeight() / 2);
+
+                    soundPos.x = (int) (Device.screenWidth * (0.95)) - (Assets.soundOnIcon.getWidth() / 2);
+                    soundPos.y = (int) (Device.screenHeight * (0.35)) - (Assets.soundOnIcon.getHeight() / 2);
+
+                    // Both camera offsets are fractions of the screen height, including the
+                    // horizontal one. Example: on a 480 px tall screen the offsets are 144 and
+                    // 192.
+                    cameraOffsetX = (int) (Device.screenHeight * .3f);
+                    cameraOffsetY = (int) (Device.screenHeight * .4f);
+
+                    // The margins use the same fractions as the camera offsets above, so they hold
+                    // the same values.
+                    cameraMarginX = (int) (Device.screenHeight * 0.3);
+                    cameraMarginY = (int) (Device.screenHeight * 0.4);
+
+                    failedStarPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.levelFailedStar.getWidth() / 2);
+                    failedStarPos.y = (int) (Device.screenHeight * (0.45)) - (Assets.levelFailedStar.getHeight() / 2);
+
+                    drawnProgress = 0;
+                    progressPercent = 40;
+                    progressTarget = 20;
+                    progressWidth = (int) (Device.screenWidth * (0.4));
+
+                    if (MainMenuScreen.arcadeMode) {
+
+                        try {
+                            // If the map fails to load, the exception is only printed. tileMap
+                            // then stays unset and the next call on it throws into the outer
+                            // catch, which leaves state at 700.
+                            tileMap = new TileMap(LevelData.getLevelFile());
+                            // totalGems is counted from TileMap.tileSpawnEnemy tiles when the map
+                            // loads. It is the denominator of the gem star test and the HUD
+                            // counter.
+                            totalGems = tileMap.countTiles(TileMap.tileSpawnEnemy);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                        spawnTile = tileMap.findFirstTile(TileMap.tileSurvivalSpawn);
+                        // The spawn point is moved down one tile, to the bottom edge of the spawn
+                        // tile, before scroll and screen position are taken from it.
+                        spawnTile.y += (float) TileMap.tileHeight;
+
+                        PlatformService.sleep(300);
+                        progressPercent = 60;
+                        progressTarget = 40;
+                        progressWidth = (int) (Device.screenWidth * (0.6));
+                        spawnTileX = (int) spawnTile.x;
+                        spawnTileY = (int) spawnTile.y;
+
+                        PlatformService.sleep(300);
+                        // Scroll is set before spawnX and spawnY because both are found by
+                        // subtracting it, which turns map coordinates into screen coordinates.
+                        tileMap.scrollX = (int) (spawnTile.x - cameraOffsetX);
+                        tileMap.scrollY = (int) (spawnTile.y - cameraOffsetY);
+
+                        PlatformService.sleep(300);
+                        progressPercent = 80;
+                        progressTarget = 60;
+                        progressWidth = (int) (Device.screenWidth * (0.8));
+                        spawnX = (int) (spawnTile.x) - tileMap.scrollX;
+                        // Same rule as survival: one tile below the shifted spawn point, raised by
+                        // half the player height, in screen space.
+                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (levelController.player.getHeight() / 2) - tileMap.scrollY;
+
+                        PlatformService.sleep(300);
+                        progressPercent = 100;
+                        progressWidth = (int) (Device.screenWidth * (0.9));
+                        progressTarget = 80;
+                    } else if (MainMenuScreen.survivalMode) {
+
+                        try {
+                            tileMap = new TileMap("/map/Survival.dat");
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                        // Making all valid survival spawn points
+                        survivalSpawns = tileMap.findTilesOf(TileMap.tileSurvivalSpawn);
+                        // progressTarget steps through 20, 40, 60 and 80 between the sleeps, and
+                        // the bar in renderSprites climbs toward whichever target is current.
+                        progressTarget = 20;
+                        PlatformService.sleep(300);
+
+                        saveMeImage = new GameImage("SaveMe/SAVE-ME.png");
+                        saveMePos = new Point(Device.screenWidth * 0.5f - saveMeImage.getWidth() / 2,
+                                Device.screenHeight * 0.4f);
+
+                        int yy2 = (int) (saveMePos.y + saveMeImage.getHeight() * 0.2f);
+                        reviveCoinsPos = new Point(Device.screenWidth * 0.5f - scoreFont.measureWidth("0") / 2, yy2);
+
+                        yy2 = (int) (saveMePos.y + saveMeImage.getHeight() * 0.6f);
+                        reviveCostPos = new Point(Device.screenWidth * 0.5f - scoreFont.measureWidth("0") / 2, yy2);
+
+                        yesImage = new GameImage("yes_button.png");
+                        yesPos = new Point(Device.screenWidth * 0.3f - yesImage.getWidth() / 2,
+                                Device.screenHeight * 0.8f);
+
+                        noImage = new GameImage("no_button.png");
+                        noPos = new Point(Device.screenWidth * 0.7f - noImage.getWidth() / 2,
+                                Device.screenHeight * 0.8f);
+
+                        // A roll of the last index is turned into 0, so survivalSpawns[length - 1]
+                        // is never a start point and index 0 gets double weight. An empty spawn
+                        // list makes the index below fail.
+                        int ram = PlatformService.randomInt(survivalSpawns.length);
+                        if (ram == survivalSpawns.length - 1) {
+                            ram = 0;
+                        }
+                        Log.logRaw("Randomly Spawning Player At: " + survivalSpawns[ram]);
+
+                        spawnTile = survivalSpawns[ram];
+                        // The spawn tile is marked visited in layer 0 so the tile map treats it as
+                        // already used. Row and column come from pixel position over tile size.
+                        // Example: y 320 and x 96 with 32 px tiles give row 10, column 3.
+                        tileMap.visited[0][((int) spawnTile.y / TileMap.tileHeight)][(int) spawnTile.x / TileMap.tileWidth] = true;
+
+                        // Spawn height is the tile's bottom edge: tile y plus one tile height.
+                        int i2 = (int) (spawnTile.y + TileMap.tileHeight);
+                        progressTarget = 40;
+                        PlatformService.sleep(100);
+                        progressPercent = 60;
+                        progressWidth = (int) (Device.screenWidth * (0.6));
+                        spawnTileX = (int) spawnTile.x;
+                        spawnTileY = i2;
+                        progressTarget = 60;
+
+                        PlatformService.sleep(100);
+                        // The camera is placed so the spawn tile sits cameraOffsetX and
+                        // cameraOffsetY pixels from the top-left corner of the screen.
+                        tileMap.scrollX = spawnTileX - cameraOffsetX;
+                        tileMap.scrollY = spawnTileY - cameraOffsetY;
+                        progressTarget = 80;
+
+                        PlatformService.sleep(100);
+                        progressPercent = 80;
+                        progressWidth = (int) (Device.screenWidth * (0.8));
+                        spawnX = ((int) (spawnTile.x) - tileMap.scrollX);
+                        // Screen spawn y is one more tile down, less half the player height, less
+                        // the scroll. Example: tiles 32, i2 352, player 64, scrollY 160 gives 352
+                        // + 32 - 32 - 160 = 192.
+                        spawnY = i2 + TileMap.tileHeight - (levelController.player.getHeight() / 2) - tileMap.scrollY;
+                    }
+
+                    levelController.playerPosition.x = spawnX;
+
+                    // On first load the player starts 40 px above the spawn point. So the
+                    // spawn-point checks in onKey and onTouch do not match until the player has
+                    // settled there.
+                    levelController.playerPosition.y = spawnY - 40;
+
+                    try {
+
+                        int ran = PlatformService.randomInt(2);
+                        Log.logRaw("randomMusicPlay" + ran);
+
+                        music = new MusicPlayer("/Audio/GamePlay/music/gameplay1.ogg");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    } finally {
+                        try {
+                            AudioManager.loadSounds();
+                        } catch (Throwable e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    if (MainMenuScreen.soundOn && music != null) {
+                        if (MainMenuScreen.soundOn) {
+                            music.play();
+                        }
+                    }
+
+                    Assets.background = null;
+
+                    loadBackground(false);
+
+                    // state is set to 100 here but changed just below for the first levels. The
+                    // player's idle animation starts before that choice.
+                    state = 100;
+
+                    levelController.player.play(GameConstants.ANIM_IDLE, false, -1);
+
+                    PlatformService.endLoading();
+
+                    // the first levels show the help screen before play starts
+                    if ((LevelData.currentLevel != 1) && (LevelData.currentLevel != 0)) {
+                        state = 100;
+                    } else {
+                        state = 1200;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // While the help image is shown, name entry and button set-up are skipped.
+            if (state == 1200) {
+                return;
+            }
+
+            // A name-entry request made in renderSprites or onTouch is handled here on the next
+            // update, once, and the flag is cleared first.
+            if (nameEntryRequested) {
+                nameEntryRequested = false;
+
+                if (GameManager.userName.equalsIgnoreCase(GameManager.userName)) {
+                    PlatformService.registerRecord("Enter your name [max 8 letters]");
+                }
+                return;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Each menu state re-registers its focusable buttons every frame. redrawPending picks the
+        // default button only on the first frame after it is set.
+        if (state == 200) {
+            SceneRenderer.clearFrame();
+            SceneRenderer.beginFrame();
+
+            resumePos.setImage(Assets.resumeImage);
+            pauseRestartPos.setImage(Assets.pauseRestartImage);
+            pauseQuitPos.setImage(Assets.pauseQuitImage);
+            soundPos.setImage(Assets.soundOnIcon);
+
+            SceneRenderer.addButton(soundPos);
+            SceneRenderer.addButton(resumePos);
+            SceneRenderer.addButton(pauseRestartPos);
+            SceneRenderer.addButton(pauseQuitPos);
+
+            if (redrawPending) {
+                SceneRenderer.selectButton(resumePos);
+                redrawPending = false;
+            }
+        }
+
+        if (state == 500) {
+            SceneRenderer.clearFrame();
+            SceneRenderer.beginFrame();
+
+            restartPos.setImage(Assets.restartImage);
+            quitPos.setImage(Assets.quitImage);
+            showRankPos.setImage(Assets.showRankImage);
+            namePos.setImage(Assets.tapToChangeImage);
+
+            SceneRenderer.addButton(restartPos);
+            SceneRenderer.addButton(quitPos);
+            SceneRenderer.addButton(showRankPos);
+
+            // namePos.height grows by 20 each frame this runs.
+            namePos.height += 20.0F;
+            SceneRenderer.addButton(namePos);
+
+            if (redrawPending) {
+                SceneRenderer.selectButton(restartPos);
+                redrawPending = false;
+            }
+        }
+
+        if (state == 1100) {
+            SceneRenderer.clearFrame();
+            SceneRenderer.beginFrame();
+
+            yesPos.setImage(yesImage);
+            noPos.setImage(noImage);
+
+            SceneRenderer.addButton(yesPos);
+            SceneRenderer.addButton(noPos);
+
+            if (redrawPending) {
+                SceneRenderer.selectButton(yesPos);
+                redrawPending = false;
+            }
+        }
+
+        if (state == 1000) {
+            SceneRenderer.clearFrame();
+            SceneRenderer.beginFrame();
+
+            quitPos.setImage(Assets.quitImage);
+            restartPos.setImage(Assets.restartImage);
+
+            SceneRenderer.addButton(quitPos);
+            SceneRenderer.addButton(restartPos);
+
+            if (redrawPending) {
+                SceneRenderer.selectButton(restartPos);
+                redrawPending = false;
+            }
+        }
+
+        if (state == 600) {
+            SceneRenderer.clearFrame();
+            SceneRenderer.beginFrame();
+
+            quitPos.setImage(Assets.quitImage);
+            restartPos.setImage(Assets.restartImage);
+            nextPos.setImage(Assets.nextImage);
+
+            SceneRenderer.addButton(quitPos);
+            SceneRenderer.addButton(restartPos);
+            SceneRenderer.addButton(nextPos);
+
+            if (redrawPending) {
+                SceneRenderer.selectButton(nextPos);
+                redrawPending = false;
+            }
+        }
+    }
+
+    public final void loseLife() {
+
+        // Input is locked until the player touches or presses a key while standing on the spawn
+        // point again, as checked in onKey and onTouch.
+        levelController.player.play(GameConstants.ANIM_RUN, false, 1);
+        inputEnabled = false;
+        // Lives are not taken once a game-over state is already set.
+        if ((state != 1000) && (state != 500)) {
+            for (int _k = 0; _k < levelController.actors.length; _k++) {
+                levelController.actors[_k].update();
+            }
+            levelController.resetPlayer();
+            try {
+
+                // Play continues while lives is still 0 or more after this decrement. Starting
+                // from 5, the sixth loss reaches -1 and ends the game in state 1000.
+                lives--;
+
+                Hazard.active = false;
+                GameWorld.spawned = false;
+
+                if (lives >= 0) {
+
+                    Log.logRaw("Life: " + lives);
+
+                    // Without a checkpoint the level restarts from the first spawn tile with every
+                    // counter cleared. With one, the saved gem, obstacle and coin counts come back
+                    // and the player starts at the checkpoint.
+                    if (!SavedProgress.hasSavedProgress) {
+                        GemPickup.gemCount = 0;
+                        Hazard.score = 0;
+                        coinsCollected = 0;
+                        Stage.gameObjects.items.clear();
+                        tileMap.clearVisited();
+
+                        spawnTile = tileMap.findFirstTile(TileMap.tileSurvivalSpawn);
+                        spawnTile.y += (float) TileMap.tileHeight;
+
+                        Log.logRaw("spawnTilePosition.Y " + spawnTile.y);
+                        spawnTileX = (int) spawnTile.x;
+                        spawnTileY = (int) spawnTile.y;
+                        tileMap.scrollX = spawnTileX - cameraOffsetX;
+                        tileMap.scrollY = spawnTileY - cameraOffsetY;
+                        spawnX = (int) (spawnTile.x) - tileMap.scrollX;
+                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (levelController.player.getHeight() / 2) - tileMap.scrollY;
+
+                        levelController.playerPosition.x = spawnX;
+                        levelController.playerPosition.y = spawnY;
+
+                        GemPickup.gemCount = 0;
+                        Hazard.score = 0;
+                        Hazard.pending = false;
+                    } else {
+                        // restart from the last checkpoint
+                        GemPickup.gemCount = SavedProgress.savedGems;
+                        Hazard.score = SavedProgress.savedObstacles;
+                        coinsCollected = SavedProgress.savedCoins;
+                        Hazard.pending = false;
+                        Stage.gameObjects.items.clear();
+                        tileMap.clearVisited();
+
+                        // The checkpoint is the first tile of type TileMap.tileShooter in the map.
+                        checkpointTile = tileMap.findFirstTile(TileMap.tileShooter);
+                        checkpointTile.y += (float) TileMap.tileHeight;
+
+                        tileMap.scrollX = (int) (checkpointTile.x - cameraOffsetX);
+                        tileMap.scrollY = (int) (checkpointTile.y - cameraOffsetY);
+
+                        levelController.player.play(GameConstants.ANIM_RUN, false, 1);
+                        levelController.unicorn.place(levelController, 0, 0);
+
+                        // The checkpoint start is 25 px right of the tile and raised by half the
+                        // unicorn's width. onKey and onTouch compare against these values to
+                        // unlock input.
+                        altSpawnX = (int) (checkpointTile.x - tileMap.scrollX) + 25;
+                        altSpawnY = (int) (checkpointTile.y - tileMap.scrollY + TileMap.tileHeight - levelController.unicorn.getWidth() / 2);
+
+                        levelController.playerPosition.x = altSpawnX;
+                        levelController.playerPosition.y = altSpawnY;
+                    }
+
+                } else {
+
+                    if ((state == 100)) {
+
+                        if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
+
+                            AudioManager.play(GameConstants.SOUND_GAME_OVER);
+                        }
+                    }
+
+                    releaseBackground();
+                    Assets.clearTransient();
+                    state = 1000;
+                }
+
+                levelEnding = false;
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            levelController.waiting = false;
+        }
+    }
+
+    @Override
+    public final void renderSprites(PolygonSpriteBatch batch) {
+        try {
+            int check = 1;
+            if (state == 100) {
+                // the player has run past the right edge: level complete
+                if ((((levelController.playerPosition.x - levelController.player.getWidth()) >= Device.screenWidth)) && Flags.busy) {
+                    GameManager.storedCoins = coinsCollected + GameManager.storedCoins;
+                    coinsCollected = 0;
+                    saveCoins();
+                    releaseBackground();
+                    Assets.clearTransient();
+                    state = 600;
+
+                    gemBadge = Assets.levelFailedStar;
+                    obstacleBadge = Assets.levelFailedStar;
+                    livesBadge = Assets.levelFailedStar;
+
+                    Log.logRaw("noAllGems " + totalGems + " countGemsCollected " + GemPickup.gemCount);
+                    Log.logRaw("noAllObstacle " + totalObstacles + " countGemsCollected " + Hazard.score);
+
+                    // Float division, so the ratio is not cut to zero. Example: 8 of 10 gems gives
+                    // 80.0. When totalGems is 0, 0/0 gives NaN, which fails the 70 test below, and
+                    // any gems over 0 gives Infinity, which passes it.
+                    gemPercent = ((float) GemPickup.gemCount / totalGems) * 100;
+                    obstaclePercent = ((float) Hazard.score / totalObstacles) * 100;
+
+                    Log.logRaw("percentageGems " + gemPercent);
+                    Log.logRaw("percentageObstacle " + obstaclePercent);
+                    // check starts at 1 and drops to 0 only when this test fails, so after the
+                    // next two tests it equals the number of goals met, from 0 to 3. Example: 80%
+                    // gems, 50% obstacles and no life lost gives 1 + 0 + 1 = 2 stars.
+                    if (gemPercent >= 70) {
+                        gemsBonus = true;
+                        gemBadge = Assets.starImage;
+                    } else {
+                        check = 0;
+                    }
+                    if (obstaclePercent >= 70) {
+                        obstaclesBonus = true;
+                        obstacleBadge = Assets.starImage;
+                        check++;
+                    }
+                    // Only a run that lost no life keeps lives at the starting 5 and earns this
+                    // star.
+                    if (lives == 5) {
+                        allLivesBonus = true;
+                        livesBadge = Assets.starImage;
+                        check++;
+                    }
+
+                    LevelData.saveStars(check);
+                }
+                if (MainMenuScreen.arcadeMode) {
+                    try {
+                        if (backgroundImage != null) {
+                            GameImage.drawImage(batch, backgroundImage, 0, 0);
+                        }
+
+                        background.draw(batch);
+                        Stage.renderOverlay(batch);
+
+                        tileMap.drawVisible(batch, Device.screenWidth, Device.screenHeight);
+                        stage.renderRender(batch);
+                        GameImage.drawImage(batch, Assets.pauseImage, (int) pausePos.x, (int) pausePos.y);
+
+                        GameImage.drawImage(batch, Assets.iconImage, (int) (Device.screenWidth * 0.05), (int) (Device.screenHeight * 0.02));
+                        // HUD order: lives at 5%, gems collected of total at 30%, obstacles of
+                        // total at 55% of the screen width, each text placed right after its icon.
+                        scoreFont.drawText("X" + lives, batch, (int) (Device.screenWidth * 0.05) + Assets.iconImage.getWidth(), ((int) (Device.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
+
+                        GameImage.drawImage(batch, Assets.scorePowerImage, (int) (Device.screenWidth * 0.3), (int) (Device.screenHeight * 0.02));
+                        scoreFont.drawText(GemPickup.gemCount + "/" + totalGems, batch, (int) (Device.screenWidth * 0.3) + Assets.scorePowerImage.getWidth(), ((int) (Device.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
+
+                        GameImage.drawImage(batch, Assets.hurdlesImage, (int) (Device.screenWidth * 0.55), (int) (Device.screenHeight * 0.02));
+                        scoreFont.drawText(Hazard.score + "/" + totalObstacles, batch, (int) (Device.screenWidth * 0.55) + Assets.hurdlesImage.getWidth(), ((int) (Device.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (MainMenuScreen.survivalMode) {
+
+                    GameImage.drawImage(batch, backgroundImage, 0, 0);
+                    background.draw(batch);
+                    Stage.renderOverlay(batch);
+                    tileMap.drawVisible(batch, Device.screenWidth, Device.screenHeight);
+                    stage.renderRender(batch);
+
+
+                    // The top score follows the live score while playing. It is saved in the state
+                    // 500 touch handler.
+                    if ((int) score > GameManager.topScore) {
+                        GameManager.topScore = (int) score;
+                    }
+
+                    String scoreString = "" + (int) score;
+                    int startx = (int) (Device.screenWidth * 0.1) - ((int) (scoreFont.measureWidth(scoreString) / 2)) * 1;
+                    scoreFont.drawScaled("" + (int) score, batch, startx, ((int) (Device.screenHeight * 0.05f)) - (scoreFont.lineHeight / 2), 1.0f);
+
+                    String highScoreString = "" + GameManager.topScore;
+                    int startx2 = (int) (Device.screenWidth * 0.5) - ((int) (scoreFont.measureWidth(highScoreString) / 2)) * 1;
+                    scoreFont.drawScaled("" + GameManager.topScore, batch, startx2, ((int) (Device.screenHeight * 0.05f)) - (scoreFont.lineHeight / 2), 1.0f);
+
+                    GameImage.drawImage(batch, Assets.pauseImage, (int) pausePos.x, (int) pausePos.y);
+
+
+                }
+            }
+
+            if (state == 200) {
+                GameImage.drawImage(batch, Assets.background, 0, 0);
+                GameImage.drawImage(batch, Assets.pausedImage, (int) pausedPos.x, (int) pausedPos.y);
+                GameImage.drawImage(batch, Assets.resumeImage, (int) resumePos.x, (int) resumePos.y);
+                GameImage.drawImage(batch, Assets.pauseRestartImage, (int) pauseRestartPos.x, (int) pauseRestartPos.y);
+                GameImage.drawImage(batch, Assets.pauseQuitImage, (int) pauseQuitPos.x, (int) pauseQuitPos.y);
+
+                if (MainMenuScreen.soundOn) {
+                    GameImage.drawImage(batch, Assets.soundOnIcon, (int) soundPos.x, (int) soundPos.y);
+                } else {
+                    GameImage.drawImage(batch, Assets.soundOffIcon, (int) soundPos.x, (int) soundPos.y);
+                }
+                AudioManager.stop(GameConstants.SOUND_MENU);
+            } else if (state == 600) {
+                // Finishing level 30 leads to the congratulations screen instead of the next-level
+                // panel.
+                if (LevelData.currentLevel == 30) {
+                    state = 1300;
+                } else {
+                    GameImage.drawImage(batch, Assets.background, 0, 0);
+                    GameImage.drawImage(batch, Assets.levelFailedBg, (int) panelPos.x, (int) panelPos.y);
+
+                    GameImage.drawImage(batch, gemBadge, (int) starPos.x - 180, (int) starPos.y);
+                    GameImage.drawImage(batch, Assets.allGemsImage, (int) starPos.x - 190, gemBadge.getHeight() + (int) starPos.y + 10);
+
+                    GameImage.drawImage(batch, obstacleBadge, (int) starPos.x, (int) starPos.y);
+                    GameImage.drawImage(batch, Assets.hurdlesBrokenImage, (int) starPos.x - 25, obstacleBadge.getHeight() + (int) starPos.y + 10);
+
+                    GameImage.drawImage(batch, livesBadge, (int) starPos.x + 180, (int) starPos.y);
+                    GameImage.drawImage(batch, Assets.noDieImage, (int) starPos.x + 200, livesBadge.getHeight() + (int) starPos.y + 10);
+
+                    GameImage.drawImage(batch, Assets.levelCompleteImage, (int) levelCompletePos.x, (int) levelCompletePos.y);
+                    failedStarPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.levelFailedStar.getWidth() / 2);
+                    failedStarPos.y = (int) (Device.screenHeight * (0.5)) - (Assets.levelFailedStar.getHeight() / 2);
+
+                    restartPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.restartImage.getWidth() / 2);
+                    restartPos.y = (int) (Device.screenHeight * (0.85)) - (Assets.restartImage.getHeight() / 2);
+
+                    quitPos.x = (int) (Device.screenWidth * (0.8)) - (Assets.quitImage.getWidth() / 2);
+                    quitPos.y = (int) (Device.screenHeight * (0.85)) - (Assets.quitImage.getHeight() / 2);
+
+                    nextPos.x = (int) (Device.screenWidth * (0.2)) - (Assets.nextImage.getWidth() / 2);
+                    nextPos.y = (int) (Device.screenHeight * (0.85)) - (Assets.nextImage.getHeight() / 2);
+
+                    GameImage.drawImage(batch, Assets.quitImage, (int) quitPos.x, (int) quitPos.y);
+                    GameImage.drawImage(batch, Assets.restartImage, (int) restartPos.x, (int) restartPos.y);
+                    GameImage.drawImage(batch, Assets.nextImage, (int) nextPos.x, (int) nextPos.y);
+                }
+                AudioManager.stop(GameConstants.SOUND_MENU);
+            } else if (state == 1300) {
+                GameImage.drawImage(batch, congratulationsImage, 0, 0);
+
+                // quitPos is moved to where the menu image is drawn, so the quit test on this
+                // screen hits that image. Its size still comes from Assets.quitImage.
+                quitPos.x = (int) (Device.screenWidth * (0.75)) - (Assets.quitImage.getWidth() / 2);
+                quitPos.y = (int) (Device.screenHeight * (0.8));
+
+                GameImage.drawImage(batch, menuImage, (int) quitPos.x, (int) quitPos.y);
+                GameImage.drawImage(batch, survivalImage, (int) survivalPos.x, (int) survivalPos.y);
+
+                AudioManager.stop(GameConstants.SOUND_MENU);
+            } else if (state == 500) {
+                frameTick++;
+
+                panelPos.y = (int) (Device.screenHeight * (0.35)) - (Assets.levelFailedBg.getHeight() / 2);
+
+                GameImage.drawImage(batch, Assets.background, 0, 0);
+                GameImage.drawImage(batch, Assets.quitImage, (int) quitPos.x, (int) quitPos.y);
+                GameImage.drawImage(batch, Assets.restartImage, (int) restartPos.x, (int) restartPos.y);
+                GameImage.drawImage(batch, Assets.showRankImage, (int) showRankPos.x, (int) showRankPos.y);
+
+                GameImage.drawImage(batch, Assets.gameOverImage, (int) gameOverPos.x, (int) gameOverPos.y);
+                GameImage.drawImage(batch, Assets.nameScoreImage, (int) panelPos.x, (int) panelPos.y);
+
+                font.drawScaled(GameManager.userName, batch, (int) namePos.x, (int) namePos.y, 0.7f);
+                font.drawScaled("" + (int) score, batch, (int) namePos.x + 10, ((int) (Device.screenHeight * 0.34)) - (font.lineHeight / 2), 0.7f);
+
+                GameImage.drawImage(batch, Assets.tapToChangeImage, ((int) namePos.x - 5), (int) namePos.y + 20);
+
+                // The game-over states clear both checkpoint flags, so a restart begins from the
+                // level start.
+                Hazard.pending = false;
+                SavedProgress.hasSavedProgress = false;
+                pauseMusicIfPlaying();
+                // ask once for a name while the default one is still set
+                if (frameTick > 24) {
+                    if (GameManager.userName.equalsIgnoreCase("player") && nameHintCount == 0) {
+                        nameHintCount++;
+                        nameEntryRequested = true;
+                    }
+                    frameTick = 0;
+                }
+
+            } else if (state == 700) {
+
+                // The loading bar climbs 1% of screen width per frame while it is below the
+                // current progressTarget, and may overshoot it. Example: on an 800 px screen each
+                // step adds 8, so a target of 20 stops at 24.
+                if (progress < progressTarget) {
+
+                    progress += (int) (Device.screenWidth * (0.01));
+                }
+                // progress is a percentage of screen width. Example: 24 on an 800 px screen gives
+                // 192 px.
+                progressPixels = (int) (Device.screenWidth * progress / 100.0F);
+
+                if (Assets.background != null) {
+                    if (loadingBgPos != null) {
+                        GameImage.drawImage(batch, Assets.background, (int) loadingBgPos.x, (int) loadingBgPos.y);
+
+                        if (loadingScreen != null) {
+                            int xx = (int) (Device.screenWidth * (0.2));
+                            int yy = (int) (Device.screenHeight * (0.7));
+                            GameImage.drawImage(batch, loadingScreen, xx, yy);
+
+                            // cover the part of the loading bar that is not done yet
+                            if (drawnProgress < loadingScreen.getWidth()) {
+                                int w = loadingScreen.getWidth() - drawnProgress;
+                                int h = loadingScreen.getHeight();
+                                GameImage.drawRect(batch, drawnProgress + xx, yy, w, h, 0, 76, 153);
+                            }
+                        }
+                        drawnProgress = progressPixels;
+                        drawTip(batch);
+                    }
+                }
+            } else if (state == 900) {
+                GameImage.drawImage(batch, Assets.background, (int) loadingBgPos.x, (int) loadingBgPos.y);
+                if (Device.hasTouch) {
+                    font.drawText("Touch to continue", batch, (int) (Device.screenWidth * 0.5) - font.measureWidth("Touch to continue") / 2, ((int) (Device.screenHeight * 0.5)) - (font.lineHeight / 2), 255, 255);
+                } else {
+                    font.drawText("Press any key to continue", batch, (int) (Device.screenWidth * 0.5) - font.measureWidth("Press any key to continue") / 2, ((int) (Device.screenHeight * 0.5)) - (font.lineHeight / 2), 255, 255);
+                }
+            } else if (state == 1000) {
+
+                restartPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.restartImage.getWidth() / 2);
+                restartPos.y = (int) (Device.screenHeight * (0.7)) - (Assets.restartImage.getHeight() / 2);
+
+                quitPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.quitImage.getWidth() / 2);
+                quitPos.y = (int) (Device.screenHeight * (0.85)) - (Assets.quitImage.getHeight() / 2);
+
+                GameImage.drawImage(batch, Assets.background, 0, 0);
+                GameImage.drawImage(batch, Assets.quitImage, (int) quitPos.x, (int) quitPos.y);
+                GameImage.drawImage(batch, Assets.restartImage, (int) restartPos.x, (int) restartPos.y);
+                GameImage.drawImage(batch, Assets.levelFailedBg, (int) panelPos.x, (int) panelPos.y - 50);
+                GameImage.drawImage(batch, Assets.gameOverImage, (int) gameOverPos.x, (int) gameOverPos.y);
+                GameImage.drawImage(batch, Assets.levelFailedStar, (int) failedStarPos.x, (int) failedStarPos.y - 30);
+                GameImage.drawImage(batch, Assets.levelFailedStar, (int) (Device.screenWidth * (0.25)), (int) failedStarPos.y - 30);
+                GameImage.drawImage(batch, Assets.levelFailedStar, (int) (Device.screenWidth * (0.6)), (int) failedStarPos.y - 30);
+
+                Hazard.pending = false;
+                SavedProgress.hasSavedProgress = false;
+
+                pauseMusicIfPlaying();
+            } else if (state == 1100) {
+
+                GameImage.drawImage(batch, Assets.background, 0, 0);
+                GameImage.drawImage(batch, saveMeImage, (int) saveMePos.x, (int) saveMePos.y);
+                GameImage.drawImage(batch, yesImage, (int) yesPos.x, (int) yesPos.y);
+                GameImage.drawImage(batch, noImage, (int) noPos.x, (int) noPos.y);
+
+                // The revive screen shows banked plus uncollected coins, matching the total tested
+                // by canAffordRevive.
+                int val = GameManager.storedCoins + coinsCollected;
+                scoreFont.drawScaled("" + val, batch, (int) reviveCoinsPos.x, (int) reviveCoinsPos.y, 0.7f);
+                scoreFont.drawScaled("" + reviveCost, batch, (int) reviveCostPos.x, (int) reviveCostPos.y + 16, 0.7f);
+            } else if (state == 1200) {
+
+                if (helpImage == null) {
+
+                    if (Device.hasTouch) {
+
+                        helpImage = new GameImage("HelpView/helpview.png");
+                    } else {
+                        helpImage = new GameImage("HelpView/helpview2.png");
+                    }
+                } else {
+                    GameImage.drawImage(batch, helpImage, 0, 0);
+                    if (Device.hasTouch) {
+                        GameManager.gameplayFont.drawScaled("Touch to continue", batch, (int) (Device.screenWidth * 0.5) - GameManager.gameplayFont.measureWidth("Touch to continue") / 2 * 0.7f, ((int) (Device.screenHeight * 0.96)) - (GameManager.gameplayFont.lineHeight / 2), 0.7f);
+
+                    } else {
+                        GameManager.gameplayFont.drawScaled("Press Any Key To Continue", batch, (int) (Device.screenWidth * 0.5) - GameManager.gameplayFont.measureWidth("Press Any  Key to continue") / 2 * 0.7f, ((int) (Device.screenHeight * 0.96)) - (GameManager.gameplayFont.lineHeight / 2), 0.7f);
+                    }
+                }
+            }
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    private void drawTip(PolygonSpriteBatch batch) {
+        if (font != null) {
+
+            String tip = "TIP: ";
+            font.drawText(tip, batch, (int) (Device.screenWidth * 0.5f) - font.measureWidth(tip) / 2, ((int) (Device.screenHeight * 0.2f)) - (font.lineHeight / 2), 255, 255);
+
+            int xStart = (int) (Device.screenWidth * (0.01));
+            // Each line of a tip is drawn in capitals at 0.6 scale, centred with a 1% width shift
+            // to the right. Lines are one line height plus 5% of screen height apart, for example
+            // 24 + lineHeight on a 480 px screen.
+            for (int i = 0; i < tips[tipIndex].length; i++) {
+
+                String lineText = tips[tipIndex][i].toUpperCase();
+
+                int interval = (int) (Device.screenHeight * (0.05));
+                int xx = (int) (Device.screenWidth * 0.5) + xStart - (int) (font.measureWidth(lineText) / 2 * 0.6f);
+                int yy = ((int) (Device.screenHeight * 0.3f)) - (font.lineHeight / 2) + (interval + font.lineHeight) * i;
+
+                font.drawScaled(lineText, batch, xx, yy, 0.6f);
+
+            }
+        }
+    }
+
+    public static void clampBackground() {
+        // scrollSpeed acts as a vertical offset kept between -(height - screenHeight) and 0.
+        // Example: a 1000 px background on a 480 px screen stays between -520 and 0.
+        if (background.scrollSpeed > 0) {
+            background.scrollSpeed = 0;
+        }
+        if (background.scrollSpeed + background.height < Device.screenHeight) {
+            background.scrollSpeed = -(background.height - Device.screenHeight);
+        }
+    }
+
+    @Override
+    public final void onKey(int i) {
+
+        if (state == 1200) {
+            helpImage = null;
+            state = 100;
+        } else if (state == 100) {
+
+            // As with touch, the first key pressed while on a spawn point unlocks input. It does
+            // not jump or dash.
+            if (levelController.playerPosition.x == spawnX && levelController.playerPosition.y == spawnY) {
+                levelController.player.play(GameConstants.ANIM_IDLE, false, -1);
+                inputEnabled = true;
+            } else if (levelController.playerPosition.x == altSpawnX && levelController.playerPosition.y == altSpawnY) {
+                levelController.player.play(GameConstants.ANIM_IDLE, false, -1);
+                inputEnabled = true;
+            } else if (i == 114 || i == 104 || i == 105 || i == 106) {
+                // jump keys
+                if (!Flags.busy && !Hazard.pending && levelController.player.currentAnim != GameConstants.ANIM_DEATH) {
+                    jumpHeld = true;
+                    levelController.startJump();
+                    touchConsumed = false;
+                }
+            } else if (i == 117 || i == 107 || i == 109 || i == 110 || i == 112 || i == 111) {
+                // dash keys
+                GameWorld.dashPressed = true;
+                if (!Flags.busy && !Hazard.pending && levelController.player.currentAnim != GameConstants.ANIM_DEATH) {
+                    dashHeld = true;
+                    levelController.startDash();
+                }
+            } else if (i == 102) {
+
+                // Key 102 opens the pause menu directly, without the one-second guard used by
+                // openPauseMenu.
+                releaseBackground();
+                Assets.clearTransient();
+                state = 200;
+            }
+        }
+    }
+
+    @Override
+    public final void onKeyReleased(int i) {
+        if (state == 100) {
+            // Releasing a jump key ends a held jump. touchConsumed goes back to true until the
+            // next jump press.
+            if (i == 114 || i == 104 || i == 105 || i == 106) {
+                jumpHeld = false;
+                GameWorld.jumpPressed = false;
+                touchConsumed = true;
+            }
+            if (i == 117 || i == 107 || i == 109 || i == 110 || i == 112 || i == 111) {
+                dashHeld = false;
+            }
+        }
+    }
+
+    @Override
+    public final void onTouch(int i, int i2) {
+        if (state == 700) {
+
+        } else if (state == 1200) {
+
+            helpImage = null;
+            state = 100;
+        } else {
+            float f = i;
+            float f2 = i2;
+
+            if (state == 100) {
+                // While the player is parked on a spawn point, the first touch anywhere on screen
+                // only unlocks input and starts the idle animation. It never jumps or dashes.
+                if (levelController.playerPosition.x == spawnX && levelController.playerPosition.y == spawnY) {
+                    if (i >= 0 && i <= Device.screenWidth && i2 >= 0 && i2 <= Device.screenHeight) {
+
+                        AudioManager.stop(GameConstants.SOUND_HIT);
+                        inputEnabled = true;
+                        levelController.player.play(GameConstants.ANIM_IDLE, true, -1);
+                        return;
+                    }
+                } else if (levelController.playerPosition.x == altSpawnX && levelController.playerPosition.y == altSpawnY
+                        && i >= 0 && i <= Device.screenWidth && i2 >= 0 && i2 <= Device.screenHeight) {
+
+                    AudioManager.stop(GameConstants.SOUND_HIT);
+                    levelController.player.play(GameConstants.ANIM_IDLE, true, -1);
+                    inputEnabled = true;
+                    return;
+                }
+
+                // The pause button's touch area is 5 px larger than the image on every side.
+                if (f >= pausePos.x - 5.0F && f <= pausePos.x + Assets.pauseImage.getWidth() + 5.0F
+                        && f2 >= pausePos.y - 5.0F && f2 <= pausePos.y + Assets.pauseImage.getHeight() + 5.0F) {
+
+                    openPauseMenu();
+                } else if (i >= Device.screenWidth * 0.49 && i <= Device.screenWidth && i2 >= 0 && i2 <= Device.screenHeight) {
+                    // right half of the screen dashes
+                    if (!Flags.busy && !Hazard.pending && levelController.player.currentAnim != GameConstants.ANIM_DEATH) {
+                        dashHeld = true;
+                        levelController.startDash();
+                    }
+                } else if (i >= Device.screenWidth * 0 && i <= Device.screenWidth * 0.48 && i2 >= 0 && i2 <= Device.screenHeight) {
+                    // left half of the screen jumps
+                    if (!Flags.busy && !Hazard.pending && levelController.player.currentAnim != GameConstants.ANIM_DEATH) {
+                        jumpHeld = true;
+                        levelController.startJump();
+                        touchConsumed = false;
+                    }
+                }
+            } else if (state == 200) {
+
+                boolean restartSelected = false;
+                // Edges count as inside. The x test mixes the float and int copies of the touch,
+                // which hold the same value.
+                if (f >= pauseRestartPos.x && i <= pauseRestartPos.x + Assets.pauseRestartImage.getWidth() && f2 >= pauseRestartPos.y && i2 <= pauseRestartPos.y + Assets.pauseRestartImage.getHeight()) {
+
+                    restartFromGameOver();
+                    restartSelected = true;
+                }
+                // Restart and quit each change view, so nothing else on the pause menu is checked
+                // after either one.
+                if (restartSelected || pauseQuitTouched(i, i2)) {
+                    return;
+                }
+                if (f >= resumePos.x && i <= resumePos.x + Assets.resumeImage.getWidth() && f2 >= resumePos.y && i2 <= resumePos.y + Assets.resumeImage.getHeight()) {
+
+                    resumeGame();
+                }
+                // Sound toggling stops the music when muting and restarts it when unmuting.
+                if ((f >= soundPos.x && i <= soundPos.x + Assets.soundOnIcon.getWidth() && f2 >= soundPos.y && i2 <= soundPos.y + Assets.soundOnIcon.getHeight())) {
+                    if (MainMenuScreen.soundOn) {
+                        MainMenuScreen.soundOn = false;
+                        if (music != null) {
+                            music.stop();
+                        }
+                    } else {
+                        MainMenuScreen.soundOn = true;
+                        if (music != null) {
+                            music.ensurePlaying();
+                        }
+                    }
+                }
+            }
+
+            if (state == 1100) {
+                // Strict comparisons, so touches exactly on a yes or no button edge are ignored.
+                if (f > yesPos.x && f2 > yesPos.y && f < yesPos.x + yesImage.getWidth() && f2 < yesPos.y + yesImage.getHeight()) {
+                    if (MainMenuScreen.soundOn) {
+                        music.play();
+                    }
+                    // Coins picked up this run are moved into the stored total before the cost is
+                    // taken, so the saved figure already has the revive paid.
+                    GameManager.storedCoins = GameManager.storedCoins + coinsCollected;
+                    coinsCollected = 0;
+                    GameManager.storedCoins = GameManager.storedCoins - reviveCost;
+                    // Each accepted revive doubles the price: 10, 20, 40, 80 and so on. destroyAll
+                    // puts it back to 10 for the next run.
+                    reviveCost = reviveCost + reviveCost;
+                    Log.logRaw("new total coins: " + GameManager.storedCoins);
+                    Log.logRaw("new reviveCost: " + reviveCost);
+                    saveCoins();
+                    Stage.gameObjects.items.clear();
+                    tileMap.clearVisited();
+                    // The last spawn point is never used. A roll on the last index falls back to
+                    // index 0, so index 0 is picked twice as often as the others. This matches the
+                    // spawn pick during loading.
+                    int ram = PlatformService.randomInt(survivalSpawns.length);
+                    if (ram == survivalSpawns.length - 1) {
+                        ram = 0;
+                    }
+
+                    Log.logRaw("Randomly Reviving Player At: " + survivalSpawns[ram]);
+                    spawnTile = survivalSpawns[ram];
+
+                    tileMap.visited[0][((int) spawnTile.y / TileMap.tileHeight)][(int) spawnTile.x / TileMap.tileWidth] = true;
+                    int i4 = (int) (spawnTile.y + TileMap.tileHeight);
+                    spawnTileX = (int) spawnTile.x;
+
+                    spawnTileY = i4;
+                    Log.logRaw("spawnTilePos_y: " + i4);
+                    Log.logRaw("gapBetweenSpawnTileScreenY: " + cameraOffsetY);
+                    tileMap.scrollX = spawnTileX - cameraOffsetX;
+                    tileMap.scrollY = spawnTileY - cameraOffsetY;
+
+                    levelController.player.play(GameConstants.ANIM_RUN, false, 1);
+                    spawnX = (int) (spawnTile.x) - tileMap.scrollX;
+                    spawnY = i4 + TileMap.tileHeight - (levelController.player.getHeight() / 2) - tileMap.scrollY;
+
+                    levelController.playerPosition.x = spawnX;
+                    levelController.playerPosition.y = spawnY;
+                    Log.logRaw("Revive: Unicorn Pos: " + levelController.playerPosition);
+                    GemPickup.gemCount = 0;
+
+                    Hazard.score = 0;
+
+                    Hazard.pending = false;
+
+                    state = 100;
+
+                    // The background is dropped and reloaded because it was released when this
+                    // offer screen opened.
+                    Assets.background = null;
+
+                    reloadBackgroundImage();
+
+                } else if (f > noPos.x && f2 > noPos.y && f < noPos.x + noImage.getWidth() && f2 < noPos.y + noImage.getHeight()) {
+
+                    // Declining still banks this run's coins before the game-over screen.
+                    GameManager.storedCoins = GameManager.storedCoins + coinsCollected;
+                    coinsCollected = 0;
+                    saveCoins();
+                    if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
+
+                        Log.logRaw("play gameover3");
+                        AudioManager.play(GameConstants.SOUND_GAME_OVER);
+                    }
+
+                    state = 500;
+                    nameHintCount = 0;
+                    return;
+                }
+            }
+            if (state == 600) {
+
+                // Restart and quit are checked first. A touch on either starts its action and
+                // stops here, so Next is not tested.
+                if (restartTouched(i, i2) || quitTouched(i, i2)) {
+                    return;
+                }
+                Log.logRaw("check Next Selected");
+                boolean check = false;
+                if (f >= nextPos.x && i <= nextPos.x + Assets.nextImage.getWidth() && f2 >= nextPos.y && i2 <= nextPos.y + Assets.nextImage.getHeight()) {
+                    Hazard.pending = false;
+                    SavedProgress.hasSavedProgress = false;
+                    // The level number goes up before the view reloads, so the reloaded screen
+                    // reads the next level's map.
+                    LevelData.currentLevel += 1;
+
+                    Hazard.hudActive = false;
+                    GameWorld.nextLocked = false;
+                    if (MainMenuScreen.soundOn) {
+                        GameManager.playClickSound();
+                    }
+
+                    GameManager.changeView(2000);
+                    check = true;
+                }
+
+                if (check) {
+                    return;
+                }
+                AudioManager.stop(GameConstants.SOUND_MENU);
+            }
+            if (state == 1300) {
+
+                // Any touch outside the quit button starts survival mode, including touches on the
+                // survival image.
+                if (!quitTouched(i, i2)) {
+                    MainMenuScreen.survivalMode = true;
+                    MainMenuScreen.arcadeMode = false;
+                    GameManager.changeView(2000);
+                    if (MainMenuScreen.soundOn) {
+                        GameManager.playClickSound();
+                    }
+
+                    AudioManager.stop(GameConstants.SOUND_MENU);
+                }
+
+            } else if (state == 500) {
+                // The top score is written on every touch on this screen, before any button is
+                // checked.
+                PreferencesStore.saveValue("topScore", "" + GameManager.topScore);
+                if (!quitTouched(i, i2)) {
+                    if (!restartTouched(i, i2)) {
+                        if (!rankingTouched(i, i2)) {
+                            try {
+                                if ((f >= panelPos.x && i <= panelPos.x + Assets.nameScoreImage.getWidth() && f2 >= panelPos.y && i2 <= panelPos.y + Assets.nameScoreImage.getHeight())) {
+                                    Log.logRaw("check Your Name Selected");
+                                    nameEntryRequested = true;
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }
+
+                }
+            } else if (state == 1000) {
+                if (!quitTouched(i, i2)) {
+                    restartTouched(i, i2);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onDrag(int i, int i2, int i3) {
+        if (state == 700) {
+
+        } else {
+            if (i == jumpKeyCode) {
+                jumpHeld = false;
+                GameWorld.jumpPressed = false;
+                touchConsumed = true;
+            }
+            if (i == dashKeyCode) {
+                dashHeld = false;
+            }
+        }
+
+    }
+
+    @Override
+    public final void onTouchUp(int i, int i2) {
+        if (state == 700) {
+
+        }
+    }
+
+    @Override
+    public final void lateUpdate() {
+        if (state == 800) {
+            GameManager.changeView(1000);
+        } else if (state == 600) {
+            GameManager.changeView(1000);
+        } else if (state == 500) {
+            GameManager.changeView(1000);
+        } else if (state == 100) {
+            openPauseMenu();
+        } else if (state == 200) {
+            // state is set to 100 before resumeGame. If resumeGame returns early within its
+            // one-second window, play still resumes but without the background reload or click
+            // sound.
+            state = 100;
+            resumeGame();
+        }
+    }
+
+    @Override
+    public final void dispose() {
+
+        if (music != null) {
+            music.pause();
+        }
+    }
+
+    @Override
+    public final void destroy() {
+
+        if (music != null) {
+            if (MainMenuScreen.soundOn) {
+                music.play();
+            }
+        }
+    }
+
+    /**
+     * Only references are dropped. A later draw needs loadBackground or reloadBackgroundImage
+     * first.
+     */
+    public static void releaseBackground() {
+        background.texture = null;
+        backgroundImage = null;
+    }
+
+    private static void reloadBackgroundImage() {
+        ScrollingBackground scrollingBackground = background;
+        scrollingBackground.loadTexture(scrollingBackground.path);
+        backgroundImage = new GameImage(backgroundFile);
+    }
+
+    /**
+     * Arcade takes its background names from the level data. Survival picks one of two fixed sets,
+     * chosen by altBackground.
+     */
+    public static void loadBackground(boolean altBackground) {
+        if (MainMenuScreen.arcadeMode) {
+            background = new ScrollingBackground(LevelData.getBackgroundName());
+            backgroundFile = LevelData.getBonusBackgroundName();
+            backgroundImage = new GameImage(backgroundFile);
+        } else {
+            if (!altBackground) {
+                background = new ScrollingBackground("bg.png");
+                backgroundFile = "bg2.png";
+                backgroundImage = new GameImage(backgroundFile);
+            } else {
+                backgroundFile = "bg22.png";
+                background = new ScrollingBackground("bg21.png");
+                backgroundImage = new GameImage("bg22");
+            }
+
+        }
+    }
+
+    /**
+     * Static fields live on after this screen, so they are reset here: lives 5, revive cost 10,
+     * score and counters 0, input locked. The click sound released by the constructor is created
+     * again.
+     */
+    @Override
+    public final void destroyAll() {
+        AudioManager.stopAll();
+        pausePos = null;
+        resumePos = null;
+        pauseRestartPos = null;
+        pauseQuitPos = null;
+        nextPos = null;
+        spareButtonPos = null;
+        spawnTile = null;
+        spareSpawnPos = null;
+        loadingBgPos = null;
+        spareHudPos = null;
+        spareLivesPos = null;
+        gameOverPos = null;
+        panelPos = null;
+        spareRankPos = null;
+        showRankPos = null;
+        spareScorePos = null;
+        tapToChangePos = null;
+        restartPos = null;
+        quitPos = null;
+        loadingScreen = null;
+        pausedPos = null;
+        namePos = null;
+        checkpointTile = null;
+        spareBonusPos = null;
+        centerRestartPos = null;
+        backButtonPos = null;
+        failedStarPos = null;
+        starPos = null;
+        spareStarPos = null;
+        levelCompletePos = null;
+        levelController.actors = null;
+        obstacleBadge = null;
+        gemBadge = null;
+        livesBadge = null;
+        survivalSpawns = null;
+        ImageDisposer.dispose(Assets.nextImage);
+        ImageDisposer.dispose(Assets.pauseImage);
+        ImageDisposer.dispose(Assets.resumeImage);
+        ImageDisposer.dispose(Assets.pauseRestartImage);
+        ImageDisposer.dispose(Assets.pauseQuitImage);
+        ImageDisposer.dispose(Assets.levelImage1);
+        ImageDisposer.dispose(Assets.levelImage2);
+        ImageDisposer.dispose(Assets.levelImage4);
+        ImageDisposer.dispose(Assets.levelImage3);
+        ImageDisposer.dispose(Assets.levelImage5);
+        ImageDisposer.dispose(Assets.levelImage6);
+        ImageDisposer.dispose(Assets.levelImage7);
+        ImageDisposer.dispose(Assets.levelImage8);
+        ImageDisposer.dispose(Assets.levelImage9);
+        ImageDisposer.dispose(Assets.gameOverImage);
+        ImageDisposer.dispose(Assets.nameScoreImage);
+        ImageDisposer.dispose(Assets.levelImage11);
+        ImageDisposer.dispose(Assets.showRankImage);
+        ImageDisposer.dispose(Assets.tapToChangeImage);
+        ImageDisposer.dispose(Assets.restartImage);
+        ImageDisposer.dispose(Assets.quitImage);
+        ImageDisposer.dispose(Assets.backButtonImage);
+        ImageDisposer.dispose(Assets.iconImage);
+        ImageDisposer.dispose(Assets.scorePowerImage);
+        ImageDisposer.dispose(Assets.hurdlesImage);
+        ImageDisposer.dispose(Assets.backButtonImage);
+        ImageDisposer.dispose(Assets.pausedImage);
+        ImageDisposer.dispose(Assets.levelFailedStar);
+        ImageDisposer.dispose(Assets.allGemsImage);
+        ImageDisposer.dispose(Assets.hurdlesBrokenImage);
+        ImageDisposer.dispose(Assets.noDieImage);
+        ImageDisposer.dispose(Assets.levelFailedBg);
+        ImageDisposer.dispose(Assets.starImage);
+        ImageDisposer.dispose(Assets.noStarImage);
+        ImageDisposer.dispose(Assets.levelCompleteImage);
+        ImageDisposer.dispose(Assets.trailImage3);
+        ImageDisposer.dispose(Assets.trailImage2);
+        ImageDisposer.dispose(Assets.levelImage12);
+        ImageDisposer.dispose(Assets.trailImage1);
+        ImageDisposer.dispose(Assets.levelImage10);
+        ImageDisposer.dispose(Assets.checkPointImage2);
+        ImageDisposer.dispose(Assets.checkPointImage1);
+        ImageDisposer.dispose(Assets.endPointImage);
+        Assets.background = null;
+        Assets.nextImage = null;
+        Assets.pauseImage = null;
+        Assets.resumeImage = null;
+        Assets.pauseRestartImage = null;
+        Assets.pauseQuitImage = null;
+        Assets.levelImage1 = null;
+        Assets.levelImage2 = null;
+        Assets.levelImage4 = null;
+        Assets.levelImage3 = null;
+        Assets.levelImage5 = null;
+        Assets.levelImage6 = null;
+        Assets.levelImage7 = null;
+        Assets.levelImage8 = null;
+        Assets.levelImage9 = null;
+        Assets.gameOverImage = null;
+        Assets.nameScoreImage = null;
+        Assets.levelImage11 = null;
+        Assets.showRankImage = null;
+        Assets.tapToChangeImage = null;
+        Assets.restartImage = null;
+        Assets.quitImage = null;
+        Assets.backButtonImage = null;
+        Assets.iconImage = null;
+        Assets.scorePowerImage = null;
+        Assets.hurdlesImage = null;
+        Assets.backButtonImage = null;
+        Assets.pausedImage = null;
+        Assets.levelFailedStar = null;
+        Assets.allGemsImage = null;
+        Assets.hurdlesBrokenImage = null;
+        Assets.noDieImage = null;
+        Assets.levelFailedBg = null;
+        Assets.starImage = null;
+        Assets.noStarImage = null;
+        Assets.levelCompleteImage = null;
+        Assets.trailImage3 = null;
+        Assets.trailImage2 = null;
+        Assets.levelImage12 = null;
+        Assets.trailImage1 = null;
+        Assets.levelImage10 = null;
+        Assets.checkPointImage2 = null;
+        Assets.checkPointImage1 = null;
+        Assets.endPointImage = null;
+        Stage.instance = null;
+        instance = null;
+        GameWorld.lastTouched = null;
+        levelController = null;
+        player = null;
+        background.texture = null;
+        background = null;
+        backgroundImage = null;
+        tileMap = null;
+        tileImages = null;
+        font = null;
+        checkpointFont = null;
+        Stage.instance = null;
+        stage = null;
+        scoreFont = null;
+        score = 0.0F;
+        GameWorld.reset();
+        Hazard.pending = false;
+        Flags.busy = false;
+        SavedProgress.hasSavedProgress = false;
+        GemPickup.collected = false;
+        lives = 5;
+        if (music != null) {
+            music.pause();
+            music.release();
+            music = null;
+        }
+        GemPickup.gemCount = 0;
+        Hazard.score = 0;
+        Hazard.hudActive = false;
+        coinsCollected = 0;
+        inputEnabled = false;
+        saveMeImage = null;
+        yesImage = null;
+        noImage = null;
+        reviveCost = 10;
+        congratulationsImage = null;
+        survivalImage = null;
+        menuImage = null;
+        if (GameManager.clickSound == null) {
+            try {
+                GameManager.clickSound = new SoundClip("/Audio/click.ogg");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Both labels are centred on the width of the coin total's text.
+     */
+    public final void centerReviveLabels() {
+
+        String text = "" + (GameManager.storedCoins + coinsCollected);
+        reviveCoinsPos.x = Device.screenWidth * (0.5f) - scoreFont.measureWidth(text) / 2;
+        reviveCostPos.x = Device.screenWidth * (0.5f) - scoreFont.measureWidth(text) / 2;
+    }
+
+    private static void saveCoins() {
+        PreferencesStore.saveValue("StoredCoins", "" + GameManager.storedCoins);
+    }
+
+    /**
+     * Strictly greater than: a player must hold more coins than the price.
+     */
+    public static boolean canAffordRevive() {
+        return GameManager.storedCoins + coinsCollected > reviveCost;
+    }
+
+    @Override
+    public final void handleMessage(String message) {
+        if (message != null) {
+
+            // Names are cut to 8 characters. Example: "abcdefghij" becomes "abcdefgh".
+            if (message.length() > 8) {
+                message = message.substring(0, 8);
+            }
+            // A blank name, or one equal to the current one ignoring case and the current name's
+            // outer spaces, is ignored and not saved.
+            if (!GameManager.userName.trim().toLowerCase().equals(message.toLowerCase()) && !message.trim().equals("")) {
+                GameManager.userName = message;
+
+                PreferencesStore.saveValue("userName", GameManager.userName);
+                // The name is re-centred around 65% of the screen width to fit its new length.
+                namePos.x = (int) (Device.screenWidth * (0.65)) - (font.measureWidth(GameManager.userName) / 2);
+            }
+        }
+
+    }
+
+
+    private void openPauseMenu() {
+        long timeNow = PlatformService.currentMillis();
+
+        // ignore repeated presses within one second
+        if (timeNow - lastPressTime < 1000) {
+            return;
+        }
+        lastPressTime = timeNow;
+
+
+        // The scrolling background and its image are released while a menu covers play. resumeGame
+        // reloads them.
+        releaseBackground();
+        Assets.clearTransient();
+        Log.logRaw("checkPauseSelected");
+        if (MainMenuScreen.soundOn) {
+            GameManager.playClickSound();
+        }
+
+        AudioManager.stop(GameConstants.SOUND_MENU);
+        state = 200;
+    }
+
+
+    private void resumeGame() {
+        long timeNow = PlatformService.currentMillis();
+
+        if (timeNow - lastPressTime < 1000) {
+            return;
+        }
+        lastPressTime = timeNow;
+
+        // Assets.background is cleared before the reload, so the pause screen's copy is not kept
+        // once play resumes.
+        Assets.background = null;
+        reloadBackgroundImage();
+        Log.logRaw("checkResumeSelected");
+        if (MainMenuScreen.soundOn) {
+            GameManager.playClickSound();
+        }
+        state = 100;
+    }
+
+    /**
+     * quitGame changes view, so callers must stop checking buttons once this returns true.
+     */
+    private boolean pauseQuitTouched(int i, int i2) {
+        float x = i;
+
+        try {
+            if (x >= pauseQuitPos.x && i <= pauseQuitPos.x + Assets.pauseQuitImage.getWidth() && i2 >= pauseQuitPos.y && i2 <= pauseQuitPos.y + Assets.pauseQuitImage.getHeight()) {
+                quitGame();
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    private static void quitGame() {
+        Log.logRaw("checkQuitSelected");
+        GameManager.changeView(1000);
+        if (MainMenuScreen.soundOn) {
+            GameManager.playClickSound();
+        }
+    }
+
+    private boolean quitTouched(int i, int i2) {
+        float x = i;
+
+        try {
+            if (x >= quitPos.x && i <= quitPos.x + Assets.quitImage.getWidth() && i2 >= quitPos.y && i2 <= quitPos.y + Assets.quitImage.getHeight()) {
+                quitGame();
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    private boolean restartTouched(int i, int i2) {
+        float x = i;
+
+        try {
+            if (x >= restartPos.x && i <= restartPos.x + Assets.restartImage.getWidth() && i2 >= restartPos.y && i2 <= restartPos.y + Assets.restartImage.getHeight()) {
+                restartFromGameOver();
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    /**
+     * Clears checkpoint state and reloads view 2000 with full lives.
+     */
+    private void restartFromGameOver() {
+        Hazard.pending = false;
+        SavedProgress.hasSavedProgress = false;
+
+        Log.logRaw("check Restart  Game Over  Selected");
+        GameManager.changeView(2000);
+        lives = 5;
+        Hazard.hudActive = false;
+        if (MainMenuScreen.soundOn) {
+            GameManager.playClickSound();
+        }
+    }
+
+    private boolean rankingTouched(int i, int i2) {
+        float x = i;
+
+        try {
+            if (x >= showRankPos.x && i <= showRankPos.x + Assets.showRankImage.getWidth() && i2 >= showRankPos.y && i2 <= showRankPos.y + Assets.showRankImage.getHeight()) {
+                Log.logRaw("check Show Ranking Selected");
+                GameManager.changeView(5000);
+                if (MainMenuScreen.soundOn) {
+                    GameManager.playClickSound();
+                }
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    @Override
+    public void renderFront(PolygonSpriteBatch polygonSpriteBatch) {
+    }
+
+    @Override
+    public void setState(int i) {
+    }
+}

@@ -1,0 +1,65 @@
+package com.taltavik.gameplay;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.engine.Actor;
+import com.taltavik.engine.Point;
+import com.taltavik.engine.FrameAnimation;
+import com.taltavik.engine.Rect;
+import com.taltavik.engine2.GameImage;
+import com.taltavik.engine2.Log;
+
+/**
+ * Pickup that turns on the magnet power for five seconds when it touches the actor with id 333.
+ */
+public final class MagnetPowerActor extends Actor {
+    public MagnetPowerActor(int x, int y) {
+        id = 666;
+        frame = new FrameAnimation(this);
+        frame.onSlotsChanged(Assets.magnetFrames, 800);
+        position = new Point(x, y);
+        hitBox = new Rect(this, zIndex, state);
+    }
+
+    @Override
+    public final void update() {
+        // While the player is in the stopped state the pickup holds its place on screen; otherwise
+        // it moves with the world offset and the vertical scroll.
+        if (LevelScreen.instance.levelController.player.state != GameConstants.playerStoppedState) {
+            position.x -= GameWorld.current.offset.x;
+            position.y -= GameWorld.scrollY;
+        }
+        frame.update();
+        hitBox.setBounds(this, zIndex, state);
+    }
+
+    @Override
+    public final void paint(PolygonSpriteBatch batch) {
+        // The position is the sprite centre, so half the frame size is subtracted to get the
+        // top-left corner.
+        GameImage.drawImage(batch, frame.frames[frame.animationIndex][frame.frameIndex], (int) position.x - frame.getWidth() / 2,
+                (int) position.y - frame.getHeight() / 2);
+    }
+
+    @Override
+    public final boolean collidesWith(Actor actor) {
+        if (actor.id == 333) {
+            GameWorld world = GameWorld.current;
+            Log.logRaw("activateMagnetPower- seconds: 5.0");
+            GameWorld.magnetActive = true;
+            // The timer restarts from zero, so a second magnet picked up during an active one
+            // gives a fresh five seconds rather than adding time.
+            world.magnetTimer = 0;
+            world.magnetDuration = 5.0f;
+            if (MainMenuScreen.soundOn) {
+                AudioManager.play(GameConstants.powerUpSound);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onKey(int i) {
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.taltavik.riextensions.push;
+
+/**
+ * Posted to the main thread, so startURL2 opens the url directly.
+ */
+final class OpenUrlOnUiRunnable implements Runnable
+{
+    final String url;
+
+    OpenUrlOnUiRunnable(String s)
+    {
+        url = s;
+    }
+
+    @Override
+    public final void run()
+    {
+        PushMessageManager.startURL2(url);
+    }
+}
