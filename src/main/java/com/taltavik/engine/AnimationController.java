@@ -1,5 +1,6 @@
 package com.taltavik.engine;
 
+import com.taltavik.engine2.SpriteFrame;
 import com.taltavik.engine2.SkeletonAnimator;
 
 /**

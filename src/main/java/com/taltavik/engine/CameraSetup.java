@@ -26,21 +26,21 @@ public final class CameraSetup
 		this.batch=batch;
 		zoom = 1;
 		offsetY = 0;
-		origin = Vector2.c;
+		origin = Vector2.Zero;
 		
-		worldCamera = new OrthographicCamera((byte) 0);
-		worldCamera.b();
+		worldCamera = new OrthographicCamera();
+		worldCamera.setToOrtho(true, 800, 480);
 		
-		hudCamera=new OrthographicCamera((byte) 0);
-		hudCamera.b();
+		hudCamera=new OrthographicCamera();
+		hudCamera.setToOrtho(true, 800, 480);
 	
-		worldViewport = new StretchViewport(worldCamera);
-		hudViewport=new StretchViewport( hudCamera);
+		worldViewport = new StretchViewport(800, 480, worldCamera);
+		hudViewport=new StretchViewport(800, 480, hudCamera);
 		
-		worldCamera.m = 1 / zoom; //Zoom the Camera
-		worldCamera.a(origin.d, origin.e, 0);
-		worldCamera.a(worldCamera.b, offsetY);
-		worldCamera.a(false);
+		worldCamera.zoom = 1 / zoom; //Zoom the Camera
+		worldCamera.translate(origin.x, origin.y, 0);
+		worldCamera.rotate(worldCamera.direction, offsetY);
+		worldCamera.update(false);
 		
 	}
 	

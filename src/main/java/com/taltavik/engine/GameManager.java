@@ -94,12 +94,12 @@ public final class GameManager
         {
             if (GameManager.currentCanvas != null)
             {
-                for (int i = GameManager.currentCanvas.children.list.size() - 1; i >= 0; i--)
+                for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                 {
                     GameManager.currentCanvas.children.get(i).update();
                 }
 
-                if (GameManager.currentCanvas.children.list.size() <= 0)
+                if (GameManager.currentCanvas.children.items.size() <= 0)
                 {
                     GameManager.currentCanvas.update();
                 }
@@ -126,7 +126,7 @@ public final class GameManager
             	GameManager.currentCanvas.renderSprites(SpriteBatch);
                 if (GameManager.currentCanvas != null)
                 {
-                    for (int i = 0; i < GameManager.currentCanvas.children.list.size(); i++)
+                    for (int i = 0; i < GameManager.currentCanvas.children.items.size(); i++)
                     {
                         currentCanvas.children.get(i).renderSprites(SpriteBatch);
                     }
@@ -137,8 +137,8 @@ public final class GameManager
                 Log.log("Game.paint:->currentCanvas null", (short) 1);
                 // With no canvas, the screen is cleared to black and shows a centred wait message.
                 Color2 color=Caches.BLACK;
-                Gdx.g.glClearColor(color.red/255.0f,color.green/255.0f, color.blue/255.0f, color.alpha/255.0f);
-                Gdx.g.glClear(16384);
+                Gdx.gl.glClearColor(color.red/255.0f,color.green/255.0f, color.blue/255.0f, color.alpha/255.0f);
+                Gdx.gl.glClear(16384);
                 // Centring: a 120-wide string on an 800 screen starts at 400 - 60 = 340.
                 GameImage.drawText(SpriteBatch,"Please wait", (GameManager.screenWidth / 2 - GameImage.font.measureWidth("Please wait") / 2), GameManager.screenHeight / 2, 255,255);
             }
@@ -161,14 +161,14 @@ public final class GameManager
                 GameManager.currentCanvas.renderFront(SpriteBatch);
                 if (GameManager.currentCanvas != null)
                 {
-                    for (int i = 0; i < GameManager.currentCanvas.children.list.size(); i++)
+                    for (int i = 0; i < GameManager.currentCanvas.children.items.size(); i++)
                     {
                         currentCanvas.children.get(i).renderFront(SpriteBatch);
                     }
                 }
                 
               
-                SceneRenderer.paint(SpriteBatch);
+                SceneRenderer.drawSelection(SpriteBatch);
             }
             else
             {
@@ -232,18 +232,18 @@ public final class GameManager
             {
             	// While any child exists only the last child receives the key; otherwise the
             	// canvas does.
-            	if(currentCanvas.children.list.size()>0)
+            	if(currentCanvas.children.items.size()>0)
             	{
-            		for (int i = GameManager.currentCanvas.children.list.size() - 1; i >= 0; i--)
+            		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                     {
-            			currentCanvas.children.get(currentCanvas.children.list.size() - 1).onKey(keyCode);
+            			currentCanvas.children.get(currentCanvas.children.items.size() - 1).onKey(keyCode);
                     }
             	}
             	else{
             		currentCanvas.onKey(keyCode);
             	}
             	
-            	SceneRenderer.onKeyPressed();
+            	SceneRenderer.enable();
             	
             	// Keys 66 and 108 act as a tap at the stored pointer, so pointer must be set
             	// first.
@@ -261,11 +261,11 @@ public final class GameManager
                 if ((keyCode == 67) || (keyCode == 131))
                 {
                 	
-                	if(currentCanvas.children.list.size()>0)
+                	if(currentCanvas.children.items.size()>0)
                 	{
-                		for (int i = GameManager.currentCanvas.children.list.size() - 1; i >= 0; i--)
+                		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                         {
-                			currentCanvas.children.get(currentCanvas.children.list.size() - 1).lateUpdate();
+                			currentCanvas.children.get(currentCanvas.children.items.size() - 1).lateUpdate();
                         }
                 	}
                 	else{
@@ -290,11 +290,11 @@ public final class GameManager
         {
 			if (GameManager.currentCanvas != null)
             {
-				if(currentCanvas.children.list.size()>0)
+				if(currentCanvas.children.items.size()>0)
             	{
-            		for (int i = GameManager.currentCanvas.children.list.size() - 1; i >= 0; i--)
+            		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                     {
-            			currentCanvas.children.get(currentCanvas.children.list.size() - 1).onKeyReleased(keyCode);
+            			currentCanvas.children.get(currentCanvas.children.items.size() - 1).onKeyReleased(keyCode);
                     }
             	}
             	else{
@@ -304,7 +304,7 @@ public final class GameManager
 
             if (GameManager.currentCanvas != null)
             {
-            	SceneRenderer.onKeyReleased(keyCode);
+            	SceneRenderer.handleKey(keyCode);
             	
                 // Releasing 66 or 108 ends the tap started in keyPressed, with pointer type 0.
                 switch (keyCode)
@@ -353,11 +353,11 @@ public final class GameManager
         {
             if (GameManager.currentCanvas != null)
             {
-            	if(currentCanvas.children.list.size()>0)
+            	if(currentCanvas.children.items.size()>0)
             	{
-            		for (int i = GameManager.currentCanvas.children.list.size() - 1; i >= 0; i--)
+            		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                     {
-            			currentCanvas.children.get(currentCanvas.children.list.size() - 1).onTouch(x, y);
+            			currentCanvas.children.get(currentCanvas.children.items.size() - 1).onTouch(x, y);
                     }
             	}
             	else{
@@ -381,13 +381,13 @@ public final class GameManager
         {
         	if(currentCanvas!=null)
         	{
-        		if(currentCanvas.children.list.size()>0)
+        		if(currentCanvas.children.items.size()>0)
             	{
-            		for (int i = GameManager.currentCanvas.children.list.size() - 1; i >= 0; i--)
+            		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                     {
             			// Releases are routed to onDrag, to the last child if any exist, otherwise
             			// to the canvas.
-            			currentCanvas.children.get(currentCanvas.children.list.size() - 1).onDrag(pointerType, x, y);
+            			currentCanvas.children.get(currentCanvas.children.items.size() - 1).onDrag(pointerType, x, y);
                     }
             	}
             	else{
@@ -446,11 +446,11 @@ public final class GameManager
       {
           if (GameManager.currentCanvas != null)
           {
-          	if(currentCanvas.children.list.size()>0)
+          	if(currentCanvas.children.items.size()>0)
           	{
-          		for (int i = GameManager.currentCanvas.children.list.size() - 1; i >= 0; i--)
+          		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                   {
-          			currentCanvas.children.get(currentCanvas.children.list.size() - 1).lateUpdate();
+          			currentCanvas.children.get(currentCanvas.children.items.size() - 1).lateUpdate();
                   }
           	}
           	else{

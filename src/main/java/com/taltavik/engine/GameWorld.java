@@ -3,15 +3,15 @@ package com.taltavik.engine;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.engine2.ItemList;
 import com.taltavik.engine2.Log;
-import com.taltavik.gameplay.Character;
-import com.taltavik.gameplay.Flags;
+import com.taltavik.gameplay.IdleActor;
+import com.taltavik.gameplay.Banner;
 import com.taltavik.gameplay.GemPickup;
 import com.taltavik.gameplay.Hazard;
 import com.taltavik.gameplay.LevelData;
 import com.taltavik.gameplay.LevelScreen;
 import com.taltavik.gameplay.MainMenuScreen;
-import com.taltavik.gameplay.Particles;
-import com.taltavik.gameplay.SavedProgress;
+import com.taltavik.gameplay.Enemy;
+import com.taltavik.gameplay.CheckpointTrigger;
 
 /**
  * Holds the running scene. Constructing one replaces the static instance, object list and message
@@ -26,7 +26,7 @@ public final class GameWorld {
 
     public com.taltavik.gameplay.GameWorld hero;
 
-    public Character hud;
+    public IdleActor hud;
 
     static {
         paused = false;
@@ -38,11 +38,11 @@ public final class GameWorld {
         GameWorld.messageQueue = new MessageQueue();
         this.hero = new com.taltavik.gameplay.GameWorld();
         Log.logRaw("unicorn object" + this.hero);
-        this.hud = new Character();
+        this.hud = new IdleActor();
         // LevelScreen.instance must already exist; the new hero and hud are handed to it here.
         LevelScreen.instance.levelController = this.hero;
         LevelScreen.instance.player = this.hud;
-        Particles.init();
+        Enemy.resetBob();
     }
 
     /**
@@ -58,9 +58,9 @@ public final class GameWorld {
                 actor.paint(polygonSprite);
             }
         }
-        this.hero.draw(polygonSprite);
+        this.hero.paint(polygonSprite);
         if (Hazard.collided) {
-            this.hud.draw(polygonSprite);
+            this.hud.paint(polygonSprite);
         }
         final MessageQueue queue = GameWorld.messageQueue;
         for (int i = 0; i < queue.messages.items.size(); ++i) {
@@ -71,17 +71,17 @@ public final class GameWorld {
                 break;
             }
             // message positions are stored scaled by 1000
-            queue.font.drawString(message.text, polygonSprite, (int) (message.position.x / 1000.0f),
+            queue.font.drawTinted(message.text, polygonSprite, (int) (message.position.x / 1000.0f),
                     (int) (message.position.y / 1000.0f), 255, 255);
         }
     }
 
     /**
-     * Paints Flags.instance only while it is in the object list; otherwise nothing is drawn.
+     * Paints Banner.instance only while it is in the object list; otherwise nothing is drawn.
      */
     public static void renderOverlay(final PolygonSpriteBatch polygonSprite) {
         final ItemList gameObjects = GameWorld.gameObjects;
-        final Flags instance = Flags.instance;
+        final Banner instance = Banner.instance;
         final int index = gameObjects.items.indexOf(instance);
         if (index != -1) {
             ((Actor) GameWorld.gameObjects.get(index)).paint(polygonSprite);
@@ -89,7 +89,7 @@ public final class GameWorld {
     }
 
     /**
-     * Puts the static game state back to its start values, e.g. 10 lives, revive cost 10, level 1,
+     * Puts the static game state back to its start values, e.g. hero speed 10, revive cost 10, level 1,
      * sound on. Game objects are not cleared.
      */
     public static void resetState() {
@@ -105,17 +105,17 @@ public final class GameWorld {
         com.taltavik.gameplay.GameWorld.started = false;
         com.taltavik.gameplay.GameWorld.survival = false;
         com.taltavik.gameplay.GameWorld.debugMode = false;
-        com.taltavik.gameplay.GameWorld.lives = 10;
-        com.taltavik.gameplay.GameWorld.speedMultiplier = 0.9f;
+        com.taltavik.gameplay.GameWorld.speed = 10;
+        com.taltavik.gameplay.GameWorld.gravity = 0.9f;
         com.taltavik.gameplay.GameWorld.distance = 0;
         com.taltavik.gameplay.GameWorld.spawnCounter = 0;
         com.taltavik.gameplay.GameWorld.invincible = false;
         com.taltavik.gameplay.GameWorld.shieldActive = false;
-        SavedProgress.dirty = false;
-        SavedProgress.bestScore = 0;
-        SavedProgress.bestDistance = 0;
-        SavedProgress.totalCoins = 0;
-        Flags.ready = false;
+        CheckpointTrigger.saved = false;
+        CheckpointTrigger.savedGems = 0;
+        CheckpointTrigger.savedScore = 0;
+        CheckpointTrigger.savedCoins = 0;
+        Banner.arrived = false;
         ArrayUtils.reset();
         LevelData.currentLevel = 1;
         LevelData.maxLevel = 0;

@@ -13,8 +13,8 @@ public final class SkeletonAnimation extends AnimationController {
     public SkeletonAnimation(final Actor owner, final String path) {
         this.owner = owner;
         this.skeleton = new SkeletonAnimator(path, owner);
-        // The bone is fetched once; update copies the owner's scaleX into it every frame.
-        this.bone = this.skeleton.skeleton.b();
+        // The bone is fetched once; update copies the owner's scaleX into its rotation every frame.
+        this.bone = this.skeleton.skeleton.getRootBone();
     }
 
     @Override
@@ -26,7 +26,7 @@ public final class SkeletonAnimation extends AnimationController {
             // Track index 1 plays once; any other value loops.
             final boolean loop = trackIndex != 1;
             final AnimationState animationState = skeleton.animationState;
-            final Array animations = animationState.a.a.g;
+            final Array animations = animationState.getData().getSkeletonData().getAnimations();
             final int count = animations.size;
             int index = 0;
             Animation animation;
@@ -36,8 +36,8 @@ public final class SkeletonAnimation extends AnimationController {
                     animation = null;
                     break;
                 }
-                animation = (Animation) animations.a(index);
-                if (animation.d == animationId) {
+                animation = (Animation) animations.get(index);
+                if (index == animationId) {
                     break;
                 }
                 ++index;
@@ -45,17 +45,9 @@ public final class SkeletonAnimation extends AnimationController {
             if (animation == null) {
                 throw new IllegalArgumentException("Animation not found: " + animationId);
             }
-            final AnimationState.TrackEntry current = animationState.a(0);
-            if (current != null) {
-                animationState.a(current.a);
-            }
-            final AnimationState.TrackEntry entry = animationState.f.b();
-            entry.c = animation;
-            entry.d = loop;
-            entry.h = animation.c;
             // The animation always goes on track 0; trackIndex only decides looping and the
             // callback.
-            animationState.a(0, entry);
+            animationState.setAnimation(0, animation, loop);
             this.trackIndex = trackIndex;
         }
         this.animationId = animationId;
@@ -63,9 +55,9 @@ public final class SkeletonAnimation extends AnimationController {
 
     @Override
     public final void update() {
-        this.skeleton.skeleton.k = this.owner.position.x;
-        this.skeleton.skeleton.l = this.owner.position.y;
-        this.bone.f = this.owner.scaleX;
+        this.skeleton.skeleton.setX(this.owner.position.x);
+        this.skeleton.skeleton.setY(this.owner.position.y);
+        this.bone.setRotation(this.owner.scaleX);
         final boolean update = this.skeleton.update();
         // A negative trackIndex suppresses the owner's onKey callback.
         if (update && this.trackIndex >= 0) {
@@ -75,11 +67,11 @@ public final class SkeletonAnimation extends AnimationController {
 
     @Override
     public final int getWidth() {
-        return (int) (this.skeleton.bounds.c - this.skeleton.bounds.a);
+        return (int) (this.skeleton.bounds.getMaxX() - this.skeleton.bounds.getMinX());
     }
 
     @Override
     public final int getHeight() {
-        return (int) (this.skeleton.bounds.d - this.skeleton.bounds.b);
+        return (int) (this.skeleton.bounds.getMaxY() - this.skeleton.bounds.getMinY());
     }
 }

@@ -28,6 +28,6 @@ public final class SkeletonHolder
 	
 	public final void updateBounds()
 	{
-		bounds.a(skeleton);
+		bounds.update(skeleton, true);
 	}
 }

@@ -18,7 +18,7 @@ public final class SpriteFont
      * Reads glyph records from filePath.sprites and cuts each glyph out of filePath.png; each
      * record needs name, x, y, w, h, fx and fy attributes.
      */
-    public SpriteFont(final String filePath)
+    public SpriteFont(final String filePath) throws java.io.IOException
     {
         glyphs = new KeyValueMap();
         int numSprites = 0;

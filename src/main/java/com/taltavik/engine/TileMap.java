@@ -7,15 +7,15 @@ import com.taltavik.engine2.Log;
 import com.taltavik.engine2.PlatformService;
 import com.taltavik.gameplay.Assets;
 import com.taltavik.gameplay.BonusPowerActor;
-import com.taltavik.gameplay.Flags;
+import com.taltavik.gameplay.Banner;
 import com.taltavik.gameplay.GemPickup;
 import com.taltavik.gameplay.Hazard;
 import com.taltavik.gameplay.LevelData;
 import com.taltavik.gameplay.LevelScreen;
 import com.taltavik.gameplay.MagnetPowerActor;
 import com.taltavik.gameplay.MainMenuScreen;
-import com.taltavik.gameplay.Particles;
-import com.taltavik.gameplay.SavedProgress;
+import com.taltavik.gameplay.Enemy;
+import com.taltavik.gameplay.CheckpointTrigger;
 
 import java.io.IOException;
 
@@ -63,7 +63,7 @@ public final class TileMap {
      */
     public boolean[][][] visited;
 
-    public TileMap(final String path) {
+    public TileMap(final String path) throws IOException {
         TileMap.tileWidth = 40;
         TileMap.tileHeight = 40;
         if (MainMenuScreen.arcadeMode) {
@@ -199,7 +199,7 @@ public final class TileMap {
                     // In survival mode this tile is never drawn; it only triggers the jump below.
                     if (MainMenuScreen.survivalMode && this.tiles[0][row][col] == TileMap.tileSurvivalSpawn) {
                         // Triggers once the tile's draw x is at or left of the hero's x.
-                        if (drawX <= com.taltavik.gameplay.GameWorld.heroActor.position.x) {
+                        if (drawX <= com.taltavik.gameplay.GameWorld.instance.position.x) {
                             this.visited[0][row][col] = true;
                             final int spawnTileX = col * TileMap.tileWidth;
                             Log.logRaw("restartMap_Survival: currentSpawnTileX_w: " + spawnTileX);
@@ -234,11 +234,11 @@ public final class TileMap {
                         }
                     } else if (this.tiles[0][row][col] == TileMap.tileSpawnEnemy) {
                         // Spawned objects get screen coordinates at the tile's bottom edge; bonus
-                        // Flags are placed 45 pixels above its top instead.
+                        // Banners are placed 45 pixels above its top instead.
                         GameWorld.gameObjects.add(new GemPickup(drawX, drawY + TileMap.tileHeight));
                         this.visited[0][row][col] = true;
                     } else if (this.tiles[0][row][col] == TileMap.tileBonus) {
-                        GameWorld.gameObjects.add(new Flags(drawX, drawY - 45));
+                        GameWorld.gameObjects.add(new Banner(drawX, drawY - 45));
                         this.visited[0][row][col] = true;
                     } else if (this.tiles[0][row][col] == TileMap.tileCannonA) {
                         GameWorld.gameObjects.add(new Hazard(drawX, drawY + TileMap.tileHeight, 1));
@@ -253,10 +253,10 @@ public final class TileMap {
                         GameWorld.gameObjects.add(new Hazard(drawX, drawY + TileMap.tileHeight, 4));
                         this.visited[0][row][col] = true;
                     } else if (this.tiles[0][row][col] == TileMap.tileShooter) {
-                        GameWorld.gameObjects.add(new SavedProgress(drawX, drawY + TileMap.tileHeight, LevelData.isBonusLevel));
+                        GameWorld.gameObjects.add(new CheckpointTrigger(drawX, drawY + TileMap.tileHeight, LevelData.isBonusLevel));
                         this.visited[0][row][col] = true;
                     } else if (this.tiles[0][row][col] == TileMap.tileBomber) {
-                        GameWorld.gameObjects.add(new Particles(drawX, drawY + TileMap.tileHeight));
+                        GameWorld.gameObjects.add(new Enemy(drawX, drawY + TileMap.tileHeight));
                         this.visited[0][row][col] = true;
                     } else if (this.tiles[0][row][col] == TileMap.tileSpawner) {
                         GameWorld.gameObjects.add(new BonusPowerActor(drawX, drawY + TileMap.tileHeight));
@@ -266,9 +266,9 @@ public final class TileMap {
                         this.visited[0][row][col] = true;
                     } else if (this.tiles[0][row][col] == TileMap.tileSurvivalSpawn) {
                         if (LevelData.isBonusLevel) {
-                            GameImage.drawImage(polygonSpriteBatch, Assets.bonusTile, drawX, drawY);
+                            GameImage.drawImage(polygonSpriteBatch, Assets.checkPointImage2, drawX, drawY);
                         } else {
-                            GameImage.drawImage(polygonSpriteBatch, Assets.normalTile, drawX, drawY);
+                            GameImage.drawImage(polygonSpriteBatch, Assets.checkPointImage1, drawX, drawY);
                         }
                     } else if (this.tiles[0][row][col] == TileMap.tileLevelWin) {
                         // The old background is dropped before loadBackground runs;
@@ -335,7 +335,7 @@ public final class TileMap {
                     if (this.tiles[0][row][col] == tileId) {
                         final int x = col * TileMap.tileWidth;
                         final int y = row * TileMap.tileHeight;
-                        points = ArrayUtils.expand(points);
+                        points = ArrayUtils.grow(points);
                         points[points.length - 1] = new Point(x, y);
                     }
                 }

@@ -27,7 +27,7 @@ public final class FileLoader {
         String word = "";
         int bytesRead = 0;
 
-        InputStream is = Gdx.e.b(path).b();
+        InputStream is = Gdx.files.internal(path).read();
         byte[] source = readChunk(is);
         char c;
 
@@ -73,7 +73,7 @@ public final class FileLoader {
         }
         Log.log("Loading..." + path, (short) 1);
         String data = "";
-        InputStream is = Gdx.e.b(path).b();
+        InputStream is = Gdx.files.internal(path).read();
         byte[] chunk;
         while ((chunk = readChunk(is)) != null) {
             // Each chunk is decoded on its own with the platform default charset, so a multi-byte

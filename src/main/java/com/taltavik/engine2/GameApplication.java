@@ -12,10 +12,9 @@ import com.badlogic.gdx.math.Matrix4;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.engine.Caches;
 import com.taltavik.engine.GameManager;
-import com.taltavik.engine.GameView;
+import com.taltavik.engine.Point;
 import com.taltavik.engine.GameWorld;
 import com.taltavik.engine.SpriteFont;
-import com.taltavik.game.GameEntry;
 
 import java.io.IOException;
 import java.util.Random;
@@ -88,20 +87,20 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
         this.game = game;
     }
 
-    public final void a() {
+    public final void create() {
         // This must come first. GameImage and loadAtlas compare against this id to decide whether
         // they may load directly, so no image may load before this line.
         mainThreadId = Thread.currentThread().getId();
-        Gdx.d.a(this);
+        Gdx.input.setInputProcessor(this);
         this.spriteBatch = new PolygonSpriteBatch();
         this.skeletonRenderer = new SkeletonRenderer();
-        this.skeletonRenderer.b = false;
+        this.skeletonRenderer.setPremultipliedAlpha(false);
         GameManager.screenWidth = 800;
         GameManager.screenHeight = 480;
         GameApplication.paused = false;
         GameApplication.pauseHandled = false;
         // tint must be set before any draw call, because drawTinted writes into it.
-        GameImage.tint = Color.c;
+        GameImage.tint = Color.WHITE;
         try {
             GameImage.pixel = new GameImage("donotdelete/pixel");
             GameImage.font = new SpriteFont("/donotdelete/font");
@@ -119,7 +118,7 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
         // e.g. version "1.0 beta" gives the name "com.taltavik.1.0_beta"; changing the
         // version string changes the name.
         String preferencesName = GameApplication.instance.game.getVersion().replace(" ", "_");
-        PreferencesStore.preferences = Gdx.a.a("com.taltavik." + preferencesName);
+        PreferencesStore.preferences = Gdx.app.getPreferences("com.taltavik." + preferencesName);
         Caches.initialize();
 
         GameManager.reset();
@@ -128,30 +127,30 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
         this.game.initialize();
         // The matrices are read after game.initialize(), so GameManager.viewports must exist by
         // then.
-        this.projection = GameManager.viewports.gameCamera.f;
-        this.transform = GameManager.viewports.guiCamera.f;
+        this.projection = GameManager.viewports.worldCamera.combined;
+        this.transform = GameManager.viewports.hudCamera.combined;
         GameManager manager = this.gameManager;
         try {
-            GameEntry.start();
+            com.taltavik.gameplay.GameManager.initGame();
         } catch (Exception e) {
             Log.logException("GameManager->startGame", e);
             PlatformService.reportError("GameManager->startGame", e);
         }
-        manager.currentView = new GameView();
+        manager.pointer = new Point();
     }
 
-    public final void a_(int width, int height) {
+    public final void resize(int width, int height) {
         // Viewports are only resized once setup has created gameManager. The window size is stored
         // either way and is used to scale touch input.
         if (this.gameManager != null) {
-            GameManager.viewports.gameViewport.a(width, height);
-            GameManager.viewports.guiViewport.a(width, height);
+            GameManager.viewports.worldViewport.update(width, height);
+            GameManager.viewports.hudViewport.update(width, height);
         }
         this.windowWidth = width;
         this.windowHeight = height;
     }
 
-    public final void b() {
+    public final void render() {
         long now = System.currentTimeMillis();
         // On the first frame lastTimeMillis is 0, so the gap is huge and gets clamped below.
         long timeDelta = now - lastTimeMillis;
@@ -187,7 +186,7 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
         // The paused screen fills the 800x480 area with black and centres the text: x = 400 -
         // width/2, y = 240 - lineHeight/2.
         if (GameApplication.paused && !this.loading) {
-            this.spriteBatch.a();
+            this.spriteBatch.begin();
             GameImage.drawRect(this.spriteBatch, 0, 0,
                                800, 480,
                                0, 0, 0);
@@ -197,11 +196,11 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
                                240 - GameImage.font.lineHeight / 2,
                                255, 255);
         } else {
-            this.spriteBatch.a();
-            this.spriteBatch.a(this.projection);
+            this.spriteBatch.begin();
+            this.spriteBatch.setProjectionMatrix(this.projection);
             GameManager.paint(this.spriteBatch);
 
-            this.spriteBatch.a(this.transform);
+            this.spriteBatch.setProjectionMatrix(this.transform);
             GameManager.paintGUI(this.spriteBatch);
 
             PolygonSpriteBatch batch = this.spriteBatch;
@@ -221,25 +220,14 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
                     lastFpsMillis = now1;
                 }
                 GameImage.drawText(batch, "fps: " + fps, 0, 0, 0, 0);
-                GameImage.drawText(batch, "rc: " + batch.f, 0, GameImage.font.lineHeight, 0, 0);
+                GameImage.drawText(batch, "rc: " + batch.renderCalls, 0, GameImage.font.lineHeight, 0, 0);
             }
         }
 
-        PolygonSpriteBatch batch = this.spriteBatch;
-        // Both branches above call spriteBatch.a() before drawing; this sequence throws if the
-        // batch does not report being begun.
-        if (!batch.c) throw new IllegalStateException("PolygonSpriteBatch.begin must be called before end.");
-        if (batch.a > 0) batch.c();
-        batch.b = null;
-        batch.c = false;
-        GL20 gl = Gdx.g;
-        gl.glDepthMask(true);
-        // 3042 is GL_BLEND
-        if (!batch.d) gl.glDisable(3042);
-        ShaderProgram.d();
+        this.spriteBatch.end();
     }
 
-    public final void c() {
+    public final void pause() {
         // inBackground is set even before setup, but GameManager is only paused once gameManager
         // exists.
         this.inBackground = true;
@@ -248,14 +236,14 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
         }
     }
 
-    public final void d() {
+    public final void resume() {
         this.inBackground = false;
         if (this.gameManager != null) {
             GameManager.resume();
         }
     }
 
-    public final boolean a(int keyCode) {
+    public final boolean keyDown(int keyCode) {
         // Any key except 4, 24 and 25 clears GameManager.initialized; a touch sets it back to
         // true.
         if (keyCode != 4 && keyCode != 24 && keyCode != 25) {
@@ -263,7 +251,7 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
         }
         // Mapping: 21, 22, 19 and 20 go to 116, 117, 114 and 115; 29, 47, 32, 51, 38, 39 and 40 go
         // to 150-156; 7 goes to 113 and 8-16 go to 104-112; 66, 67 and 131 pass through unchanged.
-        // b(int) must keep the same table.
+        // keyUp must keep the same table.
         if (keyCode == 21) {
             this.gameManager.keyPressed(this.actionCode116);
         }
@@ -340,8 +328,8 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
         return true;
     }
 
-    public final boolean b(int keyCode) {
-        // Mirrors the press table in a(int), but releases leave GameManager.initialized alone.
+    public final boolean keyUp(int keyCode) {
+        // Mirrors the press table in keyDown, but releases leave GameManager.initialized alone.
         if (keyCode == 21) {
             this.gameManager.keyReleased(this.actionCode116);
         }
@@ -417,15 +405,15 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
         return true;
     }
 
-    public final boolean a(char character) {
+    public final boolean keyTyped(char character) {
         return false;
     }
 
-    public final boolean a(int screenX, int screenY) {
+    public final boolean mouseMoved(int screenX, int screenY) {
         return false;
     }
 
-    public final boolean a(int screenX, int screenY, int pointer, int button) {
+    public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
         // Window pixels scale to 800x480, e.g. a touch at (800, 480) in a 1600x960 window becomes
         // (400, 240).
         int x1 = (int) ((float) (screenX * 800) / (float) this.windowWidth);
@@ -447,7 +435,7 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
         return true;
     }
 
-    public final boolean b(int screenX, int screenY, int pointer, int button) {
+    public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
         int x1 = (int) ((float) (screenX * 800) / (float) this.windowWidth);
         int y1 = (int) ((float) (screenY * 480) / (float) this.windowHeight);
 
@@ -471,11 +459,11 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
         return true;
     }
 
-    public final boolean c(int amount) {
+    public final boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
-    public final boolean a(int screenX, int screenY, int pointer) {
+    public final boolean touchDragged(int screenX, int screenY, int pointer) {
         int x1 = (int) ((float) (screenX * 800) / (float) this.windowWidth);
         int y1 = (int) ((float) (screenY * 480) / (float) this.windowHeight);
         // pointerDragged gets no pointer id; only the tracker receives it.
@@ -486,11 +474,29 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
         return true;
     }
 
-    public final String e() {
+    public final String getGameName() {
         return this.game.getVersion();
     }
 
-    public final String f() {
+    public final String getGameVersion() {
         return this.game.getDeviceId();
+    }
+
+    static final class WorkerThread extends Thread {
+        final GameApplication owner;
+
+        WorkerThread(GameApplication app) {
+            super();
+            owner = app;
+        }
+
+        @Override
+        public final void run() {
+            // Calls GameManager.update back to back with no pause until owner.loading turns false;
+            // meanwhile render() skips that update.
+            while (owner.loading) {
+                GameManager.update();
+            }
+        }
     }
 }

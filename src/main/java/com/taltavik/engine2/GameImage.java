@@ -48,16 +48,16 @@ public final class GameImage {
             path = path.substring(1);
         }
         this.path = path;
-        // mainThreadId is set in GameApplication.a(). Off that thread the texture is built inside
-        // a Runnable handed to Gdx.a.a, and this thread polls every 5 ms until the Runnable sets
+        // mainThreadId is set in GameApplication.create(). Off that thread the texture is built inside
+        // a Runnable handed to Gdx.app.postRunnable, and this thread polls every 5 ms until the Runnable sets
         // loaded. If the Runnable never runs, this constructor never returns.
         if (Thread.currentThread().getId() != GameApplication.mainThreadId) {
             this.loaded = false;
             final String filePath = path;
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 public final void run() {
-                    texture = new Texture(Gdx.e.b(filePath));
-                    texture.b(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                    texture = new Texture(Gdx.files.internal(filePath));
+                    texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                     loaded = true;
                 }
             });
@@ -65,27 +65,27 @@ public final class GameImage {
                 PlatformService.sleep(5);
             }
         } else {
-            texture = new Texture(Gdx.e.b(path));
-            texture.b(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            texture = new Texture(Gdx.files.internal(path));
+            texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
-        sprite = new Sprite(texture, 0, 0, texture.c(), texture.k());
-        sprite.a(false, true);
+        sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
+        sprite.flip(false, true);
     }
 
     /**
      * x and y are truncated toward zero before the frame offsets are added, e.g. -1.7 becomes -1.
      */
-    public static void drawAt(PolygonSpriteBatch batch, SpriteFrame frame, float x, float y) {
+    public static void drawImage(PolygonSpriteBatch batch, SpriteFrame frame, float x, float y) {
         drawTinted(batch, frame.region, frame.offsetX + (int) x, frame.offsetY + (int) y,
             255, 255, 255, 0.0f, 0.0f, 1.0f, 1.0f);
     }
 
     public final int getWidth() {
-        return (int) sprite.d();
+        return (int) sprite.getWidth();
     }
 
     public final int getHeight() {
-        return (int) sprite.e();
+        return (int) sprite.getHeight();
     }
 
     public static void drawImage(PolygonSpriteBatch batch, GameImage image, int x, int y) {
@@ -103,101 +103,28 @@ public final class GameImage {
 
         // Channels 0-255 map to 0-1, e.g. 128 gives about 0.502, and alpha is always 1. tint is
         // one shared Color that is rewritten on every call.
-        tint.I = red / 255.0f;
-        tint.J = green / 255.0f;
-        tint.K = blue / 255.0f;
-        tint.L = 1.0f;
-        image.sprite.a(tint);
-        image.sprite.b(x, y);
+        tint.r = red / 255.0f;
+        tint.g = green / 255.0f;
+        tint.b = blue / 255.0f;
+        tint.a = 1.0f;
+        image.sprite.setColor(tint);
+        image.sprite.setPosition(x, y);
 
-        if (image.sprite.f() != originX || image.sprite.g() != originY) {
-            image.sprite.d(originX, originY);
+        if (image.sprite.getOriginX() != originX || image.sprite.getOriginY() != originY) {
+            image.sprite.setOrigin(originX, originY);
         }
 
-        // In float comparison -0.0f equals 0.0f, so this only fires for a nonzero value. Setting q
-        // then forces a vertex rebuild below.
-        if (image.sprite.n != -0.0f) {
-            image.sprite.n = -0.0f;
-            image.sprite.q = true;
+        // In float comparison -0.0f equals 0.0f, so this only fires for a nonzero value;
+        // setRotation then marks the vertices for a rebuild.
+        if (image.sprite.getRotation() != -0.0f) {
+            image.sprite.setRotation(-0.0f);
         }
 
-        if (image.sprite.o != scaleX || image.sprite.p != scaleY) {
-            image.sprite.o = scaleX;
-            image.sprite.p = scaleY;
-            image.sprite.q = true;
+        if (image.sprite.getScaleX() != scaleX || image.sprite.getScaleY() != scaleY) {
+            image.sprite.setScale(scaleX, scaleY);
         }
 
-        Sprite sprite = image.sprite;
-        Texture texture = sprite.r;
-        // Vertices are rebuilt only when q is set, and q is cleared first. Positions sit at
-        // offsets 0/1, 5/6, 10/11 and 15/16 of 20 floats, five per corner; this code leaves the
-        // other slots as they are.
-        if (sprite.q) {
-            sprite.q = false;
-            float[] vertices = sprite.g;
-
-            float localX = -sprite.l;
-            float localY = -sprite.m;
-            float localX2 = localX + sprite.j;
-            float localY2 = localY + sprite.k;
-            final float worldOriginX = sprite.h - localX;
-            final float worldOriginY = sprite.i - localY;
-
-            // o and p hold the scales assigned above, so this scales the corner offsets about the
-            // world origin point computed just before.
-            if (sprite.o != 1 || sprite.p != 1) {
-                localX *= sprite.o;
-                localY *= sprite.p;
-                localX2 *= sprite.o;
-                localY2 *= sprite.p;
-            }
-
-            if (sprite.n != 0) {
-                float cos = MathUtils.d(sprite.n);
-                float sin = MathUtils.c(sprite.n);
-
-                float x1 = cos * localX - sin * localY + worldOriginX;
-                float y1 = sin * localX + cos * localY + worldOriginY;
-                vertices[0] = x1;
-                vertices[1] = y1;
-
-                float x2 = cos * localX - sin * localY2 + worldOriginX;
-                float y2 = sin * localX + cos * localY2 + worldOriginY;
-                vertices[5] = x2;
-                vertices[6] = y2;
-
-                float x3 = cos * localX2 - sin * localY2 + worldOriginX;
-                float y3 = sin * localX2 + cos * localY2 + worldOriginY;
-                vertices[10] = x3;
-                vertices[11] = y3;
-
-                // The fourth corner completes the parallelogram from the other three, so it needs
-                // no extra rotation.
-                vertices[15] = x1 + (x3 - x2);
-                vertices[16] = y3 - (y2 - y1);
-            } else {
-                float x1 = localX + worldOriginX;
-                float y1 = localY + worldOriginY;
-                float x2 = localX2 + worldOriginX;
-                float y2 = localY2 + worldOriginY;
-
-                vertices[0] = x1;
-                vertices[1] = y1;
-
-                vertices[5] = x1;
-                vertices[6] = y2;
-
-                vertices[10] = x2;
-                vertices[11] = y2;
-
-                vertices[15] = x2;
-                vertices[16] = y1;
-            }
-        }
-
-        // sprite.g is passed even when no rebuild happened, so it must still hold the vertices
-        // from an earlier call.
-        batch.a(texture, sprite.g, 0, 20);
+        batch.draw(image.sprite.getTexture(), image.sprite.getVertices(), 0, 20);
     }
 
     /**
@@ -229,9 +156,9 @@ public final class GameImage {
         if (Thread.currentThread().getId() != GameApplication.mainThreadId) {
             atlasLoaded = false;
             final String p = path;
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 public final void run() {
-                    atlas = new TextureAtlas(Gdx.e.b(p));
+                    atlas = new TextureAtlas(Gdx.files.internal(p));
                     atlasLoaded = true;
                 }
             });
@@ -239,7 +166,7 @@ public final class GameImage {
                 PlatformService.sleep(1);
             }
         } else {
-            atlas = new TextureAtlas(Gdx.e.b(path));
+            atlas = new TextureAtlas(Gdx.files.internal(path));
         }
         return atlas;
     }
@@ -262,7 +189,7 @@ public final class GameImage {
         // region is created.
         image.texture = srcImage.texture;
         image.sprite = new Sprite(image.texture, sx, sY, sw, sh);
-        image.sprite.a(false, true);
+        image.sprite.flip(false, true);
         return image;
     }
 }

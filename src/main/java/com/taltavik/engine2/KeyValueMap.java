@@ -64,4 +64,8 @@ public final class KeyValueMap<K, V> {
     public final boolean containsKey(K key) {
         return map.containsKey(key);
     }
+
+    public final void remove(K key) {
+        map.remove(key);
+    }
 }

@@ -10,7 +10,6 @@ public final class Log {
         if ((logLevel & level) != 0) {
             System.out.println(levelPrefix(level) + text);
         }
-        System.out.println(levelPrefix(level) + text);
     }
 
     private static String levelPrefix(short level) {

@@ -17,9 +17,9 @@ public final class MusicPlayer {
         this.volume = 100;
         this.path = path;
         this.startPos = -1;
-        this.music = Gdx.c.b(Gdx.e.b(path));
-        this.music.f();
-        this.music.g();
+        this.music = Gdx.audio.newMusic(Gdx.files.internal(path));
+        this.music.setLooping(true);
+        this.music.setVolume(1.0f);
         // Counted only after the Music object is created, so a failed load leaves activeCount
         // unchanged; release() decrements it.
         activeCount += 1;
@@ -27,7 +27,7 @@ public final class MusicPlayer {
 
     public final boolean release() {
         pause();
-        this.music.b();
+        this.music.dispose();
         // After release, music is null, so any further call on this player throws
         // NullPointerException.
         this.music = null;
@@ -36,21 +36,21 @@ public final class MusicPlayer {
     }
 
     public final void play() {
-        this.music.a();
+        this.music.play();
     }
 
     public final void pause() {
-        this.music.d();
+        this.music.stop();
     }
 
     public final void stop() {
-        this.music.c();
+        this.music.pause();
     }
 
     // Starts playback when the music is not already playing
     public final void ensurePlaying() {
-        if (!this.music.e()) {
-            this.music.a();
+        if (!this.music.isPlaying()) {
+            this.music.play();
         }
     }
 }

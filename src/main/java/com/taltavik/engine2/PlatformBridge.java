@@ -16,7 +16,7 @@ public abstract interface PlatformBridge
 
     public abstract String getVersion();
 
-    public abstract void setListener(String pEventName, KeyValueDictionary pArgs);
+    public abstract void trackEvent(String pEventName, KeyValueDictionary pArgs);
 
     public abstract String getDeviceId();
 

@@ -91,7 +91,7 @@ public final class PlatformService
         catch (Exception e)
         {
         }
-        Gdx.a.e();
+        Gdx.app.exit();
     }
 
     public static int runProcess(String app, String dir, String[] args1)
@@ -151,21 +151,21 @@ public final class PlatformService
             lastResponse = null;
             requestDone = false;
             Net.HttpRequest httpRequest = new Net.HttpRequest("GET");
-            httpRequest.b = url;
+            httpRequest.setUrl(url);
 
-            Gdx.f.a(httpRequest, new Net.HttpResponseListener()
+            Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener()
             {
                 @Override
-                public void a(Net.HttpResponse httpResponse)
+                public void handleHttpResponse(Net.HttpResponse httpResponse)
                 {
                     int c = -1;
                     try
                     {
-                        c = httpResponse.b().a;
+                        c = httpResponse.getStatus().getStatusCode();
                         // Only status 200 yields a body; any other status yields null.
                         if (c == 200)
                         {
-                            lastResponse = httpResponse.a();
+                            lastResponse = httpResponse.getResultAsString();
                             requestDone = true;
 
                             if (callback != null)
@@ -197,13 +197,19 @@ public final class PlatformService
                 }
 
                 @Override
-                public void a()
+                public void failed(Throwable t)
                 {
                     requestDone = true;
                     if (callback != null)
                     {
                         callback.onResponse(lastResponse);
                     }
+                }
+
+                @Override
+                public void cancelled()
+                {
+                    failed(null);
                 }
             });
             if (callback == null)
@@ -270,22 +276,22 @@ public final class PlatformService
                 lastResponse = null;
                 requestDone = false;
                 Net.HttpRequest httpPost = new Net.HttpRequest("POST");
-                httpPost.b = url;
-                httpPost.e = data;
+                httpPost.setUrl(url);
+                httpPost.setContent(data);
 
-                Gdx.f.a(httpPost, new Net.HttpResponseListener()
+                Gdx.net.sendHttpRequest(httpPost, new Net.HttpResponseListener()
                 {
                     @Override
-                    public void a(Net.HttpResponse httpResponse)
+                    public void handleHttpResponse(Net.HttpResponse httpResponse)
                     {
                         int c = -1;
                         try
                         {
-                            c = httpResponse.b().a;
+                            c = httpResponse.getStatus().getStatusCode();
 
                             if (c == 200)
                             {
-                                lastResponse = httpResponse.a();
+                                lastResponse = httpResponse.getResultAsString();
                                 requestDone = true;
                                 if (callback != null)
                                 {
@@ -319,7 +325,7 @@ public final class PlatformService
                     }
 
                     @Override
-                    public void a()
+                    public void failed(Throwable t)
                     {
                         Log.logRaw("failed");
                         requestDone = true;
@@ -327,6 +333,12 @@ public final class PlatformService
                         {
                             callback.onResponse(lastResponse);
                         }
+                    }
+
+                    @Override
+                    public void cancelled()
+                    {
+                        failed(null);
                     }
                 });
                 if (callback == null)

@@ -11,7 +11,7 @@ public final class PreferencesStore
 
 	public static String readValue(String key)
 	{
-		String val = preferences.a(key);
+		String val = preferences.getString(key, null);
 		Log.logRaw("STORAGE READING key: " + key + " value: " + val);
 		return val;
 	}
@@ -19,7 +19,7 @@ public final class PreferencesStore
 	public static void saveValue(String key, String val)
 	{
 		Log.logRaw("STORAGE SAVING key: " + key + " value: " + val);
-		preferences.a(key, val);
-		preferences.a();
+		preferences.putString(key, val);
+		preferences.flush();
 	}
 }

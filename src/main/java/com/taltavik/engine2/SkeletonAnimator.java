@@ -61,11 +61,11 @@ public final class SkeletonAnimator
         if (Thread.currentThread().getId() != GameApplication.mainThreadId)
         {
             atlasLoaded = false;
-            Gdx.a.a(new Runnable()
+            Gdx.app.postRunnable(new Runnable()
             {
                 public void run()
                 {
-                    atlas = new TextureAtlas(Gdx.e.b(path + "/" + atlasName + ".atlas"));
+                    atlas = new TextureAtlas(Gdx.files.internal(path + "/" + atlasName + ".atlas"));
                     atlasLoaded = true;
                 }
             });
@@ -77,23 +77,23 @@ public final class SkeletonAnimator
         }
         else
         {
-            atlas = new TextureAtlas(Gdx.e.b(path + "/" + name + ".atlas"));
+            atlas = new TextureAtlas(Gdx.files.internal(path + "/" + name + ".atlas"));
         }
         json = new SkeletonJson(atlas);
-        json.a = 0.06f;
+        json.setScale(0.06f);
 
-        SkeletonData data = json.a(Gdx.e.b(path + "/" + name + ".json"));
+        SkeletonData data = json.readSkeletonData(Gdx.files.internal(path + "/" + name + ".json"));
         skeleton = new Skeleton(data);
-        skeleton.j = true;
+        skeleton.setFlipY(true);
 
 
-        stateData = new AnimationStateData(skeleton.a);
+        stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
-        animationState.a(new AnimationState.AnimationStateListener()
+        animationState.addListener(new AnimationState.AnimationStateAdapter()
         {
 
             @Override
-            public void a()
+            public void complete(AnimationState.TrackEntry entry)
             {
                 animationCompleted = true;
             }
@@ -114,16 +114,16 @@ public final class SkeletonAnimator
         this.atlas = atlas;
 
         skeleton = new Skeleton(data);
-        skeleton.j = true;
+        skeleton.setFlipY(true);
 
-        stateData = new AnimationStateData(skeleton.a);
+        stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
 
-        animationState.a(new AnimationState.AnimationStateListener()
+        animationState.addListener(new AnimationState.AnimationStateAdapter()
         {
 
             @Override
-            public void a()
+            public void complete(AnimationState.TrackEntry entry)
             {
                 animationCompleted = true;
             }
@@ -141,167 +141,13 @@ public final class SkeletonAnimator
      */
     public boolean update()
     {
-        skeleton.a();
+        skeleton.updateWorldTransform();
 
-        ///// from Spine Update ////
-        /////////////////////////////////
-
-        AnimationState state = animationState;
-        // fixed step of 1/60 second
-        float delta = 0.016666668f * state.e;
-
-        for (int i = 0; i < state.b.b; i++)
-        {
-            AnimationState.TrackEntry current = state.b.a(i);
-            if (current == null) continue;
-
-            current.f += delta * current.i;
-            if (current.b != null)
-            {
-                float mixDelta = delta * current.b.i;
-                current.b.f += mixDelta;
-                current.j += mixDelta;
-            }
-
-            AnimationState.TrackEntry next = current.a;
-
-            if (next != null)
-            {
-                next.f = current.g - next.e;
-                if (next.f >= 0) state.a(i, next);
-            }
-            else
-            {
-                // End non-looping animation when it reaches its end time and there is no next entry.
-                if (!current.d && current.g >= current.h && i < state.b.b)
-                {
-                    AnimationState.TrackEntry entry = state.b.a(i);
-                    if (entry != null)
-                    {
-                        int listener = 0;
-                        int sets = state.d.b;
-
-                        for (; listener < sets; listener++)
-                        {
-                            state.d.a(listener);
-                        }
-
-                        state.b.a(i, null);
-                        state.a(entry);
-                        if (entry.b != null)
-                        {
-                            state.f.a(entry.b);
-                        }
-                    }
-                }
-            }
-        }
+        animationState.update(0.016666668f); // fixed 1/60 s step; update() multiplies by timeScale itself
+        animationState.apply(skeleton);
 
 
-        //// from Spine applyAnimation ////
-        AnimationState state2 = animationState;
-        Skeleton skeleton = this.skeleton;
-        Array events = state2.c;
-        int listenerCount = state2.d.b;
-
-        for (int i = 0; i < state2.b.b; i++)
-        {
-            AnimationState.TrackEntry current = state2.b.a(i);
-            if (current == null) continue;
-
-            events.b = 0;
-            float time = current.f;
-            float lastTime = current.g;
-            float endTime = current.h;
-            boolean loop = current.d;
-            // A non-looping track is held at its end time instead of running past it.
-            if (!loop && time > endTime) time = endTime;
-            AnimationState.TrackEntry previous = current.b;
-            if (previous == null)
-            {
-                current.c.a(skeleton, lastTime, time, loop, events, current.m);
-            }
-            else
-            {
-                float previousTime = previous.f;
-                if (!previous.d && previousTime > previous.h)
-                    previousTime = previous.h;
-
-                // apply the previous animation at full weight
-                Animation previousAnimation = previous.c;
-                boolean previousLoop = previous.d;
-                if (skeleton == null)
-                {
-                    throw new IllegalArgumentException("skeleton cannot be null.");
-                }
-                float loopedTime;
-                // The modulo is skipped when previousAnimation.c is 0, since float % 0 gives NaN.
-                if (previousLoop && previousAnimation.c != 0)
-                {
-                    loopedTime = previousTime % previousAnimation.c;
-                    previousTime %= previousAnimation.c;
-                }
-                else
-                {
-                    loopedTime = previousTime;
-                }
-                Array timelines = previousAnimation.b;
-                int timelineCount = timelines.b;
-                for (int ii = 0; ii < timelineCount; ii++)
-                {
-                    ((Animation.Timeline) timelines.a(ii)).a(skeleton, previousTime, loopedTime, null, 1);
-                }
-
-                float alpha = current.j / current.k * current.m;
-                // Once the mix weight reaches 1, the previous entry is handed off and cleared, so
-                // later updates take the single-animation branch.
-                if (alpha >= 1)
-                {
-                    alpha = 1;
-                    state2.f.a(current.b);
-                    current.b = null;
-                }
-                current.c.a(skeleton, lastTime, time, loop, events, alpha);
-            }
-
-            int events1 = events.b;
-
-            for (int ii = 0; ii < events1; ii++)
-            {
-                events.a(ii);
-
-                for (int i1 = 0; i1 < listenerCount; i1++)
-                {
-                    state2.d.a(i1);
-                }
-            }
-
-            // Looping: completion is the wrap of time past endTime. With endTime 2, lastTime 1.9
-            // and time 2.05, 1.9 > 0.05, so it completes. Non-looping: only the update that
-            // crosses endTime completes. A looping track with endTime 0 gives NaN here and never
-            // completes.
-            boolean complete = loop ?
-                    (lastTime % endTime > time % endTime) :
-                    (lastTime < endTime && time >= endTime);
-            if (complete)
-            {
-                if (current.l != null) current.l.a();
-
-                int completeCount = state2.d.b;
-                for (int i1 = 0; i1 < completeCount; i1++)
-                {
-                    state2.d.a(i1).a();
-                }
-            }
-
-            // The next update's event window starts from this time.
-            current.g = current.f;
-        }
-
-        //// end
-
-
-        bounds.a(this.skeleton);
+        bounds.update(this.skeleton, true);
         if (animationCompleted)
         {
             animationCompleted = false;
@@ -313,7 +159,7 @@ public final class SkeletonAnimator
 
     public static void draw(PolygonSpriteBatch batch, Skeleton skeleton)
     {
-        renderer.a(batch, skeleton);
+        renderer.draw(batch, skeleton);
     }
 
 }

@@ -13,7 +13,7 @@ public final class SoundClip
      * this counts the number of instances of SoundClip
      */
     public static int instanceCount = 0;
-    public boolean stopped = false;
+    public boolean playing = false;
     int volumeLevel;
     public Sound sound;
     String path;
@@ -30,15 +30,21 @@ public final class SoundClip
         this.path = path;
         loadCount = 1;
         Log.log("Loading..." + path, (short) 1);
-        sound = Gdx.c.a(Gdx.e.b(path));
+        sound = Gdx.audio.newSound(Gdx.files.internal(path));
         this.volumeLevel = 100;
         instanceCount++;
     }
 
+    public final void play()
+    {
+        playing = true;
+        sound.play(volumeLevel / 100f);
+    }
+
     public final boolean release()
     {
-        sound.c();
-        sound.b();
+        sound.pause();
+        sound.dispose();
 
         sound = null;
         instanceCount--;
@@ -47,7 +53,7 @@ public final class SoundClip
 
     public final void stop()
     {
-        stopped = true;
-        sound.a();
+        playing = false;
+        sound.stop();
     }
 }

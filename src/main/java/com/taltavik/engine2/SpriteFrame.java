@@ -12,7 +12,7 @@ public final class SpriteFrame
      * Each attribute is searched after the previous one, so every element must list x, y, w, h,
      * fx, fy, fw, fh in that order. A value that is not a number throws NumberFormatException.
      */
-    public static SpriteFrame[] load(String path)
+    public static SpriteFrame[] load(String path) throws java.io.IOException
     {
         int i = 0;
         String dataString = FileLoader.loadText(path + ".sprites");

@@ -15,7 +15,7 @@ final class AssetDisposer {
 
     public static void disposeImage(GameImage gameimage) {
         if (gameimage != null) {
-            gameimage.texture.b();
+            gameimage.texture.dispose();
             done = true;
         }
 
@@ -25,7 +25,7 @@ final class AssetDisposer {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    gameimage.texture.b();
+                    gameimage.texture.dispose();
                     done = true;
                 }
             });

@@ -20,19 +20,19 @@ public final class AudioManager {
         PlatformService.isSupported();
         sounds = new KeyValueMap();
         try {
-            loadSound(GameConstants.RUN, "/Audio/GamePlay/Run.ogg");
-            loadSound(GameConstants.DESTROY, "/Audio/GamePlay/destroy.ogg");
-            loadSound(GameConstants.JUMP, "/Audio/GamePlay/jump.ogg");
-            loadSound(GameConstants.DASH, "/Audio/GamePlay/Dash.ogg");
-            loadSound(GameConstants.COIN, "/Audio/GamePlay/coin.ogg");
-            loadSound(GameConstants.POWER_UP, "/Audio/GamePlay/power_up.ogg");
-            loadSound(GameConstants.GEM, "/Audio/GamePlay/gem.ogg");
-            loadSound(GameConstants.CHECKPOINT, "/Audio/GamePlay/chkpt.ogg");
-            loadSound(GameConstants.PLAYER_DIE, "/Audio/GamePlay/Player_die.ogg");
-            loadSound(GameConstants.GAME_OVER, "/Audio/GamePlay/gameover.ogg");
-            loadSound(GameConstants.LEVEL_CLEARED, "/Audio/GamePlay/levelcleared.ogg");
+            loadSound(GameConstants.state1, "/Audio/GamePlay/Run.ogg");
+            loadSound(GameConstants.state3, "/Audio/GamePlay/destroy.ogg");
+            loadSound(GameConstants.state4, "/Audio/GamePlay/jump.ogg");
+            loadSound(GameConstants.state6, "/Audio/GamePlay/Dash.ogg");
+            loadSound(GameConstants.state9, "/Audio/GamePlay/coin.ogg");
+            loadSound(GameConstants.state7, "/Audio/GamePlay/power_up.ogg");
+            loadSound(GameConstants.state8, "/Audio/GamePlay/gem.ogg");
+            loadSound(GameConstants.state2, "/Audio/GamePlay/chkpt.ogg");
+            loadSound(GameConstants.state10, "/Audio/GamePlay/Player_die.ogg");
+            loadSound(GameConstants.state11, "/Audio/GamePlay/gameover.ogg");
+            loadSound(GameConstants.state5, "/Audio/GamePlay/levelcleared.ogg");
 
-            loadSound(GameConstants.HORSE_WHINNY, "/Audio/GamePlay/horse_whinny12.ogg");
+            loadSound(GameConstants.state12, "/Audio/GamePlay/horse_whinny12.ogg");
 
 
         } catch (Exception e) {
@@ -98,17 +98,17 @@ public final class AudioManager {
             KeyValueMap map = sounds;
             // Values are copied into an array first, and then each clip is disposed from the copy
             // rather than during iteration.
-            Iterator iterator = map.table.values().iterator();
-            Object[] values = new Object[map.table.size()];
+            Iterator iterator = map.map.values().iterator();
+            Object[] values = new Object[map.map.size()];
             int index = 0;
             while (iterator.hasNext()) {
                 values[index] = iterator.next();
                 index++;
             }
             for (int i = 0; i < values.length; i++) {
-                ((SoundClip) values[i]).dispose();
+                ((SoundClip) values[i]).release();
             }
-            sounds.table.clear();
+            sounds.map.clear();
             // From here on, play, stop and isPlaying do nothing until loadSounds runs again.
             sounds = null;
         }

@@ -25,24 +25,24 @@ public final class Banner extends Actor {
         position = new Point();
         position.x = i;
 
-        position.y = (TileMap.tileHeight + j) - Assets.bannerImage.getHeight() / 2 - 50;
+        position.y = (TileMap.tileHeight + j) - Assets.endPointImage.getHeight() / 2 - 50;
         // On these levels it sits 100 px higher than the tile row instead of 50.
         if (LevelData.currentLevel == 19 || LevelData.currentLevel == 24 || LevelData.currentLevel == 28 || LevelData.currentLevel == 29 || LevelData.currentLevel == 5) {
-            position.y = (TileMap.tileHeight + j) - Assets.bannerImage.getHeight() / 2 - 100;
+            position.y = (TileMap.tileHeight + j) - Assets.endPointImage.getHeight() / 2 - 100;
         }
     }
 
     @Override
     public void update() {
         // Horizontal scrolling stops once arrived is set. Vertical scrolling always continues.
-        if (!arrived && GameWorld.hero.frame.currentAnimation != GameConstants.explosionAnim) {
-            position.x -= GameWorld.hero.origin.x;
+        if (!arrived && GameWorld.instance.frame.animationId != GameConstants.explosionAnim) {
+            position.x -= GameWorld.instance.origin.x;
         }
-        position.y -= GameWorld.scrollSpeed;
+        position.y -= GameWorld.scrollCorrection;
         try {
             // This stays true every frame after arrival. The isPlaying check keeps the sound from
             // restarting.
-            if (position.x < GameManager.screenWidth - Assets.bannerImage.getWidth() && GameWorld.hero.frame.currentAnimation != GameConstants.explosionAnim) {
+            if (position.x < GameManager.screenWidth - Assets.endPointImage.getWidth() && GameWorld.instance.frame.animationId != GameConstants.explosionAnim) {
                 arrived = true;
                 if (LevelScreen.instance.music != null) {
                     LevelScreen.instance.music.stop();
@@ -59,10 +59,10 @@ public final class Banner extends Actor {
     @Override
     public void paint(PolygonSpriteBatch polygonspritebatch) {
         // Past that point it is drawn pinned to the right edge.
-        if (position.x < GameManager.screenWidth - Assets.bannerImage.getWidth()) {
-            GameImage.drawImage(polygonspritebatch, Assets.bannerImage, GameManager.screenWidth - Assets.bannerImage.getWidth(), (int) position.y);
+        if (position.x < GameManager.screenWidth - Assets.endPointImage.getWidth()) {
+            GameImage.drawImage(polygonspritebatch, Assets.endPointImage, GameManager.screenWidth - Assets.endPointImage.getWidth(), (int) position.y);
         } else {
-            GameImage.drawImage(polygonspritebatch, Assets.bannerImage, (int) position.x, (int) position.y);
+            GameImage.drawImage(polygonspritebatch, Assets.endPointImage, (int) position.x, (int) position.y);
         }
     }
 

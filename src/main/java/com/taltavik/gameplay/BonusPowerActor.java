@@ -8,13 +8,13 @@ import com.taltavik.engine.Rect;
 import com.taltavik.engine2.GameImage;
 
 /**
- * Pickup that clears every active power when it touches the actor with id 333.
+ * Pickup that turns on the shield power when it touches the actor with id 333.
  */
 public final class BonusPowerActor extends Actor {
     public BonusPowerActor(int x, int y) {
         id = 555;
         frame = new FrameAnimation(this);
-        frame.onSlotsChanged(Assets.bonusFrames, 800);
+        frame.onSlotsChanged(Assets.shieldFrames, 800);
         position = new Point(x, y);
         hitBox = new Rect(this, zIndex, state);
     }
@@ -23,9 +23,9 @@ public final class BonusPowerActor extends Actor {
     public final void update() {
         // Same scroll rule as the magnet pickup: it does not move while the player is in the
         // stopped state.
-        if (LevelScreen.instance.levelController.player.state != GameConstants.playerStoppedState) {
-            position.x -= GameWorld.current.offset.x;
-            position.y -= GameWorld.scrollY;
+        if (LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+            position.x -= GameWorld.instance.origin.x;
+            position.y -= GameWorld.scrollCorrection;
         }
         frame.update();
         hitBox.setBounds(this, zIndex, state);
@@ -34,7 +34,7 @@ public final class BonusPowerActor extends Actor {
     @Override
     public final void paint(PolygonSpriteBatch batch) {
         // The position is the centre; offsetting by half the frame size gives the top-left corner.
-        GameImage.drawImage(batch, frame.frames[frame.animationIndex][frame.frameIndex], (int) position.x - frame.getWidth() / 2,
+        GameImage.drawImage(batch, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2,
                 (int) position.y - frame.getHeight() / 2);
     }
 
@@ -42,9 +42,9 @@ public final class BonusPowerActor extends Actor {
     public final boolean collidesWith(Actor actor) {
         if (actor.id == 333) {
             if (MainMenuScreen.soundOn) {
-                AudioManager.play(GameConstants.powerUpSound);
+                AudioManager.play(GameConstants.state7);
             }
-            GameWorld.clearPowers();
+            GameWorld.activateShield();
             return true;
         }
         return false;

@@ -3,7 +3,6 @@ package com.taltavik.gameplay;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.engine.Actor;
 import com.taltavik.engine.GameManager;
-import com.taltavik.engine.GameState;
 import com.taltavik.engine.Message;
 import com.taltavik.engine.Point;
 import com.taltavik.engine.TileMap;
@@ -27,18 +26,18 @@ public final class CheckpointTrigger extends Actor {
         // checkpoint draws.
         reached = flag;
         // Centers the image so its bottom sits at j + tileHeight.
-        position.y = (TileMap.tileHeight + j) - Assets.checkpointImage.getHeight() / 2;
+        position.y = (TileMap.tileHeight + j) - Assets.checkPointImage1.getHeight() / 2;
     }
 
     @Override
     public void update() {
         // Scrolls with the world except while the player plays the explosion animation.
-        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.player.animationId != GameConstants.explosionAnim) {
-            position.x -= GameWorld.hero.origin.x;
-            position.y -= GameWorld.scrollSpeed;
+        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+            position.x -= GameWorld.instance.origin.x;
+            position.y -= GameWorld.scrollCorrection;
         }
         try {
-            if (position.x <= GameWorld.hero.position.x - GameWorld.hero.frame.getWidth() / 2) {
+            if (position.x <= GameWorld.instance.position.x - GameWorld.instance.frame.getWidth() / 2) {
                 // saved is shared by all checkpoints. While it is true, no checkpoint snapshots
                 // again or shows the message.
                 if (!saved) {
@@ -48,17 +47,17 @@ public final class CheckpointTrigger extends Actor {
                     if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state2)) {
                         AudioManager.play(GameConstants.state2);
                     }
-                    GameState.messageQueue.font = LevelScreen.instance.checkpointFont;
+                    com.taltavik.engine.GameWorld.messageQueue.font = LevelScreen.instance.checkpointFont;
                     LevelScreen level = LevelScreen.instance;
                     float f = (float) GameManager.screenWidth * 0.5F;
                     float f1 = (float) GameManager.screenHeight * 0.5F;
 
                     // Centered on screen using the width of "checkpoint" in level.font, although
                     // the message is drawn with checkpointFont.
-                    Point point = new Point(f - level.font.getStringWidth("checkpoint") / 2, f1 - level.font.height / 2);
+                    Point point = new Point(f - level.font.measureWidth("checkpoint") / 2, f1 - level.font.lineHeight / 2);
 
                     Point velocity = new Point(0.0F, -700F);
-                    GameState.messageQueue.messages.add(new Message("checkpoint", point, velocity));
+                    com.taltavik.engine.GameWorld.messageQueue.messages.add(new Message("checkpoint", point, velocity));
                 }
                 saved = true;
             }
@@ -71,9 +70,9 @@ public final class CheckpointTrigger extends Actor {
     @Override
     public void paint(PolygonSpriteBatch polygonspritebatch) {
         if (reached) {
-            GameImage.drawImage(polygonspritebatch, Assets.checkpointReachedImage, (int) position.x - Assets.checkpointReachedImage.getWidth() / 2, (int) position.y - Assets.checkpointReachedImage.getHeight() / 2);
+            GameImage.drawImage(polygonspritebatch, Assets.checkPointImage2, (int) position.x - Assets.checkPointImage2.getWidth() / 2, (int) position.y - Assets.checkPointImage2.getHeight() / 2);
         } else {
-            GameImage.drawImage(polygonspritebatch, Assets.checkpointImage, (int) position.x - Assets.checkpointImage.getWidth() / 2, (int) position.y - Assets.checkpointImage.getHeight() / 2);
+            GameImage.drawImage(polygonspritebatch, Assets.checkPointImage1, (int) position.x - Assets.checkPointImage1.getWidth() / 2, (int) position.y - Assets.checkPointImage1.getHeight() / 2);
         }
     }
 

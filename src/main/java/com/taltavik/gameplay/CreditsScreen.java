@@ -1,7 +1,6 @@
 package com.taltavik.gameplay;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.engine.Display;
 import com.taltavik.engine.GameObject;
 import com.taltavik.engine.Point;
 import com.taltavik.engine.SpriteFont;
@@ -35,12 +34,12 @@ public final class CreditsScreen extends GameObject {
         this.rowSpacing = 2;
         // Row 0 starts at the bottom edge, so the text scrolls in from below as update() lowers
         // scrollY.
-        this.scrollY = Display.screenHeight;
+        this.scrollY = com.taltavik.engine.GameManager.screenHeight;
         this.zOrder = 4000;
         this.backButtonImage = new GameImage("level_select/back-button.png");
         this.backgroundImage = new GameImage("/background.png");
         // The back button is anchored to the bottom-left corner.
-        this.backButtonPosition = new Point(0.0F, Display.screenHeight - backButtonImage.getHeight());
+        this.backButtonPosition = new Point(0.0F, com.taltavik.engine.GameManager.screenHeight - backButtonImage.getHeight());
         this.headingFont = GameManager.menuFont;
         try {
             this.detailFont = new SpriteFont("font/heading_about");
@@ -49,13 +48,13 @@ public final class CreditsScreen extends GameObject {
         }
 
         // Clearing earlier selectables leaves the back button as the only key-navigation target.
-        SceneRenderer.clearSelectables();
-        SceneRenderer.resetSelection();
+        SceneRenderer.clearTargets();
+        SceneRenderer.reset();
 
         this.backButtonPosition.setSizeFrom(backButtonImage);
 
-        SceneRenderer.addSelectable(backButtonPosition);
-        SceneRenderer.setSelected(backButtonPosition);
+        SceneRenderer.add(backButtonPosition);
+        SceneRenderer.focus(backButtonPosition);
 
         headingLines = new String[][]{
                 {"UNICORN RUN"},
@@ -181,13 +180,13 @@ public final class CreditsScreen extends GameObject {
         if (this.scrollY <=-((headingLines.length+detailLines.length)*2/2*headingFont.lineHeight)) {
             // For example, 102 rows with lineHeight 20 reset once scrollY reaches -2040.
             // Restarting at screenHeight brings row 0 back in from the bottom edge.
-            this.scrollY = Display.screenHeight;
+            this.scrollY = com.taltavik.engine.GameManager.screenHeight;
         }
     }
 
     @Override
     public final void renderSprites(PolygonSpriteBatch spriteBatch) {
-        GameImage.drawImage(spriteBatch,backgroundImage, Display.screenWidth/2-backgroundImage.getWidth()/2, Display.screenHeight/2-backgroundImage.getHeight()/2);
+        GameImage.drawImage(spriteBatch,backgroundImage, com.taltavik.engine.GameManager.screenWidth/2-backgroundImage.getWidth()/2, com.taltavik.engine.GameManager.screenHeight/2-backgroundImage.getHeight()/2);
 
         for (int i = 0; i < headingLines.length; i++) {
             if (headingLines == null)
@@ -197,7 +196,7 @@ public final class CreditsScreen extends GameObject {
             currentY = headingFont.lineHeight * 3/2 * i + scrollY;
             // The uppercased string is both measured and drawn, so the centring matches what
             // appears on screen.
-            headingFont.drawTinted(headingLines[i][0].toUpperCase(), spriteBatch, Display.screenWidth / 2-(headingFont.measureWidth(headingLines[i][0].toUpperCase())/2), currentY, 255, 255);
+            headingFont.drawTinted(headingLines[i][0].toUpperCase(), spriteBatch, com.taltavik.engine.GameManager.screenWidth / 2-(headingFont.measureWidth(headingLines[i][0].toUpperCase())/2), currentY, 255, 255);
         }
         for (int i = 0; i < detailLines.length; i++) {
             if (detailLines == null)
@@ -205,10 +204,10 @@ public final class CreditsScreen extends GameObject {
             // This uses the heading font's line height, not the detail font's, so detail row i
             // sits at the same y as heading row i.
             int lineY = headingFont.lineHeight * 3/2 * i + scrollY;
-            detailFont.drawTinted(detailLines[i][0].toUpperCase(), spriteBatch, Display.screenWidth / 2-(detailFont.measureWidth(detailLines[i][0].toUpperCase())/2), lineY, 255, 255);
+            detailFont.drawTinted(detailLines[i][0].toUpperCase(), spriteBatch, com.taltavik.engine.GameManager.screenWidth / 2-(detailFont.measureWidth(detailLines[i][0].toUpperCase())/2), lineY, 255, 255);
         }
         // The button is drawn after the text so it stays on top of the scrolling rows.
-        GameImage.drawImage(spriteBatch,backButtonImage, 0, Display.screenHeight - backButtonImage.getHeight());
+        GameImage.drawImage(spriteBatch,backButtonImage, 0, com.taltavik.engine.GameManager.screenHeight - backButtonImage.getHeight());
     }
 
     @Override
@@ -230,7 +229,7 @@ public final class CreditsScreen extends GameObject {
     public final void onTouch(int pX, int pY) {
         // The hit area reaches 50% past the image on each axis. For example, a 100×60 image
         // accepts 0<x<150 and the bottom 90 px. The strict bounds exclude x=0 and y=screenHeight.
-        if(pX> 0 && pX< backButtonImage.getWidth()+backButtonImage.getWidth()*50/100 && pY>Display.screenHeight-(backButtonImage.getHeight()+backButtonImage.getHeight()*50/100) && pY< Display.screenHeight) {
+        if(pX> 0 && pX< backButtonImage.getWidth()+backButtonImage.getWidth()*50/100 && pY>com.taltavik.engine.GameManager.screenHeight-(backButtonImage.getHeight()+backButtonImage.getHeight()*50/100) && pY< com.taltavik.engine.GameManager.screenHeight) {
             GameManager.changeView(1000);
         }
 
@@ -279,18 +278,18 @@ public final class CreditsScreen extends GameObject {
         // Music resumes only when assets are loaded and the music exists.
         if (GameManager.assetsLoaded) {
             if (GameManager.menuMusic != null) {
-                GameManager.menuMusic.resume();
+                GameManager.menuMusic.play();
             }
         }
     }
 
     @Override
     public final void destroy() {
-        AssetDisposer.dispose(this.backButtonImage);
-        AssetDisposer.dispose(this.backgroundImage);
+        AssetDisposer.disposeImage(this.backButtonImage);
+        AssetDisposer.disposeImage(this.backgroundImage);
 
-        AssetDisposer.dispose(this.backButtonImage);
-        AssetDisposer.dispose(this.backgroundImage);
+        AssetDisposer.disposeImage(this.backButtonImage);
+        AssetDisposer.disposeImage(this.backgroundImage);
 
         this.backButtonImage = null;
         this.backgroundImage = null;

@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.engine.Actor;
 import com.taltavik.engine.ArrayUtils;
 import com.taltavik.engine.FrameAnimation;
-import com.taltavik.engine.GameState;
 import com.taltavik.engine.Point;
 import com.taltavik.engine.Rect;
 import com.taltavik.engine2.GameImage;
@@ -27,8 +26,8 @@ public final class Enemy extends Actor {
 
         // Slot 0 holds the normal frames and slot 1 the hit frames. update and collidesWith key
         // off slot 0.
-        frame.onSlotsChanged(Assets.enemyFrames, 1500);
-        frame.onSlotsChanged(Assets.enemyHitFrames, 500);
+        frame.onSlotsChanged(Assets.coinFrames, 1500);
+        frame.onSlotsChanged(Assets.blow2Frames, 500);
 
 
         position.x = i;
@@ -38,8 +37,8 @@ public final class Enemy extends Actor {
         // earlier.
         position.y += bobPhase;
 
-        ownPosition = new Vector2();
-        targetPosition = new Vector2();
+        ownPosition = new Vec2();
+        targetPosition = new Vec2();
 
 
         hitBox = new Rect(this, zIndex, state);
@@ -51,27 +50,27 @@ public final class Enemy extends Actor {
 
     @Override
     public void update() {
-        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.player.animationId != GameConstants.explosionAnim) {
-            position.x -= GameWorld.hero.origin.x;
-            position.y -= GameWorld.scrollSpeed;
+        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+            position.x -= GameWorld.instance.origin.x;
+            position.y -= GameWorld.scrollCorrection;
         }
         // bobOffset is shared by all enemies and advanced only by bob().
         position.y += bobOffset;
         // Homing moves 14 units per update along the unit vector toward the hero, and only while
         // slot 0 plays.
-        if (GameWorld.homingEnabled && frame.currentAnimation == 0 && frame.currentAnimation != GameConstants.explosionAnim) {
+        if (GameWorld.magnetActive && frame.animationId == 0 && frame.animationId != GameConstants.explosionAnim) {
             ownPosition.x = position.x;
             ownPosition.y = position.y;
-            targetPosition.x = GameWorld.hero.position.x;
-            targetPosition.y = GameWorld.hero.position.y;
+            targetPosition.x = GameWorld.instance.position.x;
+            targetPosition.y = GameWorld.instance.position.y;
 
-            Vector2 vector2 = Vector2.normalize(Vector2.subtract(targetPosition, ownPosition));
+            Vec2 vector2 = Vec2.normalize(Vec2.subtract(targetPosition, ownPosition));
             position.x += vector2.x * 14F;
             position.y += vector2.y * 14F;
         }
         // An enemy that passes the left edge pauses the game.
         if (position.x < 0.0F) {
-            GameState.paused = true;
+            com.taltavik.engine.GameWorld.paused = true;
         }
         hitBox.setBounds(this, zIndex, state);
         frame.update();
@@ -79,13 +78,13 @@ public final class Enemy extends Actor {
 
     @Override
     public void paint(PolygonSpriteBatch polygonspritebatch) {
-        GameImage.drawImage(polygonspritebatch, frame.animations[frame.currentAnimation][frame.currentFrame], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
+        GameImage.drawImage(polygonspritebatch, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
     }
 
     @Override
     public void onKey(int i) {
         if (i == 1) {
-            GameState.paused = true;
+            com.taltavik.engine.GameWorld.paused = true;
             hit = false;
         }
     }
@@ -94,7 +93,7 @@ public final class Enemy extends Actor {
     public boolean collidesWith(Actor actor) {
         // Only enemies not yet hit react, and not during the player's explosion. The method always
         // returns false, because the effect is applied here.
-        if (frame.currentAnimation == 0 && LevelScreen.instance.levelController.player.animationId != GameConstants.explosionAnim) {
+        if (frame.animationId == 0 && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
             switch (actor.id) {
                 default:
                     break;
@@ -134,8 +133,8 @@ public final class Enemy extends Actor {
 
     }
 
-    Vector2 ownPosition;
-    Vector2 targetPosition;
+    Vec2 ownPosition;
+    Vec2 targetPosition;
     private float offsetX;
     private float offsetY;
 

@@ -40,6 +40,7 @@ public final class GameConstants {
     public static final Integer state10 = new Integer(10);
     public static final Integer state11 = new Integer(11);
     public static final Integer state12 = new Integer(12);
+    public static final Integer SOUND_MENU = new Integer(13);
 
     /**
      * Looks up animation indexes by name. Until this runs, every index is 0, so comparisons such

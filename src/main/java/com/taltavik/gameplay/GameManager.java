@@ -5,7 +5,6 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.base.BaseObject;
-import com.taltavik.engine.GameEngine;
 import com.taltavik.engine.GameObject;
 import com.taltavik.engine.SpriteFont;
 import com.taltavik.engine2.GameImage;
@@ -38,14 +37,14 @@ public final class GameManager extends BaseObject {
      */
     public static void initGame() {
         new GameManager();
-        Log.loggingLevel = 135;
+        Log.logLevel = 135;
         Log.logRaw("start game");
         // The keyboard atlas and skeleton load only once; later calls reuse them.
         if (keyboardAtlas == null) {
             keyboardAtlas = GameImage.loadAtlas("Images/dialogBox/keyBoardskeleton/skeleton" + ".atlas");
             SkeletonJson skeletonJson = new SkeletonJson(keyboardAtlas);
-            skeletonJson.a = 0.2F;
-            keyboardSkeleton = skeletonJson.a(Gdx.e.b("Images/dialogBox/keyBoardskeleton/skeleton" + ".json"));
+            skeletonJson.setScale(0.2F);
+            keyboardSkeleton = skeletonJson.readSkeletonData(Gdx.files.internal("Images/dialogBox/keyBoardskeleton/skeleton" + ".json"));
         }
         try {
             gameplayFont = new SpriteFont("font/font_gameplay");
@@ -53,7 +52,7 @@ public final class GameManager extends BaseObject {
             assetsLoaded = true;
 
             try {
-                GameEngine.currentCanvas = new SplashScreen();
+                com.taltavik.engine.GameManager.currentCanvas = new SplashScreen();
 
                 maxCoins = 99;
                 try {
@@ -136,31 +135,31 @@ public final class GameManager extends BaseObject {
      * select, 215 HTML support. Any other code leaves the canvas null.
      */
     public static void changeView(int newView) {
-        GameObject previousView = GameEngine.currentCanvas;
-        GameEngine.currentCanvas = null;
+        GameObject previousView = com.taltavik.engine.GameManager.currentCanvas;
+        com.taltavik.engine.GameManager.currentCanvas = null;
         if (previousView != null) {
             previousView.destroy();
         }
 
         currentView = newView;
         Log.logRaw("change2:" + newView);
-        GameEngine.activeIndex = newView;
+        com.taltavik.engine.GameManager.activeIndex = newView;
         if (newView == 1000) {
-            GameEngine.currentCanvas = new MainMenuScreen();
+            com.taltavik.engine.GameManager.currentCanvas = new MainMenuScreen();
         } else if (newView == 2000) {
-            GameEngine.currentCanvas = new LevelScreen();
+            com.taltavik.engine.GameManager.currentCanvas = new LevelScreen();
 
         } else if (newView == 3000) {
-            GameEngine.currentCanvas = new HelpView();
+            com.taltavik.engine.GameManager.currentCanvas = new HelpView();
 
         } else if (newView == 4000) {
-            GameEngine.currentCanvas = new CreditsScreen();
+            com.taltavik.engine.GameManager.currentCanvas = new CreditsScreen();
 
         } else if (newView == 5000) {
-            GameEngine.currentCanvas = new HighScoresScreen();
+            com.taltavik.engine.GameManager.currentCanvas = new HighScoresScreen();
 
         } else if (newView == 6000) {
-            GameEngine.currentCanvas = new LevelSelectView();
+            com.taltavik.engine.GameManager.currentCanvas = new LevelSelectView();
 
 
         } else if (newView == 215) {
@@ -168,7 +167,7 @@ public final class GameManager extends BaseObject {
             // If this view fails to build, the canvas stays null.
             try {
                 Log.log("html support view called", (short) 1);
-                GameEngine.currentCanvas = new HtmlSupportView();
+                com.taltavik.engine.GameManager.currentCanvas = new HtmlSupportView();
             } catch (Exception e) {
                 e.printStackTrace();
             }

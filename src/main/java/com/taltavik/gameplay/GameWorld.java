@@ -2,7 +2,7 @@ package com.taltavik.gameplay;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.engine.Actor;
-import com.taltavik.engine.Animation;
+import com.taltavik.engine.AnimationController;
 import com.taltavik.engine.FrameAnimation;
 import com.taltavik.engine.GameManager;
 import com.taltavik.engine.Point;
@@ -31,7 +31,7 @@ public final class GameWorld extends Actor {
     public static GameImage shadowImage;
     public static Point magnetIconPos;
     public static boolean shieldActive;
-    public static Animation shieldAnimation;
+    public static AnimationController shieldAnimation;
     public static Point shieldIconPos;
     public static boolean knockedBack;
     public static GameWorld instance;
@@ -46,6 +46,8 @@ public final class GameWorld extends Actor {
      * Overwritten every update: 0.5 while knockedBack is set, 0.9 otherwise.
      */
     public static float gravity = 0.7f;
+    public static boolean started, survival, debugMode, invincible, spawned, nextLocked, jumpPressed, dashPressed;
+    public static int distance, spawnCounter;
 
     long hitTime;
     public int speedTimer;
@@ -85,7 +87,7 @@ public final class GameWorld extends Actor {
     boolean jumpAvailable;
     boolean jumpReleased;
     boolean jumpDashAvailable;
-    boolean spareFlag;
+    boolean waiting;
     int spareCount;
     Point spareVector;
     int scrollUpperLimit;
@@ -97,10 +99,10 @@ public final class GameWorld extends Actor {
         id = 333;
         normalTrails = Trail.createTrails(10);
         boostTrails = Trail.createTrails(50);
-        GameConstants.init();
         origin.y = 15.0f;
         GameWorld.speed = 10;
         frame = new SkeletonAnimation(this, "UnicornSkeleton");
+        GameConstants.loadAnimations();
         shieldAnimation = new FrameAnimation(this);
         magnetIcon = new GameImage("magnet/MagnetIcon.png");
         GameWorld.shadowImage = new GameImage("/GameObjects/Unicorn/shadow.png");
@@ -117,7 +119,7 @@ public final class GameWorld extends Actor {
         jumpAvailable = false;
         jumpReleased = false;
         jumpDashAvailable = false;
-        spareFlag = false;
+        waiting = false;
         spareCount = 1;
         this.zIndex = 0;
         this.state = 0;
@@ -140,29 +142,29 @@ public final class GameWorld extends Actor {
     }
 
     public final void jump() {
-        if (grounded  &&  !Flags.levelComplete  &&  frame.currentAnimation != GameConstants.ANIM_DIE) {
+        if (grounded  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim) {
             // Starts the upward boost handled in update, which also keeps checkGround from adding
             // gravity until the boost ends.
             knockedBack = true;
-            frame.play(GameConstants.ANIM_JUMP, false, -1);
+            frame.play(GameConstants.jumpUpAnim, false, -1);
             // Negative is upward: checkGround adds origin.y to position.y, and gravity increases
             // it.
             origin.y = -7.0f;
             jumping = true;
             grounded = false;
             dashing = false;
-            if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.SOUND_JUMP);
-            AudioManager.stop(GameConstants.SOUND_RUN);
+            if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state4);
+            AudioManager.stop(GameConstants.state1);
             origin.x = GameWorld.speed;
             // The jump time is recorded only while input is enabled.
             if(LevelScreen.inputEnabled) hitTime = PlatformService.currentMillis();
-        } else if (jumpAvailable  &&  jumpReleased  &&  !Flags.levelComplete  &&  frame.currentAnimation != GameConstants.ANIM_DIE) {
+        } else if (jumpAvailable  &&  jumpReleased  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim) {
             if (LevelScreen.instance.jumpHeld) {
 
-                frame.play(GameConstants.ANIM_JUMP, false, -1);
+                frame.play(GameConstants.jumpUpAnim, false, -1);
                 origin.y = -7f;
-                if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.SOUND_JUMP);
-                AudioManager.stop(GameConstants.SOUND_RUN);
+                if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state4);
+                AudioManager.stop(GameConstants.state1);
                 knockedBack = true;
                 grounded = false;
                 dashing = false;
@@ -178,44 +180,44 @@ public final class GameWorld extends Actor {
     public final void dash() {
         // 800 ms cooldown shared by all three kinds of dash, checked before anything else.
         if (PlatformService.currentMillis() - lastDashTime < 800) return ;
-        if (grounded  &&  !Flags.levelComplete  &&  frame.currentAnimation != GameConstants.ANIM_DIE  &&  frame.currentAnimation != GameConstants.ANIM_DASH) {
+        if (grounded  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim  &&  frame.animationId != GameConstants.dashAnim) {
             dashing = true;
             origin.x = dashSpeed;
             Log.logRaw("Dash");
             // Plays once. When onKey later receives ANIM_DASH, the dash ends and origin.x goes
             // back to speed.
-            frame.play(GameConstants.ANIM_DASH, false, 1);
+            frame.play(GameConstants.dashAnim, false, 1);
             lastDashTime = PlatformService.currentMillis();
-            if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.SOUND_DASH);
-            AudioManager.stop(GameConstants.SOUND_RUN);
-        } else if (jumpDashAvailable  &&  jumpReleased  &&  !Flags.levelComplete  &&  frame.currentAnimation != GameConstants.ANIM_DIE  &&  frame.currentAnimation != GameConstants.ANIM_DASH) {
+            if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state6);
+            AudioManager.stop(GameConstants.state1);
+        } else if (jumpDashAvailable  &&  jumpReleased  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim  &&  frame.animationId != GameConstants.dashAnim) {
               if (LevelScreen.instance.dashHeld) {
                 dashing = true;
                 origin.x = dashSpeed;
                 Log.logRaw("jump dash");
-                frame.play(GameConstants.ANIM_DASH, false, 1);
+                frame.play(GameConstants.dashAnim, false, 1);
                 lastDashTime = PlatformService.currentMillis();
                 jumpDashAvailable = false;
-                  if(MainMenuScreen.soundOn)AudioManager.play(GameConstants.SOUND_DASH);
-                AudioManager.stop(GameConstants.SOUND_RUN);
+                  if(MainMenuScreen.soundOn)AudioManager.play(GameConstants.state6);
+                AudioManager.stop(GameConstants.state1);
 
             }
-        } else if (doubleJumpReady && frame.currentAnimation != GameConstants.ANIM_DASH) {
+        } else if (doubleJumpReady && frame.animationId != GameConstants.dashAnim) {
             dashing = true;
             origin.x = dashSpeed;
-            frame.play(GameConstants.ANIM_DASH, false, 1);
+            frame.play(GameConstants.dashAnim, false, 1);
             Log.logRaw("doublejumpDash");
             lastDashTime = PlatformService.currentMillis();
             doubleJumpReady = false;
-              if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.SOUND_DASH);
-            AudioManager.stop(GameConstants.SOUND_RUN);
+              if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state6);
+            AudioManager.stop(GameConstants.state1);
         }
     }
 
     /**Applies gravity, then looks up the tile below the unicorn:
      * lands on a ground tile or switches to the falling animation.*/
     private void checkGround() {
-        if (LevelScreen.inputEnabled  &&  frame.currentAnimation != GameConstants.ANIM_DIE) {
+        if (LevelScreen.inputEnabled  &&  frame.animationId != GameConstants.explosionAnim) {
             // Vertical motion is frozen while dashing: no movement and no gravity.
             if (!dashing) {
                 this.position.y += origin.y;
@@ -242,12 +244,12 @@ public final class GameWorld extends Actor {
                     if (tile != null) {
                         this.lastTileId = tile.tileId;
                         // Only tile ids listed in IndexBuffers.indices count as ground.
-                        for (int i = 0; i < IndexBuffers.indices.length; i++) {
-                            if (this.lastTileId == IndexBuffers.indices[i]) {
+                        for (int i = 0; i < ShortTables.firstTable.length; i++) {
+                            if (this.lastTileId == ShortTables.firstTable[i]) {
                                 this.grounded = true;
                                 this.landingY = (int) tile.position.y;
                                 if (!dashing)
-                                    this.frame.play(GameConstants.ANIM_RUN, false, -1);
+                                    this.frame.play(GameConstants.runAnim, false, -1);
                                 // Snaps the centre so the hitbox bottom rests on the tile top. For
                                 // example, a tile at 400 and a height of 60 give y 370.
                                 this.position.y = landingY - this.hitBox.getHeight() / 2;
@@ -257,9 +259,9 @@ public final class GameWorld extends Actor {
                     } else if (this.origin.y == 15.0f) {
                         grounded = false;
                         if (!grounded && !dashing) {
-                            AudioManager.stop(GameConstants.SOUND_RUN);
-                            if (this.frame.currentAnimation != GameConstants.ANIM_JUMP_TOP && !grounded && frame.currentAnimation != GameConstants.ANIM_DIE) {
-                                this.frame.play(GameConstants.ANIM_FALL, false, -1);
+                            AudioManager.stop(GameConstants.state1);
+                            if (this.frame.animationId != GameConstants.jumpCurveAnim && !grounded && frame.animationId != GameConstants.explosionAnim) {
+                                this.frame.play(GameConstants.jumpDownAnim, false, -1);
                             }
                         }
                     }
@@ -293,8 +295,8 @@ public final class GameWorld extends Actor {
             }
         }
 
-        if (this.frame.currentAnimation == GameConstants.ANIM_RUN  && !Flags.levelComplete) {
-            if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_RUN)) AudioManager.play(GameConstants.SOUND_RUN);
+        if (this.frame.animationId == GameConstants.runAnim  && !Banner.arrived) {
+            if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state1)) AudioManager.play(GameConstants.state1);
         }
 
         // jump and dash protocol
@@ -310,11 +312,11 @@ public final class GameWorld extends Actor {
         // Jump boost: origin.y drops by 0.5 per update. Starting from -7 it passes -12 after 11
         // updates, then the top-of-jump animation plays and the boost ends.
         if (GameWorld.knockedBack) {
-            AudioManager.stop(GameConstants.SOUND_RUN);
+            AudioManager.stop(GameConstants.state1);
             this.origin.y = this.origin.y - 0.5f;
             GameWorld.gravity = 0.5f;
             if (this.origin.y < -12) {
-                this.frame.play(GameConstants.ANIM_JUMP_TOP, false, 1);
+                this.frame.play(GameConstants.jumpCurveAnim, false, 1);
                 GameWorld.knockedBack = false;
             }
         } else {
@@ -322,13 +324,13 @@ public final class GameWorld extends Actor {
         }
 
         if (!this.dashing && LevelScreen.inputEnabled) {
-            if (this.frame.currentAnimation == GameConstants.ANIM_JUMP && !GameWorld.knockedBack) {
-                AudioManager.stop(GameConstants.SOUND_RUN);
-                this.frame.play(GameConstants.ANIM_JUMP_SECOND, false, 1);
+            if (this.frame.animationId == GameConstants.jumpUpAnim && !GameWorld.knockedBack) {
+                AudioManager.stop(GameConstants.state1);
+                this.frame.play(GameConstants.jumpCurve2Anim, false, 1);
                 LevelScreen.touchConsumed = false;
             } else if (this.origin.y >= 7.0f && this.origin.y < 15.0f && !this.grounded) {
-                AudioManager.stop(GameConstants.SOUND_RUN);
-                int ignoredState = GameConstants.ANIM_DIE;
+                AudioManager.stop(GameConstants.state1);
+                int ignoredState = GameConstants.explosionAnim;
             }
         }
 
@@ -350,12 +352,12 @@ public final class GameWorld extends Actor {
             // per wait.
             int rndDelay  =  (PlatformService.randomInt( 5) + 3) * 1000;
             if (now - this.nextSoundTime > rndDelay)  {
-                frame.play(GameConstants.ANIM_IDLE_SPECIAL, false, 1);
-                AudioManager.play(GameConstants.SOUND_IDLE);
+                frame.play(GameConstants.spawnAnim, false, 1);
+                AudioManager.play(GameConstants.state12);
                 this.nextSoundTime = now;
             } else {
-                if (frame.currentAnimation != GameConstants.ANIM_IDLE_SPECIAL) {
-                    frame.play(GameConstants.ANIM_IDLE, false, -1);
+                if (frame.animationId != GameConstants.spawnAnim) {
+                    frame.play(GameConstants.idleAnim, false, -1);
                 }
             }
         }
@@ -373,8 +375,8 @@ public final class GameWorld extends Actor {
         if (LevelScreen.inputEnabled) {
             GameWorld.scrollCorrection = 0;
             GameWorld.scrollStep = (int) origin.x;
-            if (frame.currentAnimation != GameConstants.ANIM_DIE){
-            if (!Flags.levelComplete) {
+            if (frame.animationId != GameConstants.explosionAnim){
+            if (!Banner.arrived) {
                 if (position.y > scrollUpperLimit && LevelScreen.instance.tileMap.scrollY < LevelScreen.instance.tileMap.viewHeight - GameManager.screenHeight) {
                     GameWorld.scrollStep = (int) origin.x;
                     GameWorld.scrollCorrection = (int) (position.y - scrollUpperLimit);
@@ -434,7 +436,7 @@ public final class GameWorld extends Actor {
         // Reads hitBox as set at the end of the previous update. setBounds below refreshes it
         // after these checks.
         checkTileCollision();
-        if (Flags.levelComplete) {
+        if (Banner.arrived) {
             // With the map no longer scrolling sideways, the player runs off to the right on its
             // own.
             position.x = position.x + GameWorld.speed;
@@ -451,15 +453,15 @@ public final class GameWorld extends Actor {
             if (Hazard.pending) {
                 if (!dashing) {
                     if (!GameWorld.shieldActive) {
-                        AudioManager.stop(GameConstants.SOUND_RUN);
+                        AudioManager.stop(GameConstants.state1);
                         dashing = false;
-                        frame.play(GameConstants.ANIM_DIE, false, 1);
-                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_CRASH)) AudioManager.play(GameConstants.SOUND_CRASH);
+                        frame.play(GameConstants.explosionAnim, false, 1);
+                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state10)) AudioManager.play(GameConstants.state10);
                         origin.x = 0;
                         GameWorld.scrollStep = 0;
 
                     } else {
-                        this.frame.play(GameConstants.ANIM_RUN, false, -1);
+                        this.frame.play(GameConstants.runAnim, false, -1);
                         origin.x = GameWorld.speed;
                     }
                 }
@@ -479,7 +481,7 @@ public final class GameWorld extends Actor {
 
         hitBox.setBounds(this, zIndex, state); // zIndex 0 state 0 non dashing
         // 10 trail particles while playing, 50 after the level is complete.
-        if (!Flags.levelComplete) {
+        if (!Banner.arrived) {
             positionTrails(normalTrails);
         } else {
             positionTrails(boostTrails);
@@ -492,14 +494,14 @@ public final class GameWorld extends Actor {
         // Particles stack 4 pixels apart downward from the anchor, so particle 9 sits 36 pixels
         // below particle 0.
         for (int i = 0; i < trails.length; i++) {
-            if (this.frame.currentAnimation == GameConstants.ANIM_FALL) {
+            if (this.frame.animationId == GameConstants.jumpDownAnim) {
                 trails[i].update((int) (position.x - 30 - (this.frame.getWidth() * 0.1f)), (int) (position.y - (this.frame.getHeight() * 0.4f)) + (i * 4));
-            } else if (this.frame.currentAnimation == GameConstants.ANIM_JUMP) {
+            } else if (this.frame.animationId == GameConstants.jumpUpAnim) {
                 trails[i].update((int) (position.x - 25 - (this.frame.getWidth() * 0.1f)), (int) (position.y + (this.frame.getHeight() * 0.1f)) + (i * 4));
-            } else if (this.frame.currentAnimation == GameConstants.ANIM_JUMP_TOP) {
+            } else if (this.frame.animationId == GameConstants.jumpCurveAnim) {
                 trails[i].update((int) (position.x - 25 - (this.frame.getWidth() * 0.1f)), (int) (position.y - (this.frame.getHeight() * 0.2f)) + (i * 4));
 
-            } else if (this.frame.currentAnimation == GameConstants.ANIM_JUMP_SECOND) {
+            } else if (this.frame.animationId == GameConstants.jumpCurve2Anim) {
                 trails[i].update((int) (position.x - 25 - (this.frame.getWidth() * 0.1f)), (int) (position.y - (this.frame.getHeight() * 0.2f)) + (i * 4));
 
             } else {
@@ -517,6 +519,11 @@ public final class GameWorld extends Actor {
         GameWorld.shieldActive = false;
     }
 
+    public final void kill() {
+        this.origin.x = GameWorld.speed;
+        this.dashing = false;
+    }
+
     public final void resetMagnet() {
         GameWorld.magnetActive = false;
         this.magnetTicks = 0;
@@ -527,22 +534,22 @@ public final class GameWorld extends Actor {
     public final void paint(PolygonSpriteBatch g) {
 
         // Trails are hidden while idle or dying.
-        if (!Flags.levelComplete) {
-            if (this.frame.currentAnimation != GameConstants.ANIM_IDLE && this.frame.currentAnimation != GameConstants.ANIM_IDLE_SPECIAL && this.frame.currentAnimation != GameConstants.ANIM_DIE) {
+        if (!Banner.arrived) {
+            if (this.frame.animationId != GameConstants.idleAnim && this.frame.animationId != GameConstants.spawnAnim && this.frame.animationId != GameConstants.explosionAnim) {
                 for (int i = 0; i < normalTrails.length; i++) {
                     normalTrails[i].draw(g);
                 }
             }
         } else {
 
-            if (this.frame.currentAnimation != GameConstants.ANIM_IDLE && this.frame.currentAnimation != GameConstants.ANIM_IDLE_SPECIAL && this.frame.currentAnimation != GameConstants.ANIM_DIE) {
+            if (this.frame.animationId != GameConstants.idleAnim && this.frame.animationId != GameConstants.spawnAnim && this.frame.animationId != GameConstants.explosionAnim) {
                 for (int i = 0; i < boostTrails.length; i++) {
                     boostTrails[i].draw(g);
                 }
             }
         }
-        SkeletonAnimator.draw(g, frame.spineAnimation.skeleton);
-        if (GameWorld.magnetActive && frame.currentAnimation != GameConstants.ANIM_DIE) {
+        SkeletonAnimator.draw(g, frame.skeleton.skeleton);
+        if (GameWorld.magnetActive && frame.animationId != GameConstants.explosionAnim) {
             magnetIconPos.x = position.x;
             magnetIconPos.y = position.y - this.frame.getHeight() - 5;
             // Raised 7 pixels higher while jumping: 12 instead of 5 above the frame top.
@@ -557,20 +564,20 @@ public final class GameWorld extends Actor {
             shieldIconPos.x = position.x + this.frame.getWidth() / 2;
             shieldIconPos.y = position.y;
             GameImage.drawImage(g,
-                    shieldAnimation.frames[shieldAnimation.animationIndex][shieldAnimation.frameIndex],
+                    shieldAnimation.slots[shieldAnimation.animationId][shieldAnimation.frameIndex],
                     (int) (shieldIconPos.x) - (shieldAnimation.getWidth() / 2) + 7,
                     (int) (shieldIconPos.y) - (shieldAnimation.getHeight() / 2) - 10);
         }
 
         // Ground shadow 15 pixels below the centre, drawn only in the running and idle animations.
-        if (this.frame.currentAnimation == GameConstants.ANIM_RUN || this.frame.currentAnimation == GameConstants.ANIM_IDLE_SPECIAL || this.frame.currentAnimation == GameConstants.ANIM_IDLE)
+        if (this.frame.animationId == GameConstants.runAnim || this.frame.animationId == GameConstants.spawnAnim || this.frame.animationId == GameConstants.idleAnim)
             GameImage.drawImage(g,
                     GameWorld.shadowImage,
                     (int) this.position.x - (GameWorld.shadowImage.getWidth() / 2),
                     (int) this.position.y - (GameWorld.shadowImage.getHeight() / 2) + 15);
         // While airborne over ground, the shadow is drawn 32 pixels above the ground row found by
         // scanObstacleAhead.
-        if (this.obstacleAhead  &&  (this.frame.currentAnimation == GameConstants.ANIM_JUMP_TOP || this.frame.currentAnimation == GameConstants.ANIM_FALL || this.frame.currentAnimation == GameConstants.ANIM_JUMP)) {
+        if (this.obstacleAhead  &&  (this.frame.animationId == GameConstants.jumpCurveAnim || this.frame.animationId == GameConstants.jumpDownAnim || this.frame.animationId == GameConstants.jumpUpAnim)) {
             GameImage.drawImage(g,
                     GameWorld.shadowImage,
                     (int)(position.x)-(GameWorld.shadowImage.getWidth()/2),
@@ -592,45 +599,45 @@ public final class GameWorld extends Actor {
     @Override
     public final void onKey(int key) {
         try {
-            if (key == GameConstants.ANIM_JUMP_TOP) {
-                if (!this.grounded && this.frame.currentAnimation != GameConstants.ANIM_DIE) {
+            if (key == GameConstants.jumpCurveAnim) {
+                if (!this.grounded && this.frame.animationId != GameConstants.explosionAnim) {
                     this.dashing = false;
-                    this.frame.play(GameConstants.ANIM_FALL, false, -1);
+                    this.frame.play(GameConstants.jumpDownAnim, false, -1);
                 }
             }
-            if (key == GameConstants.ANIM_DASH) {
+            if (key == GameConstants.dashAnim) {
                 this.origin.x = GameWorld.speed;
                 this.dashing = false;
-            } else if (key == GameConstants.ANIM_DIE) {
+            } else if (key == GameConstants.explosionAnim) {
                 if (MainMenuScreen.arcadeMode) {
                     LevelScreen.coinsCollected = 0;
                     // Pauses 200 ms before the level reacts to the death.
                     PlatformService.sleep(200);
-                    AudioManager.stop(GameConstants.SOUND_CRASH);
+                    AudioManager.stop(GameConstants.state10);
                     LevelScreen.instance.loseLife();
                 } else if (MainMenuScreen.survivalMode) {
                     PlatformService.sleep(200);
                     if (!LevelScreen.canAffordRevive()) {
                         LevelScreen.releaseBackground();
                         Assets.loadBackground();
-                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) AudioManager.play(GameConstants.SOUND_GAME_OVER);
+                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) AudioManager.play(GameConstants.state11);
                         LevelScreen.state = 500;
                         LevelScreen.instance.nameHintCount = 0;
                     } else {
                         LevelScreen.instance.centerReviveLabels();
                         LevelScreen.releaseBackground();
                         Assets.loadBackground();
-                        LevelScreen.instance.music.restart();
-                        AudioManager.stop(GameConstants.SOUND_CRASH);
+                        LevelScreen.instance.music.pause();
+                        AudioManager.stop(GameConstants.state10);
                         LevelScreen.state = 1100;
                     }
                     // Runs on both survival paths. On the game-over path, the isPlaying check
                     // keeps the sound from starting twice.
-                    if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) AudioManager.play(GameConstants.SOUND_GAME_OVER);
-                    this.frame.play(GameConstants.ANIM_IDLE, false, 1);
+                    if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) AudioManager.play(GameConstants.state11);
+                    this.frame.play(GameConstants.idleAnim, false, 1);
                 }
-            } else if (key == GameConstants.ANIM_IDLE_SPECIAL) {
-                this.frame.play(GameConstants.ANIM_IDLE, false, -1);
+            } else if (key == GameConstants.spawnAnim) {
+                this.frame.play(GameConstants.idleAnim, false, -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -645,26 +652,26 @@ public final class GameWorld extends Actor {
         try {
             TileInfo rightTile = LevelScreen.instance.tileMap.getTileAt(this.hitBox.right, (int) (this.position.y));
             TileInfo topTile = LevelScreen.instance.tileMap.getTileAt((int) this.position.x, this.hitBox.top);
-            if (this.frame.currentAnimation == GameConstants.ANIM_DIE || rightTile == null || topTile == null) {
+            if (this.frame.animationId == GameConstants.explosionAnim || rightTile == null || topTile == null) {
                 return;
             }
             this.rightTileId = rightTile.tileId;
             this.topTileId = topTile.tileId;
-            for (int i = 0; i < IndexBuffers.auxIndices.length; i++) {
-                if (this.topTileId == IndexBuffers.auxIndices[i] || this.rightTileId == IndexBuffers.auxIndices[i]) {
+            for (int i = 0; i < ShortTables.secondTable.length; i++) {
+                if (this.topTileId == ShortTables.secondTable[i] || this.rightTileId == ShortTables.secondTable[i]) {
                     // After the level is complete, a hit also takes the shield branch.
-                    if (!GameWorld.shieldActive && !Flags.levelComplete) {
-                        this.frame.play(GameConstants.ANIM_DIE, false, 1);
+                    if (!GameWorld.shieldActive && !Banner.arrived) {
+                        this.frame.play(GameConstants.explosionAnim, false, 1);
                         this.origin.x = 0;
                         GameWorld.scrollStep = 0;
                         GameWorld.scrollCorrection = 0;
                         this.dashing = false;
                         this.resetMagnet();
-                        AudioManager.stop(GameConstants.SOUND_RUN);
+                        AudioManager.stop(GameConstants.state1);
                         // Clearing Hazard.pending keeps update from running the hazard death
                         // again.
                         Hazard.pending = false;
-                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_CRASH)) AudioManager.play(GameConstants.SOUND_CRASH);
+                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state10)) AudioManager.play(GameConstants.state10);
                     } else {
                         // The shield absorbs one hit and is removed.
                         GameWorld.shieldHit = true;
@@ -691,8 +698,8 @@ public final class GameWorld extends Actor {
             for (int y = (int) this.position.y; y <= GameManager.screenHeight; y++) {
                 TileInfo tile = LevelScreen.instance.tileMap.getTileAt((int) this.position.x, y);
                 if (tile != null) {
-                    for (int i = 0; i < IndexBuffers.indices.length; i++) {
-                        if (tile.tileId == IndexBuffers.indices[i]) {
+                    for (int i = 0; i < ShortTables.firstTable.length; i++) {
+                        if (tile.tileId == ShortTables.firstTable[i]) {
                             this.obstacleAhead = true;
                             this.obstacleY = y;
                             return;

@@ -3,7 +3,6 @@ package com.taltavik.gameplay;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.engine.Actor;
 import com.taltavik.engine.FrameAnimation;
-import com.taltavik.engine.ObjectManager;
 import com.taltavik.engine.Point;
 import com.taltavik.engine.Rect;
 import com.taltavik.engine2.GameImage;
@@ -18,8 +17,8 @@ public final class GemPickup extends Actor {
 
     public static int gemCount;
 
-    Vector2 target;
-    Vector2 source;
+    Vec2 target;
+    Vec2 source;
     int state2;
 
     public GemPickup(int x, int y) {
@@ -27,16 +26,16 @@ public final class GemPickup extends Actor {
 
         position = new Point();
         frame = new FrameAnimation(this);
-        frame.onSlotsChanged(Assets.GEM_IDLE, 1000);
-        frame.onSlotsChanged(Assets.GEM_PICKUP, 500);
+        frame.onSlotsChanged(Assets.starPowerFrames, 1000);
+        frame.onSlotsChanged(Assets.blowFrames, 500);
 
         speedIndex = 3;
 
         position.x = x;
         position.y = y;
 
-        source = new Vector2();
-        target = new Vector2();
+        source = new Vec2();
+        target = new Vec2();
 
         hitBox = new Rect(this, zIndex, state);
         frame.play(0, false, -1);
@@ -44,39 +43,39 @@ public final class GemPickup extends Actor {
         state2 = 0;
         // The spawn offset is added after the position is set, so every gem starts shifted by
         // Particles.spawnOffsetY.
-        position.y += Particles.spawnOffsetY;
+        position.y += Enemy.bobPhase;
     }
 
     @Override
     public final void update() {
         // The gem falls on every update, even when input is disabled.
-        position.y += Particles.fallSpeed;
-        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.player.currentAnimation != GameConstants.DEATH_ANIMATION) {
+        position.y += Enemy.bobOffset;
+        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
 
             // Horizontal scrolling follows the hero's origin.x rather than GameWorld.scrollDx.
-            position.x -= GameWorld.hero.origin.x;
-            position.y -= GameWorld.scrollDy;
+            position.x -= GameWorld.instance.origin.x;
+            position.y -= GameWorld.scrollCorrection;
 
         }
 
         if (position.x < 0)
         {
 
-            ObjectManager.paused = true;
+            com.taltavik.engine.GameWorld.paused = true;
 
         }
 
-        if (GameWorld.homing) {
+        if (GameWorld.magnetActive) {
 
             // move towards the hero while still in the idle animation
-            if (this.frame.currentAnimation == 0 && this.frame.currentAnimation != GameConstants.DEATH_ANIMATION) {
+            if (this.frame.animationId == 0 && this.frame.animationId != GameConstants.explosionAnim) {
                 source.x = this.position.x;
                 source.y = this.position.y;
-                target.x = GameWorld.hero.position.x;
-                target.y = GameWorld.hero.position.y;
+                target.x = GameWorld.instance.position.x;
+                target.y = GameWorld.instance.position.y;
                 // The gem moves 14 px per update toward the hero. With the hero 30 px right and 40
                 // px below, it moves (8.4, 11.2).
-                Vector2 direction = Vector2.normalize(Vector2.subtract(target, source));
+                Vec2 direction = Vec2.normalize(Vec2.subtract(target, source));
                 this.position.x += (direction.x) * 14.0F;
                 this.position.y += direction.y * 14.0F;
             }
@@ -88,7 +87,7 @@ public final class GemPickup extends Actor {
 
     @Override
     public final void paint(PolygonSpriteBatch g) {
-        GameImage.drawImage(g, frame.frames[frame.currentAnimation][frame.currentFrame], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
+        GameImage.drawImage(g, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
     }
 
     @Override
@@ -97,7 +96,7 @@ public final class GemPickup extends Actor {
         if (state == 1) {
 
             this.state2 = state;
-            ObjectManager.paused = true;
+            com.taltavik.engine.GameWorld.paused = true;
             GemPickup.collected = false;
             state2 = 0;
 
@@ -109,8 +108,8 @@ public final class GemPickup extends Actor {
 
         // Only a gem still in the idle animation is collected, so the pickup animation prevents
         // counting the same gem twice. gemCount never exceeds LevelScreen.totalGems.
-        if (actor.id == 333 && frame.currentAnimation == 0) {
-            if (LevelScreen.instance.levelController.player.currentAnimation == GameConstants.DEATH_ANIMATION)
+        if (actor.id == 333 && frame.animationId == 0) {
+            if (LevelScreen.instance.levelController.frame.animationId == GameConstants.explosionAnim)
                 return false;
             frame.play(1, false, 1);
             collected = true;
@@ -118,7 +117,7 @@ public final class GemPickup extends Actor {
             if (gemCount < LevelScreen.totalGems)
                 gemCount++;
             if (MainMenuScreen.soundOn)
-                AudioManager.play(GameConstants.GEM);
+                AudioManager.play(GameConstants.state8);
         }
         // A gem pickup always returns false, whether or not it was collected.
         return false;

@@ -3,7 +3,6 @@ package com.taltavik.gameplay;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.engine.Actor;
 import com.taltavik.engine.FrameAnimation;
-import com.taltavik.engine.ObjectManager;
 import com.taltavik.engine.Point;
 import com.taltavik.engine.Rect;
 import com.taltavik.engine.TileMap;
@@ -32,21 +31,21 @@ public final class Hazard extends Actor {
         // 3 share one pair, and 2 and 4 share the other. Any other type sets no animation and
         // leaves zIndex and state unchanged.
         if (type == 1) {
-            frame.onSlotsChanged(Assets.HAZARD_1, 1000);
+            frame.onSlotsChanged(Assets.hurdles2Frames, 1000);
             zIndex = 45;
             state = 20;
         } else if (type == 2) {
 
-            frame.onSlotsChanged(Assets.HAZARD_2, 1000);
+            frame.onSlotsChanged(Assets.crystalBrownFrames, 1000);
             zIndex = 30;
             state = 40;
         } else if (type == 3) {
-            frame.onSlotsChanged(Assets.HAZARD_3, 1000);
+            frame.onSlotsChanged(Assets.hurdlesFrames, 1000);
             zIndex = 45;
             state = 20;
 
         } else if (type == 4) {
-            frame.onSlotsChanged(Assets.HAZARD_4, 1000);
+            frame.onSlotsChanged(Assets.hurdleRedFrames, 1000);
             zIndex = 30;
             state = 40;
         }
@@ -63,16 +62,16 @@ public final class Hazard extends Actor {
     public final void update() {
             // The hazard scrolls only while input is enabled and the player is not in the death
             // animation, so hazards freeze during a death.
-            if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.player.currentAnimation != GameConstants.DEATH_ANIMATION) {
+            if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
 
-                position.x -= GameWorld.scrollDx;
-                position.y -= GameWorld.scrollDy;
+                position.x -= GameWorld.scrollStep;
+                position.y -= GameWorld.scrollCorrection;
 
             }
         // Once the right edge has passed the left side of the screen (x + width < 0), the object
         // manager is paused.
         if (((this.position.x + this.frame.getWidth()) < 0))
-            ObjectManager.paused = true;
+            com.taltavik.engine.GameWorld.paused = true;
 
         hitBox.setBounds(this, zIndex, state);
 
@@ -83,7 +82,7 @@ public final class Hazard extends Actor {
     @Override
     public final void paint(PolygonSpriteBatch g) {
 
-        GameImage.drawImage(g, frame.frames[frame.currentAnimation][frame.currentFrame], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
+        GameImage.drawImage(g, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
     }
 
     @Override
@@ -96,38 +95,38 @@ public final class Hazard extends Actor {
         if (actor.id == 333) {
 
             // The character is snapped onto the hazard before the outcome is decided.
-            Character character = LevelScreen.instance.character;
+            IdleActor character = LevelScreen.instance.player;
             character.position.x = this.position.x;
             character.position.y = this.position.y;
 
-            // A dying hero is killed, and a respawning hero is respawned. Both cases count a hit
+            // A dashing hero breaks it, and a shielded hero breaks it and loses the shield. Both count a hit
             // worth 10 level points. Otherwise pending is raised once and the collision is not
             // consumed.
-            if (GameWorld.hero.dying) {
-                GameWorld.hero.kill();
-                ObjectManager.hud.playerAnimation.frame.play(0, true, 1);
+            if (GameWorld.instance.dashing) {
+                GameWorld.instance.kill();
+                com.taltavik.engine.GameWorld.instance.hud.frame.play(0, true, 1);
                 if (MainMenuScreen.soundOn)
-                    AudioManager.play(GameConstants.DESTROY);
+                    AudioManager.play(GameConstants.state3);
 
                 collided = true;
                 score++;
                 LevelScreen.score += 10.0F;
 
                 return true;
-            } else if (GameWorld.respawning) {
-                ObjectManager.hud.playerAnimation.frame.play(0, true, 1);
+            } else if (GameWorld.shieldActive) {
+                com.taltavik.engine.GameWorld.instance.hud.frame.play(0, true, 1);
                 if (MainMenuScreen.soundOn)
-                    AudioManager.play(GameConstants.DESTROY);
+                    AudioManager.play(GameConstants.state3);
 
                 collided = true;
-                GameWorld.respawnHero();
+                GameWorld.deactivateShield();
                 score++;
                 LevelScreen.score += 10.0F;
 
                 return true;
 
             } else {
-                if (!pending && frame.currentAnimation != GameConstants.DEATH_ANIMATION && !GameWorld.hero.dying && !GameWorld.respawning)
+                if (!pending && frame.animationId != GameConstants.explosionAnim && !GameWorld.instance.dashing && !GameWorld.shieldActive)
                     pending = true;
             }
         }

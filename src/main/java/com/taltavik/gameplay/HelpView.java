@@ -1,7 +1,6 @@
 package com.taltavik.gameplay;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.engine.GameEngine;
 import com.taltavik.engine.GameObject;
 import com.taltavik.engine.Point;
 import com.taltavik.engine2.GameImage;
@@ -17,13 +16,13 @@ public final class HelpView extends GameObject {
     HelpView() {
         this.helpImage = new GameImage("HelpView/helpview.png");
         this.backButtonImage = new GameImage("level_select/back-button.png");
-        this.backButtonPosition = new Point(0.0F, GameEngine.screenHeight - this.backButtonImage.getHeight());
+        this.backButtonPosition = new Point(0.0F, com.taltavik.engine.GameManager.screenHeight - this.backButtonImage.getHeight());
         // The renderer is cleared and prepared before the button bounds are registered and
         // focused.
-        SceneRenderer.clear();
-        SceneRenderer.prepare();
+        SceneRenderer.clearTargets();
+        SceneRenderer.reset();
         this.backButtonPosition.setSizeFrom(this.backButtonImage);
-        SceneRenderer.show(this.backButtonPosition);
+        SceneRenderer.add(this.backButtonPosition);
         SceneRenderer.focus(this.backButtonPosition);
     }
 
@@ -36,7 +35,7 @@ public final class HelpView extends GameObject {
     @Override
     public final void renderSprites(PolygonSpriteBatch polygonSpriteBatch) {
         GameImage.drawImage(polygonSpriteBatch, this.helpImage, 0, 0);
-        GameImage.drawImage(polygonSpriteBatch, this.backButtonImage, 0, GameEngine.screenHeight - this.backButtonImage.getHeight());
+        GameImage.drawImage(polygonSpriteBatch, this.backButtonImage, 0, com.taltavik.engine.GameManager.screenHeight - this.backButtonImage.getHeight());
     }
 
     @Override
@@ -53,7 +52,7 @@ public final class HelpView extends GameObject {
     public final void onTouch(int x, int y) {
         // The hit area is 150% of the button's width and height, measured from the bottom-left
         // corner. For example, an 80x40 button accepts x in (0, 120) and the bottom 60 px.
-        if (x > 0 && x < backButtonImage.getWidth() + (backButtonImage.getWidth() * 50) / 100 && y > GameEngine.screenHeight - (backButtonImage.getHeight() + (backButtonImage.getHeight() * 50) / 100) && y < GameEngine.screenHeight) {
+        if (x > 0 && x < backButtonImage.getWidth() + (backButtonImage.getWidth() * 50) / 100 && y > com.taltavik.engine.GameManager.screenHeight - (backButtonImage.getHeight() + (backButtonImage.getHeight() * 50) / 100) && y < com.taltavik.engine.GameManager.screenHeight) {
             GameManager.changeView(1000);
         }
     }
@@ -98,8 +97,8 @@ public final class HelpView extends GameObject {
 
     @Override
     public final void destroy() {
-        AssetDisposer.release(this.helpImage);
-        AssetDisposer.release(this.helpImage);
+        AssetDisposer.disposeImage(this.helpImage);
+        AssetDisposer.disposeImage(this.backButtonImage);
         this.helpImage = null;
         this.backButtonImage = null;
     }

@@ -1,7 +1,6 @@
 package com.taltavik.gameplay;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.engine.Device;
 import com.taltavik.engine.GameObject;
 import com.taltavik.engine.Point;
 import com.taltavik.engine2.GameApplication;
@@ -52,26 +51,26 @@ public final class HighScoresScreen extends GameObject implements Runnable {
         yesButton = new GameImage("/yes_button.png");
         noButton = new GameImage("/no_button.png");
         background = new GameImage("/background.png");
-        new Point(0.0f, Device.screenHeight - backButton.getHeight());
-        retryPosition = new Point(Device.screenWidth - yesButton.getWidth(), Device.screenHeight - yesButton.getHeight());
-        new Point(Device.screenWidth / 2 - Device.screenWidth / 2, Device.screenHeight / 2 - Device.screenHeight / 2);
+        new Point(0.0f, com.taltavik.engine.GameManager.screenHeight - backButton.getHeight());
+        retryPosition = new Point(com.taltavik.engine.GameManager.screenWidth - yesButton.getWidth(), com.taltavik.engine.GameManager.screenHeight - yesButton.getHeight());
+        new Point(com.taltavik.engine.GameManager.screenWidth / 2 - com.taltavik.engine.GameManager.screenWidth / 2, com.taltavik.engine.GameManager.screenHeight / 2 - com.taltavik.engine.GameManager.screenHeight / 2);
 
         // Feed random coordinates until the UUID has been generated.
-        while (!Device.uuidReady) {
-            int randomX = PlatformService.randomInt(Device.screenWidth);
-            int randomY = PlatformService.randomInt(Device.screenHeight);
-            Device.recordKeyCode(randomX, randomY);
+        while (!com.taltavik.engine.GameManager.uuidReady) {
+            int randomX = PlatformService.randomInt(com.taltavik.engine.GameManager.screenWidth);
+            int randomY = PlatformService.randomInt(com.taltavik.engine.GameManager.screenHeight);
+            com.taltavik.engine.GameManager.recordKeyCode(randomX, randomY);
         }
         // fetchScores is reached only after uuidReady becomes true, so the constructor does not
         // return before that.
-        Log.logRaw("done checking UUID: " + Device.uuid);
+        Log.logRaw("done checking UUID: " + com.taltavik.engine.GameManager.uuid);
         fetchScores();
-        backPosition = new Point(0.0f, Device.screenHeight - backButton.getHeight());
-        SceneRenderer.prepareScene();
-        SceneRenderer.clearScene();
+        backPosition = new Point(0.0f, com.taltavik.engine.GameManager.screenHeight - backButton.getHeight());
+        SceneRenderer.reset();
+        SceneRenderer.clearTargets();
         backPosition.setSizeFrom(backButton);
-        SceneRenderer.addElement(backPosition);
-        SceneRenderer.selectElement(backPosition);
+        SceneRenderer.add(backPosition);
+        SceneRenderer.focus(backPosition);
     }
 
     @Override
@@ -86,27 +85,27 @@ public final class HighScoresScreen extends GameObject implements Runnable {
     @Override
     public final void renderSprites(PolygonSpriteBatch polygonSpriteBatch) {
         GameImage.drawImage(polygonSpriteBatch, background, 0, 0);
-        GameManager.menuFont.drawText("Global Hi-scores", polygonSpriteBatch, Device.screenWidth / 2 - GameManager.menuFont.measureWidth("Global hi-scores") / 2, Device.screenHeight / 30);
+        GameManager.menuFont.drawText("Global Hi-scores", polygonSpriteBatch, com.taltavik.engine.GameManager.screenWidth / 2 - GameManager.menuFont.measureWidth("Global hi-scores") / 2, com.taltavik.engine.GameManager.screenHeight / 30);
         if (loading) {
-            GameManager.menuFont.drawText("Loading", polygonSpriteBatch, Device.screenWidth / 2 - GameManager.menuFont.measureWidth("Loading") / 2, Device.screenHeight / 2 - GameManager.menuFont.lineHeight / 2);
-            GameImage.drawImage(polygonSpriteBatch, backButton, 0, Device.screenHeight - backButton.getHeight());
+            GameManager.menuFont.drawText("Loading", polygonSpriteBatch, com.taltavik.engine.GameManager.screenWidth / 2 - GameManager.menuFont.measureWidth("Loading") / 2, com.taltavik.engine.GameManager.screenHeight / 2 - GameManager.menuFont.lineHeight / 2);
+            GameImage.drawImage(polygonSpriteBatch, backButton, 0, com.taltavik.engine.GameManager.screenHeight - backButton.getHeight());
         } else if (loadFailed) {
             GameManager.menuFont.drawText("Connection to server failed. Retry?", polygonSpriteBatch, (
-                    (Device.screenWidth / 2) - (
-                            GameManager.menuFont.measureWidth("Connection to server failed. Retry?") / 2)), Device.screenHeight / 2);
-            GameImage.drawImage(polygonSpriteBatch, noButton, 0, Device.screenHeight - noButton.getHeight());
+                    (com.taltavik.engine.GameManager.screenWidth / 2) - (
+                            GameManager.menuFont.measureWidth("Connection to server failed. Retry?") / 2)), com.taltavik.engine.GameManager.screenHeight / 2);
+            GameImage.drawImage(polygonSpriteBatch, noButton, 0, com.taltavik.engine.GameManager.screenHeight - noButton.getHeight());
             GameImage.drawImage(polygonSpriteBatch, yesButton, (int) retryPosition.x, (int) retryPosition.y);
         } else if (scoresLoaded) {
-            GameImage.drawImage(polygonSpriteBatch, backButton, 0, Device.screenHeight - backButton.getHeight());
+            GameImage.drawImage(polygonSpriteBatch, backButton, 0, com.taltavik.engine.GameManager.screenHeight - backButton.getHeight());
             // Only the first 15 parsed rows are drawn, 25 px apart from y 45, e.g. row 15 at
             // 25*14+45 = 395.
             for (int i = 0; i < 15; i++) {
-                GameManager.menuFont.drawText((i + 1) + ".", polygonSpriteBatch, Device.screenWidth / 8, 25 * i + 45);
-                GameManager.menuFont.drawText(playerNames[i], polygonSpriteBatch, Device.screenWidth / 6, 25 * i + 45);
-                GameManager.menuFont.drawText(playerScores[i], polygonSpriteBatch, 2 * Device.screenWidth / 3, 25 * i + 45);
+                GameManager.menuFont.drawText((i + 1) + ".", polygonSpriteBatch, com.taltavik.engine.GameManager.screenWidth / 8, 25 * i + 45);
+                GameManager.menuFont.drawText(playerNames[i], polygonSpriteBatch, com.taltavik.engine.GameManager.screenWidth / 6, 25 * i + 45);
+                GameManager.menuFont.drawText(playerScores[i], polygonSpriteBatch, 2 * com.taltavik.engine.GameManager.screenWidth / 3, 25 * i + 45);
             }
-            GameManager.menuFont.drawText("Your rank: " + playerRank, polygonSpriteBatch, Device.screenWidth / 2 - (GameManager.menuFont.measureWidth("Your rank: " + playerRank) / 2),
-                    Device.screenHeight - 2 * GameManager.menuFont.lineHeight);
+            GameManager.menuFont.drawText("Your rank: " + playerRank, polygonSpriteBatch, com.taltavik.engine.GameManager.screenWidth / 2 - (GameManager.menuFont.measureWidth("Your rank: " + playerRank) / 2),
+                    com.taltavik.engine.GameManager.screenHeight - 2 * GameManager.menuFont.lineHeight);
         }
     }
 
@@ -125,9 +124,9 @@ public final class HighScoresScreen extends GameObject implements Runnable {
 
         // The bottom-left area leaves for view 1000 in any state, including while loading; the
         // retry area at bottom right is measured with backButton's size.
-        if (x > 0 && x < backButton.getWidth() && y > Device.screenHeight - backButton.getHeight() && y < Device.screenHeight) {
+        if (x > 0 && x < backButton.getWidth() && y > com.taltavik.engine.GameManager.screenHeight - backButton.getHeight() && y < com.taltavik.engine.GameManager.screenHeight) {
             playClickSound();
-        } else if (loadFailed && x > Device.screenWidth - backButton.getWidth() && x < Device.screenWidth && y > Device.screenHeight - backButton.getHeight() && y < Device.screenHeight) {
+        } else if (loadFailed && x > com.taltavik.engine.GameManager.screenWidth - backButton.getWidth() && x < com.taltavik.engine.GameManager.screenWidth && y > com.taltavik.engine.GameManager.screenHeight - backButton.getHeight() && y < com.taltavik.engine.GameManager.screenHeight) {
             GameManager.playClickSound();
             fetchScores();
             loading = true;
@@ -169,16 +168,16 @@ public final class HighScoresScreen extends GameObject implements Runnable {
     @Override
     public final void dispose() {
         if (GameManager.assetsLoaded && GameManager.menuMusic != null) {
-            GameManager.menuMusic.resume();
+            GameManager.menuMusic.play();
         }
     }
 
     @Override
     public final void destroy() {
-        AssetDisposer.dispose(backButton);
-        AssetDisposer.dispose(yesButton);
-        AssetDisposer.dispose(noButton);
-        AssetDisposer.dispose(background);
+        AssetDisposer.disposeImage(backButton);
+        AssetDisposer.disposeImage(yesButton);
+        AssetDisposer.disposeImage(noButton);
+        AssetDisposer.disposeImage(background);
         backButton = null;
         yesButton = null;
         noButton = null;

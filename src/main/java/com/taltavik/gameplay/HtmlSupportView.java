@@ -1,7 +1,6 @@
 package com.taltavik.gameplay;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.engine.GameEngine;
 import com.taltavik.engine.GameObject;
 import com.taltavik.engine2.GameImage;
 import com.taltavik.engine2.Log;
@@ -42,8 +41,8 @@ extends GameObject {
         GameImage gameImage = this.continueImage;
         // Centered, then shifted 20 px left. For example, an 800 px screen and 200 px image give x
         // = 400 - 100 - 20 = 280.
-        int n = GameEngine.screenWidth / 2 - this.continueImage.getWidth() / 2 - 20;
-        int n2 = GameEngine.screenHeight / 2 - this.continueImage.getHeight() / 2;
+        int n = com.taltavik.engine.GameManager.screenWidth / 2 - this.continueImage.getWidth() / 2 - 20;
+        int n2 = com.taltavik.engine.GameManager.screenHeight / 2 - this.continueImage.getHeight() / 2;
         float f = 1.0f;
         float f2 = 1.0f;
         GameImage.drawScaled(polygonSpriteBatch, gameImage, n, n2, f, f2);
@@ -92,7 +91,7 @@ extends GameObject {
     @Override
     public final void destroy() {
         // Only the background texture is released here.
-        this.background.texture.b();
+        this.background.texture.dispose();
         this.background = null;
     }
 }

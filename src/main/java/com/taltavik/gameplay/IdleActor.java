@@ -17,7 +17,7 @@ public final class IdleActor extends Actor {
         id = 222;
         position = new Point();
         frame = new FrameAnimation(this);
-        frame.onSlotsChanged(Assets.idleFrames, 800);
+        frame.onSlotsChanged(Assets.spikeExplodeFrames, 800);
         hitBox = new Rect(this, zIndex, state);
     }
 
@@ -25,9 +25,9 @@ public final class IdleActor extends Actor {
     public void update() {
         // Unlike the other actors, this checks its own animation for the explosion, not the
         // player's.
-        if (LevelScreen.inputEnabled && frame.currentAnimation != GameConstants.explosionAnim) {
-            position.x -= GameWorld.hero.origin.x;
-            position.y -= GameWorld.scrollSpeed;
+        if (LevelScreen.inputEnabled && frame.animationId != GameConstants.explosionAnim) {
+            position.x -= GameWorld.instance.origin.x;
+            position.y -= GameWorld.scrollCorrection;
         }
         hitBox.setBounds(this, zIndex, state);
         frame.update();
@@ -36,7 +36,7 @@ public final class IdleActor extends Actor {
     @Override
     public void paint(PolygonSpriteBatch polygonspritebatch) {
         if (LevelScreen.inputEnabled) {
-            GameImage.drawImage(polygonspritebatch, frame.animations[frame.currentAnimation][frame.currentFrame], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
+            GameImage.drawImage(polygonspritebatch, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.taltavik.gameplay;
 
-import com.taltavik.engine.TileIds;
+import com.taltavik.engine.TileMap;
 import com.taltavik.engine2.Log;
 import com.taltavik.engine2.PreferencesStore;
 
@@ -63,13 +63,13 @@ public final class LevelData {
         for (int i = 0; i < bonusLevelIds.length; ++i) {
             if (currentLevel == bonusLevelIds[i]) {
                 isBonusLevel = true;
-                LevelScreen.totalObstacles = LevelScreen.instance.tileMap.countTiles(TileIds.BONUS_OBSTACLE) + LevelScreen.instance.tileMap.countTiles(TileIds.BONUS_OBSTACLE_ALT);
+                LevelScreen.totalObstacles = LevelScreen.instance.tileMap.countTiles(TileMap.tileCannonC) + LevelScreen.instance.tileMap.countTiles(TileMap.tileCannonD);
                 background = "bg21.png";
                 return background;
             }
         }
 
-        LevelScreen.totalObstacles = LevelScreen.instance.tileMap.countTiles(TileIds.OBSTACLE) + LevelScreen.instance.tileMap.countTiles(TileIds.OBSTACLE_ALT);
+        LevelScreen.totalObstacles = LevelScreen.instance.tileMap.countTiles(TileMap.tileCannonA) + LevelScreen.instance.tileMap.countTiles(TileMap.tileCannonB);
         isBonusLevel = false;
         background = "bg.png";
         return background;

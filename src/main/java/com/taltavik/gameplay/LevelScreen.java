@@ -2,14 +2,12 @@ package com.taltavik.gameplay;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.engine.Actor;
-import com.taltavik.engine.Device;
 import com.taltavik.engine.GameObject;
 import com.taltavik.engine.Message;
 import com.taltavik.engine.MessageQueue;
 import com.taltavik.engine.Point;
 import com.taltavik.engine.ScrollingBackground;
 import com.taltavik.engine.SpriteFont;
-import com.taltavik.engine.Stage;
 import com.taltavik.engine.TileMap;
 import com.taltavik.engine2.GameImage;
 import com.taltavik.engine2.Log;
@@ -25,7 +23,7 @@ import java.io.IOException;
  * shows the help image, 100 is play, 200 is the pause menu, 600 is level complete, 1300 is the
  * screen after level 30, 500 is game over with name and score, 1000 is game over after the last
  * life, 1100 offers a paid revive, and 900 shows a continue prompt. Many fields are static, so
- * they outlive one screen; destroyAll resets the ones the next level depends on.
+ * they outlive one screen; destroy resets the ones the next level depends on.
  */
 public final class LevelScreen extends GameObject {
     public static int state;
@@ -105,9 +103,9 @@ public final class LevelScreen extends GameObject {
     private GameImage gemBadge;
     private GameImage livesBadge;
     private boolean nameEntryRequested;
-    Stage stage;
+    com.taltavik.engine.GameWorld stage;
     public GameWorld levelController;
-    public Character player;
+    public IdleActor player;
     public TileMap tileMap;
     public GameImage tileImages[];
     SpriteFont font;
@@ -141,7 +139,7 @@ public final class LevelScreen extends GameObject {
         Assets.soundOnIcon = new GameImage("MenuView/sound.png");
         Assets.soundOffIcon = new GameImage("MenuView/sound-off.png");
         try {
-            // The click sound is released while gameplay runs. destroyAll loads it again.
+            // The click sound is released while gameplay runs. destroy loads it again.
             if (GameManager.clickSound != null) {
                 GameManager.clickSound.release();
                 GameManager.clickSound = null;
@@ -152,7 +150,7 @@ public final class LevelScreen extends GameObject {
             }
             state = 700;
             startTime = PlatformService.currentMillis();
-            Assets.clearTransient();
+            Assets.loadBackground();
             PlatformService.startWorker();
             GameManager.userName = PreferencesStore.readValue("userName");
             topScoreText = PreferencesStore.readValue("topScore");
@@ -196,7 +194,7 @@ public final class LevelScreen extends GameObject {
         }
         redrawPending = true;
 
-        SceneRenderer.requestRender();
+        SceneRenderer.clearTargets();
     }
 
     private void pauseMusicIfPlaying() {
@@ -210,27 +208,27 @@ public final class LevelScreen extends GameObject {
         try {
             if (state == 100) {
 
-                Stage levelStage = this.stage;
-                if (Hazard.hudActive) {
+                com.taltavik.engine.GameWorld levelStage = this.stage;
+                if (Hazard.collided) {
                     levelStage.hud.update();
                 }
-                Particles.updateAll();
+                Enemy.bob();
                 levelStage.hero.update();
 
                 // Stage.paused is cleared before each actor and read after its update. An actor
                 // that sets it is removed, and the index steps back so the next actor, now shifted
                 // into this slot, still updates this frame.
-                for (int i3 = 0; i3 < Stage.gameObjects.items.size(); i3++) {
-                    Actor actor1 = (Actor) Stage.gameObjects.get(i3);
-                    Stage.paused = false;
+                for (int i3 = 0; i3 < com.taltavik.engine.GameWorld.gameObjects.items.size(); i3++) {
+                    Actor actor1 = (Actor) com.taltavik.engine.GameWorld.gameObjects.get(i3);
+                    com.taltavik.engine.GameWorld.paused = false;
                     actor1.update();
-                    if (Stage.paused) {
-                        Stage.gameObjects.remove(actor1);
+                    if (com.taltavik.engine.GameWorld.paused) {
+                        com.taltavik.engine.GameWorld.gameObjects.remove(actor1);
                         i3--;
                     }
                 }
 
-                MessageQueue messageQueue = Stage.messageQueue;
+                MessageQueue messageQueue = com.taltavik.engine.GameWorld.messageQueue;
                 for (int i = 0; i < messageQueue.messages.items.size(); i++) {
                     Message message = (Message) messageQueue.messages.get(i);
                     message.position.x += message.target.x;
@@ -254,15 +252,15 @@ public final class LevelScreen extends GameObject {
                 // The hero is tested against every other object. When both sides are hit they are
                 // both removed and the index steps back twice. Objects without a hit box never
                 // collide.
-                for (int collisionIndex = 0; collisionIndex < Stage.gameObjects.items.size(); collisionIndex++) {
-                    Actor other = (Actor) Stage.gameObjects.get(collisionIndex);
+                for (int collisionIndex = 0; collisionIndex < com.taltavik.engine.GameWorld.gameObjects.items.size(); collisionIndex++) {
+                    Actor other = (Actor) com.taltavik.engine.GameWorld.gameObjects.get(collisionIndex);
                     if (hero == other || (hero.hitBox == null || other.hitBox == null)) {
                         continue;
                     }
 
                     // Box overlap with strict comparisons, so boxes that only touch along an edge
                     // do not count as colliding.
-                    boolean collisionDetected = (hero.hitBox.maxX > other.hitBox.minX) && (hero.hitBox.minX < other.hitBox.maxX) && (hero.hitBox.maxY > other.hitBox.minY) && (hero.hitBox.minY < other.hitBox.maxY);
+                    boolean collisionDetected = (hero.hitBox.right > other.hitBox.left) && (hero.hitBox.left < other.hitBox.right) && (hero.hitBox.bottom > other.hitBox.top) && (hero.hitBox.top < other.hitBox.bottom);
 
                     if (collisionDetected) {
                         // Both collidesWith calls run before anything is removed, so each side
@@ -270,11 +268,11 @@ public final class LevelScreen extends GameObject {
                         boolean heroCollided = hero.collidesWith(other);
                         boolean otherCollided = other.collidesWith(hero);
                         if (heroCollided) {
-                            Stage.gameObjects.remove(hero);
+                            com.taltavik.engine.GameWorld.gameObjects.remove(hero);
                             collisionIndex--;
                         }
                         if (otherCollided) {
-                            Stage.gameObjects.remove(other);
+                            com.taltavik.engine.GameWorld.gameObjects.remove(other);
                             collisionIndex--;
                         }
                     }
@@ -282,12 +280,12 @@ public final class LevelScreen extends GameObject {
 
                 redrawPending = true;
 
-                SceneRenderer.requestRender();
+                SceneRenderer.clearTargets();
 
                 try {
                     // the player has fallen below the bottom of the screen
-                    if (levelController.playerPosition.y >= Device.screenHeight + levelController.player.getHeight() / 2) {
-                        Flags.busy = false;
+                    if (levelController.position.y >= com.taltavik.engine.GameManager.screenHeight + levelController.frame.getHeight() / 2) {
+                        Banner.arrived = false;
                         levelEnding = true;
 
                         if ((state == 500) || (state == 1100)) {
@@ -296,7 +294,7 @@ public final class LevelScreen extends GameObject {
 
                         if (MainMenuScreen.arcadeMode) {
                             if (MainMenuScreen.soundOn) {
-                                AudioManager.play(GameConstants.SOUND_HIT);
+                                AudioManager.play(GameConstants.state10);
                             }
 
                             loseLife();
@@ -307,10 +305,10 @@ public final class LevelScreen extends GameObject {
                             // straight to game over.
                             if (!canAffordRevive()) {
                                 releaseBackground();
-                                Assets.clearTransient();
+                                Assets.loadBackground();
 
-                                if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
-                                    AudioManager.play(GameConstants.SOUND_GAME_OVER);
+                                if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) {
+                                    AudioManager.play(GameConstants.state11);
                                 }
 
                                 state = 500;
@@ -323,15 +321,15 @@ public final class LevelScreen extends GameObject {
                                 centerReviveLabels();
 
                                 releaseBackground();
-                                Assets.clearTransient();
+                                Assets.loadBackground();
                                 music.pause();
 
-                                AudioManager.stop(GameConstants.SOUND_HIT);
+                                AudioManager.stop(GameConstants.state10);
                                 state = 1100;
 
                             }
                             if (MainMenuScreen.soundOn) {
-                                AudioManager.play(GameConstants.SOUND_GAME_OVER);
+                                AudioManager.play(GameConstants.state11);
                             }
                             // This blocking one-second pause runs after either survival outcome,
                             // so the game-over sound starts before the next screen takes input.
@@ -339,9 +337,9 @@ public final class LevelScreen extends GameObject {
                         }
                     } else {
 
-                        if (!Flags.busy && inputEnabled) {
+                        if (!Banner.arrived && inputEnabled) {
 
-                            if (levelController.player.currentAnim != GameConstants.ANIM_DEATH) {
+                            if (levelController.frame.animationId != GameConstants.explosionAnim) {
 
                                 if ((state != 500)) {
                                     if (MainMenuScreen.survivalMode) {
@@ -349,7 +347,7 @@ public final class LevelScreen extends GameObject {
                                         // the scroll speed. Example: a scroll value of 300 adds 3
                                         // points a frame. No score is added while busy, while
                                         // input is locked or while the death animation plays.
-                                        score += levelController.scrollSpeedPos.x / 100.0f;
+                                        score += levelController.origin.x / 100.0f;
                                     }
                                 }
                             }
@@ -362,7 +360,7 @@ public final class LevelScreen extends GameObject {
             } else if (state == 700) {
                 redrawPending = true;
 
-                SceneRenderer.requestRender();
+                SceneRenderer.clearTargets();
 
                 try {
 
@@ -479,7 +477,7 @@ public final class LevelScreen extends GameObject {
                     menuImage = new GameImage("/MENU.png");
                     // Tile ids listed here count as solid. The ids are indexes into tileImages
                     // above.
-                    TileSets.solidTiles = new short[]{17, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30,
+                    ShortTables.firstTable = new short[]{17, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30,
                             31, 32, 33, 34, 35, 91, 92, 93, 94, 95, 96, 97, 98,
                             99, 100, 101, 102, 103, 104, 105, 106, 107, 108, 181, 182, 183, 184, 185,
                             186, 187, 188, 189, 190, 191, 192, 193, 194, 195, 196, 197, 253, 254, 255,
@@ -487,7 +485,7 @@ public final class LevelScreen extends GameObject {
 
                     // Tile ids listed here count as hazards. The list is not sorted, so a lookup
                     // has to scan it all.
-                    TileSets.hazardTiles = new short[]{200,
+                    ShortTables.secondTable = new short[]{200,
                             201, 202, 203, 204, 205, 206, 207, 208, 209, 210, 211, 212, 213, 219, 38,
                             39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 57, 110, 111, 112,
                             113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 123, 124, 131, 132, 133,
@@ -504,93 +502,93 @@ public final class LevelScreen extends GameObject {
                     progressPercent = 10;
                     progressTarget = 5;
 
-                    progressWidth = (int) (Device.screenWidth * (0.2));
+                    progressWidth = (int) (com.taltavik.engine.GameManager.screenWidth * (0.2));
 
-                    Assets.loadAll();
-                    this.stage = new Stage();
+                    Assets.loadFrames();
+                    this.stage = new com.taltavik.engine.GameWorld();
 
-                    gameOverPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.gameOverImage.getWidth() / 2);
-                    gameOverPos.y = (int) (Device.screenHeight * (0.1)) - (Assets.gameOverImage.getHeight() / 2);
+                    gameOverPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.gameOverImage.getWidth() / 2);
+                    gameOverPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.1)) - (Assets.gameOverImage.getHeight() / 2);
 
-                    panelPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.levelFailedBg.getWidth() / 2);
-                    panelPos.y = (int) (Device.screenHeight * (0.5)) - (Assets.levelFailedBg.getHeight() / 2);
+                    panelPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.levelFailedBg.getWidth() / 2);
+                    panelPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.5)) - (Assets.levelFailedBg.getHeight() / 2);
 
-                    namePos.x = (int) (Device.screenWidth * (0.6));
-                    namePos.y = (int) (Device.screenHeight * (0.4)) - (Assets.levelFailedBg.getHeight() / 2);
+                    namePos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.6));
+                    namePos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.4)) - (Assets.levelFailedBg.getHeight() / 2);
 
-                    quitPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.quitImage.getWidth() / 2);
-                    quitPos.y = (int) (Device.screenHeight * (0.8)) - (Assets.quitImage.getHeight() / 2);
+                    quitPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.quitImage.getWidth() / 2);
+                    quitPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.8)) - (Assets.quitImage.getHeight() / 2);
 
-                    restartPos.x = (int) (Device.screenWidth * (0.8)) - (Assets.restartImage.getWidth() / 2);
-                    restartPos.y = (int) (Device.screenHeight * (0.8)) - (Assets.restartImage.getHeight() / 2);
+                    restartPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.8)) - (Assets.restartImage.getWidth() / 2);
+                    restartPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.8)) - (Assets.restartImage.getHeight() / 2);
 
-                    survivalPos.x = (int) (Device.screenWidth * (0.25)) - (survivalImage.getWidth() / 2);
+                    survivalPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.25)) - (survivalImage.getWidth() / 2);
 
-                    survivalPos.y = (int) (Device.screenHeight * (0.8));
+                    survivalPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.8));
 
-                    showRankPos.x = (int) (Device.screenWidth * (0.2)) - (Assets.showRankImage.getWidth() / 2);
-                    showRankPos.y = (int) (Device.screenHeight * (0.8)) - (Assets.showRankImage.getHeight() / 2);
+                    showRankPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.2)) - (Assets.showRankImage.getWidth() / 2);
+                    showRankPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.8)) - (Assets.showRankImage.getHeight() / 2);
 
-                    tapToChangePos.x = (int) (Device.screenWidth * (0.76)) - (Assets.tapToChangeImage.getWidth() / 2);
-                    tapToChangePos.y = (int) (Device.screenHeight * (0.45)) - (Assets.tapToChangeImage.getHeight() / 2);
+                    tapToChangePos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.76)) - (Assets.tapToChangeImage.getWidth() / 2);
+                    tapToChangePos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.45)) - (Assets.tapToChangeImage.getHeight() / 2);
 
-                    resumePos.x = (int) (Device.screenWidth * (0.5)) - (Assets.resumeImage.getWidth() / 2);
-                    resumePos.y = (int) (Device.screenHeight * (0.3)) - (Assets.resumeImage.getHeight() / 2);
+                    resumePos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.resumeImage.getWidth() / 2);
+                    resumePos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.3)) - (Assets.resumeImage.getHeight() / 2);
 
-                    backButtonPos.x = (int) (Device.screenWidth * (0.05)) - (Assets.backButtonImage.getWidth() / 2);
-                    backButtonPos.y = (int) (Device.screenHeight * (0.95)) - (Assets.backButtonImage.getHeight() / 2);
+                    backButtonPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.05)) - (Assets.backButtonImage.getWidth() / 2);
+                    backButtonPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.95)) - (Assets.backButtonImage.getHeight() / 2);
 
-                    starPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.starImage.getWidth() / 2);
-                    starPos.y = (int) (Device.screenHeight * (0.45)) - (Assets.starImage.getHeight() / 2);
+                    starPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.starImage.getWidth() / 2);
+                    starPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.45)) - (Assets.starImage.getHeight() / 2);
 
-                    levelCompletePos.x = (int) (Device.screenWidth * (0.5)) - (Assets.levelCompleteImage.getWidth() / 2);
-                    levelCompletePos.y = (int) (Device.screenHeight * (0.15)) - (Assets.levelCompleteImage.getHeight() / 2);
+                    levelCompletePos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.levelCompleteImage.getWidth() / 2);
+                    levelCompletePos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.15)) - (Assets.levelCompleteImage.getHeight() / 2);
 
 
-                    centerRestartPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.pauseRestartImage.getWidth() / 2);
-                    centerRestartPos.y = (int) (Device.screenHeight * (0.5)) - (Assets.pauseRestartImage.getHeight() / 2);
+                    centerRestartPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.pauseRestartImage.getWidth() / 2);
+                    centerRestartPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.5)) - (Assets.pauseRestartImage.getHeight() / 2);
 
-                    pausedPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.pausedImage.getWidth() / 2);
-                    pausedPos.y = (int) (Device.screenHeight * (0.1)) - (Assets.pausedImage.getHeight() / 2);
+                    pausedPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.pausedImage.getWidth() / 2);
+                    pausedPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.1)) - (Assets.pausedImage.getHeight() / 2);
 
-                    pauseRestartPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.pauseRestartImage.getWidth() / 2);
-                    pauseRestartPos.y = (int) (Device.screenHeight * (0.5)) - (Assets.pauseRestartImage.getHeight() / 2);
+                    pauseRestartPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.pauseRestartImage.getWidth() / 2);
+                    pauseRestartPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.5)) - (Assets.pauseRestartImage.getHeight() / 2);
 
-                    nextPos.x = (int) (Device.screenWidth * (0.3)) - (Assets.nextImage.getWidth() / 2);
-                    nextPos.y = (int) (Device.screenHeight * (0.7)) - (Assets.nextImage.getHeight() / 2);
+                    nextPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.3)) - (Assets.nextImage.getWidth() / 2);
+                    nextPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.7)) - (Assets.nextImage.getHeight() / 2);
 
-                    pauseQuitPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.pauseQuitImage.getWidth() / 2);
-                    pauseQuitPos.y = (int) (Device.screenHeight * (0.7)) - (Assets.pauseQuitImage.getHeight() / 2);
+                    pauseQuitPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.pauseQuitImage.getWidth() / 2);
+                    pauseQuitPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.7)) - (Assets.pauseQuitImage.getHeight() / 2);
 
-                    backgroundX = (int) (Device.screenWidth * (0.5)) - (Assets.background.getWidth() / 2);
-                    backgroundY = (int) (Device.screenHeight * (0.5)) - (Assets.background.getHeight() / 2);
-                    loadingBgPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.background.getWidth() / 2);
-                    loadingBgPos.y = (int) (Device.screenHeight * (0.5)) - (Assets.background.getHeight() / 2);
+                    backgroundX = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.backgroundImage.getWidth() / 2);
+                    backgroundY = (int) (com.taltavik.engine.GameManager.screenHeight * (0.5)) - (Assets.backgroundImage.getHeight() / 2);
+                    loadingBgPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.backgroundImage.getWidth() / 2);
+                    loadingBgPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.5)) - (Assets.backgroundImage.getHeight() / 2);
 
-                    pausePos.x = (int) (Device.screenWidth * (0.95)) - (Assets.pauseImage.getWidth() / 2);
-                    pausePos.y = (int) (Device.screenHeight * (0.05)) - (Assets.pauseImage.getHeight() / 2);
+                    pausePos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.95)) - (Assets.pauseImage.getWidth() / 2);
+                    pausePos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.05)) - (Assets.pauseImage.getHeight() / 2);
 
-                    soundPos.x = (int) (Device.screenWidth * (0.95)) - (Assets.soundOnIcon.getWidth() / 2);
-                    soundPos.y = (int) (Device.screenHeight * (0.35)) - (Assets.soundOnIcon.getHeight() / 2);
+                    soundPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.95)) - (Assets.soundOnIcon.getWidth() / 2);
+                    soundPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.35)) - (Assets.soundOnIcon.getHeight() / 2);
 
                     // Both camera offsets are fractions of the screen height, including the
                     // horizontal one. Example: on a 480 px tall screen the offsets are 144 and
                     // 192.
-                    cameraOffsetX = (int) (Device.screenHeight * .3f);
-                    cameraOffsetY = (int) (Device.screenHeight * .4f);
+                    cameraOffsetX = (int) (com.taltavik.engine.GameManager.screenHeight * .3f);
+                    cameraOffsetY = (int) (com.taltavik.engine.GameManager.screenHeight * .4f);
 
                     // The margins use the same fractions as the camera offsets above, so they hold
                     // the same values.
-                    cameraMarginX = (int) (Device.screenHeight * 0.3);
-                    cameraMarginY = (int) (Device.screenHeight * 0.4);
+                    cameraMarginX = (int) (com.taltavik.engine.GameManager.screenHeight * 0.3);
+                    cameraMarginY = (int) (com.taltavik.engine.GameManager.screenHeight * 0.4);
 
-                    failedStarPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.levelFailedStar.getWidth() / 2);
-                    failedStarPos.y = (int) (Device.screenHeight * (0.45)) - (Assets.levelFailedStar.getHeight() / 2);
+                    failedStarPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.levelFailedStar.getWidth() / 2);
+                    failedStarPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.45)) - (Assets.levelFailedStar.getHeight() / 2);
 
                     drawnProgress = 0;
                     progressPercent = 40;
                     progressTarget = 20;
-                    progressWidth = (int) (Device.screenWidth * (0.4));
+                    progressWidth = (int) (com.taltavik.engine.GameManager.screenWidth * (0.4));
 
                     if (MainMenuScreen.arcadeMode) {
 
@@ -615,7 +613,7 @@ public final class LevelScreen extends GameObject {
                         PlatformService.sleep(300);
                         progressPercent = 60;
                         progressTarget = 40;
-                        progressWidth = (int) (Device.screenWidth * (0.6));
+                        progressWidth = (int) (com.taltavik.engine.GameManager.screenWidth * (0.6));
                         spawnTileX = (int) spawnTile.x;
                         spawnTileY = (int) spawnTile.y;
 
@@ -628,15 +626,15 @@ public final class LevelScreen extends GameObject {
                         PlatformService.sleep(300);
                         progressPercent = 80;
                         progressTarget = 60;
-                        progressWidth = (int) (Device.screenWidth * (0.8));
+                        progressWidth = (int) (com.taltavik.engine.GameManager.screenWidth * (0.8));
                         spawnX = (int) (spawnTile.x) - tileMap.scrollX;
                         // Same rule as survival: one tile below the shifted spawn point, raised by
                         // half the player height, in screen space.
-                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (levelController.player.getHeight() / 2) - tileMap.scrollY;
+                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (levelController.frame.getHeight() / 2) - tileMap.scrollY;
 
                         PlatformService.sleep(300);
                         progressPercent = 100;
-                        progressWidth = (int) (Device.screenWidth * (0.9));
+                        progressWidth = (int) (com.taltavik.engine.GameManager.screenWidth * (0.9));
                         progressTarget = 80;
                     } else if (MainMenuScreen.survivalMode) {
 
@@ -654,22 +652,22 @@ public final class LevelScreen extends GameObject {
                         PlatformService.sleep(300);
 
                         saveMeImage = new GameImage("SaveMe/SAVE-ME.png");
-                        saveMePos = new Point(Device.screenWidth * 0.5f - saveMeImage.getWidth() / 2,
-                                Device.screenHeight * 0.4f);
+                        saveMePos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.5f - saveMeImage.getWidth() / 2,
+                                com.taltavik.engine.GameManager.screenHeight * 0.4f);
 
                         int yy2 = (int) (saveMePos.y + saveMeImage.getHeight() * 0.2f);
-                        reviveCoinsPos = new Point(Device.screenWidth * 0.5f - scoreFont.measureWidth("0") / 2, yy2);
+                        reviveCoinsPos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.5f - scoreFont.measureWidth("0") / 2, yy2);
 
                         yy2 = (int) (saveMePos.y + saveMeImage.getHeight() * 0.6f);
-                        reviveCostPos = new Point(Device.screenWidth * 0.5f - scoreFont.measureWidth("0") / 2, yy2);
+                        reviveCostPos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.5f - scoreFont.measureWidth("0") / 2, yy2);
 
                         yesImage = new GameImage("yes_button.png");
-                        yesPos = new Point(Device.screenWidth * 0.3f - yesImage.getWidth() / 2,
-                                Device.screenHeight * 0.8f);
+                        yesPos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.3f - yesImage.getWidth() / 2,
+                                com.taltavik.engine.GameManager.screenHeight * 0.8f);
 
                         noImage = new GameImage("no_button.png");
-                        noPos = new Point(Device.screenWidth * 0.7f - noImage.getWidth() / 2,
-                                Device.screenHeight * 0.8f);
+                        noPos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.7f - noImage.getWidth() / 2,
+                                com.taltavik.engine.GameManager.screenHeight * 0.8f);
 
                         // A roll of the last index is turned into 0, so survivalSpawns[length - 1]
                         // is never a start point and index 0 gets double weight. An empty spawn
@@ -691,7 +689,7 @@ public final class LevelScreen extends GameObject {
                         progressTarget = 40;
                         PlatformService.sleep(100);
                         progressPercent = 60;
-                        progressWidth = (int) (Device.screenWidth * (0.6));
+                        progressWidth = (int) (com.taltavik.engine.GameManager.screenWidth * (0.6));
                         spawnTileX = (int) spawnTile.x;
                         spawnTileY = i2;
                         progressTarget = 60;
@@ -705,20 +703,20 @@ public final class LevelScreen extends GameObject {
 
                         PlatformService.sleep(100);
                         progressPercent = 80;
-                        progressWidth = (int) (Device.screenWidth * (0.8));
+                        progressWidth = (int) (com.taltavik.engine.GameManager.screenWidth * (0.8));
                         spawnX = ((int) (spawnTile.x) - tileMap.scrollX);
                         // Screen spawn y is one more tile down, less half the player height, less
                         // the scroll. Example: tiles 32, i2 352, player 64, scrollY 160 gives 352
                         // + 32 - 32 - 160 = 192.
-                        spawnY = i2 + TileMap.tileHeight - (levelController.player.getHeight() / 2) - tileMap.scrollY;
+                        spawnY = i2 + TileMap.tileHeight - (levelController.frame.getHeight() / 2) - tileMap.scrollY;
                     }
 
-                    levelController.playerPosition.x = spawnX;
+                    levelController.position.x = spawnX;
 
                     // On first load the player starts 40 px above the spawn point. So the
                     // spawn-point checks in onKey and onTouch do not match until the player has
                     // settled there.
-                    levelController.playerPosition.y = spawnY - 40;
+                    levelController.position.y = spawnY - 40;
 
                     try {
 
@@ -744,7 +742,7 @@ public final class LevelScreen extends GameObject {
                         }
                     }
 
-                    Assets.background = null;
+                    Assets.backgroundImage = null;
 
                     loadBackground(false);
 
@@ -752,9 +750,9 @@ public final class LevelScreen extends GameObject {
                     // player's idle animation starts before that choice.
                     state = 100;
 
-                    levelController.player.play(GameConstants.ANIM_IDLE, false, -1);
+                    levelController.frame.play(GameConstants.idleAnim, false, -1);
 
-                    PlatformService.endLoading();
+                    PlatformService.stopWorker();
 
                     // the first levels show the help screen before play starts
                     if ((LevelData.currentLevel != 1) && (LevelData.currentLevel != 0)) {
@@ -790,94 +788,94 @@ public final class LevelScreen extends GameObject {
         // Each menu state re-registers its focusable buttons every frame. redrawPending picks the
         // default button only on the first frame after it is set.
         if (state == 200) {
-            SceneRenderer.clearFrame();
-            SceneRenderer.beginFrame();
+            SceneRenderer.clearTargets();
+            SceneRenderer.reset();
 
-            resumePos.setImage(Assets.resumeImage);
-            pauseRestartPos.setImage(Assets.pauseRestartImage);
-            pauseQuitPos.setImage(Assets.pauseQuitImage);
-            soundPos.setImage(Assets.soundOnIcon);
+            resumePos.setSizeFrom(Assets.resumeImage);
+            pauseRestartPos.setSizeFrom(Assets.pauseRestartImage);
+            pauseQuitPos.setSizeFrom(Assets.pauseQuitImage);
+            soundPos.setSizeFrom(Assets.soundOnIcon);
 
-            SceneRenderer.addButton(soundPos);
-            SceneRenderer.addButton(resumePos);
-            SceneRenderer.addButton(pauseRestartPos);
-            SceneRenderer.addButton(pauseQuitPos);
+            SceneRenderer.add(soundPos);
+            SceneRenderer.add(resumePos);
+            SceneRenderer.add(pauseRestartPos);
+            SceneRenderer.add(pauseQuitPos);
 
             if (redrawPending) {
-                SceneRenderer.selectButton(resumePos);
+                SceneRenderer.focus(resumePos);
                 redrawPending = false;
             }
         }
 
         if (state == 500) {
-            SceneRenderer.clearFrame();
-            SceneRenderer.beginFrame();
+            SceneRenderer.clearTargets();
+            SceneRenderer.reset();
 
-            restartPos.setImage(Assets.restartImage);
-            quitPos.setImage(Assets.quitImage);
-            showRankPos.setImage(Assets.showRankImage);
-            namePos.setImage(Assets.tapToChangeImage);
+            restartPos.setSizeFrom(Assets.restartImage);
+            quitPos.setSizeFrom(Assets.quitImage);
+            showRankPos.setSizeFrom(Assets.showRankImage);
+            namePos.setSizeFrom(Assets.tapToChangeImage);
 
-            SceneRenderer.addButton(restartPos);
-            SceneRenderer.addButton(quitPos);
-            SceneRenderer.addButton(showRankPos);
+            SceneRenderer.add(restartPos);
+            SceneRenderer.add(quitPos);
+            SceneRenderer.add(showRankPos);
 
             // namePos.height grows by 20 each frame this runs.
             namePos.height += 20.0F;
-            SceneRenderer.addButton(namePos);
+            SceneRenderer.add(namePos);
 
             if (redrawPending) {
-                SceneRenderer.selectButton(restartPos);
+                SceneRenderer.focus(restartPos);
                 redrawPending = false;
             }
         }
 
         if (state == 1100) {
-            SceneRenderer.clearFrame();
-            SceneRenderer.beginFrame();
+            SceneRenderer.clearTargets();
+            SceneRenderer.reset();
 
-            yesPos.setImage(yesImage);
-            noPos.setImage(noImage);
+            yesPos.setSizeFrom(yesImage);
+            noPos.setSizeFrom(noImage);
 
-            SceneRenderer.addButton(yesPos);
-            SceneRenderer.addButton(noPos);
+            SceneRenderer.add(yesPos);
+            SceneRenderer.add(noPos);
 
             if (redrawPending) {
-                SceneRenderer.selectButton(yesPos);
+                SceneRenderer.focus(yesPos);
                 redrawPending = false;
             }
         }
 
         if (state == 1000) {
-            SceneRenderer.clearFrame();
-            SceneRenderer.beginFrame();
+            SceneRenderer.clearTargets();
+            SceneRenderer.reset();
 
-            quitPos.setImage(Assets.quitImage);
-            restartPos.setImage(Assets.restartImage);
+            quitPos.setSizeFrom(Assets.quitImage);
+            restartPos.setSizeFrom(Assets.restartImage);
 
-            SceneRenderer.addButton(quitPos);
-            SceneRenderer.addButton(restartPos);
+            SceneRenderer.add(quitPos);
+            SceneRenderer.add(restartPos);
 
             if (redrawPending) {
-                SceneRenderer.selectButton(restartPos);
+                SceneRenderer.focus(restartPos);
                 redrawPending = false;
             }
         }
 
         if (state == 600) {
-            SceneRenderer.clearFrame();
-            SceneRenderer.beginFrame();
+            SceneRenderer.clearTargets();
+            SceneRenderer.reset();
 
-            quitPos.setImage(Assets.quitImage);
-            restartPos.setImage(Assets.restartImage);
-            nextPos.setImage(Assets.nextImage);
+            quitPos.setSizeFrom(Assets.quitImage);
+            restartPos.setSizeFrom(Assets.restartImage);
+            nextPos.setSizeFrom(Assets.nextImage);
 
-            SceneRenderer.addButton(quitPos);
-            SceneRenderer.addButton(restartPos);
-            SceneRenderer.addButton(nextPos);
+            SceneRenderer.add(quitPos);
+            SceneRenderer.add(restartPos);
+            SceneRenderer.add(nextPos);
 
             if (redrawPending) {
-                SceneRenderer.selectButton(nextPos);
+                SceneRenderer.focus(nextPos);
                 redrawPending = false;
             }
         }
@@ -887,14 +885,14 @@ public final class LevelScreen extends GameObject {
 
         // Input is locked until the player touches or presses a key while standing on the spawn
         // point again, as checked in onKey and onTouch.
-        levelController.player.play(GameConstants.ANIM_RUN, false, 1);
+        levelController.frame.play(GameConstants.runAnim, false, 1);
         inputEnabled = false;
         // Lives are not taken once a game-over state is already set.
         if ((state != 1000) && (state != 500)) {
-            for (int _k = 0; _k < levelController.actors.length; _k++) {
-                levelController.actors[_k].update();
+            for (int _k = 0; _k < levelController.normalTrails.length; _k++) {
+                levelController.normalTrails[_k].reset();
             }
-            levelController.resetPlayer();
+            levelController.resetMagnet();
             try {
 
                 // Play continues while lives is still 0 or more after this decrement. Starting
@@ -911,11 +909,11 @@ public final class LevelScreen extends GameObject {
                     // Without a checkpoint the level restarts from the first spawn tile with every
                     // counter cleared. With one, the saved gem, obstacle and coin counts come back
                     // and the player starts at the checkpoint.
-                    if (!SavedProgress.hasSavedProgress) {
+                    if (!CheckpointTrigger.saved) {
                         GemPickup.gemCount = 0;
                         Hazard.score = 0;
                         coinsCollected = 0;
-                        Stage.gameObjects.items.clear();
+                        com.taltavik.engine.GameWorld.gameObjects.items.clear();
                         tileMap.clearVisited();
 
                         spawnTile = tileMap.findFirstTile(TileMap.tileSurvivalSpawn);
@@ -927,21 +925,21 @@ public final class LevelScreen extends GameObject {
                         tileMap.scrollX = spawnTileX - cameraOffsetX;
                         tileMap.scrollY = spawnTileY - cameraOffsetY;
                         spawnX = (int) (spawnTile.x) - tileMap.scrollX;
-                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (levelController.player.getHeight() / 2) - tileMap.scrollY;
+                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (levelController.frame.getHeight() / 2) - tileMap.scrollY;
 
-                        levelController.playerPosition.x = spawnX;
-                        levelController.playerPosition.y = spawnY;
+                        levelController.position.x = spawnX;
+                        levelController.position.y = spawnY;
 
                         GemPickup.gemCount = 0;
                         Hazard.score = 0;
                         Hazard.pending = false;
                     } else {
                         // restart from the last checkpoint
-                        GemPickup.gemCount = SavedProgress.savedGems;
-                        Hazard.score = SavedProgress.savedObstacles;
-                        coinsCollected = SavedProgress.savedCoins;
+                        GemPickup.gemCount = CheckpointTrigger.savedGems;
+                        Hazard.score = CheckpointTrigger.savedScore;
+                        coinsCollected = CheckpointTrigger.savedCoins;
                         Hazard.pending = false;
-                        Stage.gameObjects.items.clear();
+                        com.taltavik.engine.GameWorld.gameObjects.items.clear();
                         tileMap.clearVisited();
 
                         // The checkpoint is the first tile of type TileMap.tileShooter in the map.
@@ -951,31 +949,31 @@ public final class LevelScreen extends GameObject {
                         tileMap.scrollX = (int) (checkpointTile.x - cameraOffsetX);
                         tileMap.scrollY = (int) (checkpointTile.y - cameraOffsetY);
 
-                        levelController.player.play(GameConstants.ANIM_RUN, false, 1);
-                        levelController.unicorn.place(levelController, 0, 0);
+                        levelController.frame.play(GameConstants.runAnim, false, 1);
+                        levelController.hitBox.setBounds(levelController, 0, 0);
 
                         // The checkpoint start is 25 px right of the tile and raised by half the
-                        // unicorn's width. onKey and onTouch compare against these values to
+                        // unicorn's height. onKey and onTouch compare against these values to
                         // unlock input.
                         altSpawnX = (int) (checkpointTile.x - tileMap.scrollX) + 25;
-                        altSpawnY = (int) (checkpointTile.y - tileMap.scrollY + TileMap.tileHeight - levelController.unicorn.getWidth() / 2);
+                        altSpawnY = (int) (checkpointTile.y - tileMap.scrollY + TileMap.tileHeight - levelController.hitBox.getHeight() / 2);
 
-                        levelController.playerPosition.x = altSpawnX;
-                        levelController.playerPosition.y = altSpawnY;
+                        levelController.position.x = altSpawnX;
+                        levelController.position.y = altSpawnY;
                     }
 
                 } else {
 
                     if ((state == 100)) {
 
-                        if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
+                        if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) {
 
-                            AudioManager.play(GameConstants.SOUND_GAME_OVER);
+                            AudioManager.play(GameConstants.state11);
                         }
                     }
 
                     releaseBackground();
-                    Assets.clearTransient();
+                    Assets.loadBackground();
                     state = 1000;
                 }
 
@@ -994,12 +992,12 @@ public final class LevelScreen extends GameObject {
             int check = 1;
             if (state == 100) {
                 // the player has run past the right edge: level complete
-                if ((((levelController.playerPosition.x - levelController.player.getWidth()) >= Device.screenWidth)) && Flags.busy) {
+                if ((((levelController.position.x - levelController.frame.getWidth()) >= com.taltavik.engine.GameManager.screenWidth)) && Banner.arrived) {
                     GameManager.storedCoins = coinsCollected + GameManager.storedCoins;
                     coinsCollected = 0;
                     saveCoins();
                     releaseBackground();
-                    Assets.clearTransient();
+                    Assets.loadBackground();
                     state = 600;
 
                     gemBadge = Assets.levelFailedStar;
@@ -1048,22 +1046,22 @@ public final class LevelScreen extends GameObject {
                         }
 
                         background.draw(batch);
-                        Stage.renderOverlay(batch);
+                        com.taltavik.engine.GameWorld.renderOverlay(batch);
 
-                        tileMap.drawVisible(batch, Device.screenWidth, Device.screenHeight);
-                        stage.renderRender(batch);
+                        tileMap.drawVisible(batch, com.taltavik.engine.GameManager.screenWidth, com.taltavik.engine.GameManager.screenHeight);
+                        stage.render(batch);
                         GameImage.drawImage(batch, Assets.pauseImage, (int) pausePos.x, (int) pausePos.y);
 
-                        GameImage.drawImage(batch, Assets.iconImage, (int) (Device.screenWidth * 0.05), (int) (Device.screenHeight * 0.02));
+                        GameImage.drawImage(batch, Assets.iconImage, (int) (com.taltavik.engine.GameManager.screenWidth * 0.05), (int) (com.taltavik.engine.GameManager.screenHeight * 0.02));
                         // HUD order: lives at 5%, gems collected of total at 30%, obstacles of
                         // total at 55% of the screen width, each text placed right after its icon.
-                        scoreFont.drawText("X" + lives, batch, (int) (Device.screenWidth * 0.05) + Assets.iconImage.getWidth(), ((int) (Device.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
+                        scoreFont.drawTinted("X" + lives, batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.05) + Assets.iconImage.getWidth(), ((int) (com.taltavik.engine.GameManager.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
 
-                        GameImage.drawImage(batch, Assets.scorePowerImage, (int) (Device.screenWidth * 0.3), (int) (Device.screenHeight * 0.02));
-                        scoreFont.drawText(GemPickup.gemCount + "/" + totalGems, batch, (int) (Device.screenWidth * 0.3) + Assets.scorePowerImage.getWidth(), ((int) (Device.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
+                        GameImage.drawImage(batch, Assets.scorePowerImage, (int) (com.taltavik.engine.GameManager.screenWidth * 0.3), (int) (com.taltavik.engine.GameManager.screenHeight * 0.02));
+                        scoreFont.drawTinted(GemPickup.gemCount + "/" + totalGems, batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.3) + Assets.scorePowerImage.getWidth(), ((int) (com.taltavik.engine.GameManager.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
 
-                        GameImage.drawImage(batch, Assets.hurdlesImage, (int) (Device.screenWidth * 0.55), (int) (Device.screenHeight * 0.02));
-                        scoreFont.drawText(Hazard.score + "/" + totalObstacles, batch, (int) (Device.screenWidth * 0.55) + Assets.hurdlesImage.getWidth(), ((int) (Device.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
+                        GameImage.drawImage(batch, Assets.hurdlesImage, (int) (com.taltavik.engine.GameManager.screenWidth * 0.55), (int) (com.taltavik.engine.GameManager.screenHeight * 0.02));
+                        scoreFont.drawTinted(Hazard.score + "/" + totalObstacles, batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.55) + Assets.hurdlesImage.getWidth(), ((int) (com.taltavik.engine.GameManager.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1071,9 +1069,9 @@ public final class LevelScreen extends GameObject {
 
                     GameImage.drawImage(batch, backgroundImage, 0, 0);
                     background.draw(batch);
-                    Stage.renderOverlay(batch);
-                    tileMap.drawVisible(batch, Device.screenWidth, Device.screenHeight);
-                    stage.renderRender(batch);
+                    com.taltavik.engine.GameWorld.renderOverlay(batch);
+                    tileMap.drawVisible(batch, com.taltavik.engine.GameManager.screenWidth, com.taltavik.engine.GameManager.screenHeight);
+                    stage.render(batch);
 
 
                     // The top score follows the live score while playing. It is saved in the state
@@ -1083,12 +1081,12 @@ public final class LevelScreen extends GameObject {
                     }
 
                     String scoreString = "" + (int) score;
-                    int startx = (int) (Device.screenWidth * 0.1) - ((int) (scoreFont.measureWidth(scoreString) / 2)) * 1;
-                    scoreFont.drawScaled("" + (int) score, batch, startx, ((int) (Device.screenHeight * 0.05f)) - (scoreFont.lineHeight / 2), 1.0f);
+                    int startx = (int) (com.taltavik.engine.GameManager.screenWidth * 0.1) - ((int) (scoreFont.measureWidth(scoreString) / 2)) * 1;
+                    scoreFont.drawScaled("" + (int) score, batch, startx, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.05f)) - (scoreFont.lineHeight / 2), 1.0f);
 
                     String highScoreString = "" + GameManager.topScore;
-                    int startx2 = (int) (Device.screenWidth * 0.5) - ((int) (scoreFont.measureWidth(highScoreString) / 2)) * 1;
-                    scoreFont.drawScaled("" + GameManager.topScore, batch, startx2, ((int) (Device.screenHeight * 0.05f)) - (scoreFont.lineHeight / 2), 1.0f);
+                    int startx2 = (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - ((int) (scoreFont.measureWidth(highScoreString) / 2)) * 1;
+                    scoreFont.drawScaled("" + GameManager.topScore, batch, startx2, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.05f)) - (scoreFont.lineHeight / 2), 1.0f);
 
                     GameImage.drawImage(batch, Assets.pauseImage, (int) pausePos.x, (int) pausePos.y);
 
@@ -1097,7 +1095,7 @@ public final class LevelScreen extends GameObject {
             }
 
             if (state == 200) {
-                GameImage.drawImage(batch, Assets.background, 0, 0);
+                GameImage.drawImage(batch, Assets.backgroundImage, 0, 0);
                 GameImage.drawImage(batch, Assets.pausedImage, (int) pausedPos.x, (int) pausedPos.y);
                 GameImage.drawImage(batch, Assets.resumeImage, (int) resumePos.x, (int) resumePos.y);
                 GameImage.drawImage(batch, Assets.pauseRestartImage, (int) pauseRestartPos.x, (int) pauseRestartPos.y);
@@ -1115,7 +1113,7 @@ public final class LevelScreen extends GameObject {
                 if (LevelData.currentLevel == 30) {
                     state = 1300;
                 } else {
-                    GameImage.drawImage(batch, Assets.background, 0, 0);
+                    GameImage.drawImage(batch, Assets.backgroundImage, 0, 0);
                     GameImage.drawImage(batch, Assets.levelFailedBg, (int) panelPos.x, (int) panelPos.y);
 
                     GameImage.drawImage(batch, gemBadge, (int) starPos.x - 180, (int) starPos.y);
@@ -1128,17 +1126,17 @@ public final class LevelScreen extends GameObject {
                     GameImage.drawImage(batch, Assets.noDieImage, (int) starPos.x + 200, livesBadge.getHeight() + (int) starPos.y + 10);
 
                     GameImage.drawImage(batch, Assets.levelCompleteImage, (int) levelCompletePos.x, (int) levelCompletePos.y);
-                    failedStarPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.levelFailedStar.getWidth() / 2);
-                    failedStarPos.y = (int) (Device.screenHeight * (0.5)) - (Assets.levelFailedStar.getHeight() / 2);
+                    failedStarPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.levelFailedStar.getWidth() / 2);
+                    failedStarPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.5)) - (Assets.levelFailedStar.getHeight() / 2);
 
-                    restartPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.restartImage.getWidth() / 2);
-                    restartPos.y = (int) (Device.screenHeight * (0.85)) - (Assets.restartImage.getHeight() / 2);
+                    restartPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.restartImage.getWidth() / 2);
+                    restartPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.85)) - (Assets.restartImage.getHeight() / 2);
 
-                    quitPos.x = (int) (Device.screenWidth * (0.8)) - (Assets.quitImage.getWidth() / 2);
-                    quitPos.y = (int) (Device.screenHeight * (0.85)) - (Assets.quitImage.getHeight() / 2);
+                    quitPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.8)) - (Assets.quitImage.getWidth() / 2);
+                    quitPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.85)) - (Assets.quitImage.getHeight() / 2);
 
-                    nextPos.x = (int) (Device.screenWidth * (0.2)) - (Assets.nextImage.getWidth() / 2);
-                    nextPos.y = (int) (Device.screenHeight * (0.85)) - (Assets.nextImage.getHeight() / 2);
+                    nextPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.2)) - (Assets.nextImage.getWidth() / 2);
+                    nextPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.85)) - (Assets.nextImage.getHeight() / 2);
 
                     GameImage.drawImage(batch, Assets.quitImage, (int) quitPos.x, (int) quitPos.y);
                     GameImage.drawImage(batch, Assets.restartImage, (int) restartPos.x, (int) restartPos.y);
@@ -1150,8 +1148,8 @@ public final class LevelScreen extends GameObject {
 
                 // quitPos is moved to where the menu image is drawn, so the quit test on this
                 // screen hits that image. Its size still comes from Assets.quitImage.
-                quitPos.x = (int) (Device.screenWidth * (0.75)) - (Assets.quitImage.getWidth() / 2);
-                quitPos.y = (int) (Device.screenHeight * (0.8));
+                quitPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.75)) - (Assets.quitImage.getWidth() / 2);
+                quitPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.8));
 
                 GameImage.drawImage(batch, menuImage, (int) quitPos.x, (int) quitPos.y);
                 GameImage.drawImage(batch, survivalImage, (int) survivalPos.x, (int) survivalPos.y);
@@ -1160,9 +1158,9 @@ public final class LevelScreen extends GameObject {
             } else if (state == 500) {
                 frameTick++;
 
-                panelPos.y = (int) (Device.screenHeight * (0.35)) - (Assets.levelFailedBg.getHeight() / 2);
+                panelPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.35)) - (Assets.levelFailedBg.getHeight() / 2);
 
-                GameImage.drawImage(batch, Assets.background, 0, 0);
+                GameImage.drawImage(batch, Assets.backgroundImage, 0, 0);
                 GameImage.drawImage(batch, Assets.quitImage, (int) quitPos.x, (int) quitPos.y);
                 GameImage.drawImage(batch, Assets.restartImage, (int) restartPos.x, (int) restartPos.y);
                 GameImage.drawImage(batch, Assets.showRankImage, (int) showRankPos.x, (int) showRankPos.y);
@@ -1171,14 +1169,14 @@ public final class LevelScreen extends GameObject {
                 GameImage.drawImage(batch, Assets.nameScoreImage, (int) panelPos.x, (int) panelPos.y);
 
                 font.drawScaled(GameManager.userName, batch, (int) namePos.x, (int) namePos.y, 0.7f);
-                font.drawScaled("" + (int) score, batch, (int) namePos.x + 10, ((int) (Device.screenHeight * 0.34)) - (font.lineHeight / 2), 0.7f);
+                font.drawScaled("" + (int) score, batch, (int) namePos.x + 10, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.34)) - (font.lineHeight / 2), 0.7f);
 
                 GameImage.drawImage(batch, Assets.tapToChangeImage, ((int) namePos.x - 5), (int) namePos.y + 20);
 
                 // The game-over states clear both checkpoint flags, so a restart begins from the
                 // level start.
                 Hazard.pending = false;
-                SavedProgress.hasSavedProgress = false;
+                CheckpointTrigger.saved = false;
                 pauseMusicIfPlaying();
                 // ask once for a name while the default one is still set
                 if (frameTick > 24) {
@@ -1196,19 +1194,19 @@ public final class LevelScreen extends GameObject {
                 // step adds 8, so a target of 20 stops at 24.
                 if (progress < progressTarget) {
 
-                    progress += (int) (Device.screenWidth * (0.01));
+                    progress += (int) (com.taltavik.engine.GameManager.screenWidth * (0.01));
                 }
                 // progress is a percentage of screen width. Example: 24 on an 800 px screen gives
                 // 192 px.
-                progressPixels = (int) (Device.screenWidth * progress / 100.0F);
+                progressPixels = (int) (com.taltavik.engine.GameManager.screenWidth * progress / 100.0F);
 
-                if (Assets.background != null) {
+                if (Assets.backgroundImage != null) {
                     if (loadingBgPos != null) {
-                        GameImage.drawImage(batch, Assets.background, (int) loadingBgPos.x, (int) loadingBgPos.y);
+                        GameImage.drawImage(batch, Assets.backgroundImage, (int) loadingBgPos.x, (int) loadingBgPos.y);
 
                         if (loadingScreen != null) {
-                            int xx = (int) (Device.screenWidth * (0.2));
-                            int yy = (int) (Device.screenHeight * (0.7));
+                            int xx = (int) (com.taltavik.engine.GameManager.screenWidth * (0.2));
+                            int yy = (int) (com.taltavik.engine.GameManager.screenHeight * (0.7));
                             GameImage.drawImage(batch, loadingScreen, xx, yy);
 
                             // cover the part of the loading bar that is not done yet
@@ -1223,36 +1221,36 @@ public final class LevelScreen extends GameObject {
                     }
                 }
             } else if (state == 900) {
-                GameImage.drawImage(batch, Assets.background, (int) loadingBgPos.x, (int) loadingBgPos.y);
-                if (Device.hasTouch) {
-                    font.drawText("Touch to continue", batch, (int) (Device.screenWidth * 0.5) - font.measureWidth("Touch to continue") / 2, ((int) (Device.screenHeight * 0.5)) - (font.lineHeight / 2), 255, 255);
+                GameImage.drawImage(batch, Assets.backgroundImage, (int) loadingBgPos.x, (int) loadingBgPos.y);
+                if (com.taltavik.engine.GameManager.initialized) {
+                    font.drawTinted("Touch to continue", batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - font.measureWidth("Touch to continue") / 2, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.5)) - (font.lineHeight / 2), 255, 255);
                 } else {
-                    font.drawText("Press any key to continue", batch, (int) (Device.screenWidth * 0.5) - font.measureWidth("Press any key to continue") / 2, ((int) (Device.screenHeight * 0.5)) - (font.lineHeight / 2), 255, 255);
+                    font.drawTinted("Press any key to continue", batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - font.measureWidth("Press any key to continue") / 2, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.5)) - (font.lineHeight / 2), 255, 255);
                 }
             } else if (state == 1000) {
 
-                restartPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.restartImage.getWidth() / 2);
-                restartPos.y = (int) (Device.screenHeight * (0.7)) - (Assets.restartImage.getHeight() / 2);
+                restartPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.restartImage.getWidth() / 2);
+                restartPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.7)) - (Assets.restartImage.getHeight() / 2);
 
-                quitPos.x = (int) (Device.screenWidth * (0.5)) - (Assets.quitImage.getWidth() / 2);
-                quitPos.y = (int) (Device.screenHeight * (0.85)) - (Assets.quitImage.getHeight() / 2);
+                quitPos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.5)) - (Assets.quitImage.getWidth() / 2);
+                quitPos.y = (int) (com.taltavik.engine.GameManager.screenHeight * (0.85)) - (Assets.quitImage.getHeight() / 2);
 
-                GameImage.drawImage(batch, Assets.background, 0, 0);
+                GameImage.drawImage(batch, Assets.backgroundImage, 0, 0);
                 GameImage.drawImage(batch, Assets.quitImage, (int) quitPos.x, (int) quitPos.y);
                 GameImage.drawImage(batch, Assets.restartImage, (int) restartPos.x, (int) restartPos.y);
                 GameImage.drawImage(batch, Assets.levelFailedBg, (int) panelPos.x, (int) panelPos.y - 50);
                 GameImage.drawImage(batch, Assets.gameOverImage, (int) gameOverPos.x, (int) gameOverPos.y);
                 GameImage.drawImage(batch, Assets.levelFailedStar, (int) failedStarPos.x, (int) failedStarPos.y - 30);
-                GameImage.drawImage(batch, Assets.levelFailedStar, (int) (Device.screenWidth * (0.25)), (int) failedStarPos.y - 30);
-                GameImage.drawImage(batch, Assets.levelFailedStar, (int) (Device.screenWidth * (0.6)), (int) failedStarPos.y - 30);
+                GameImage.drawImage(batch, Assets.levelFailedStar, (int) (com.taltavik.engine.GameManager.screenWidth * (0.25)), (int) failedStarPos.y - 30);
+                GameImage.drawImage(batch, Assets.levelFailedStar, (int) (com.taltavik.engine.GameManager.screenWidth * (0.6)), (int) failedStarPos.y - 30);
 
                 Hazard.pending = false;
-                SavedProgress.hasSavedProgress = false;
+                CheckpointTrigger.saved = false;
 
                 pauseMusicIfPlaying();
             } else if (state == 1100) {
 
-                GameImage.drawImage(batch, Assets.background, 0, 0);
+                GameImage.drawImage(batch, Assets.backgroundImage, 0, 0);
                 GameImage.drawImage(batch, saveMeImage, (int) saveMePos.x, (int) saveMePos.y);
                 GameImage.drawImage(batch, yesImage, (int) yesPos.x, (int) yesPos.y);
                 GameImage.drawImage(batch, noImage, (int) noPos.x, (int) noPos.y);
@@ -1266,7 +1264,7 @@ public final class LevelScreen extends GameObject {
 
                 if (helpImage == null) {
 
-                    if (Device.hasTouch) {
+                    if (com.taltavik.engine.GameManager.initialized) {
 
                         helpImage = new GameImage("HelpView/helpview.png");
                     } else {
@@ -1274,11 +1272,11 @@ public final class LevelScreen extends GameObject {
                     }
                 } else {
                     GameImage.drawImage(batch, helpImage, 0, 0);
-                    if (Device.hasTouch) {
-                        GameManager.gameplayFont.drawScaled("Touch to continue", batch, (int) (Device.screenWidth * 0.5) - GameManager.gameplayFont.measureWidth("Touch to continue") / 2 * 0.7f, ((int) (Device.screenHeight * 0.96)) - (GameManager.gameplayFont.lineHeight / 2), 0.7f);
+                    if (com.taltavik.engine.GameManager.initialized) {
+                        GameManager.gameplayFont.drawScaled("Touch to continue", batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - GameManager.gameplayFont.measureWidth("Touch to continue") / 2 * 0.7f, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.96)) - (GameManager.gameplayFont.lineHeight / 2), 0.7f);
 
                     } else {
-                        GameManager.gameplayFont.drawScaled("Press Any Key To Continue", batch, (int) (Device.screenWidth * 0.5) - GameManager.gameplayFont.measureWidth("Press Any  Key to continue") / 2 * 0.7f, ((int) (Device.screenHeight * 0.96)) - (GameManager.gameplayFont.lineHeight / 2), 0.7f);
+                        GameManager.gameplayFont.drawScaled("Press Any Key To Continue", batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - GameManager.gameplayFont.measureWidth("Press Any  Key to continue") / 2 * 0.7f, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.96)) - (GameManager.gameplayFont.lineHeight / 2), 0.7f);
                     }
                 }
             }
@@ -1292,9 +1290,9 @@ public final class LevelScreen extends GameObject {
         if (font != null) {
 
             String tip = "TIP: ";
-            font.drawText(tip, batch, (int) (Device.screenWidth * 0.5f) - font.measureWidth(tip) / 2, ((int) (Device.screenHeight * 0.2f)) - (font.lineHeight / 2), 255, 255);
+            font.drawTinted(tip, batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.5f) - font.measureWidth(tip) / 2, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.2f)) - (font.lineHeight / 2), 255, 255);
 
-            int xStart = (int) (Device.screenWidth * (0.01));
+            int xStart = (int) (com.taltavik.engine.GameManager.screenWidth * (0.01));
             // Each line of a tip is drawn in capitals at 0.6 scale, centred with a 1% width shift
             // to the right. Lines are one line height plus 5% of screen height apart, for example
             // 24 + lineHeight on a 480 px screen.
@@ -1302,9 +1300,9 @@ public final class LevelScreen extends GameObject {
 
                 String lineText = tips[tipIndex][i].toUpperCase();
 
-                int interval = (int) (Device.screenHeight * (0.05));
-                int xx = (int) (Device.screenWidth * 0.5) + xStart - (int) (font.measureWidth(lineText) / 2 * 0.6f);
-                int yy = ((int) (Device.screenHeight * 0.3f)) - (font.lineHeight / 2) + (interval + font.lineHeight) * i;
+                int interval = (int) (com.taltavik.engine.GameManager.screenHeight * (0.05));
+                int xx = (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) + xStart - (int) (font.measureWidth(lineText) / 2 * 0.6f);
+                int yy = ((int) (com.taltavik.engine.GameManager.screenHeight * 0.3f)) - (font.lineHeight / 2) + (interval + font.lineHeight) * i;
 
                 font.drawScaled(lineText, batch, xx, yy, 0.6f);
 
@@ -1318,8 +1316,8 @@ public final class LevelScreen extends GameObject {
         if (background.scrollSpeed > 0) {
             background.scrollSpeed = 0;
         }
-        if (background.scrollSpeed + background.height < Device.screenHeight) {
-            background.scrollSpeed = -(background.height - Device.screenHeight);
+        if (background.scrollSpeed + background.height < com.taltavik.engine.GameManager.screenHeight) {
+            background.scrollSpeed = -(background.height - com.taltavik.engine.GameManager.screenHeight);
         }
     }
 
@@ -1333,32 +1331,32 @@ public final class LevelScreen extends GameObject {
 
             // As with touch, the first key pressed while on a spawn point unlocks input. It does
             // not jump or dash.
-            if (levelController.playerPosition.x == spawnX && levelController.playerPosition.y == spawnY) {
-                levelController.player.play(GameConstants.ANIM_IDLE, false, -1);
+            if (levelController.position.x == spawnX && levelController.position.y == spawnY) {
+                levelController.frame.play(GameConstants.idleAnim, false, -1);
                 inputEnabled = true;
-            } else if (levelController.playerPosition.x == altSpawnX && levelController.playerPosition.y == altSpawnY) {
-                levelController.player.play(GameConstants.ANIM_IDLE, false, -1);
+            } else if (levelController.position.x == altSpawnX && levelController.position.y == altSpawnY) {
+                levelController.frame.play(GameConstants.idleAnim, false, -1);
                 inputEnabled = true;
             } else if (i == 114 || i == 104 || i == 105 || i == 106) {
                 // jump keys
-                if (!Flags.busy && !Hazard.pending && levelController.player.currentAnim != GameConstants.ANIM_DEATH) {
+                if (!Banner.arrived && !Hazard.pending && levelController.frame.animationId != GameConstants.explosionAnim) {
                     jumpHeld = true;
-                    levelController.startJump();
+                    levelController.jump();
                     touchConsumed = false;
                 }
             } else if (i == 117 || i == 107 || i == 109 || i == 110 || i == 112 || i == 111) {
                 // dash keys
                 GameWorld.dashPressed = true;
-                if (!Flags.busy && !Hazard.pending && levelController.player.currentAnim != GameConstants.ANIM_DEATH) {
+                if (!Banner.arrived && !Hazard.pending && levelController.frame.animationId != GameConstants.explosionAnim) {
                     dashHeld = true;
-                    levelController.startDash();
+                    levelController.dash();
                 }
             } else if (i == 102) {
 
                 // Key 102 opens the pause menu directly, without the one-second guard used by
                 // openPauseMenu.
                 releaseBackground();
-                Assets.clearTransient();
+                Assets.loadBackground();
                 state = 200;
             }
         }
@@ -1395,19 +1393,19 @@ public final class LevelScreen extends GameObject {
             if (state == 100) {
                 // While the player is parked on a spawn point, the first touch anywhere on screen
                 // only unlocks input and starts the idle animation. It never jumps or dashes.
-                if (levelController.playerPosition.x == spawnX && levelController.playerPosition.y == spawnY) {
-                    if (i >= 0 && i <= Device.screenWidth && i2 >= 0 && i2 <= Device.screenHeight) {
+                if (levelController.position.x == spawnX && levelController.position.y == spawnY) {
+                    if (i >= 0 && i <= com.taltavik.engine.GameManager.screenWidth && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
 
-                        AudioManager.stop(GameConstants.SOUND_HIT);
+                        AudioManager.stop(GameConstants.state10);
                         inputEnabled = true;
-                        levelController.player.play(GameConstants.ANIM_IDLE, true, -1);
+                        levelController.frame.play(GameConstants.idleAnim, true, -1);
                         return;
                     }
-                } else if (levelController.playerPosition.x == altSpawnX && levelController.playerPosition.y == altSpawnY
-                        && i >= 0 && i <= Device.screenWidth && i2 >= 0 && i2 <= Device.screenHeight) {
+                } else if (levelController.position.x == altSpawnX && levelController.position.y == altSpawnY
+                        && i >= 0 && i <= com.taltavik.engine.GameManager.screenWidth && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
 
-                    AudioManager.stop(GameConstants.SOUND_HIT);
-                    levelController.player.play(GameConstants.ANIM_IDLE, true, -1);
+                    AudioManager.stop(GameConstants.state10);
+                    levelController.frame.play(GameConstants.idleAnim, true, -1);
                     inputEnabled = true;
                     return;
                 }
@@ -1417,17 +1415,17 @@ public final class LevelScreen extends GameObject {
                         && f2 >= pausePos.y - 5.0F && f2 <= pausePos.y + Assets.pauseImage.getHeight() + 5.0F) {
 
                     openPauseMenu();
-                } else if (i >= Device.screenWidth * 0.49 && i <= Device.screenWidth && i2 >= 0 && i2 <= Device.screenHeight) {
+                } else if (i >= com.taltavik.engine.GameManager.screenWidth * 0.49 && i <= com.taltavik.engine.GameManager.screenWidth && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
                     // right half of the screen dashes
-                    if (!Flags.busy && !Hazard.pending && levelController.player.currentAnim != GameConstants.ANIM_DEATH) {
+                    if (!Banner.arrived && !Hazard.pending && levelController.frame.animationId != GameConstants.explosionAnim) {
                         dashHeld = true;
-                        levelController.startDash();
+                        levelController.dash();
                     }
-                } else if (i >= Device.screenWidth * 0 && i <= Device.screenWidth * 0.48 && i2 >= 0 && i2 <= Device.screenHeight) {
+                } else if (i >= com.taltavik.engine.GameManager.screenWidth * 0 && i <= com.taltavik.engine.GameManager.screenWidth * 0.48 && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
                     // left half of the screen jumps
-                    if (!Flags.busy && !Hazard.pending && levelController.player.currentAnim != GameConstants.ANIM_DEATH) {
+                    if (!Banner.arrived && !Hazard.pending && levelController.frame.animationId != GameConstants.explosionAnim) {
                         jumpHeld = true;
-                        levelController.startJump();
+                        levelController.jump();
                         touchConsumed = false;
                     }
                 }
@@ -1477,13 +1475,13 @@ public final class LevelScreen extends GameObject {
                     GameManager.storedCoins = GameManager.storedCoins + coinsCollected;
                     coinsCollected = 0;
                     GameManager.storedCoins = GameManager.storedCoins - reviveCost;
-                    // Each accepted revive doubles the price: 10, 20, 40, 80 and so on. destroyAll
+                    // Each accepted revive doubles the price: 10, 20, 40, 80 and so on. destroy
                     // puts it back to 10 for the next run.
                     reviveCost = reviveCost + reviveCost;
                     Log.logRaw("new total coins: " + GameManager.storedCoins);
                     Log.logRaw("new reviveCost: " + reviveCost);
                     saveCoins();
-                    Stage.gameObjects.items.clear();
+                    com.taltavik.engine.GameWorld.gameObjects.items.clear();
                     tileMap.clearVisited();
                     // The last spawn point is never used. A roll on the last index falls back to
                     // index 0, so index 0 is picked twice as often as the others. This matches the
@@ -1506,13 +1504,13 @@ public final class LevelScreen extends GameObject {
                     tileMap.scrollX = spawnTileX - cameraOffsetX;
                     tileMap.scrollY = spawnTileY - cameraOffsetY;
 
-                    levelController.player.play(GameConstants.ANIM_RUN, false, 1);
+                    levelController.frame.play(GameConstants.runAnim, false, 1);
                     spawnX = (int) (spawnTile.x) - tileMap.scrollX;
-                    spawnY = i4 + TileMap.tileHeight - (levelController.player.getHeight() / 2) - tileMap.scrollY;
+                    spawnY = i4 + TileMap.tileHeight - (levelController.frame.getHeight() / 2) - tileMap.scrollY;
 
-                    levelController.playerPosition.x = spawnX;
-                    levelController.playerPosition.y = spawnY;
-                    Log.logRaw("Revive: Unicorn Pos: " + levelController.playerPosition);
+                    levelController.position.x = spawnX;
+                    levelController.position.y = spawnY;
+                    Log.logRaw("Revive: Unicorn Pos: " + levelController.position);
                     GemPickup.gemCount = 0;
 
                     Hazard.score = 0;
@@ -1523,7 +1521,7 @@ public final class LevelScreen extends GameObject {
 
                     // The background is dropped and reloaded because it was released when this
                     // offer screen opened.
-                    Assets.background = null;
+                    Assets.backgroundImage = null;
 
                     reloadBackgroundImage();
 
@@ -1533,10 +1531,10 @@ public final class LevelScreen extends GameObject {
                     GameManager.storedCoins = GameManager.storedCoins + coinsCollected;
                     coinsCollected = 0;
                     saveCoins();
-                    if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
+                    if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) {
 
                         Log.logRaw("play gameover3");
-                        AudioManager.play(GameConstants.SOUND_GAME_OVER);
+                        AudioManager.play(GameConstants.state11);
                     }
 
                     state = 500;
@@ -1555,12 +1553,12 @@ public final class LevelScreen extends GameObject {
                 boolean check = false;
                 if (f >= nextPos.x && i <= nextPos.x + Assets.nextImage.getWidth() && f2 >= nextPos.y && i2 <= nextPos.y + Assets.nextImage.getHeight()) {
                     Hazard.pending = false;
-                    SavedProgress.hasSavedProgress = false;
+                    CheckpointTrigger.saved = false;
                     // The level number goes up before the view reloads, so the reloaded screen
                     // reads the next level's map.
                     LevelData.currentLevel += 1;
 
-                    Hazard.hudActive = false;
+                    Hazard.collided = false;
                     GameWorld.nextLocked = false;
                     if (MainMenuScreen.soundOn) {
                         GameManager.playClickSound();
@@ -1662,7 +1660,7 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public final void dispose() {
+    public final void reset() {
 
         if (music != null) {
             music.pause();
@@ -1670,7 +1668,7 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public final void destroy() {
+    public final void dispose() {
 
         if (music != null) {
             if (MainMenuScreen.soundOn) {
@@ -1711,7 +1709,7 @@ public final class LevelScreen extends GameObject {
             } else {
                 backgroundFile = "bg22.png";
                 background = new ScrollingBackground("bg21.png");
-                backgroundImage = new GameImage("bg22");
+                backgroundImage = new GameImage("bg22.png");
             }
 
         }
@@ -1723,8 +1721,8 @@ public final class LevelScreen extends GameObject {
      * again.
      */
     @Override
-    public final void destroyAll() {
-        AudioManager.stopAll();
+    public final void destroy() {
+        AudioManager.releaseAll();
         pausePos = null;
         resumePos = null;
         pauseRestartPos = null;
@@ -1755,55 +1753,55 @@ public final class LevelScreen extends GameObject {
         starPos = null;
         spareStarPos = null;
         levelCompletePos = null;
-        levelController.actors = null;
+        levelController.normalTrails = null;
         obstacleBadge = null;
         gemBadge = null;
         livesBadge = null;
         survivalSpawns = null;
-        ImageDisposer.dispose(Assets.nextImage);
-        ImageDisposer.dispose(Assets.pauseImage);
-        ImageDisposer.dispose(Assets.resumeImage);
-        ImageDisposer.dispose(Assets.pauseRestartImage);
-        ImageDisposer.dispose(Assets.pauseQuitImage);
-        ImageDisposer.dispose(Assets.levelImage1);
-        ImageDisposer.dispose(Assets.levelImage2);
-        ImageDisposer.dispose(Assets.levelImage4);
-        ImageDisposer.dispose(Assets.levelImage3);
-        ImageDisposer.dispose(Assets.levelImage5);
-        ImageDisposer.dispose(Assets.levelImage6);
-        ImageDisposer.dispose(Assets.levelImage7);
-        ImageDisposer.dispose(Assets.levelImage8);
-        ImageDisposer.dispose(Assets.levelImage9);
-        ImageDisposer.dispose(Assets.gameOverImage);
-        ImageDisposer.dispose(Assets.nameScoreImage);
-        ImageDisposer.dispose(Assets.levelImage11);
-        ImageDisposer.dispose(Assets.showRankImage);
-        ImageDisposer.dispose(Assets.tapToChangeImage);
-        ImageDisposer.dispose(Assets.restartImage);
-        ImageDisposer.dispose(Assets.quitImage);
-        ImageDisposer.dispose(Assets.backButtonImage);
-        ImageDisposer.dispose(Assets.iconImage);
-        ImageDisposer.dispose(Assets.scorePowerImage);
-        ImageDisposer.dispose(Assets.hurdlesImage);
-        ImageDisposer.dispose(Assets.backButtonImage);
-        ImageDisposer.dispose(Assets.pausedImage);
-        ImageDisposer.dispose(Assets.levelFailedStar);
-        ImageDisposer.dispose(Assets.allGemsImage);
-        ImageDisposer.dispose(Assets.hurdlesBrokenImage);
-        ImageDisposer.dispose(Assets.noDieImage);
-        ImageDisposer.dispose(Assets.levelFailedBg);
-        ImageDisposer.dispose(Assets.starImage);
-        ImageDisposer.dispose(Assets.noStarImage);
-        ImageDisposer.dispose(Assets.levelCompleteImage);
-        ImageDisposer.dispose(Assets.trailImage3);
-        ImageDisposer.dispose(Assets.trailImage2);
-        ImageDisposer.dispose(Assets.levelImage12);
-        ImageDisposer.dispose(Assets.trailImage1);
-        ImageDisposer.dispose(Assets.levelImage10);
-        ImageDisposer.dispose(Assets.checkPointImage2);
-        ImageDisposer.dispose(Assets.checkPointImage1);
-        ImageDisposer.dispose(Assets.endPointImage);
-        Assets.background = null;
+        AssetDisposer.disposeImage(Assets.nextImage);
+        AssetDisposer.disposeImage(Assets.pauseImage);
+        AssetDisposer.disposeImage(Assets.resumeImage);
+        AssetDisposer.disposeImage(Assets.pauseRestartImage);
+        AssetDisposer.disposeImage(Assets.pauseQuitImage);
+        AssetDisposer.disposeImage(Assets.levelImage1);
+        AssetDisposer.disposeImage(Assets.levelImage2);
+        AssetDisposer.disposeImage(Assets.levelImage4);
+        AssetDisposer.disposeImage(Assets.levelImage3);
+        AssetDisposer.disposeImage(Assets.levelImage5);
+        AssetDisposer.disposeImage(Assets.levelImage6);
+        AssetDisposer.disposeImage(Assets.levelImage7);
+        AssetDisposer.disposeImage(Assets.levelImage8);
+        AssetDisposer.disposeImage(Assets.levelImage9);
+        AssetDisposer.disposeImage(Assets.gameOverImage);
+        AssetDisposer.disposeImage(Assets.nameScoreImage);
+        AssetDisposer.disposeImage(Assets.levelImage11);
+        AssetDisposer.disposeImage(Assets.showRankImage);
+        AssetDisposer.disposeImage(Assets.tapToChangeImage);
+        AssetDisposer.disposeImage(Assets.restartImage);
+        AssetDisposer.disposeImage(Assets.quitImage);
+        AssetDisposer.disposeImage(Assets.backButtonImage);
+        AssetDisposer.disposeImage(Assets.iconImage);
+        AssetDisposer.disposeImage(Assets.scorePowerImage);
+        AssetDisposer.disposeImage(Assets.hurdlesImage);
+        AssetDisposer.disposeImage(Assets.backButtonImage);
+        AssetDisposer.disposeImage(Assets.pausedImage);
+        AssetDisposer.disposeImage(Assets.levelFailedStar);
+        AssetDisposer.disposeImage(Assets.allGemsImage);
+        AssetDisposer.disposeImage(Assets.hurdlesBrokenImage);
+        AssetDisposer.disposeImage(Assets.noDieImage);
+        AssetDisposer.disposeImage(Assets.levelFailedBg);
+        AssetDisposer.disposeImage(Assets.starImage);
+        AssetDisposer.disposeImage(Assets.noStarImage);
+        AssetDisposer.disposeImage(Assets.levelCompleteImage);
+        AssetDisposer.disposeImage(Assets.trailImage3);
+        AssetDisposer.disposeImage(Assets.trailImage2);
+        AssetDisposer.disposeImage(Assets.levelImage12);
+        AssetDisposer.disposeImage(Assets.trailImage1);
+        AssetDisposer.disposeImage(Assets.levelImage10);
+        AssetDisposer.disposeImage(Assets.checkPointImage2);
+        AssetDisposer.disposeImage(Assets.checkPointImage1);
+        AssetDisposer.disposeImage(Assets.endPointImage);
+        Assets.backgroundImage = null;
         Assets.nextImage = null;
         Assets.pauseImage = null;
         Assets.resumeImage = null;
@@ -1847,9 +1845,9 @@ public final class LevelScreen extends GameObject {
         Assets.checkPointImage2 = null;
         Assets.checkPointImage1 = null;
         Assets.endPointImage = null;
-        Stage.instance = null;
+        com.taltavik.engine.GameWorld.instance = null;
         instance = null;
-        GameWorld.lastTouched = null;
+        GameWorld.instance = null;
         levelController = null;
         player = null;
         background.texture = null;
@@ -1859,14 +1857,14 @@ public final class LevelScreen extends GameObject {
         tileImages = null;
         font = null;
         checkpointFont = null;
-        Stage.instance = null;
+        com.taltavik.engine.GameWorld.instance = null;
         stage = null;
         scoreFont = null;
         score = 0.0F;
         GameWorld.reset();
         Hazard.pending = false;
-        Flags.busy = false;
-        SavedProgress.hasSavedProgress = false;
+        Banner.arrived = false;
+        CheckpointTrigger.saved = false;
         GemPickup.collected = false;
         lives = 5;
         if (music != null) {
@@ -1876,7 +1874,7 @@ public final class LevelScreen extends GameObject {
         }
         GemPickup.gemCount = 0;
         Hazard.score = 0;
-        Hazard.hudActive = false;
+        Hazard.collided = false;
         coinsCollected = 0;
         inputEnabled = false;
         saveMeImage = null;
@@ -1901,8 +1899,8 @@ public final class LevelScreen extends GameObject {
     public final void centerReviveLabels() {
 
         String text = "" + (GameManager.storedCoins + coinsCollected);
-        reviveCoinsPos.x = Device.screenWidth * (0.5f) - scoreFont.measureWidth(text) / 2;
-        reviveCostPos.x = Device.screenWidth * (0.5f) - scoreFont.measureWidth(text) / 2;
+        reviveCoinsPos.x = com.taltavik.engine.GameManager.screenWidth * (0.5f) - scoreFont.measureWidth(text) / 2;
+        reviveCostPos.x = com.taltavik.engine.GameManager.screenWidth * (0.5f) - scoreFont.measureWidth(text) / 2;
     }
 
     private static void saveCoins() {
@@ -1931,7 +1929,7 @@ public final class LevelScreen extends GameObject {
 
                 PreferencesStore.saveValue("userName", GameManager.userName);
                 // The name is re-centred around 65% of the screen width to fit its new length.
-                namePos.x = (int) (Device.screenWidth * (0.65)) - (font.measureWidth(GameManager.userName) / 2);
+                namePos.x = (int) (com.taltavik.engine.GameManager.screenWidth * (0.65)) - (font.measureWidth(GameManager.userName) / 2);
             }
         }
 
@@ -1951,7 +1949,7 @@ public final class LevelScreen extends GameObject {
         // The scrolling background and its image are released while a menu covers play. resumeGame
         // reloads them.
         releaseBackground();
-        Assets.clearTransient();
+        Assets.loadBackground();
         Log.logRaw("checkPauseSelected");
         if (MainMenuScreen.soundOn) {
             GameManager.playClickSound();
@@ -1972,7 +1970,7 @@ public final class LevelScreen extends GameObject {
 
         // Assets.background is cleared before the reload, so the pause screen's copy is not kept
         // once play resumes.
-        Assets.background = null;
+        Assets.backgroundImage = null;
         reloadBackgroundImage();
         Log.logRaw("checkResumeSelected");
         if (MainMenuScreen.soundOn) {
@@ -2042,12 +2040,12 @@ public final class LevelScreen extends GameObject {
      */
     private void restartFromGameOver() {
         Hazard.pending = false;
-        SavedProgress.hasSavedProgress = false;
+        CheckpointTrigger.saved = false;
 
         Log.logRaw("check Restart  Game Over  Selected");
         GameManager.changeView(2000);
         lives = 5;
-        Hazard.hudActive = false;
+        Hazard.collided = false;
         if (MainMenuScreen.soundOn) {
             GameManager.playClickSound();
         }

@@ -1,7 +1,6 @@
 package com.taltavik.gameplay;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.engine.GameEngine;
 import com.taltavik.engine.GameObject;
 import com.taltavik.engine.Point;
 import com.taltavik.engine.SpriteFont;
@@ -54,7 +53,7 @@ extends GameObject {
         
         // Pixels moved per frame. For example, an 800 px screen moves 48 px, so a page turn takes
         // 17 frames.
-        this.scrollSpeed = (float)GameEngine.screenWidth * 0.06f;
+        this.scrollSpeed = (float)com.taltavik.engine.GameManager.screenWidth * 0.06f;
 
 
         this.zOrder = 6000;
@@ -85,8 +84,8 @@ extends GameObject {
         
         this.backgroundPosition = new Point(0.0f, 0.0f);
         this.titlePosition = new Point(LevelSelectView.percentOfWidth(50.0f) - this.titleImage.getWidth() / 2, LevelSelectView.percentOfHeight(10.0f) - this.titleImage.getHeight() / 2);
-        this.backButtonPosition = new Point(0.0f, GameEngine.screenHeight - this.backButtonImage.getHeight());
-        this.forwardButtonPosition = new Point(GameEngine.screenWidth - this.forwardButtonImage.getWidth(), GameEngine.screenHeight - this.forwardButtonImage.getHeight());
+        this.backButtonPosition = new Point(0.0f, com.taltavik.engine.GameManager.screenHeight - this.backButtonImage.getHeight());
+        this.forwardButtonPosition = new Point(com.taltavik.engine.GameManager.screenWidth - this.forwardButtonImage.getWidth(), com.taltavik.engine.GameManager.screenHeight - this.forwardButtonImage.getHeight());
         // Rounds 30 / (rows*cols) up: 2x3 gives 5 pages, and a 4x4 grid would give 2.
         this.pageCount = 30 % (this.gridRows * this.gridColumns) == 0 ? 30 / (this.gridRows * this.gridColumns) : 30 / (this.gridRows * this.gridColumns) + 1;
         this.levelItems = new LevelItem[30];
@@ -107,7 +106,7 @@ extends GameObject {
 
             byte row;
             // Each page starts one screen width further right.
-            pageOrigin.x = gridOrigin.x + GameEngine.screenWidth * page;
+            pageOrigin.x = gridOrigin.x + com.taltavik.engine.GameManager.screenWidth * page;
             row = 0;
 
             while ( row< this.gridRows) {
@@ -143,15 +142,15 @@ extends GameObject {
      */
     private void addLevelsToDisplay() {
         
-        SceneRenderer.clear();
+        SceneRenderer.clearTargets();
         int i = 0;
         while (i < this.levelItems.length) {
             this.levelItems[i].position.setSizeFrom(LevelItem.levelSelectImage);
-            SceneRenderer.show(this.levelItems[i].position);
+            SceneRenderer.add(this.levelItems[i].position);
             this.backButtonPosition.setSizeFrom(this.backButtonImage);
-            SceneRenderer.show(this.backButtonPosition);
+            SceneRenderer.add(this.backButtonPosition);
             this.forwardButtonPosition.setSizeFrom(this.forwardButtonImage);
-            SceneRenderer.show(this.forwardButtonPosition);
+            SceneRenderer.add(this.forwardButtonPosition);
 
             ++i;
         }
@@ -173,8 +172,8 @@ extends GameObject {
             for (i = 0; i < levelItems.length; i++) {
 
                 this.levelItems[i].moveHorizontally(-scrollSpeed);
-                if (this.pageStartX[i] - this.levelItems[i].position.x >= GameEngine.screenWidth) {
-                    this.levelItems[i].position.x = (int) (this.pageStartX[i] - GameEngine.screenWidth);
+                if (this.pageStartX[i] - this.levelItems[i].position.x >= com.taltavik.engine.GameManager.screenWidth) {
+                    this.levelItems[i].position.x = (int) (this.pageStartX[i] - com.taltavik.engine.GameManager.screenWidth);
                     this.levelItems[i].updatePositions();
                     this.scrollingNext = false;
                 }
@@ -186,8 +185,8 @@ extends GameObject {
             for (i = 0; i < levelItems.length; i++) {
 
                 this.levelItems[i].moveHorizontally(scrollSpeed);
-                if (this.levelItems[i].position.x - this.pageStartX[i] >= GameEngine.screenWidth) {
-                    this.levelItems[i].position.x = (int) ( GameEngine.screenWidth + this.pageStartX[i]);
+                if (this.levelItems[i].position.x - this.pageStartX[i] >= com.taltavik.engine.GameManager.screenWidth) {
+                    this.levelItems[i].position.x = (int) ( com.taltavik.engine.GameManager.screenWidth + this.pageStartX[i]);
                     this.levelItems[i].updatePositions();
                     this.scrollingPrev = false;
                 }
@@ -197,7 +196,7 @@ extends GameObject {
         // On the last page the forward button is not drawn. backAdded moves focus to the back
         // button once after arriving from the page before.
         if (this.currentPage == this.pageCount) {
-            SceneRenderer.layer.focus(this.forwardButtonPosition);
+            SceneRenderer.targets.remove(this.forwardButtonPosition);
 
             if (this.backAdded) {
                 SceneRenderer.focus(this.backButtonPosition);
@@ -206,7 +205,7 @@ extends GameObject {
         }
 
         if (this.currentPage == this.pageCount - 1) {
-            SceneRenderer.show(this.forwardButtonPosition);
+            SceneRenderer.add(this.forwardButtonPosition);
             this.backAdded = true;
 
         }
@@ -226,7 +225,7 @@ extends GameObject {
             LevelItem levelItem = this.levelItems[i];
             // Skips tiles entirely off screen on either side.
             if (levelItem.position.x + (float)LevelItem.levelSelectImage.getWidth() < 0.0f) continue;
-            if (levelItem.position.x > (float)GameEngine.screenWidth) continue;
+            if (levelItem.position.x > (float)com.taltavik.engine.GameManager.screenWidth) continue;
             if (levelItem.locked) {
                 
                 GameImage.drawImage( polygonSpriteBatch, LevelItem.lockedLevelImage,  (int)levelItem.position.x, (int)levelItem.position.y);
@@ -265,7 +264,7 @@ extends GameObject {
         }
         
         // "page / total" centered horizontally, placed one line height above 95% of screen height.
-        this.pageFont.drawTinted(this.currentPage + " / " + this.pageCount,polygonSpriteBatch,GameEngine.screenWidth / 2 - this.pageFont.measureWidth(this.currentPage + " / " + this.pageCount) / 2,LevelSelectView.percentOfHeight(95.0f) - this.pageFont.lineHeight, 255, 255);
+        this.pageFont.drawTinted(this.currentPage + " / " + this.pageCount,polygonSpriteBatch,com.taltavik.engine.GameManager.screenWidth / 2 - this.pageFont.measureWidth(this.currentPage + " / " + this.pageCount) / 2,LevelSelectView.percentOfHeight(95.0f) - this.pageFont.lineHeight, 255, 255);
         
     }
 
@@ -462,11 +461,11 @@ extends GameObject {
      * Truncates toward zero. For example, 18.5% of 1000 gives 185.
      */
     public static int percentOfWidth(float f) {
-        return (int)((float)GameEngine.screenWidth * f / 100.0f);
+        return (int)((float)com.taltavik.engine.GameManager.screenWidth * f / 100.0f);
     }
 
     public static int percentOfHeight(float f) {
-        return (int)((float)GameEngine.screenHeight * f / 100.0f);
+        return (int)((float)com.taltavik.engine.GameManager.screenHeight * f / 100.0f);
     }
 
     /**

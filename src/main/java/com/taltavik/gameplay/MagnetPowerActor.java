@@ -24,9 +24,9 @@ public final class MagnetPowerActor extends Actor {
     public final void update() {
         // While the player is in the stopped state the pickup holds its place on screen; otherwise
         // it moves with the world offset and the vertical scroll.
-        if (LevelScreen.instance.levelController.player.state != GameConstants.playerStoppedState) {
-            position.x -= GameWorld.current.offset.x;
-            position.y -= GameWorld.scrollY;
+        if (LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+            position.x -= GameWorld.instance.origin.x;
+            position.y -= GameWorld.scrollCorrection;
         }
         frame.update();
         hitBox.setBounds(this, zIndex, state);
@@ -36,22 +36,22 @@ public final class MagnetPowerActor extends Actor {
     public final void paint(PolygonSpriteBatch batch) {
         // The position is the sprite centre, so half the frame size is subtracted to get the
         // top-left corner.
-        GameImage.drawImage(batch, frame.frames[frame.animationIndex][frame.frameIndex], (int) position.x - frame.getWidth() / 2,
+        GameImage.drawImage(batch, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2,
                 (int) position.y - frame.getHeight() / 2);
     }
 
     @Override
     public final boolean collidesWith(Actor actor) {
         if (actor.id == 333) {
-            GameWorld world = GameWorld.current;
+            GameWorld world = GameWorld.instance;
             Log.logRaw("activateMagnetPower- seconds: 5.0");
             GameWorld.magnetActive = true;
             // The timer restarts from zero, so a second magnet picked up during an active one
             // gives a fresh five seconds rather than adding time.
-            world.magnetTimer = 0;
+            world.magnetTicks = 0;
             world.magnetDuration = 5.0f;
             if (MainMenuScreen.soundOn) {
-                AudioManager.play(GameConstants.powerUpSound);
+                AudioManager.play(GameConstants.state7);
             }
             return true;
         }

@@ -1,7 +1,6 @@
 package com.taltavik.gameplay;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.engine.Device;
 import com.taltavik.engine.GameObject;
 import com.taltavik.engine.Point;
 import com.taltavik.engine.SpriteFont;
@@ -29,7 +28,7 @@ public final class MainMenuScreen extends GameObject {
     /**
      * Gap between stacked buttons is 3% of screen height, e.g. 24 px on an 800 px high screen.
      */
-    int buttonSpacing = (int) (Device.screenHeight * 0.03);
+    int buttonSpacing = (int) (com.taltavik.engine.GameManager.screenHeight * 0.03);
     private Point playPosition = new Point();
     private Point scorePosition = new Point();
     private Point helpPosition = new Point();
@@ -66,7 +65,7 @@ public final class MainMenuScreen extends GameObject {
         // The music is resumed only when assets are loaded and sound is on; the check above starts
         // it when no menu music exists yet.
         if (GameManager.assetsLoaded && GameManager.menuMusic != null && soundOn) {
-            GameManager.menuMusic.resume();
+            GameManager.menuMusic.play();
         }
 
         moreMenuShown = false;
@@ -85,8 +84,8 @@ public final class MainMenuScreen extends GameObject {
 
         // Buttons are centred on 20% of the width and 40% of the height, e.g. a 200x80 button on
         // an 800x480 screen gives x = 160 - 100 = 60 and y = 192 - 40 = 152.
-        playPosition.x = (int) (Device.screenWidth * 0.20) - Assets.playButton.getWidth() / 2;
-        playPosition.y = (int) (Device.screenHeight * 0.40) - Assets.playButton.getHeight() / 2;
+        playPosition.x = (int) (com.taltavik.engine.GameManager.screenWidth * 0.20) - Assets.playButton.getWidth() / 2;
+        playPosition.y = (int) (com.taltavik.engine.GameManager.screenHeight * 0.40) - Assets.playButton.getHeight() / 2;
         scorePosition.x = playPosition.x;
         // Each later button sits below the one before by that button's height plus buttonSpacing,
         // so the column follows the image heights loaded above.
@@ -97,34 +96,34 @@ public final class MainMenuScreen extends GameObject {
         morePosition.y = helpPosition.y + Assets.helpButton.getHeight() + buttonSpacing;
 
         // The credits set uses the same anchor as the play button, so both sets share one column.
-        creditsPosition.x = (int) (Device.screenWidth * 0.20) - Assets.aboutButton.getWidth() / 2;
-        creditsPosition.y = (int) (Device.screenHeight * 0.40) - Assets.aboutButton.getHeight() / 2;
+        creditsPosition.x = (int) (com.taltavik.engine.GameManager.screenWidth * 0.20) - Assets.aboutButton.getWidth() / 2;
+        creditsPosition.y = (int) (com.taltavik.engine.GameManager.screenHeight * 0.40) - Assets.aboutButton.getHeight() / 2;
         creditsBackPosition.x = creditsPosition.x;
         creditsBackPosition.y = creditsPosition.y + Assets.aboutButton.getHeight() + buttonSpacing;
 
         // The sound icon is centred on 95% of the width and 35% of the height; the on and off
         // positions are computed separately because the two images may differ in size.
-        soundPosition.x = (int) (Device.screenWidth * 0.95) - Assets.soundOnButton.getWidth() / 2;
-        soundPosition.y = (int) (Device.screenHeight * 0.35) - Assets.soundOnButton.getHeight() / 2;
-        soundOffPosition.x = (int) (Device.screenWidth * 0.95) - Assets.soundOffButton.getWidth() / 2;
-        soundOffPosition.y = (int) (Device.screenHeight * 0.35) - Assets.soundOffButton.getHeight() / 2;
+        soundPosition.x = (int) (com.taltavik.engine.GameManager.screenWidth * 0.95) - Assets.soundOnButton.getWidth() / 2;
+        soundPosition.y = (int) (com.taltavik.engine.GameManager.screenHeight * 0.35) - Assets.soundOnButton.getHeight() / 2;
+        soundOffPosition.x = (int) (com.taltavik.engine.GameManager.screenWidth * 0.95) - Assets.soundOffButton.getWidth() / 2;
+        soundOffPosition.y = (int) (com.taltavik.engine.GameManager.screenHeight * 0.35) - Assets.soundOffButton.getHeight() / 2;
 
         // The arcade button is centred using the play button's size, not its own image.
-        arcadePosition.x = (int) (Device.screenWidth * 0.20) - Assets.playButton.getWidth() / 2;
-        arcadePosition.y = (int) (Device.screenHeight * 0.40) - Assets.playButton.getHeight() / 2;
+        arcadePosition.x = (int) (com.taltavik.engine.GameManager.screenWidth * 0.20) - Assets.playButton.getWidth() / 2;
+        arcadePosition.y = (int) (com.taltavik.engine.GameManager.screenHeight * 0.40) - Assets.playButton.getHeight() / 2;
         survivalPosition.x = arcadePosition.x;
         survivalPosition.y = arcadePosition.y + Assets.survivalButton.getHeight() + buttonSpacing;
         moreBackPosition.x = arcadePosition.x;
         moreBackPosition.y = survivalPosition.y + Assets.survivalButton.getHeight() + buttonSpacing;
 
-        coinIconPosition.x = (int) (Device.screenWidth * 0.05f);
-        coinIconPosition.y = (int) (Device.screenHeight * 0.95) - Assets.coinIcon.getHeight() / 2;
+        coinIconPosition.x = (int) (com.taltavik.engine.GameManager.screenWidth * 0.05f);
+        coinIconPosition.y = (int) (com.taltavik.engine.GameManager.screenHeight * 0.95) - Assets.coinIcon.getHeight() / 2;
         // The text starts two icon widths right of the icon; because the icon is drawn at 1.5x,
         // this leaves a gap of half an icon width.
         coinTextPosition.x = coinIconPosition.x + Assets.coinIcon.getWidth() * 2;
         // headerFont stays null if loading it failed above, and this line then throws
         // NullPointerException.
-        coinTextPosition.y = (int) (Device.screenHeight * 0.95) - headerFont.lineHeight / 2;
+        coinTextPosition.y = (int) (com.taltavik.engine.GameManager.screenHeight * 0.95) - headerFont.lineHeight / 2;
         // Must run after the positions above are set, since it copies image sizes into them and
         // registers them with the scene.
         refreshButtons();
@@ -137,8 +136,8 @@ public final class MainMenuScreen extends GameObject {
      */
     private void refreshButtons() {
         if (mainMenuShown && !moreMenuShown) {
-            SceneRenderer.clearScene();
-            SceneRenderer.prepareScene();
+            SceneRenderer.clearTargets();
+            SceneRenderer.reset();
             playPosition.setSizeFrom(Assets.playButton);
             scorePosition.setSizeFrom(Assets.scoreButton);
             helpPosition.setSizeFrom(Assets.helpButton);
@@ -148,39 +147,39 @@ public final class MainMenuScreen extends GameObject {
             scorePosition.scaleDown();
             helpPosition.scaleDown();
             morePosition.scaleDown();
-            SceneRenderer.addElement(playPosition);
-            SceneRenderer.addElement(scorePosition);
-            SceneRenderer.addElement(helpPosition);
-            SceneRenderer.addElement(morePosition);
-            SceneRenderer.addElement(soundPosition);
-            SceneRenderer.selectElement(playPosition);
+            SceneRenderer.add(playPosition);
+            SceneRenderer.add(scorePosition);
+            SceneRenderer.add(helpPosition);
+            SceneRenderer.add(morePosition);
+            SceneRenderer.add(soundPosition);
+            SceneRenderer.focus(playPosition);
         } else if (moreMenuShown) {
-            SceneRenderer.clearScene();
-            SceneRenderer.prepareScene();
+            SceneRenderer.clearTargets();
+            SceneRenderer.reset();
             arcadePosition.setSizeFrom(Assets.arcadeButton);
             survivalPosition.setSizeFrom(Assets.survivalButton);
             moreBackPosition.setSizeFrom(Assets.backButton);
             soundPosition.setSizeFrom(Assets.soundOnButton);
             arcadePosition.scaleDown();
             survivalPosition.scaleDown();
-            creditsBackPosition.scaleDown();
-            SceneRenderer.addElement(arcadePosition);
-            SceneRenderer.addElement(survivalPosition);
-            SceneRenderer.addElement(moreBackPosition);
-            SceneRenderer.addElement(soundPosition);
-            SceneRenderer.selectElement(arcadePosition);
+            moreBackPosition.scaleDown();
+            SceneRenderer.add(arcadePosition);
+            SceneRenderer.add(survivalPosition);
+            SceneRenderer.add(moreBackPosition);
+            SceneRenderer.add(soundPosition);
+            SceneRenderer.focus(arcadePosition);
         } else if (!mainMenuShown) {
-            SceneRenderer.clearScene();
-            SceneRenderer.prepareScene();
+            SceneRenderer.clearTargets();
+            SceneRenderer.reset();
             creditsBackPosition.setSizeFrom(Assets.backButton);
             creditsPosition.setSizeFrom(Assets.aboutButton);
             soundPosition.setSizeFrom(Assets.soundOnButton);
             creditsPosition.scaleDown();
             creditsBackPosition.scaleDown();
-            SceneRenderer.addElement(creditsBackPosition);
-            SceneRenderer.addElement(creditsPosition);
-            SceneRenderer.addElement(soundPosition);
-            SceneRenderer.selectElement(creditsPosition);
+            SceneRenderer.add(creditsBackPosition);
+            SceneRenderer.add(creditsPosition);
+            SceneRenderer.add(soundPosition);
+            SceneRenderer.focus(creditsPosition);
         }
     }
 
@@ -368,8 +367,10 @@ public final class MainMenuScreen extends GameObject {
 
     @Override
     public final void lateUpdate() {
-        // Always returns to the main set: mainMenuShown is forced true, moreMenuShown is cleared,
-        // and the scene is rebuilt.
+        // Back on the main set asks to quit (update shows the exit dialog). Otherwise it always
+        // returns to the main set: mainMenuShown is forced true, moreMenuShown is cleared, and the
+        // scene is rebuilt.
+        exitPending = mainMenuShown && !moreMenuShown;
         if (!mainMenuShown) {
             mainMenuShown = true;
         }
@@ -391,7 +392,7 @@ public final class MainMenuScreen extends GameObject {
     @Override
     public final void dispose() {
         if (GameManager.assetsLoaded && GameManager.menuMusic != null && soundOn) {
-            GameManager.menuMusic.resume();
+            GameManager.menuMusic.play();
         }
     }
 

@@ -2,10 +2,8 @@ package com.taltavik.gameplay;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.ObjectMap;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.Skin;
-import com.esotericsoftware.spine.attachments.Attachment;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.engine.ArrayUtils;
 import com.taltavik.engine.GameManager;
@@ -42,6 +40,7 @@ public final class SceneRenderer {
      * holds the last directional match.
      */
     static Positioned nearest = current;
+    private static final java.util.WeakHashMap<Skeleton, ItemList<SpineBoundingBox>> hitboxCache = new java.util.WeakHashMap<>();
 
     public static void enable() {
         SceneRenderer.disabled = false;
@@ -298,36 +297,33 @@ public final class SceneRenderer {
         }
 
         // A skeleton without a default skin gets no hitboxes.
-        if (skeleton.data.defaultSkin != null) {
+        if (skeleton.getData().getDefaultSkin() != null) {
             // hitboxes are built once from the skin's bounding boxes and cached on the skeleton
-            if (skeleton.m == null) {
-                ItemList<SkeletonHitbox> hitBoxes = new ItemList<SkeletonHitbox>();
-                Skin skin = skeleton.data.defaultSkin;
+            if (hitboxCache.get(skeleton) == null) {
+                ItemList<SpineBoundingBox> hitBoxes = new ItemList<SpineBoundingBox>();
+                Skin skin = skeleton.getData().getDefaultSkin();
                 // Every skin attachment is collected first. Only the BoundingBoxAttachments among
                 // them become hitboxes.
-                Array allAttachments = new Array(skin.attachments.size);
+                Array allAttachments = new Array();
 
-                for (ObjectMap.Entries e = skin.attachments.entries(); e.hasNext(); ) {
-                    ObjectMap.Entry entry = e.next();
-                    allAttachments.add((Attachment) skin.attachments.get(entry.key));
-                }
+                for (int s = 0, n = skeleton.getSlots().size; s < n; s++) skin.findAttachmentsForSlot(s, allAttachments);
 
                 for (Object attachment : allAttachments) {
                     if (attachment instanceof BoundingBoxAttachment) {
 
-                        SkeletonHitbox hitbox = new SkeletonHitbox((BoundingBoxAttachment) attachment, skeleton);
+                        SpineBoundingBox hitbox = new SpineBoundingBox((BoundingBoxAttachment) attachment, skeleton);
                         hitBoxes.add(hitbox);
                     }
 
                 }
 
-                skeleton.m = hitBoxes;
+                hitboxCache.put(skeleton, hitBoxes);
             }
             // Cached hitboxes are refreshed on every call.
-            Cursor cursor = skeleton.m.cursor();
+            Cursor cursor = hitboxCache.get(skeleton).cursor();
             while (cursor.advance()) {
-                SkeletonHitbox hitbox = (SkeletonHitbox) cursor.current;
-                SkeletonHitbox.update(hitbox);
+                SpineBoundingBox hitbox = (SpineBoundingBox) cursor.current;
+                SpineBoundingBox.update(hitbox);
             }
 
         }
@@ -348,7 +344,7 @@ public final class SceneRenderer {
         if (transitioning) {
 
             if (scrollStarting) {
-                GameManager.currentCanvas.setOffset(scrollOffset, GameManager.screenHeight / 2);
+                GameManager.currentCanvas.onTouch(scrollOffset, GameManager.screenHeight / 2);
                 scrollStarting = false;
                 scrolling = true;
                 return;
@@ -362,7 +358,7 @@ public final class SceneRenderer {
                 } else {
                     scrollOffset = (int) (scrollOffset - (GameManager.screenWidth - nearest.getCenterX() - nearest.getScaledWidth() / 2F - nearest.getScaledWidth()) * 0.05F * scrollDirection);
                 }
-                GameManager.currentCanvas.moveOffset(scrollOffset, GameManager.screenHeight / 2);
+                GameManager.currentCanvas.onTouchUp(scrollOffset, GameManager.screenHeight / 2);
             }
             // Stops once the whole target is at least 10 px inside both screen edges.
             if (nearest != null && nearest.getCenterX() + nearest.getScaledWidth() / 2F + 10F < GameManager.screenWidth && nearest.getCenterX() - nearest.getScaledWidth() / 2F - 10F > 0.0F && scrolling) {

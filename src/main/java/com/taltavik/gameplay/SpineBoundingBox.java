@@ -40,7 +40,7 @@ public final class SpineBoundingBox implements Positioned {
         float maxY = -2147483648f;
         Bone current = resolveBone();
         if (current != null) {
-            this.attachment.computeWorldVertices(current, this.vertices);
+            this.attachment.computeWorldVertices(this.slot, 0, this.vertices.length, this.vertices, 0, 2);
             int i = 0;
             // Vertices come as x, y pairs, so the loop steps by 2. For example, x running from 10
             // to 30 gives centre 20 and width 20.
@@ -68,7 +68,7 @@ public final class SpineBoundingBox implements Positioned {
         float retY = 2147483647f;
         Bone current = resolveBone();
         if (current != null) {
-            this.attachment.computeWorldVertices(current, this.vertices);
+            this.attachment.computeWorldVertices(this.slot, 0, this.vertices.length, this.vertices, 0, 2);
             int i = 0;
             while (i < this.vertices.length) {
                 float x = this.vertices[i];
@@ -87,7 +87,7 @@ public final class SpineBoundingBox implements Positioned {
     @Override
     public final boolean isVisible() {
         // False until resolveBone has found the slot.
-        return this.slot != null && this.slot.d == null;
+        return this.slot != null && this.slot.getAttachment() == null;
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class SpineBoundingBox implements Positioned {
         minY = 2.1474836E9f;
         Bone current = resolveBone();
         if (current != null) {
-            this.attachment.computeWorldVertices(current, this.vertices);
+            this.attachment.computeWorldVertices(this.slot, 0, this.vertices.length, this.vertices, 0, 2);
             int i = 0;
             while (i < this.vertices.length) {
                 float x = this.vertices[i];
@@ -127,7 +127,7 @@ public final class SpineBoundingBox implements Positioned {
         float retHeight = 2.1474836E9f;
         Bone current = resolveBone();
         if (current != null) {
-            this.attachment.computeWorldVertices(current, this.vertices);
+            this.attachment.computeWorldVertices(this.slot, 0, this.vertices.length, this.vertices, 0, 2);
             int i = 0;
             while (i < this.vertices.length) {
                 float x = this.vertices[i];
@@ -147,22 +147,32 @@ public final class SpineBoundingBox implements Positioned {
      * Looks up bone, slot and vertex buffer once and caches them. Returns null and caches nothing
      * while attachment.c is null. If findBone returns null, the lookup repeats on every call.
      */
+    public static void update(SpineBoundingBox box) {
+        box.resolveBone();
+    }
+
     private Bone resolveBone() {
         if (this.bone == null) {
-            if (this.attachment.c == null) {
+            if (ownerSlot() == null) {
                 return null;
             }
-            String boneName = this.attachment.c.b.a.b;
+            String boneName = ownerSlot().getBone().getData().getName();
             this.bone = this.skeleton.findBone(boneName);
-            String slotName = this.attachment.c.a.a;
+            String slotName = ownerSlot().getData().getName();
             this.slot = this.skeleton.findSlot(slotName);
-            this.vertices = new float[this.attachment.b.length];
+            this.vertices = new float[this.attachment.getWorldVerticesLength()];
         }
         return this.bone;
     }
 
     @Override
     public final String toString() {
-        return this.attachment.a;
+        return this.attachment.getName();
+    }
+
+    private Slot ownerSlot() {
+        com.badlogic.gdx.utils.Array<Slot> slots = this.skeleton.getSlots();
+        for (int i = 0; i < slots.size; i++) if (slots.get(i).getAttachment() == this.attachment) return slots.get(i);
+        return null;
     }
 }

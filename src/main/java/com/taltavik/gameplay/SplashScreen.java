@@ -26,7 +26,7 @@ public final class SplashScreen extends GameObject {
         // If startTime was 10000, the first update after currentMillis passes 14000 changes the
         // view.
         if ((PlatformService.currentMillis() - startTime) > displayDuration) {
-            ScreenManager.changeView(1000);
+            com.taltavik.gameplay.GameManager.changeView(1000);
         }
     }
 
@@ -67,7 +67,7 @@ public final class SplashScreen extends GameObject {
     @Override
     public final void destroy() {
         // The logo is released here rather than in dispose, which is empty.
-        AssetDisposer.dispose(logo);
+        AssetDisposer.disposeImage(logo);
         logo = null;
     }
 

@@ -36,18 +36,18 @@ public final class Trail {
             points[i].y = points[i + 1].y;
             // Each shift also subtracts the camera x, so older points drift left by that amount
             // per update.
-            points[i].x -= GameWorld.camera.position.x;
+            points[i].x -= GameWorld.instance.origin.x;
         }
 
-        points[points.length - 1].y = (LevelScreen.instance.tileMap.offsetY + y - 10);
+        points[points.length - 1].y = (LevelScreen.instance.tileMap.scrollY + y - 10);
 
         // With the camera fixed, the newest x is left in map coordinates without the camera
         // offset.
-        if (!Flags.cameraFixed) {
-            points[points.length - 1].x = (LevelScreen.instance.tileMap.offsetX + x);
-            points[points.length - 1].x -= GameWorld.camera.position.x;
+        if (!Banner.arrived) {
+            points[points.length - 1].x = (LevelScreen.instance.tileMap.scrollX + x);
+            points[points.length - 1].x -= GameWorld.instance.origin.x;
         } else {
-            points[points.length - 1].x = (LevelScreen.instance.tileMap.offsetX + x);
+            points[points.length - 1].x = (LevelScreen.instance.tileMap.scrollX + x);
         }
     }
 
@@ -57,7 +57,7 @@ public final class Trail {
                 continue;
 
 
-            GameImage.drawImage(spriteBatch,segmentImage, (int) points[i].x - LevelScreen.instance.tileMap.offsetX, (int) points[i].y - LevelScreen.instance.tileMap.offsetY);
+            GameImage.drawImage(spriteBatch,segmentImage, (int) points[i].x - LevelScreen.instance.tileMap.scrollX, (int) points[i].y - LevelScreen.instance.tileMap.scrollY);
             // Draw sub segments
             if (i < points.length - 1) {
                 Point curr = points[i];
@@ -72,7 +72,7 @@ public final class Trail {
                     float yDiff = next.y - curr.y;
                     float y = (float) (j + 1) / (subSegments + 1) * yDiff + curr.y;
 
-                    GameImage.drawImage(spriteBatch,segmentImage, (int) (x - LevelScreen.instance.tileMap.offsetX), (int) (y - LevelScreen.instance.tileMap.offsetY));
+                    GameImage.drawImage(spriteBatch,segmentImage, (int) (x - LevelScreen.instance.tileMap.scrollX), (int) (y - LevelScreen.instance.tileMap.scrollY));
                 }
             }
         }
@@ -80,6 +80,6 @@ public final class Trail {
 
     public static Trail[] createTrails(int pCount) {
         // Three trails of equal length, one per trail image.
-        return new Trail[]{new Trail(Assets.firstTrailImage, pCount), new Trail(Assets.secondTrailImage, pCount), new Trail(Assets.thirdTrailImage, pCount)};
+        return new Trail[]{new Trail(Assets.trailImage1, pCount), new Trail(Assets.trailImage2, pCount), new Trail(Assets.trailImage3, pCount)};
     }
 }

@@ -300,9 +300,9 @@ public final class ExtensionManager implements CountryCheckListener {
 		}
 
 		String[] permissions=new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-		if(Build.VERSION.SDK_INT>23) {
+		if(Build.VERSION.SDK_INT>=23) {
 
-			ActivityCompat.a((Activity) context, permissions);
+			ActivityCompat.requestPermissions((Activity) context, permissions, 0);
 		}
 
 
@@ -455,7 +455,7 @@ public final class ExtensionManager implements CountryCheckListener {
 			countryList.putValue("IE", "IRELAND");
 			countryList.putValue("IT", "ITALY");
 
-			countryList.putValue("KZ", "KAZAKASTAN");
+			countryList.putValue("KZ", "KAZAKHSTAN");
 			countryList.putValue("LV", "LATVIA");
 			countryList.putValue("LI", "LIECHTENSTEIN");
 			countryList.putValue("LT", "LITHUANIA");

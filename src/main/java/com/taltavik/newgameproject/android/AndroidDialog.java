@@ -162,7 +162,7 @@ public final class AndroidDialog extends Flags implements View.OnClickListener, 
     }
 
     @Override
-    public void setListener(String type, KeyValueDictionary dictionary) {
+    public void trackEvent(String type, KeyValueDictionary dictionary) {
         AnalyticsManager.sendEvent(type, dictionary);
     }
 }

@@ -28,9 +28,8 @@ public class AndroidLauncher extends AndroidApplication {
         dictionary.putValue("flurry_key", "YOUR_FLURRY_API_KEY");
 
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-        config.h = true;
-        config.j = false;
-        config.t = true;
+        config.useAccelerometer = true;
+        config.useCompass = false;
         gameApplication = new GameApplication(new AndroidDialog(this));
 
         // The view must be added to the layout and the layout made the content view before

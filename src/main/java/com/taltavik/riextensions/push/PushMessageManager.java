@@ -289,7 +289,7 @@ public final class PushMessageManager
         JSONObject tempNotification;
         String sharedNotification;
         boolean isDialog = false;
-        if (notification.equalsIgnoreCase("dialog"))
+        if ("dialog".equalsIgnoreCase(notification))
         {
             sharedNotification = DeviceUtility.getString2("dialog", null);
             isDialog = true;

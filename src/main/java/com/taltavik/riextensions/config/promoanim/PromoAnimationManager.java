@@ -83,6 +83,7 @@ public final class PromoAnimationManager
 						// Any single failed file undoes the whole registration.
 						unregister(promoAction);
 						promoAction.remove("promo_action_isregistered");
+						registering = false;
 						return;
 					}
 				}
@@ -91,6 +92,7 @@ public final class PromoAnimationManager
 					log("Failed to download file " + path);
 					unregister(promoAction);
 					promoAction.remove("promo_action_isregistered");
+					registering = false;
 					return;
 				}
 			}

@@ -272,7 +272,7 @@ public final class PromoInstaller
      * any exception. With no entries, the trailing-separator trim throws, so the result is also
      * null.
      */
-    private static String getInstalledPackages()
+    public static String getInstalledPackages()
     {
         String apps = "";
         try

@@ -1,6 +1,5 @@
 package com.taltavik.riextensions.utilities.scheduledNotifications;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -43,35 +42,35 @@ public class AlarmReceiver extends BroadcastReceiver {
         Logger.log("ExtensionManager.isAppInForeground = " + ExtensionManager.resumed);
         // Only post a notification while the app is in the background
         if (!ExtensionManager.resumed) {
-            android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context, (byte) 0);
+            android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-            builder.a(intent.getStringExtra(titleExtra));
-            builder.B = Color.GRAY;
-            builder.a(new NotificationCompat.BigTextStyle().a(intent.getStringExtra(contentExtra)));
-            builder.M.icon = R.resourceIds.notification_icon;
-            builder.b(intent.getStringExtra(contentExtra));
-            builder.h = BitmapFactory.decodeResource(context.getResources(), R.resourceIds.ic_launcher);
+            builder.setContentTitle(intent.getStringExtra(titleExtra));
+            builder.setColor(Color.GRAY);
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(intent.getStringExtra(contentExtra)));
+            builder.setSmallIcon(R.drawable.notification_icon);
+            builder.setContentText(intent.getStringExtra(contentExtra));
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
 
             Intent intentToLaunch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             if (intentToLaunch != null) {
                 intentToLaunch.putExtra(idExtra, intent.getIntExtra(idExtra, 0));
             }
             PendingIntent activity = PendingIntent.getActivity(context.getApplicationContext(), ID, intentToLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.M.flags |= Notification.FLAG_AUTO_CANCEL;
+            builder.setAutoCancel(true);
 
             Intent deleteIntent = new Intent(context, DeleteBroadcastReceiver.class);
             deleteIntent.putExtra(idExtra, intent.getIntExtra(idExtra, 0));
             PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), ID, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder.e = activity;
-            builder.M.deleteIntent = deletePendingIntent;
+            builder.setContentIntent(activity);
+            builder.setDeleteIntent(deletePendingIntent);
 
-            builder.a();
+            builder.build();
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
                 // A missing ID falls back to 0, and a repeated ID replaces the notification
                 // already shown.
-                manager.notify(intent.getIntExtra(idExtra, 0), builder.a());
+                manager.notify(intent.getIntExtra(idExtra, 0), builder.build());
             }
         }
 

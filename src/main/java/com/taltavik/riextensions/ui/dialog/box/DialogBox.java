@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.taltavik.riextensions.AppResources;
+import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.ui.dialog.ButtonListener;
 import com.taltavik.riextensions.ui.dialog.Displayable;
@@ -53,7 +53,7 @@ public final class DialogBox extends Dialog implements View.OnClickListener, Dis
         context = (Context) ExtensionManager.context;
         // requestWindowFeature must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.layout.layout_dialog_box);
+        setContentView(R.layout.layout_dialog_box);
         // A transparent window background, so only the layout itself is drawn.
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -62,7 +62,7 @@ public final class DialogBox extends Dialog implements View.OnClickListener, Dis
         lp.copyFrom(window.getAttributes());
         // Only devices that are not large stretch to full width; large ones keep the default
         // window width.
-        if (!context.getResources().getBoolean(AppResources.bool.isDeviceLarge)) {
+        if (!context.getResources().getBoolean(R.bool.isDeviceLarge)) {
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
@@ -70,15 +70,15 @@ public final class DialogBox extends Dialog implements View.OnClickListener, Dis
 
         // Loaded for every dialog; a missing font asset makes the constructor throw.
         font = Typeface.createFromAsset(context.getAssets(), "donotdelete/dialog_font.ttf");
-        this.title = (TextView) findViewById(AppResources.id.title);
-        this.message = (TextView) findViewById(AppResources.id.message);
+        this.title = (TextView) findViewById(R.id.title);
+        this.message = (TextView) findViewById(R.id.message);
 
         this.title.setTypeface(font, Typeface.BOLD);
         this.message.setTypeface(font);
         this.title.setText(title);
         this.message.setText(message);
 
-        buttonAnimation = AnimationUtils.loadAnimation(context, AppResources.anim.anim_button);
+        buttonAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_button);
 
         buttons = new Button[buttonLabels.length];
         this.buttonLabels = buttonLabels;
@@ -89,7 +89,7 @@ public final class DialogBox extends Dialog implements View.OnClickListener, Dis
     }
 
     private void addButtons() {
-        LinearLayout buttonPanel = ((LinearLayout) findViewById(AppResources.id.buttonPanel));
+        LinearLayout buttonPanel = ((LinearLayout) findViewById(R.id.buttonPanel));
 
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonParams.setMargins(10, 10, 10, 10);
@@ -100,7 +100,7 @@ public final class DialogBox extends Dialog implements View.OnClickListener, Dis
 
         Button button;
         for (int i = 0; i < buttonLabels.length; i++) {
-            button = (Button) Button.inflate(context, AppResources.layout.layout_button, null);
+            button = (Button) Button.inflate(context, R.layout.layout_button, null);
             // The view id is the label index; onClick compares it with the stored buttons to
             // recover that index.
             button.setId(i);
@@ -137,7 +137,7 @@ public final class DialogBox extends Dialog implements View.OnClickListener, Dis
         try {
             // A new MediaPlayer is created per click; a sound failure is logged and the click
             // still proceeds.
-            MediaPlayer.create((Activity) ExtensionManager.context, AppResources.raw.button_click).start();
+            MediaPlayer.create((Activity) ExtensionManager.context, R.raw.button_click).start();
         } catch (Exception e) {
             Logger.log("Error while playing DialogBox button click sound");
             e.printStackTrace();

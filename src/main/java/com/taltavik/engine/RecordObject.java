@@ -1,0 +1,89 @@
+package com.taltavik.engine;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+
+/**
+ * Modal child of the current canvas that asks for a name with the platform text input. The
+ * entered text goes to GameManager.onBackKeyMessage; on either answer the object removes itself.
+ * PlatformService.registerRecord adds no second one while one with this zOrder exists.
+ */
+public final class RecordObject extends GameObject implements Input.TextInputListener {
+
+    private final String prompt;
+    private boolean asked = false;
+
+    public RecordObject(final String prompt) {
+        this.prompt = prompt;
+        this.zOrder = 7000;
+    }
+
+    @Override
+    public void update() {
+        // Asked on the first update, i.e. only once the object has been added to a canvas.
+        if (!this.asked) {
+            this.asked = true;
+            Gdx.input.getTextInput(this, this.prompt, "", "");
+        }
+    }
+
+    @Override
+    public void input(final String text) {
+        GameManager.currentCanvas.removeChild(this);
+        GameManager.onBackKeyMessage(text);
+    }
+
+    @Override
+    public void canceled() {
+        GameManager.currentCanvas.removeChild(this);
+    }
+
+    @Override
+    public void onKey(int p0) {
+    }
+
+    @Override
+    public void onTouch(int p0, int p1) {
+    }
+
+    @Override
+    public void onDrag(int p0, int p1, int p2) {
+    }
+
+    @Override
+    public void renderSprites(PolygonSpriteBatch p0) {
+    }
+
+    @Override
+    public void lateUpdate() {
+    }
+
+    @Override
+    public void renderFront(PolygonSpriteBatch p0) {
+    }
+
+    @Override
+    public void onKeyReleased(int p0) {
+    }
+
+    @Override
+    public void onTouchUp(int p0, int p1) {
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void setState(int p0) {
+    }
+
+    @Override
+    public void dispose() {
+    }
+
+    @Override
+    public void destroy() {
+    }
+}
