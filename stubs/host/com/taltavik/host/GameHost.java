@@ -145,9 +145,41 @@ public final class GameHost {
     public static String screen() {
         GameObject canvas = GameManager.currentCanvas;
         if (canvas == null) return "none";
-        String text = canvas.getClass().getSimpleName() + " view=" + viewCode();
+        String text = canvas.getClass().getSimpleName() + " view=" + viewCode() + detail(canvas);
         int children = canvas.getChildren().items.size();
         return children > 0 ? text + " child=" + canvas.getChildren().get(children - 1).getClass().getSimpleName() : text;
+    }
+
+    /** What some screens show: the menu music, the page of the level grid, a level's state and HUD or sound switch. */
+    private static String detail(GameObject canvas) {
+        try {
+            if (canvas instanceof com.taltavik.gameplay.LevelSelectView) return " page=" + field(canvas, "currentPage");
+            if (canvas instanceof com.taltavik.gameplay.MainMenuScreen) {
+                Object music = com.taltavik.gameplay.GameManager.menuMusic;
+                return " music=" + (music != null && ((com.badlogic.gdx.audio.Music) field(music, "music")).isPlaying() ? "on" : "off");
+            }
+            if (!(canvas instanceof com.taltavik.gameplay.LevelScreen)) return "";
+            int state = com.taltavik.gameplay.LevelScreen.state;
+            String text = " state=" + state;
+            if (state == 200) return text + " sound=" + (com.taltavik.gameplay.MainMenuScreen.soundOn ? "on" : "off");
+            if (state != 100) return text;
+            com.esotericsoftware.spine.AnimationState.TrackEntry hero =
+                    com.taltavik.gameplay.LevelScreen.instance.levelController.frame.skeleton.animationState.getCurrent(0);
+            text += " hero=" + (hero == null ? "-" : hero.getAnimation().getName()) + " lives=" + field(canvas, "lives") + " gems=" + com.taltavik.gameplay.GemPickup.gemCount + "/"
+                    + com.taltavik.gameplay.LevelScreen.totalGems + " obstacles=" + com.taltavik.gameplay.Hazard.score + "/"
+                    + com.taltavik.gameplay.LevelScreen.totalObstacles;
+            com.taltavik.engine.MessageQueue queue = com.taltavik.engine.GameWorld.messageQueue;
+            return queue != null && queue.messages.items.size() > 0
+                    ? text + " message=" + ((com.taltavik.engine.Message) queue.messages.get(0)).text : text;
+        } catch (RuntimeException | ReflectiveOperationException e) {
+            return "";
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     public static int viewCode() {
@@ -172,6 +204,17 @@ public final class GameHost {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         graphics.getView().dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** A finger pressed at (x1, y1), moved to (x2, y2) in four steps and lifted there. */
+    public void swipe(int x1, int y1, int x2, int y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 4; i++) {
+            waitMs(20);
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+        }
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        waitMs(80);
     }
 
     public void key(int code) {
@@ -226,7 +269,7 @@ public final class GameHost {
         controller.restart().resume();
     }
 
-    /** Runs script lines: wait MS, tap X Y, key CODE, back, text NAME, press LABEL, background MS. */
+    /** Runs script lines: wait MS, tap X Y, swipe X1 Y1 X2 Y2, key CODE, back, text NAME, press LABEL, background MS. */
     public void run(List<String> script) {
         for (String line : script) {
             String[] word = line.trim().split("\\s+", 2);
@@ -237,6 +280,11 @@ public final class GameHost {
                 case "tap": {
                     String[] xy = word[1].split("\\s+");
                     tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+                    break;
+                }
+                case "swipe": {
+                    String[] xy = word[1].split("\\s+");
+                    swipe(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]), Integer.parseInt(xy[2]), Integer.parseInt(xy[3]));
                     break;
                 }
                 case "key": key(Integer.parseInt(word[1])); break;

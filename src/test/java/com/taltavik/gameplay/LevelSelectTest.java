@@ -1,0 +1,50 @@
+package com.taltavik.gameplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.engine.GameManager;
+import com.taltavik.host.GameHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LevelSelectTest {
+    /** J13/J14: stars and locks come from the saved progress, pages turn by tap and swipe, an unlocked level starts. */
+    @Test
+    public void pagesLocksAndStarsThenAnUnlockedLevelStarts() {
+        Play.seed(" 354000000", "0000000000", "0000000000", "0");
+        GameHost host = Play.levelSelect();
+        LevelSelectView grid = (LevelSelectView) GameManager.currentCanvas;
+        assertTrue(grid.levelItems[0].hasStars);
+        assertEquals(3, grid.levelItems[0].starCount);
+        assertTrue(grid.levelItems[1].hasStars);
+        assertEquals(0, grid.levelItems[1].starCount);
+        assertFalse(grid.levelItems[2].locked);
+        assertFalse(grid.levelItems[2].hasStars);
+        assertTrue(grid.levelItems[3].locked);
+
+        host.tap(Play.TILE_X[0], Play.TILE_Y[1]);
+        host.waitMs(300);
+        assertEquals("a locked level does not start", 6000, GameHost.viewCode());
+
+        host.tap(768, 448);
+        assertTrue(host.waitFor(() -> grid.levelItems[6].position.x == 148, 3000));
+        host.swipe(200, 300, 600, 300);
+        assertTrue(host.waitFor(() -> grid.levelItems[0].position.x == 148, 3000));
+        host.swipe(600, 300, 200, 300);
+        assertTrue(host.waitFor(() -> grid.levelItems[6].position.x == 148, 3000));
+        host.tap(32, 448);
+        assertTrue(host.waitFor(() -> grid.levelItems[0].position.x == 148, 3000));
+
+        host.tap(Play.TILE_X[2], Play.TILE_Y[0]);
+        assertTrue(host.waitFor(() -> LevelScreen.state == 100, 20000));
+        assertEquals(3, LevelData.currentLevel);
+        host.stop();
+        assertNull(host.glError);
+    }
+}
