@@ -9,6 +9,7 @@ import com.taltavik.engine2.Log;
 import com.taltavik.engine2.PlatformService;
 import com.taltavik.engine2.PreferencesStore;
 import com.taltavik.engine2.ResponseCallback;
+import com.taltavik.riextensions.utilities.DeviceUtility;
 import com.taltavik.riextensions.utilities.KeyValueDictionary;
 
 /**
@@ -34,7 +35,7 @@ public final class HighScoresScreen extends GameObject implements Runnable {
         Log.log("score view selected ", (short) 1);
         try {
             KeyValueDictionary dictionary = new KeyValueDictionary();
-            dictionary.putValue("Launch Count ", PreferencesStore.readValue("launchCount"));
+            dictionary.putValue("Launch Count ", DeviceUtility.getString2("launchCount", null));
             GameApplication.instance.game.trackEvent("ViewScores", dictionary);
         } catch (Exception ignored) {
             Log.logRaw("Error While Creating Analytics View Scores Event");
