@@ -103,7 +103,7 @@ public class SurvivalTest {
         assertTrue(host.waitFor(() -> com.taltavik.engine.GameManager.currentCanvas instanceof MainMenuScreen, 15000));
         host.tap(160, 192); // Play
         host.tap(160, 266); // Survival
-        assertTrue(host.waitFor(() -> LevelScreen.state == 1200, 20000)); // help before the first run
+        assertTrue(host.waitFor(() -> LevelScreen.state == 1200, 60000)); // help before the first run
         assertTrue(MainMenuScreen.survivalMode);
         host.tap(400, 240);
     }

@@ -8,7 +8,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
-/** The SDK logs to System.out: keeps a copy of it for the tests; opens the SDK's preferences */
+/** The SDK logs to System.out: keeps a copy of it for the tests; opens the SDK's preferences. */
 public final class SdkLog {
     private static final StringBuffer text = new StringBuffer();
     private static boolean tapped;
