@@ -63,8 +63,9 @@ public final class GameHost {
 
     private GameHost(Intent intent) {
         ShadowLog.stream = System.out;
-        // MediaPlayer plays the game's music files as Robolectric media of one second
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // MediaPlayer plays the game's music files as Robolectric media of one day: a looping music never
+        // runs out in a session, so the shadow queues no playback events for each loop
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(24 * 60 * 60 * 1000, 0));
         controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
         activity = controller.get();
         graphics = (AndroidGraphics) activity.getGraphics();
