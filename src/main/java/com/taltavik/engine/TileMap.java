@@ -230,6 +230,9 @@ public final class TileMap {
                                 GameWorld.gameObjects.items.clear();
                                 Log.logRaw("ArrayException mapX " + newCol + " mapY " + newRow);
                                 this.visited[0][newRow][newCol] = true;
+                                // The rest of this row is scanned in the new section, which sits
+                                // at the same screen x; later rows take their column from scrollX.
+                                col = newCol;
                             }
                         }
                     } else if (this.tiles[0][row][col] == TileMap.tileSpawnEnemy) {

@@ -38,23 +38,37 @@ public class SurvivalTest {
         // Jump over each obstacle as a player would, until the code raises the speed (after 601 updates)
         int highestScroll = 0;
         boolean jumpedBack = false;
-        Object jumpedOver = null;
         long end = System.currentTimeMillis() + 60000;
         while (GameWorld.speed < 11 && System.currentTimeMillis() < end) {
-            host.waitMs(20);
-            assertEquals("the hero died", 100, LevelScreen.state);
+            playOn();
             int scrollX = LevelScreen.instance.tileMap.scrollX;
             if (scrollX < highestScroll - 400) jumpedBack = true;
             highestScroll = Math.max(highestScroll, scrollX);
-            Object hazard = hazardAhead(LevelScreen.instance.levelController.position.x);
-            if (hazard != null && hazard != jumpedOver) {
-                jumpedOver = hazard;
-                host.tap(200, 240); // left half: jump
-            }
         }
         assertEquals(11, GameWorld.speed);
         assertTrue("the map jumped back to a spawn section", jumpedBack);
         assertTrue(LevelScreen.score > 60); // a hundredth of the step per update, plus 10 a gem
+    }
+
+    @Test
+    public void aSpawnJumpLeavesTheOldSectionsMarkersUnspawned() {
+        startSurvival();
+        // the spawn tiles of columns 2 and 40 have a section of markers to their right on screen
+        int scrollX = 0;
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            playOn();
+            int before = scrollX;
+            scrollX = LevelScreen.instance.tileMap.scrollX;
+            if (Math.abs(scrollX - before) > 400 && before < 2000) break;
+        }
+        assertTrue("no jump from the first two spawn tiles", System.currentTimeMillis() < end);
+        host.waitMs(100);
+        int coins = 0;
+        for (Object actor : com.taltavik.engine.GameWorld.gameObjects.items.toArray()) {
+            if (actor instanceof Enemy) coins++;
+        }
+        assertTrue(coins + " coins", coins > 0 && coins <= 12);
     }
 
     @Test
@@ -113,6 +127,19 @@ public class SurvivalTest {
         Context app = RuntimeEnvironment.getApplication();
         String version = app.getString(app.getApplicationInfo().labelRes).replace(" ", "_");
         return app.getSharedPreferences("com.taltavik." + version, Context.MODE_PRIVATE);
+    }
+
+    private Object jumpedOver;
+
+    /** Lets 20 ms pass, then jumps over the obstacle ahead as a player would, once for each. */
+    private void playOn() {
+        host.waitMs(20);
+        assertEquals("the hero died", 100, LevelScreen.state);
+        Object hazard = hazardAhead(LevelScreen.instance.levelController.position.x);
+        if (hazard != null && hazard != jumpedOver) {
+            jumpedOver = hazard;
+            host.tap(200, 240); // left half: jump
+        }
     }
 
     /** The obstacle whose left edge is 40 to 200 px ahead of the hero, if any. */
