@@ -21,8 +21,8 @@ public final class GameImage {
     public static Sprite scratchSprite;
     public static Color tint;
     static TextureAtlas atlas;
-    static boolean atlasLoaded;
-    boolean loaded = false;
+    static volatile boolean atlasLoaded;
+    volatile boolean loaded = false;
     public Sprite sprite;
     public Texture texture;
     public String path;

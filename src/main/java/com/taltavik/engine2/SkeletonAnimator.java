@@ -34,7 +34,7 @@ public final class SkeletonAnimator
     Actor callback;
     public SkeletonJson json;
     String atlasName;
-    boolean atlasLoaded = false;
+    volatile boolean atlasLoaded = false;
 
 
     /**
