@@ -426,6 +426,10 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
             {
                 GestureTracker temp = this.inputHandler;
                 int i = temp.findSlot(pointer);
+                // A fifth pointer finds no slot: it still touches, but the tracker skips it.
+                if (i == -1) {
+                    return true;
+                }
                 // Clears the slot's swipe flag before the first sample of the new touch is added.
                 temp.swipeActive[i] = false;
 
@@ -447,6 +451,9 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
             // still sees the slot's samples.
             temp.update();
             int i = temp.findSlot(pointer);
+            if (i == -1) {
+                return true;
+            }
             {
                 // These values mark the slot empty: the last index is below the first, and there
                 // is no pointer id.

@@ -48,6 +48,9 @@ public final class GestureTracker
     public final void addSample(int pointerId, int x, int y)
     {
         int index = findSlot(pointerId);
+        // A pointer that finds all four slots taken is not tracked.
+        if (index == -1)
+            return;
         long now = System.currentTimeMillis();
         // lastSampleTime is 0 after a reset, so the first sample after a reset always passes this
         // check.
