@@ -1,8 +1,11 @@
 package com.taltavik.engine2;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.StreamUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public final class FileLoader {
 
@@ -58,6 +61,7 @@ public final class FileLoader {
             }
         }
 
+        StreamUtils.closeQuietly(is);
         return result;
     }
 
@@ -72,16 +76,16 @@ public final class FileLoader {
             path = path.substring(1);
         }
         Log.log("Loading..." + path, (short) 1);
-        String data = "";
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
         InputStream is = Gdx.files.internal(path).read();
         byte[] chunk;
         while ((chunk = readChunk(is)) != null) {
-            // Each chunk is decoded on its own with the platform default charset, so a multi-byte
-            // character split at a 1000-byte boundary is decoded in two halves. An empty file
-            // returns an empty string.
-            data += new String(chunk);
+            // The chunks are joined and then decoded once as UTF-8, so a multi-byte character
+            // split at a 1000-byte boundary stays whole. An empty file returns an empty string.
+            data.write(chunk, 0, chunk.length);
         }
-        return data;
+        StreamUtils.closeQuietly(is);
+        return new String(data.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**

@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
+import com.badlogic.gdx.files.FileHandle;
+import com.taltavik.engine2.FileLoader;
 import com.taltavik.gameplay.MainMenuScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class TileMapTest {
@@ -31,5 +38,15 @@ public class TileMapTest {
 
         map = new TileMap("/map/Missing.txt");
         assertEquals(0, map.mapWidth);
+    }
+
+    @Test
+    public void aCharacterAcrossTheTextsThousandByteChunksStaysWhole() throws Exception {
+        File dir = java.nio.file.Files.createTempDirectory("text").toFile();
+        String text = "a".repeat(999) + "\u00e9b"; // é takes bytes 999 and 1000
+        java.nio.file.Files.write(new File(dir, "name.txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[] {Files.class},
+                (proxy, method, args) -> new FileHandle(new File(dir, (String) args[0])));
+        assertEquals(text, FileLoader.loadText("/name.txt"));
     }
 }
