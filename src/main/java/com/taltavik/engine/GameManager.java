@@ -237,6 +237,7 @@ public final class GameManager
             		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                     {
             			currentCanvas.children.get(currentCanvas.children.items.size() - 1).onKey(keyCode);
+            			break;
                     }
             	}
             	else{
@@ -266,6 +267,7 @@ public final class GameManager
                 		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                         {
                 			currentCanvas.children.get(currentCanvas.children.items.size() - 1).lateUpdate();
+                			break;
                         }
                 	}
                 	else{
@@ -295,6 +297,7 @@ public final class GameManager
             		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                     {
             			currentCanvas.children.get(currentCanvas.children.items.size() - 1).onKeyReleased(keyCode);
+            			break;
                     }
             	}
             	else{
@@ -358,6 +361,7 @@ public final class GameManager
             		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                     {
             			currentCanvas.children.get(currentCanvas.children.items.size() - 1).onTouch(x, y);
+            			break;
                     }
             	}
             	else{
@@ -388,6 +392,7 @@ public final class GameManager
             			// Releases are routed to onDrag, to the last child if any exist, otherwise
             			// to the canvas.
             			currentCanvas.children.get(currentCanvas.children.items.size() - 1).onDrag(pointerType, x, y);
+            			break;
                     }
             	}
             	else{
@@ -451,6 +456,7 @@ public final class GameManager
           		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                   {
           			currentCanvas.children.get(currentCanvas.children.items.size() - 1).lateUpdate();
+          			break;
                   }
           	}
           	else{
