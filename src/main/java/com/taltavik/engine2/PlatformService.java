@@ -237,15 +237,16 @@ public final class PlatformService
 
     private static boolean connecting;
     private static boolean requestBusy;
-    private static boolean requestDone;
+    private static volatile boolean requestDone = true;
 
     /**
-     * A null data argument sends a GET; otherwise data is the POST body. The call first waits,
-     * polling every 200 ms, while connecting or requestBusy is set.
+     * A null data argument sends a GET; otherwise data is the POST body. One caller at a time
+     * first waits, polling every 200 ms, while connecting or requestBusy is set or the last
+     * request has not yet handed its response on.
      */
-    public static String sendRequest(String url, String data, final ResponseCallback callback)
+    public static synchronized String sendRequest(String url, String data, final ResponseCallback callback)
     {
-        while (connecting || requestBusy)
+        while (connecting || requestBusy || !requestDone)
         {
             try
             {
