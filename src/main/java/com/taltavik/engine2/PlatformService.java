@@ -6,6 +6,10 @@ import com.taltavik.engine.GameManager;
 import com.taltavik.engine.GameObject;
 import com.taltavik.engine.RecordObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Arrays;
+
 public final class PlatformService
 {
     /**
@@ -15,7 +19,7 @@ public final class PlatformService
 
     /**
      * Starts a thread that never ends. On each pass it sends all queued errors in one POST body
-     * with numbered fields (title0, exception0, ...) plus reportCount, then clears the queue.
+     * with numbered fields (title0, exception0, ...) plus reportCount, then dequeues them.
      */
     static
     {
@@ -36,15 +40,17 @@ public final class PlatformService
                                 String query = "name=" + GameApplication.instance.getGameName() + "&platform=android&version=" + GameApplication.instance.getGameVersion() + "&device=" + PlatformService.getDeviceId() + "&";
 
                                 int reportCount = 0;
-                                for (int i = 0; i < PlatformService.errors.items.size(); i++)
+                                // Errors queued while this report is sent stay for the next one.
+                                int queued = PlatformService.errors.items.size();
+                                for (int i = 0; i < queued; i++)
                                 {
                                     ErrorInfo info = (ErrorInfo) PlatformService.errors.get(i);
                                     // Entries without an exception are skipped and not counted, so
                                     // the numbered fields stay contiguous from 0.
                                     if (info != null && info.exception != null)
                                     {
-                                        query += "title" + reportCount + "=" + info.tag + "&exception" + reportCount + "=" + info.exception + "&stacktrace" + reportCount + "=" + info.exception.getStackTrace() + "&innerexception" + reportCount
-                                                + "=" + info.exception.getLocalizedMessage() + "&data" + reportCount + "=&";
+                                        query += "title" + reportCount + "=" + encode(info.tag) + "&exception" + reportCount + "=" + encode(info.exception) + "&stacktrace" + reportCount + "=" + encode(Arrays.toString(info.exception.getStackTrace())) + "&innerexception" + reportCount
+                                                + "=" + encode(info.exception.getLocalizedMessage()) + "&data" + reportCount + "=&";
                                         reportCount++;
                                     }
                                 }
@@ -53,7 +59,10 @@ public final class PlatformService
                                 // A null callback makes sendRequest block this thread until the
                                 // request finishes.
                                 PlatformService.sendRequest("http://www.studio.example/misc/reporterror.php", query, null);
-                                PlatformService.errors.items.clear();
+                                synchronized (PlatformService.errors)
+                                {
+                                    PlatformService.errors.items.subList(0, queued).clear();
+                                }
                             }
                         }
                         catch (Exception e)
@@ -61,7 +70,7 @@ public final class PlatformService
                             // If building the report throws, one report about the failure is sent,
                             // with unnumbered fields.
                             Log.logException("ReportError Thread", e);
-                            PlatformService.sendRequest("http://www.studio.example/misc/reporterror.php", "name=" + GameApplication.instance.getGameName() + "&platform=android&version=" + GameApplication.instance.getGameVersion() + "&device=" + PlatformService.getDeviceId() + "&title=ErrorReporting&exception=" + e + "&stacktrace=" + e.getStackTrace() + "&innerexception=" + e.getLocalizedMessage() + "&data=", null);
+                            PlatformService.sendRequest("http://www.studio.example/misc/reporterror.php", "name=" + GameApplication.instance.getGameName() + "&platform=android&version=" + GameApplication.instance.getGameVersion() + "&device=" + PlatformService.getDeviceId() + "&title=ErrorReporting&exception=" + encode(e) + "&stacktrace=" + encode(Arrays.toString(e.getStackTrace())) + "&innerexception=" + encode(e.getLocalizedMessage()) + "&data=", null);
                         }
 
                         //now sleep for 10 seconds
@@ -487,7 +496,26 @@ public final class PlatformService
         //now add error to error list
         if (errors.items.size() <= 10)
         {
-            errors.add(info);
+            synchronized (errors)
+            {
+                errors.add(info);
+            }
+        }
+    }
+
+    /**
+     * Encodes one value of the error report's form body, so that "&" or "=" in it stays inside
+     * the value. null gives "null", as it did unencoded.
+     */
+    private static String encode(Object value)
+    {
+        try
+        {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return "";
         }
     }
 

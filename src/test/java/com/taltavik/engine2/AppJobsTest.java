@@ -108,7 +108,7 @@ public class AppJobsTest {
         PlatformService.reportError("AppJobsTest", new IllegalStateException("test fault"));
         assertTrue(host.waitFor(() -> report() != null, 30000));
         assertTrue(report(), report().startsWith("name=Unicorn Runner&platform=android&version="));
-        assertTrue(report(), report().matches(".*&title(\\d+)=AppJobsTest&exception\\1=java.lang.IllegalStateException: test fault&.*reportCount=\\d+"));
+        assertTrue(report(), report().matches(".*&title(\\d+)=AppJobsTest&exception\\1=java.lang.IllegalStateException%3A\\+test\\+fault&.*reportCount=\\d+"));
         assertTrue(host.waitFor(() -> PlatformService.errors.items.isEmpty(), 5000));
         ServerStandIn.stop();
     }
