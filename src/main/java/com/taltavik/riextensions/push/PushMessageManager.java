@@ -323,8 +323,8 @@ public final class PushMessageManager
                 }
 
                 // This check runs even when the notification is already exhausted, and on expiry
-                // it also clears the promo animations and the stored notification.
-                boolean isExpired   = isExpired(tempNotification);
+                // it also clears the promo animations and the stored item it was read from.
+                boolean isExpired   = isExpired(tempNotification, isDialog ? "dialog" : "notification");
 
                 if (isExhausted || isExpired)
                 {
@@ -341,10 +341,10 @@ public final class PushMessageManager
     }
 
     /**
-     * Unregisters every promo_anim action, then deletes the stored notification. A bad action is
+     * Unregisters every promo_anim action, then deletes the item stored under key. A bad action is
      * skipped, and the rest are still handled.
      */
-    public static void processPromoAnimations(JSONObject notificationToPrecess)
+    public static void processPromoAnimations(JSONObject notificationToPrecess, String key)
     {
         try
         {
@@ -367,7 +367,7 @@ public final class PushMessageManager
                 }
             }
 
-            DeviceUtility.removeString("notification");
+            DeviceUtility.removeString(key);
         }
         catch (Exception e)
         {
@@ -610,7 +610,7 @@ public final class PushMessageManager
                                         if (pref.contains("notification")) {
                                             jsonObject = new JSONObject(pref.getString("notification", null));
                                             if (!jsonObject.getString("signature").equals(response.getString("signature"))) {
-                                                processPromoAnimations(jsonObject);
+                                                processPromoAnimations(jsonObject, "notification");
                                                 jsonObject = null;
                                             }
                                         }
@@ -657,9 +657,9 @@ public final class PushMessageManager
 
     /**
      * expire_on_time is compared as epoch milliseconds, and a missing or non-numeric value counts
-     * as expired. Expiry also clears the promo animations and the stored notification.
+     * as expired. Expiry also clears the promo animations and the item stored under key.
      */
-    private static boolean isExpired(JSONObject notification)
+    private static boolean isExpired(JSONObject notification, String key)
     {
         boolean isExpired = false;
         try{
@@ -667,12 +667,12 @@ public final class PushMessageManager
             isExpired = (System.currentTimeMillis() > tempTime);
             if(isExpired)
             {
-                processPromoAnimations(notification);
+                processPromoAnimations(notification, key);
             }
         }catch (Exception e){
             e.printStackTrace();
             isExpired = true;
-            processPromoAnimations(notification);
+            processPromoAnimations(notification, key);
         }
         return isExpired;
     }

@@ -101,6 +101,21 @@ public class PushMessageManagerTest {
         host.stop();
     }
 
+    /** J37: a dialog past its time is dropped from the store; the stored notification stays. */
+    @Test
+    public void expiredDialogIsDroppedAndTheStoredNotificationStays() throws Exception {
+        prefs().edit().putString("notification", ("{'signature':'n1','notification_type':'STICKY','maximum_launch_count':'3',"
+                + "'expire_on_time':'" + LATER + "','actions':[]}").replace('\'', '"')).commit();
+        ExtensionManager.adApiUrl = ServerStandIn.AD_CONFIG_URL;
+        ServerStandIn.adConfig = ("{'dialog':{'signature':'d1','notification_type':'STICKY','maximum_launch_count':'2',"
+                + "'expire_on_time':'1','title':'Old','body':'Gone','actions':[]}}").replace('\'', '"');
+        GameHost host = GameHost.start(new Intent());
+        assertTrue(host.waitFor(() -> SdkLog.has("String to be Processed : dialog"), 20000));
+        assertNull(prefs().getString("dialog", null));
+        assertEquals("n1", new JSONObject(prefs().getString("notification", null)).getString("signature"));
+        host.stop();
+    }
+
     /** J36/J37: a STICKY notification in the ad config is stored and preloaded; a STICKY dialog shows after its delay. */
     @Test
     public void adConfigStoresItsNotificationAndShowsItsDialog() throws Exception {

@@ -61,7 +61,7 @@ public final class DialogBoxManager {
                     if (preferences.contains("dialog")) {
                         oldDialog = new JSONObject(preferences.getString("dialog", null));
                         if (!oldDialog.getString("signature").equals(dialog.getString("signature"))) {
-                            PushMessageManager.processPromoAnimations(oldDialog);
+                            PushMessageManager.processPromoAnimations(oldDialog, "dialog");
                             oldDialog = null;
                         }
                     }
