@@ -72,4 +72,29 @@ public class PromoInstallerTest {
         host.stop();
         ServerStandIn.stop();
     }
+
+    /** J39: a promo file that cannot be copied undoes that registration, and a later promo still registers. */
+    @Test
+    public void aPromoFileThatFailsToCopyLeavesTheNextRegistrationFree() throws Exception {
+        SdkLog.tap();
+        prefs().edit().putString("launchCount", "1").putString("unknownCountry", "true").putString("userConsent", "true").commit();
+        ServerStandIn.start();
+        String config = ("{'notification':{'signature':'SIG','notification_type':'STICKY','maximum_launch_count':'5',"
+                + "'expire_on_time':'4102444800000','actions':[{'type':'promo_anim','files':['assets/promoanimoffline/bmxkid/FILE'],"
+                + "'actions':[],'spots':[],'import_scale':'1'}]}}").replace('\'', '"');
+        ServerStandIn.adConfig = config.replace("SIG", "p1").replace("FILE", "missing.png");
+        ExtensionManager.adApiUrl = ServerStandIn.AD_CONFIG_URL;
+        GameHost host = GameHost.start(new Intent());
+        assertTrue(host.waitFor(() -> SdkLog.has("Failed to copy file assets/promoanimoffline/bmxkid/missing.png"), 20000));
+        host.stop();
+
+        ServerStandIn.adConfig = config.replace("SIG", "p2").replace("FILE", "skeleton.json");
+        ExtensionManager.adConfig = null;
+        host = GameHost.start(new Intent());
+        assertTrue(host.waitFor(() -> prefs().getString("promo_action_json", "").contains("promo_action_isregistered"), 20000));
+        assertTrue(new File(PromoAnimationManager.getDirPath("promoAnim"), "skeleton.json").exists());
+        host.stop();
+        ServerStandIn.stop();
+        ExtensionManager.adConfig = null;
+    }
 }
