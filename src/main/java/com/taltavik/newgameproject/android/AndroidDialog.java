@@ -31,7 +31,7 @@ public final class AndroidDialog extends Flags implements View.OnClickListener, 
     int screenWidth;
     int screenHeight;
     Dialog dialog;
-    static int selected = -1;
+    static volatile int selected = -1;
     Button[] buttons;
     String lastMessage = "";
 
