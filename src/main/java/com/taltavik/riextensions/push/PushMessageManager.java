@@ -32,6 +32,15 @@ public final class PushMessageManager
     {
         try
         {
+            // Sound pool allowing at most 10 streams at once. The builder is used from Lollipop
+            // on, the older constructor before that.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                soundPool = new SoundPool.Builder().setMaxStreams(10).build();
+            }
+            else {
+                soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC,1);
+            }
+            soundIds = new HashMap<String, Integer>();
             new Thread(new Runnable()
             {
                 @Override
@@ -47,15 +56,6 @@ public final class PushMessageManager
                     }
                 }
             }).start();
-            // Sound pool allowing at most 10 streams at once. The builder is used from Lollipop
-            // on, the older constructor before that.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                soundPool = new SoundPool.Builder().setMaxStreams(10).build();
-            }
-            else {
-                soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC,1);
-            }
-            soundIds = new HashMap<String, Integer>();
         }
         catch (Exception e)
         {
@@ -428,6 +428,11 @@ public final class PushMessageManager
                                 catch (Exception ee)
                                 {
                                     // no usable delay, run the actions right away
+                                }
+                                // a newer notification interrupted the wait: these actions are cancelled
+                                if (Thread.currentThread().isInterrupted())
+                                {
+                                    return;
                                 }
 
                                 final JSONArray actions = json.getJSONArray("actions");

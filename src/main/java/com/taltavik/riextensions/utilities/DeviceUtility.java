@@ -57,12 +57,13 @@ public final class DeviceUtility {
     }
 
     /**
-     * An interrupt only ends the wait early; it is not passed on.
+     * An interrupt ends the wait early and stays set on the thread, for the caller to see.
      */
     public static void sleep(int millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
