@@ -20,7 +20,7 @@ public final class DialogBoxManager {
      * Holds the most recently started dialog thread; the worker started below reassigns it to the
      * delayed display thread.
      */
-    public static Thread dialogThread;
+    public static volatile Thread dialogThread;
 
     /*
      * Methods
@@ -80,7 +80,7 @@ public final class DialogBoxManager {
 
             // The dialog shown is whatever filterNotification("dialog") returns, which need not be
             // the one just received.
-            dialogThread = new Thread(new Runnable() {
+            Thread worker = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -114,6 +114,10 @@ public final class DialogBoxManager {
                                         } catch (Exception e) {
                                             //No delay has been set - show message immediately
                                         }
+                                        // A newer dialog interrupted the delay: this one is cancelled.
+                                        if (Thread.currentThread().isInterrupted()) {
+                                            return;
+                                        }
 
                                         try {
                                             showDialog(pending);
@@ -132,7 +136,7 @@ public final class DialogBoxManager {
                     }
                 }
             });
-            dialogThread.start();
+            worker.start();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,10 +172,15 @@ public final class DialogBoxManager {
         String title = "Rendered Ideas";
         String message = "";
 
-        // If "title" is missing, both defaults stay; if only "body" is missing, the title is kept
+        // Each is read on its own: a missing "title" keeps its default and the body is still read;
+        // if only "body" is missing, the title is kept
         // and the message stays empty.
         try {
             title = showDialog.getString("title");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
             message = showDialog.getString("body");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -181,6 +190,7 @@ public final class DialogBoxManager {
         DialogButton[] buttons = null;
         // If "buttons" is missing or not an array, a single OK button is used whose only action is
         // "dismiss" on the "ui" thread.
+        // An entry that cannot be read as a button falls back to it too.
         try {
             JSONArray buttonArray = showDialog.getJSONArray("buttons");
             buttons = new DialogButton[buttonArray.length()];
@@ -189,6 +199,7 @@ public final class DialogBoxManager {
                     buttons[i] = new DialogButton(buttonArray.getJSONObject(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
         } catch (JSONException e) {
