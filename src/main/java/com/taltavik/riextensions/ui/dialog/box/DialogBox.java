@@ -137,7 +137,15 @@ public final class DialogBox extends Dialog implements View.OnClickListener, Dis
         try {
             // A new MediaPlayer is created per click; a sound failure is logged and the click
             // still proceeds.
-            MediaPlayer.create((Activity) ExtensionManager.context, R.raw.button_click).start();
+            // It is released once the sound completes.
+            MediaPlayer player = MediaPlayer.create((Activity) ExtensionManager.context, R.raw.button_click);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    mediaPlayer.release();
+                }
+            });
+            player.start();
         } catch (Exception e) {
             Logger.log("Error while playing DialogBox button click sound");
             e.printStackTrace();
