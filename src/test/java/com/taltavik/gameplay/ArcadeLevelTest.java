@@ -104,7 +104,7 @@ public class ArcadeLevelTest {
             int left = lives;
             assertTrue(host.waitFor(() -> LevelScreen.state == 1000 || Play.lives() == left - 1 && !LevelScreen.inputEnabled, 5000));
         }
-        assertEquals(1000, LevelScreen.state);
+        assertTrue(host.waitFor(() -> LevelScreen.state == 1000, 5000)); // lives may reach -1 a frame before the state
         host.tap(400, 336);
         assertTrue(host.waitFor(() -> LevelScreen.state == 1200 && LevelScreen.instance != level, 20000));
         assertEquals(5, Play.lives());
