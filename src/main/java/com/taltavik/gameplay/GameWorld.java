@@ -465,8 +465,8 @@ public final class GameWorld extends Actor {
                         origin.x = GameWorld.speed;
                     }
                 }
-            } else {
-                // With no hazard pending, horizontal speed is reset to speed every update.
+            } else if (!dashing) {
+                // With no hazard pending and no dash running, horizontal speed is reset to speed every update.
                 origin.x = GameWorld.speed;
             }
 

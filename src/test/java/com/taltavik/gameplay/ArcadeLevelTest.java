@@ -52,6 +52,18 @@ public class ArcadeLevelTest {
         assertTrue(host.waitFor(() -> hero.dashing, 3000));
     }
 
+    /** J16: a dash on the ground keeps the dash step until its animation ends. */
+    @Test
+    public void aGroundDashKeepsItsSpeed() {
+        host = Play.levelOne();
+        GameWorld hero = Play.hero();
+        host.key(22);
+        assertTrue(host.waitFor(() -> hero.dashing, 3000));
+        host.waitMs(100);
+        assertTrue(hero.dashing);
+        assertEquals(hero.dashSpeed, (int) hero.origin.x);
+    }
+
     /** J17/J19/J20: running through level 1 picks up the gem, the coin and both powers and passes the checkpoint. */
     @Test
     public void runCollectsPickupsAndPowersAndReachesTheCheckpoint() {
