@@ -11,10 +11,10 @@ import com.taltavik.engine2.SpriteFrame;
  */
 final class AssetDisposer {
 
-    private static boolean done = false;
+    private static volatile boolean done = false;
 
     public static void disposeImage(GameImage gameimage) {
-        if (gameimage != null) {
+        if (gameimage != null && Thread.currentThread().getId() == GameApplication.mainThreadId) {
             gameimage.texture.dispose();
             done = true;
         }
