@@ -146,7 +146,7 @@ public final class SceneRenderer {
                     // This only arms the scroll; update() runs it over the following frames.
                     // Direction is -1 when the match lies left of the current selection's center.
                     if (nearest != null && !isOnScreen(nearest) && !scrolling) {
-                        if (current.getCenterX() > nearest.getCenterX()) {
+                        if ((current != null ? current.getCenterX() : GameManager.screenWidth / 2) > nearest.getCenterX()) {
                             scrollDirection = -1;
                         } else {
                             scrollDirection = 1;
