@@ -631,9 +631,9 @@ public final class GameWorld extends Actor {
                         AudioManager.stop(GameConstants.state10);
                         LevelScreen.state = 1100;
                     }
-                    // Runs on both survival paths. On the game-over path, the isPlaying check
-                    // keeps the sound from starting twice.
-                    if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) AudioManager.play(GameConstants.state11);
+                    // Runs on both survival paths, but plays only on the game-over path, where the
+                    // isPlaying check keeps the sound from starting twice.
+                    if(MainMenuScreen.soundOn && LevelScreen.state == 500 && !AudioManager.isPlaying(GameConstants.state11)) AudioManager.play(GameConstants.state11);
                     this.frame.play(GameConstants.idleAnim, false, 1);
                 }
             } else if (key == GameConstants.spawnAnim) {

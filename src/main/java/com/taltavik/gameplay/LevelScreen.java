@@ -328,7 +328,7 @@ public final class LevelScreen extends GameObject {
                                 state = 1100;
 
                             }
-                            if (MainMenuScreen.soundOn) {
+                            if (MainMenuScreen.soundOn && state == 500 && !AudioManager.isPlaying(GameConstants.state11)) {
                                 AudioManager.play(GameConstants.state11);
                             }
                             // This blocking one-second pause runs after either survival outcome,
