@@ -240,7 +240,7 @@ public final class LevelScreen extends GameObject {
                     message.duration -= elapsedTime;
                     message.startTime = currentTime;
                     if (message.duration <= 0) {
-                        messageQueue.messages.items.remove(0);
+                        messageQueue.messages.items.remove(i--);
                         if (messageQueue.messages.items.size() > 0) {
                             messageQueue.messages.get(0);
                         }
