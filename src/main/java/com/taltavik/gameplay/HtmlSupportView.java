@@ -90,8 +90,9 @@ extends GameObject {
 
     @Override
     public final void destroy() {
-        // Only the background texture is released here.
+        // Both textures are released here.
         this.background.texture.dispose();
+        this.continueImage.texture.dispose();
         this.background = null;
     }
 }

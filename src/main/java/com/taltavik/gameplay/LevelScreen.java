@@ -1742,6 +1742,7 @@ public final class LevelScreen extends GameObject {
         tapToChangePos = null;
         restartPos = null;
         quitPos = null;
+        AssetDisposer.disposeImage(loadingScreen);
         loadingScreen = null;
         pausedPos = null;
         namePos = null;
@@ -1877,10 +1878,17 @@ public final class LevelScreen extends GameObject {
         Hazard.collided = false;
         coinsCollected = 0;
         inputEnabled = false;
+        AssetDisposer.disposeImage(helpImage);
+        AssetDisposer.disposeImage(saveMeImage);
+        AssetDisposer.disposeImage(yesImage);
+        AssetDisposer.disposeImage(noImage);
         saveMeImage = null;
         yesImage = null;
         noImage = null;
         reviveCost = 10;
+        AssetDisposer.disposeImage(congratulationsImage);
+        AssetDisposer.disposeImage(survivalImage);
+        AssetDisposer.disposeImage(menuImage);
         congratulationsImage = null;
         survivalImage = null;
         menuImage = null;
