@@ -52,9 +52,9 @@ public final class CheckpointTrigger extends Actor {
                     float f = (float) GameManager.screenWidth * 0.5F;
                     float f1 = (float) GameManager.screenHeight * 0.5F;
 
-                    // Centered on screen using the width of "checkpoint" in level.font, although
-                    // the message is drawn with checkpointFont.
-                    Point point = new Point(f - level.font.measureWidth("checkpoint") / 2, f1 - level.font.lineHeight / 2);
+                    // Centered on screen using the width of "checkpoint" in checkpointFont, the
+                    // font the message is drawn with.
+                    Point point = new Point(f - level.checkpointFont.measureWidth("checkpoint") / 2, f1 - level.checkpointFont.lineHeight / 2);
 
                     Point velocity = new Point(0.0F, -700F);
                     com.taltavik.engine.GameWorld.messageQueue.messages.add(new Message("checkpoint", point, velocity));
