@@ -240,7 +240,7 @@ public final class LevelScreen extends GameObject {
                     message.duration -= elapsedTime;
                     message.startTime = currentTime;
                     if (message.duration <= 0) {
-                        messageQueue.messages.items.remove(0);
+                        messageQueue.messages.items.remove(i--);
                         if (messageQueue.messages.items.size() > 0) {
                             messageQueue.messages.get(0);
                         }
@@ -328,7 +328,7 @@ public final class LevelScreen extends GameObject {
                                 state = 1100;
 
                             }
-                            if (MainMenuScreen.soundOn) {
+                            if (MainMenuScreen.soundOn && state == 500 && !AudioManager.isPlaying(GameConstants.state11)) {
                                 AudioManager.play(GameConstants.state11);
                             }
                             // This blocking one-second pause runs after either survival outcome,
@@ -1742,6 +1742,7 @@ public final class LevelScreen extends GameObject {
         tapToChangePos = null;
         restartPos = null;
         quitPos = null;
+        AssetDisposer.disposeImage(loadingScreen);
         loadingScreen = null;
         pausedPos = null;
         namePos = null;
@@ -1877,10 +1878,17 @@ public final class LevelScreen extends GameObject {
         Hazard.collided = false;
         coinsCollected = 0;
         inputEnabled = false;
+        AssetDisposer.disposeImage(helpImage);
+        AssetDisposer.disposeImage(saveMeImage);
+        AssetDisposer.disposeImage(yesImage);
+        AssetDisposer.disposeImage(noImage);
         saveMeImage = null;
         yesImage = null;
         noImage = null;
         reviveCost = 10;
+        AssetDisposer.disposeImage(congratulationsImage);
+        AssetDisposer.disposeImage(survivalImage);
+        AssetDisposer.disposeImage(menuImage);
         congratulationsImage = null;
         survivalImage = null;
         menuImage = null;
