@@ -23,7 +23,7 @@ public final class GameManager
     public static CameraSetup viewports;
     public static int activeIndex;
 
-    public static GameObject currentCanvas = null;
+    public static volatile GameObject currentCanvas = null;
     public Point pointer;
 
 

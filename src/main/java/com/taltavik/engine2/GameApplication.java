@@ -65,7 +65,7 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
     boolean spareFlag = false;
     public boolean debugDraw = false;
     public Random random = new Random();
-    public boolean loading = false;
+    public volatile boolean loading = false;
     public boolean pending = false;
     int windowWidth;
     int windowHeight;
