@@ -63,6 +63,7 @@ public final class GameHost {
 
     private GameHost(Intent intent) {
         ShadowLog.stream = System.out;
+        GameManager.currentCanvas = null; // as in a new process: the last run's screen is not this run's
         // MediaPlayer plays the game's music files as Robolectric media of one day: a looping music never
         // runs out in a session, so the shadow queues no playback events for each loop
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(24 * 60 * 60 * 1000, 0));
@@ -125,7 +126,9 @@ public final class GameHost {
             step();
             if (condition.getAsBoolean()) return true;
         }
-        return condition.getAsBoolean();
+        if (condition.getAsBoolean()) return true;
+        System.out.println("[wait] timed out after " + timeoutMs + " ms on " + screen() + " at " + new Throwable().getStackTrace()[1]);
+        return false;
     }
 
     private void step() {

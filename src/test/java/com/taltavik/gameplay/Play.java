@@ -31,7 +31,7 @@ final class Play {
         host.waitMs(300);
         host.tap(160, 192);
         host.tap(160, 192);
-        assertTrue(host.waitFor(() -> GameHost.viewCode() == 6000, 5000));
+        assertTrue(host.waitFor(() -> GameManager.currentCanvas instanceof LevelSelectView, 5000)); // the view code is set before the view is built
         return host;
     }
 
@@ -39,7 +39,7 @@ final class Play {
     static GameHost levelOne() {
         GameHost host = levelSelect();
         host.tap(TILE_X[0], TILE_Y[0]);
-        assertTrue(host.waitFor(() -> LevelScreen.state == 1200, 20000));
+        assertTrue(host.waitFor(() -> GameManager.currentCanvas instanceof LevelScreen && LevelScreen.state == 1200, 20000));
         host.tap(400, 240);
         assertTrue(host.waitFor(() -> LevelScreen.state == 100 && hero().grounded, 5000));
         return host;
