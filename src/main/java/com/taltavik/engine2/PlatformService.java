@@ -504,10 +504,10 @@ public final class PlatformService
     }
 
     /**
-     * Encodes one value of the error report's form body, so that "&" or "=" in it stays inside
-     * the value. null gives "null", as it did unencoded.
+     * Encodes one value of a form body or query (the error report, the score submission), so that
+     * "&" or "=" in it stays inside the value. null gives "null", as it did unencoded.
      */
-    private static String encode(Object value)
+    public static String encode(Object value)
     {
         try
         {

@@ -201,7 +201,7 @@ public final class HighScoresScreen extends GameObject implements Runnable {
     public final void run() {
         // The UUID, user name and stored top score are sent as query parameters appended to the
         // URL.
-        String postData = "?UUID=" + PreferencesStore.readValue("UUID") + "&fname=" + java.net.URLEncoder.encode("" + GameManager.userName) + "&score=" + PreferencesStore.readValue("topScore");
+        String postData = "?UUID=" + PreferencesStore.readValue("UUID") + "&fname=" + PlatformService.encode(GameManager.userName) + "&score=" + PreferencesStore.readValue("topScore");
         Log.logRaw("postData: " + postData);
         PlatformService.sendRequest("http://scores.example/scores/UnicornRun.php" + postData, null, new ResponseCallback() {
             @Override
