@@ -115,7 +115,7 @@ public final class GameManager
         }
     }
 
-    public static void paint(final PolygonSpriteBatch SpriteBatch)
+    public static void paint(final PolygonSpriteBatch spriteBatch)
     {
         try
         {
@@ -123,12 +123,12 @@ public final class GameManager
             {
             	// The canvas draws first and its children on top in list order; currentCanvas is
             	// checked again because this call may replace it.
-            	GameManager.currentCanvas.renderSprites(SpriteBatch);
+            	GameManager.currentCanvas.renderSprites(spriteBatch);
                 if (GameManager.currentCanvas != null)
                 {
                     for (int i = 0; i < GameManager.currentCanvas.children.items.size(); i++)
                     {
-                        currentCanvas.children.get(i).renderSprites(SpriteBatch);
+                        currentCanvas.children.get(i).renderSprites(spriteBatch);
                     }
                 }
             }
@@ -140,7 +140,7 @@ public final class GameManager
                 Gdx.gl.glClearColor(color.red/255.0f,color.green/255.0f, color.blue/255.0f, color.alpha/255.0f);
                 Gdx.gl.glClear(16384);
                 // Centring: a 120-wide string on an 800 screen starts at 400 - 60 = 340.
-                GameImage.drawText(SpriteBatch,"Please wait", (GameManager.screenWidth / 2 - GameImage.font.measureWidth("Please wait") / 2), GameManager.screenHeight / 2, 255,255);
+                GameImage.drawText(spriteBatch,"Please wait", (GameManager.screenWidth / 2 - GameImage.font.measureWidth("Please wait") / 2), GameManager.screenHeight / 2, 255,255);
             }
         }
         catch (Exception e)
@@ -150,7 +150,7 @@ public final class GameManager
         }
     }
 
-    public static void paintGUI(final PolygonSpriteBatch SpriteBatch)
+    public static void paintGUI(final PolygonSpriteBatch spriteBatch)
     {
         try
         {
@@ -158,17 +158,17 @@ public final class GameManager
             {
                 // Front layer: canvas, then children, then SceneRenderer last so it draws above
                 // both.
-                GameManager.currentCanvas.renderFront(SpriteBatch);
+                GameManager.currentCanvas.renderFront(spriteBatch);
                 if (GameManager.currentCanvas != null)
                 {
                     for (int i = 0; i < GameManager.currentCanvas.children.items.size(); i++)
                     {
-                        currentCanvas.children.get(i).renderFront(SpriteBatch);
+                        currentCanvas.children.get(i).renderFront(spriteBatch);
                     }
                 }
                 
               
-                SceneRenderer.drawSelection(SpriteBatch);
+                SceneRenderer.drawSelection(spriteBatch);
             }
             else
             {
@@ -188,8 +188,8 @@ public final class GameManager
         {
             if (GameManager.currentCanvas != null)
             {
-                // Pausing forwards only to the canvas's reset.
-                GameManager.currentCanvas.reset();
+                // Pausing forwards only to the canvas's onPause.
+                GameManager.currentCanvas.onPause();
             }
             else
             {
@@ -209,8 +209,8 @@ public final class GameManager
         {
             if (GameManager.currentCanvas != null)
             {
-                // Resuming forwards only to the canvas's dispose.
-                GameManager.currentCanvas.dispose();
+                // Resuming forwards only to the canvas's onResume.
+                GameManager.currentCanvas.onResume();
             }
             else
             {
@@ -258,7 +258,7 @@ public final class GameManager
                     }
                 }
             	
-                // Keys 67 and 131 take the same lateUpdate path as onBackKey.
+                // Keys 67 and 131 take the same onBack path as onBackKey.
                 if ((keyCode == 67) || (keyCode == 131))
                 {
                 	
@@ -266,12 +266,12 @@ public final class GameManager
                 	{
                 		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                         {
-                			currentCanvas.children.get(currentCanvas.children.items.size() - 1).lateUpdate();
+                			currentCanvas.children.get(currentCanvas.children.items.size() - 1).onBack();
                 			break;
                         }
                 	}
                 	else{
-                		currentCanvas.lateUpdate();
+                		currentCanvas.onBack();
                 	}
                 	
                 }
@@ -309,7 +309,7 @@ public final class GameManager
             {
             	SceneRenderer.handleKey(keyCode);
             	
-                // Releasing 66 or 108 ends the tap started in keyPressed, with pointer type 0.
+                // Releasing 66 or 108 ends the tap started in keyPressed, with pointer id 0.
                 switch (keyCode)
                 {
                     case 66:
@@ -335,8 +335,8 @@ public final class GameManager
         {
             if (GameManager.currentCanvas != null)
             {
-            	// Drags reach only the canvas, never its children, through onTouchUp.
-            	GameManager.currentCanvas.onTouchUp(x, y);
+            	// Drags reach only the canvas, never its children, through onTouchDragged.
+            	GameManager.currentCanvas.onTouchDragged(x, y);
             }
             else
             {
@@ -379,7 +379,7 @@ public final class GameManager
         }
     }
 
-    public static void pointerReleased(final int pointerType, final int x, final int y)
+    public static void pointerReleased(final int pointerId, final int x, final int y)
     {
         try
         {
@@ -389,14 +389,14 @@ public final class GameManager
             	{
             		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                     {
-            			// Releases are routed to onDrag, to the last child if any exist, otherwise
+            			// Releases are routed to onTouchReleased, to the last child if any exist, otherwise
             			// to the canvas.
-            			currentCanvas.children.get(currentCanvas.children.items.size() - 1).onDrag(pointerType, x, y);
+            			currentCanvas.children.get(currentCanvas.children.items.size() - 1).onTouchReleased(pointerId, x, y);
             			break;
                     }
             	}
             	else{
-            		currentCanvas.onDrag(pointerType, x, y);
+            		currentCanvas.onTouchReleased(pointerId, x, y);
             	}
                 
         	}
@@ -425,14 +425,14 @@ public final class GameManager
 			Log.logRaw("Game.onBackKey:->currentCanvas null");
 		}
     }
-  public static void handleSwipe(int i)
+  public static void handleSwipe(int direction)
   {
   	try
       {
           if (GameManager.currentCanvas != null)
           {
           	// The swipe value is passed straight through as the canvas state.
-          	GameManager.currentCanvas.setState(i);
+          	GameManager.currentCanvas.onSwipe(direction);
           }
           else
           {
@@ -455,12 +455,12 @@ public final class GameManager
           	{
           		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                   {
-          			currentCanvas.children.get(currentCanvas.children.items.size() - 1).lateUpdate();
+          			currentCanvas.children.get(currentCanvas.children.items.size() - 1).onBack();
           			break;
                   }
           	}
           	else{
-          		if(GameManager.currentCanvas!=null)currentCanvas.lateUpdate();
+          		if(GameManager.currentCanvas!=null)currentCanvas.onBack();
           	}
           	
           }

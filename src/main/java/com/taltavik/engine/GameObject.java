@@ -19,7 +19,7 @@ public abstract class GameObject {
     /**
      * Does nothing by default; subclasses override it to react to messages.
      */
-    public void handleMessage(final String s) {
+    public void handleMessage(final String message) {
     }
 
     public final void addChild(final GameObject gameObject) {
@@ -36,27 +36,27 @@ public abstract class GameObject {
 
     public abstract void update();
 
-    public abstract void onKey(int p0);
+    public abstract void onKey(int keyCode);
 
-    public abstract void onTouch(int p0, int p1);
+    public abstract void onTouch(int x, int y);
 
-    public abstract void onDrag(int p0, int p1, int p2);
+    public abstract void onTouchReleased(int pointerId, int x, int y);
 
-    public abstract void renderSprites(PolygonSpriteBatch p0);
+    public abstract void renderSprites(PolygonSpriteBatch batch);
 
-    public abstract void lateUpdate();
+    public abstract void onBack();
 
-    public abstract void renderFront(PolygonSpriteBatch p0);
+    public abstract void renderFront(PolygonSpriteBatch batch);
 
-    public abstract void onKeyReleased(int p0);
+    public abstract void onKeyReleased(int keyCode);
 
-    public abstract void onTouchUp(int p0, int p1);
+    public abstract void onTouchDragged(int x, int y);
 
-    public abstract void reset();
+    public abstract void onPause();
 
-    public abstract void setState(int p0);
+    public abstract void onSwipe(int direction);
 
-    public abstract void dispose();
+    public abstract void onResume();
 
     public abstract void destroy();
 }

@@ -40,47 +40,47 @@ public final class RecordObject extends GameObject implements Input.TextInputLis
     }
 
     @Override
-    public void onKey(int p0) {
+    public void onKey(int keyCode) {
     }
 
     @Override
-    public void onTouch(int p0, int p1) {
+    public void onTouch(int x, int y) {
     }
 
     @Override
-    public void onDrag(int p0, int p1, int p2) {
+    public void onTouchReleased(int pointerId, int x, int y) {
     }
 
     @Override
-    public void renderSprites(PolygonSpriteBatch p0) {
+    public void renderSprites(PolygonSpriteBatch batch) {
     }
 
     @Override
-    public void lateUpdate() {
+    public void onBack() {
     }
 
     @Override
-    public void renderFront(PolygonSpriteBatch p0) {
+    public void renderFront(PolygonSpriteBatch batch) {
     }
 
     @Override
-    public void onKeyReleased(int p0) {
+    public void onKeyReleased(int keyCode) {
     }
 
     @Override
-    public void onTouchUp(int p0, int p1) {
+    public void onTouchDragged(int x, int y) {
     }
 
     @Override
-    public void reset() {
+    public void onPause() {
     }
 
     @Override
-    public void setState(int p0) {
+    public void onSwipe(int direction) {
     }
 
     @Override
-    public void dispose() {
+    public void onResume() {
     }
 
     @Override

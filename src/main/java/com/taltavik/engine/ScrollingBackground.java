@@ -47,7 +47,7 @@ public final class ScrollingBackground
        
     }
 
-    public final void draw(final PolygonSpriteBatch SpriteBatch)
+    public final void draw(final PolygonSpriteBatch spriteBatch)
     {
     	
         if (texture != null)
@@ -56,18 +56,18 @@ public final class ScrollingBackground
         	 if (scrollOffset>=width)
              {
         		 scrollOffset=0;
-            	 GameImage.drawImage( SpriteBatch,texture,scrollOffset,offsetX);
+            	 GameImage.drawImage( spriteBatch,texture,scrollOffset,offsetX);
              }
             else if ((width - scrollOffset)<GameManager.screenWidth)
             {
             	// draw a second copy to fill the gap on the right
-            	GameImage.drawImage( SpriteBatch,texture,-scrollOffset,offsetX);
-            	GameImage.drawImage( SpriteBatch,texture,width-scrollOffset,offsetX);
+            	GameImage.drawImage( spriteBatch,texture,-scrollOffset,offsetX);
+            	GameImage.drawImage( spriteBatch,texture,width-scrollOffset,offsetX);
             }
             
             
           else{
-        	  GameImage.drawImage( SpriteBatch,texture,-scrollOffset,offsetX);
+        	  GameImage.drawImage( spriteBatch,texture,-scrollOffset,offsetX);
               
         }
         }

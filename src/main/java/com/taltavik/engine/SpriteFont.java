@@ -219,7 +219,7 @@ public final class SpriteFont
     /**
      * Same layout as drawTinted without tint; x and y are truncated before offsets are added.
      */
-    public final void drawText(String text,final PolygonSpriteBatch SpriteBatch, float x, float y)
+    public final void drawText(String text,final PolygonSpriteBatch spriteBatch, float x, float y)
     {
         int offset = 0;
         Glyph []glyphs=toGlyphs(text);
@@ -232,7 +232,7 @@ public final class SpriteFont
             }
 
             Glyph curChar = glyphs[i];
-            GameImage.drawImage(SpriteBatch,curChar.region, (int)x + offset, (int)y + curChar.yOffset - baseline);
+            GameImage.drawImage(spriteBatch,curChar.region, (int)x + offset, (int)y + curChar.yOffset - baseline);
             offset = offset + glyphs[i].advance;
           
         }

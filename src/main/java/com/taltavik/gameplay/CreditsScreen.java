@@ -242,13 +242,13 @@ public final class CreditsScreen extends GameObject {
     }
 
     @Override
-    public final void onDrag(int pX, int pY, int i) {
+    public final void onTouchReleased(int pX, int pY, int i) {
         // Any drag event resumes automatic scrolling.
         this.isDragging = false;
     }
 
     @Override
-    public final void onTouchUp(int pX, int pY) {
+    public final void onTouchDragged(int pX, int pY) {
         // On release, the text moves by half the vertical travel since the touch. For example,
         // touch at y=400 and release at y=300 moves it up 50 px.
         this.scrollY += (pY - this.lastTouchY)/2;
@@ -257,16 +257,16 @@ public final class CreditsScreen extends GameObject {
     }
 
     @Override
-    public final void lateUpdate() {
+    public final void onBack() {
         GameManager.changeView(1000);
     }
 
     @Override
-    public final void setState(int pStateID) {
+    public final void onSwipe(int pStateID) {
     }
 
     @Override
-    public final void reset() {
+    public final void onPause() {
         // Menu music is paused while this screen is active.
         if (GameManager.menuMusic != null) {
             GameManager.menuMusic.pause();
@@ -274,7 +274,7 @@ public final class CreditsScreen extends GameObject {
     }
 
     @Override
-    public final void dispose() {
+    public final void onResume() {
         // Music resumes only when assets are loaded and the music exists.
         if (GameManager.assetsLoaded) {
             if (GameManager.menuMusic != null) {

@@ -58,18 +58,18 @@ public final class HelpView extends GameObject {
     }
 
     @Override
-    public final void onDrag(int i, int i2, int i3) {
+    public final void onTouchReleased(int i, int i2, int i3) {
 
     }
 
     @Override
-    public final void onTouchUp(int i, int i2) {
+    public final void onTouchDragged(int i, int i2) {
 
     }
 
     @Override
-    public final void lateUpdate() {
-        // lateUpdate always leaves for the main menu.
+    public final void onBack() {
+        // onBack always leaves for the main menu.
         GameManager.changeView(1000);
     }
 
@@ -79,8 +79,8 @@ public final class HelpView extends GameObject {
     }
 
     @Override
-    public final void reset() {
-        // Leaving the screen stops the menu music, and dispose only resumes it when assets loaded
+    public final void onPause() {
+        // Leaving the screen stops the menu music, and onResume only resumes it when assets loaded
         // and a player exists.
         if (GameManager.menuMusic != null) {
             GameManager.menuMusic.stop();
@@ -88,7 +88,7 @@ public final class HelpView extends GameObject {
     }
 
     @Override
-    public final void dispose() {
+    public final void onResume() {
         if (!GameManager.assetsLoaded || GameManager.menuMusic == null) {
             return;
         }
@@ -104,6 +104,6 @@ public final class HelpView extends GameObject {
     }
 
     @Override
-    public final void setState(int i) {
+    public final void onSwipe(int i) {
     }
 }

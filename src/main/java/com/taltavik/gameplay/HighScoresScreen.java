@@ -144,30 +144,30 @@ public final class HighScoresScreen extends GameObject implements Runnable {
     }
 
     @Override
-    public final void onDrag(int i, int i1, int i2) {
+    public final void onTouchReleased(int i, int i1, int i2) {
 
     }
 
     @Override
-    public final void onTouchUp(int i, int i1) {
+    public final void onTouchDragged(int i, int i1) {
 
     }
 
     @Override
-    public final void lateUpdate() {
-        // lateUpdate always leaves this screen for view 1000.
+    public final void onBack() {
+        // onBack always leaves this screen for view 1000.
         playClickSound();
     }
 
     @Override
-    public final void reset() {
+    public final void onPause() {
         if (GameManager.menuMusic != null) {
             GameManager.menuMusic.pause();
         }
     }
 
     @Override
-    public final void dispose() {
+    public final void onResume() {
         if (GameManager.assetsLoaded && GameManager.menuMusic != null) {
             GameManager.menuMusic.play();
         }
@@ -245,7 +245,7 @@ public final class HighScoresScreen extends GameObject implements Runnable {
     }
 
     @Override
-    public final void setState(int i) {
+    public final void onSwipe(int i) {
 
     }
 }

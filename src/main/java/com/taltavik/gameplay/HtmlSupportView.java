@@ -63,29 +63,29 @@ extends GameObject {
     }
 
     @Override
-    public final void onDrag(int n, int n2, int n3) {
+    public final void onTouchReleased(int n, int n2, int n3) {
         GameManager.playClickSound();
         this.pendingReturn = true;
     }
 
     @Override
-    public final void onTouchUp(int n, int n2) {
+    public final void onTouchDragged(int n, int n2) {
     }
 
     @Override
-    public final void lateUpdate() {
+    public final void onBack() {
     }
 
     @Override
-    public final void reset() {
+    public final void onPause() {
     }
 
     @Override
-    public final void setState(int n) {
+    public final void onSwipe(int n) {
     }
 
     @Override
-    public final void dispose() {
+    public final void onResume() {
     }
 
     @Override

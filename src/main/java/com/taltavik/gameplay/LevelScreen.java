@@ -1617,7 +1617,7 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public final void onDrag(int i, int i2, int i3) {
+    public final void onTouchReleased(int i, int i2, int i3) {
         if (state == 700) {
 
         } else {
@@ -1634,14 +1634,14 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public final void onTouchUp(int i, int i2) {
+    public final void onTouchDragged(int i, int i2) {
         if (state == 700) {
 
         }
     }
 
     @Override
-    public final void lateUpdate() {
+    public final void onBack() {
         if (state == 800) {
             GameManager.changeView(1000);
         } else if (state == 600) {
@@ -1660,7 +1660,7 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public final void reset() {
+    public final void onPause() {
 
         if (music != null) {
             music.pause();
@@ -1668,7 +1668,7 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public final void dispose() {
+    public final void onResume() {
 
         if (music != null) {
             if (MainMenuScreen.soundOn) {
@@ -2083,6 +2083,6 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public void setState(int i) {
+    public void onSwipe(int i) {
     }
 }

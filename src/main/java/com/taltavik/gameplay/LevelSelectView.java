@@ -334,7 +334,7 @@ extends GameObject {
      * tiles are ignored and the first hit wins.
      */
     @Override
-    public final void onDrag(int n, int n2, int n3) {
+    public final void onTouchReleased(int n, int n2, int n3) {
         
         if (!this.touchEnabled) {
             return;
@@ -394,24 +394,24 @@ extends GameObject {
     }
 
     @Override
-    public final void onTouchUp(int n, int n2) {
+    public final void onTouchDragged(int n, int n2) {
     }
 
     @Override
-    public final void lateUpdate() {
-        // lateUpdate acts as back: previous page, or the menu from page 1.
+    public final void onBack() {
+        // onBack acts as back: previous page, or the menu from page 1.
         this.goToPreviousPage();
     }
 
     @Override
-    public final void reset() {
+    public final void onPause() {
         if (GameManager.assetsLoaded && GameManager.menuMusic != null) {
             GameManager.menuMusic.stop();
         }
     }
 
     @Override
-    public final void dispose() {
+    public final void onResume() {
         if (!GameManager.assetsLoaded || GameManager.menuMusic == null) {
             return;
         }
@@ -469,11 +469,11 @@ extends GameObject {
     }
 
     /**
-     * Swipe handler: 118 pages forward and 119 back. swipeHandled makes the next onDrag of the
+     * Swipe handler: 118 pages forward and 119 back. swipeHandled makes the next onTouchReleased of the
      * same gesture do nothing.
      */
     @Override
-    public final void setState(int n) {
+    public final void onSwipe(int n) {
         
         Log.logRaw("handleSwipe direction " + n);
         this.swipeHandled = true;

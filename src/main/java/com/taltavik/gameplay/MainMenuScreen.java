@@ -356,17 +356,17 @@ public final class MainMenuScreen extends GameObject {
     }
 
     @Override
-    public final void onDrag(int i, int i1, int i2) {
+    public final void onTouchReleased(int i, int i1, int i2) {
 
     }
 
     @Override
-    public final void onTouchUp(int i, int i1) {
+    public final void onTouchDragged(int i, int i1) {
 
     }
 
     @Override
-    public final void lateUpdate() {
+    public final void onBack() {
         // Back on the main set asks to quit (update shows the exit dialog). Otherwise it always
         // returns to the main set: mainMenuShown is forced true, moreMenuShown is cleared, and the
         // scene is rebuilt.
@@ -382,15 +382,15 @@ public final class MainMenuScreen extends GameObject {
     }
 
     @Override
-    public final void reset() {
-        // The music is paused only after assets load; dispose resumes it only when sound is on.
+    public final void onPause() {
+        // The music is paused only after assets load; onResume resumes it only when sound is on.
         if (GameManager.assetsLoaded && GameManager.menuMusic != null) {
             GameManager.menuMusic.pause();
         }
     }
 
     @Override
-    public final void dispose() {
+    public final void onResume() {
         if (GameManager.assetsLoaded && GameManager.menuMusic != null && soundOn) {
             GameManager.menuMusic.play();
         }
@@ -418,7 +418,7 @@ public final class MainMenuScreen extends GameObject {
     }
 
     @Override
-    public final void setState(int i) {
+    public final void onSwipe(int i) {
 
     }
 }

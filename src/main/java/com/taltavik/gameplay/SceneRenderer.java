@@ -358,7 +358,7 @@ public final class SceneRenderer {
                 } else {
                     scrollOffset = (int) (scrollOffset - (GameManager.screenWidth - nearest.getCenterX() - nearest.getScaledWidth() / 2F - nearest.getScaledWidth()) * 0.05F * scrollDirection);
                 }
-                GameManager.currentCanvas.onTouchUp(scrollOffset, GameManager.screenHeight / 2);
+                GameManager.currentCanvas.onTouchDragged(scrollOffset, GameManager.screenHeight / 2);
             }
             // Stops once the whole target is at least 10 px inside both screen edges.
             if (nearest != null && nearest.getCenterX() + nearest.getScaledWidth() / 2F + 10F < GameManager.screenWidth && nearest.getCenterX() - nearest.getScaledWidth() / 2F - 10F > 0.0F && scrolling) {

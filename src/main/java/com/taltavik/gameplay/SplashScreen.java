@@ -52,21 +52,21 @@ public final class SplashScreen extends GameObject {
     }
 
     @Override
-    public final void lateUpdate() {
+    public final void onBack() {
     }
 
 
     @Override
-    public final void reset() {
+    public final void onPause() {
     }
 
     @Override
-    public final void dispose() {
+    public final void onResume() {
     }
 
     @Override
     public final void destroy() {
-        // The logo is released here rather than in dispose, which is empty.
+        // The logo is released here rather than in onResume, which is empty.
         AssetDisposer.disposeImage(logo);
         logo = null;
     }
@@ -76,11 +76,11 @@ public final class SplashScreen extends GameObject {
     }
 
     @Override
-    public final void onDrag(int x, int y, int pointer) {
+    public final void onTouchReleased(int x, int y, int pointer) {
     }
 
     @Override
-    public final void onTouchUp(int x, int y) {
+    public final void onTouchDragged(int x, int y) {
     }
 
     @Override
@@ -88,6 +88,6 @@ public final class SplashScreen extends GameObject {
     }
 
     @Override
-    public final void setState(int state) {
+    public final void onSwipe(int state) {
     }
 }

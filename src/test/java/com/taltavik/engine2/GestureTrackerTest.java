@@ -16,11 +16,11 @@ public class GestureTrackerTest {
     @Before
     public void recordSwipes() {
         GameManager.currentCanvas = new GameObject() {
-            public void setState(int code) { swipe = code; }
+            public void onSwipe(int code) { swipe = code; }
             public void update() {} public void onKey(int k) {} public void onTouch(int x, int y) {}
-            public void onDrag(int p, int x, int y) {} public void renderSprites(PolygonSpriteBatch b) {}
-            public void lateUpdate() {} public void renderFront(PolygonSpriteBatch b) {} public void onKeyReleased(int k) {}
-            public void onTouchUp(int x, int y) {} public void reset() {} public void dispose() {} public void destroy() {}
+            public void onTouchReleased(int p, int x, int y) {} public void renderSprites(PolygonSpriteBatch b) {}
+            public void onBack() {} public void renderFront(PolygonSpriteBatch b) {} public void onKeyReleased(int k) {}
+            public void onTouchDragged(int x, int y) {} public void onPause() {} public void onResume() {} public void destroy() {}
         };
     }
 
