@@ -1,6 +1,8 @@
 package com.taltavik.engine;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.engine2.GameApplication;
 import com.taltavik.engine2.GameImage;
@@ -21,7 +23,7 @@ public final class GameManager
     public static boolean debugEnabled = false;
     public static int targetFps;
     public static CameraSetup viewports;
-    public static int activeIndex;
+    public static int activeView;
 
     public static volatile GameObject currentCanvas = null;
     public Point pointer;
@@ -33,10 +35,10 @@ public final class GameManager
     public static boolean uuidReady = false;
     public static String keyBuffer;
     public static String uuid;
-    public static boolean initialized = true;
+    public static boolean touchMode = true;
 
     /**
-     * Restores the statics for a fresh start; activeIndex is left as it was, and setPointer needs
+     * Restores the statics for a fresh start; activeView is left as it was, and setPointer needs
      * a new instance afterwards.
      */
     public static void reset()
@@ -52,7 +54,7 @@ public final class GameManager
         // keyBuffer starts empty so recordKeyCode can append to it.
         GameManager.keyBuffer = "";
         GameManager.uuid = "";
-        GameManager.initialized = true;
+        GameManager.touchMode = true;
     }
 
     /**
@@ -71,7 +73,7 @@ public final class GameManager
             GameManager.uuid = PreferencesStore.readValue("UUID");
             // A stored UUID makes recordKeyCode do nothing.
             GameManager.uuidReady = GameManager.uuid != null;
-            GameManager.activeIndex = -1;
+            GameManager.activeView = -1;
             GameManager.viewports = new CameraSetup(GameApplication.instance.spriteBatch);
          
            
@@ -138,7 +140,7 @@ public final class GameManager
                 // With no canvas, the screen is cleared to black and shows a centred wait message.
                 Color2 color=Caches.BLACK;
                 Gdx.gl.glClearColor(color.red/255.0f,color.green/255.0f, color.blue/255.0f, color.alpha/255.0f);
-                Gdx.gl.glClear(16384);
+                Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
                 // Centring: a 120-wide string on an 800 screen starts at 400 - 60 = 340.
                 GameImage.drawText(spriteBatch,"Please wait", (GameManager.screenWidth / 2 - GameImage.font.measureWidth("Please wait") / 2), GameManager.screenHeight / 2, 255,255);
             }
@@ -250,7 +252,7 @@ public final class GameManager
             	// first.
             	switch (keyCode)
                 {
-                    case 66:
+                    case Input.Keys.ENTER:
                     case 108:
                     {
                     	pointerPressed((int) pointer.x, (int) pointer.y);
@@ -259,7 +261,7 @@ public final class GameManager
                 }
             	
                 // Keys 67 and 131 take the same onBack path as onBackKey.
-                if ((keyCode == 67) || (keyCode == 131))
+                if ((keyCode == Input.Keys.DEL) || (keyCode == Input.Keys.F1))
                 {
                 	
                 	if(currentCanvas.children.items.size()>0)
@@ -312,7 +314,7 @@ public final class GameManager
                 // Releasing 66 or 108 ends the tap started in keyPressed, with pointer id 0.
                 switch (keyCode)
                 {
-                    case 66:
+                    case Input.Keys.ENTER:
                     case 108:
                     {
                         pointerReleased(0, (int) pointer.x, (int) pointer.y);
@@ -414,7 +416,7 @@ public final class GameManager
      * Unlike the other handlers this has no try block, so exceptions from handleMessage reach the
      * caller.
      */
-    public static void onBackKeyMessage(String message)
+    public static void sendMessage(String message)
     {
 		if (GameManager.currentCanvas != null)
 		{

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Modal child of the current canvas that asks for a name with the platform text input. The
- * entered text goes to GameManager.onBackKeyMessage; on either answer the object removes itself.
+ * entered text goes to GameManager.sendMessage; on either answer the object removes itself.
  * PlatformService.registerRecord adds no second one while one with this zOrder exists.
  */
 public final class RecordObject extends GameObject implements Input.TextInputListener {
@@ -31,7 +31,7 @@ public final class RecordObject extends GameObject implements Input.TextInputLis
     @Override
     public void input(final String text) {
         GameManager.currentCanvas.removeChild(this);
-        GameManager.onBackKeyMessage(text);
+        GameManager.sendMessage(text);
     }
 
     @Override

@@ -244,10 +244,10 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
     }
 
     public final boolean keyDown(int keyCode) {
-        // Any key except 4, 24 and 25 clears GameManager.initialized; a touch sets it back to
+        // Any key except 4, 24 and 25 clears GameManager.touchMode; a touch sets it back to
         // true.
         if (keyCode != 4 && keyCode != 24 && keyCode != 25) {
-            GameManager.initialized = false;
+            GameManager.touchMode = false;
         }
         // Mapping: 21, 22, 19 and 20 go to 116, 117, 114 and 115; 29, 47, 32, 51, 38, 39 and 40 go
         // to 150-156; 7 goes to 113 and 8-16 go to 104-112; 66, 67 and 131 pass through unchanged.
@@ -329,7 +329,7 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
     }
 
     public final boolean keyUp(int keyCode) {
-        // Mirrors the press table in keyDown, but releases leave GameManager.initialized alone.
+        // Mirrors the press table in keyDown, but releases leave GameManager.touchMode alone.
         if (keyCode == 21) {
             this.gameManager.keyReleased(this.actionCode116);
         }
@@ -420,7 +420,7 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
         int y1 = (int) ((float) (screenY * 480) / (float) this.windowHeight);
 
         GameManager.pointerPressed(x1, y1);
-        GameManager.initialized = true;
+        GameManager.touchMode = true;
 
         if (this.inputHandler != null) {
             {

@@ -143,7 +143,7 @@ public final class GameManager extends BaseObject {
 
         currentView = newView;
         Log.logRaw("change2:" + newView);
-        com.taltavik.engine.GameManager.activeIndex = newView;
+        com.taltavik.engine.GameManager.activeView = newView;
         if (newView == 1000) {
             com.taltavik.engine.GameManager.currentCanvas = new MainMenuScreen();
         } else if (newView == 2000) {

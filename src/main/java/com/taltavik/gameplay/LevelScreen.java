@@ -1222,7 +1222,7 @@ public final class LevelScreen extends GameObject {
                 }
             } else if (state == 900) {
                 GameImage.drawImage(batch, Assets.backgroundImage, (int) loadingBgPos.x, (int) loadingBgPos.y);
-                if (com.taltavik.engine.GameManager.initialized) {
+                if (com.taltavik.engine.GameManager.touchMode) {
                     font.drawTinted("Touch to continue", batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - font.measureWidth("Touch to continue") / 2, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.5)) - (font.lineHeight / 2), 255, 255);
                 } else {
                     font.drawTinted("Press any key to continue", batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - font.measureWidth("Press any key to continue") / 2, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.5)) - (font.lineHeight / 2), 255, 255);
@@ -1264,7 +1264,7 @@ public final class LevelScreen extends GameObject {
 
                 if (helpImage == null) {
 
-                    if (com.taltavik.engine.GameManager.initialized) {
+                    if (com.taltavik.engine.GameManager.touchMode) {
 
                         helpImage = new GameImage("HelpView/helpview.png");
                     } else {
@@ -1272,7 +1272,7 @@ public final class LevelScreen extends GameObject {
                     }
                 } else {
                     GameImage.drawImage(batch, helpImage, 0, 0);
-                    if (com.taltavik.engine.GameManager.initialized) {
+                    if (com.taltavik.engine.GameManager.touchMode) {
                         GameManager.gameplayFont.drawScaled("Touch to continue", batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - GameManager.gameplayFont.measureWidth("Touch to continue") / 2 * 0.7f, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.96)) - (GameManager.gameplayFont.lineHeight / 2), 0.7f);
 
                     } else {

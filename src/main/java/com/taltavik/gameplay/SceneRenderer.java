@@ -74,14 +74,14 @@ public final class SceneRenderer {
     }
 
     /**
-     * Ignored while disabled, or while GameManager.initialized is true.
+     * Ignored while disabled, or while GameManager.touchMode is true.
      */
     public static void handleKey(int keyCode) {
 
         if (SceneRenderer.disabled) {
             return;
         }
-        if (GameManager.initialized) {
+        if (GameManager.touchMode) {
             return;
         }
 
@@ -338,7 +338,7 @@ public final class SceneRenderer {
         if (disabled) {
             return;
         }
-        if (GameManager.initialized) {
+        if (GameManager.touchMode) {
             return;
         }
         if (transitioning) {
@@ -403,7 +403,7 @@ public final class SceneRenderer {
         if (disabled) {
             return;
         }
-        if (GameManager.initialized) {
+        if (GameManager.touchMode) {
             return;
         }
         boolean found = false;

@@ -183,7 +183,7 @@ public class MenuJobsTest {
         com.taltavik.engine.Point pointer = com.taltavik.engine.GameManager.instance.pointer;
         host.key(22);
         assertTrue(host.waitFor(() -> pointer.x == 760 && pointer.y == 168, 3000));
-        assertFalse(com.taltavik.engine.GameManager.initialized);
+        assertFalse(com.taltavik.engine.GameManager.touchMode);
         host.key(21);
         assertTrue(host.waitFor(() -> pointer.x == 160 && pointer.y == 192, 3000));
         host.key(20);
