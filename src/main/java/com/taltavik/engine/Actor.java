@@ -8,12 +8,12 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 public abstract class Actor
 {
 	public Point position;
-	public Point origin;
-	public int state;
+	public Point velocity;
+	public int shrinkY;
 	public int id;
-	public int zIndex;
+	public int shrinkX;
 	public Rect hitBox;
-	public float scaleX = 0;
+	public float rotation = 0;
 	public float scaleY = 1; 
 	public AnimationController frame;
 	

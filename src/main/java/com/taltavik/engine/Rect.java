@@ -8,12 +8,12 @@ public final class Rect
 	public int left = -1;
 
 	/**
-	 * Bounds come from the actor's current frame size and position, shrunk by i percent
-	 * horizontally and j percent vertically.
+	 * Bounds come from the actor's current frame size and position, shrunk by shrinkX percent
+	 * horizontally and shrinkY percent vertically.
 	 */
-	public Rect(Actor iT, int i, int j)
+	public Rect(Actor actor, int shrinkX, int shrinkY)
 	{
-		setBounds(iT, i, j);
+		setBounds(actor, shrinkX, shrinkY);
 	}
 
 	/**
@@ -24,17 +24,17 @@ public final class Rect
 		return bottom - top;
 	}
 
-	public final void setBounds(final Actor iT, final int i, final int j)
+	public final void setBounds(final Actor actor, final int shrinkX, final int shrinkY)
 	{
 		{
-			final int width = iT.frame.getWidth();
-			final int height = iT.frame.getHeight();
+			final int width = actor.frame.getWidth();
+			final int height = actor.frame.getHeight();
 			
-			final int x1 = (int) iT.position.x - width / 2;
-			final int x2 = (int) iT.position.x + width / 2;
+			final int x1 = (int) actor.position.x - width / 2;
+			final int x2 = (int) actor.position.x + width / 2;
 			
-			final int y1 = (int) iT.position.y - height / 2;
-			final int y2 = (int) iT.position.y + height / 2;
+			final int y1 = (int) actor.position.y - height / 2;
+			final int y2 = (int) actor.position.y + height / 2;
 			
 			this.left = x1 ;
 			right = x2;
@@ -42,14 +42,14 @@ public final class Rect
 			bottom = y2;
 		}
 		// shrink the box by the given percentages, half on each side
-		final int _w = this.right - this.left;
-		final int _h = this.bottom - this.top;
-		// Example: width 100 and i 20 move each side in by 100*20/2/100 = 10, leaving 80; integer
+		final int boxWidth = this.right - this.left;
+		final int boxHeight = this.bottom - this.top;
+		// Example: width 100 and shrinkX 20 move each side in by 100*20/2/100 = 10, leaving 80; integer
 		// division truncates.
-		this.left += _w * i / 2 / 100;
-		this.right -= _w * i / 2 / 100;
-		this.top += _h * j / 2 / 100;
-		this.bottom -= _h * j / 2 / 100;
+		this.left += boxWidth * shrinkX / 2 / 100;
+		this.right -= boxWidth * shrinkX / 2 / 100;
+		this.top += boxHeight * shrinkY / 2 / 100;
+		this.bottom -= boxHeight * shrinkY / 2 / 100;
 	}
 
 	@Override

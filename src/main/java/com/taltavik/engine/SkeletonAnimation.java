@@ -13,7 +13,7 @@ public final class SkeletonAnimation extends AnimationController {
     public SkeletonAnimation(final Actor owner, final String path) {
         this.owner = owner;
         this.skeleton = new SkeletonAnimator(path, owner);
-        // The bone is fetched once; update copies the owner's scaleX into its rotation every frame.
+        // The bone is fetched once; update copies the owner's rotation into its rotation every frame.
         this.bone = this.skeleton.skeleton.getRootBone();
     }
 
@@ -57,7 +57,7 @@ public final class SkeletonAnimation extends AnimationController {
     public final void update() {
         this.skeleton.skeleton.setX(this.owner.position.x);
         this.skeleton.skeleton.setY(this.owner.position.y);
-        this.bone.setRotation(this.owner.scaleX);
+        this.bone.setRotation(this.owner.rotation);
         final boolean update = this.skeleton.update();
         // A negative trackIndex suppresses the owner's onKey callback.
         if (update && this.trackIndex >= 0) {

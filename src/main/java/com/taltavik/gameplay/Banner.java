@@ -36,7 +36,7 @@ public final class Banner extends Actor {
     public void update() {
         // Horizontal scrolling stops once arrived is set. Vertical scrolling always continues.
         if (!arrived && GameWorld.instance.frame.animationId != GameConstants.explosionAnim) {
-            position.x -= GameWorld.instance.origin.x;
+            position.x -= GameWorld.instance.velocity.x;
         }
         position.y -= GameWorld.scrollCorrection;
         try {

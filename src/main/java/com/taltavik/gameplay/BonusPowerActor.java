@@ -16,7 +16,7 @@ public final class BonusPowerActor extends Actor {
         frame = new FrameAnimation(this);
         frame.onSlotsChanged(Assets.shieldFrames, 800);
         position = new Point(x, y);
-        hitBox = new Rect(this, zIndex, state);
+        hitBox = new Rect(this, shrinkX, shrinkY);
     }
 
     @Override
@@ -24,11 +24,11 @@ public final class BonusPowerActor extends Actor {
         // Same scroll rule as the magnet pickup: it does not move while the player is in the
         // stopped state.
         if (LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
-            position.x -= GameWorld.instance.origin.x;
+            position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
         }
         frame.update();
-        hitBox.setBounds(this, zIndex, state);
+        hitBox.setBounds(this, shrinkX, shrinkY);
     }
 
     @Override

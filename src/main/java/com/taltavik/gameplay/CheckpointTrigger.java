@@ -33,7 +33,7 @@ public final class CheckpointTrigger extends Actor {
     public void update() {
         // Scrolls with the world except while the player plays the explosion animation.
         if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
-            position.x -= GameWorld.instance.origin.x;
+            position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
         }
         try {

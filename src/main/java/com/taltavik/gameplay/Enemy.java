@@ -41,7 +41,7 @@ public final class Enemy extends Actor {
         targetPosition = new Vec2();
 
 
-        hitBox = new Rect(this, zIndex, state);
+        hitBox = new Rect(this, shrinkX, shrinkY);
         frame.play(0, false, -1);
 
         offsetX = position.x - (hitBox.right - hitBox.left) / 2;
@@ -51,7 +51,7 @@ public final class Enemy extends Actor {
     @Override
     public void update() {
         if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
-            position.x -= GameWorld.instance.origin.x;
+            position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
         }
         // bobOffset is shared by all enemies and advanced only by bob().
@@ -72,7 +72,7 @@ public final class Enemy extends Actor {
         if (position.x < 0.0F) {
             com.taltavik.engine.GameWorld.paused = true;
         }
-        hitBox.setBounds(this, zIndex, state);
+        hitBox.setBounds(this, shrinkX, shrinkY);
         frame.update();
     }
 

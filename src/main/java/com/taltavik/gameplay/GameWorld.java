@@ -68,8 +68,8 @@ public final class GameWorld extends Actor {
     int feetY;
 
     /**
-     * Horizontal step per update when a dash starts. origin.x holds the horizontal step and
-     * origin.y the vertical velocity, with positive y pointing down.
+     * Horizontal step per update when a dash starts. velocity.x holds the horizontal step and
+     * velocity.y the vertical velocity, with positive y pointing down.
      */
     int dashSpeed = 15;
 
@@ -94,12 +94,12 @@ public final class GameWorld extends Actor {
     int scrollLowerLimit;
 
     public GameWorld() {
-        origin = new Point();
+        velocity = new Point();
         instance = this;
         id = 333;
         normalTrails = Trail.createTrails(10);
         boostTrails = Trail.createTrails(50);
-        origin.y = 15.0f;
+        velocity.y = 15.0f;
         GameWorld.speed = 10;
         frame = new SkeletonAnimation(this, "UnicornSkeleton");
         GameConstants.loadAnimations();
@@ -121,12 +121,12 @@ public final class GameWorld extends Actor {
         jumpDashAvailable = false;
         waiting = false;
         spareCount = 1;
-        this.zIndex = 0;
-        this.state = 0;
-        // Dashing switches zIndex and state to 60 and 10, and setBounds at the end of update
+        this.shrinkX = 0;
+        this.shrinkY = 0;
+        // Dashing switches shrinkX and shrinkY to 60 and 10, and setBounds at the end of update
         // passes them on, so the box follows the dash pose.
-        hitBox = new Rect(this, zIndex, state); // zIndex 0 state 0 non dashing
-        origin.x = GameWorld.speed;
+        hitBox = new Rect(this, shrinkX, shrinkY); // shrinkX 0 shrinkY 0 non dashing
+        velocity.x = GameWorld.speed;
         spareVector = new Point();
         // With a 480-pixel screen these are 192 and 144. The player is held between them, and any
         // excess scrolls the map vertically instead.
@@ -147,22 +147,22 @@ public final class GameWorld extends Actor {
             // gravity until the boost ends.
             knockedBack = true;
             frame.play(GameConstants.jumpUpAnim, false, -1);
-            // Negative is upward: checkGround adds origin.y to position.y, and gravity increases
+            // Negative is upward: checkGround adds velocity.y to position.y, and gravity increases
             // it.
-            origin.y = -7.0f;
+            velocity.y = -7.0f;
             jumping = true;
             grounded = false;
             dashing = false;
             if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state4);
             AudioManager.stop(GameConstants.state1);
-            origin.x = GameWorld.speed;
+            velocity.x = GameWorld.speed;
             // The jump time is recorded only while input is enabled.
             if(LevelScreen.inputEnabled) hitTime = PlatformService.currentMillis();
         } else if (jumpAvailable  &&  jumpReleased  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim) {
             if (LevelScreen.instance.jumpHeld) {
 
                 frame.play(GameConstants.jumpUpAnim, false, -1);
-                origin.y = -7f;
+                velocity.y = -7f;
                 if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state4);
                 AudioManager.stop(GameConstants.state1);
                 knockedBack = true;
@@ -170,7 +170,7 @@ public final class GameWorld extends Actor {
                 dashing = false;
                 jumping = true;
 
-                origin.x = GameWorld.speed;
+                velocity.x = GameWorld.speed;
                 jumpAvailable = false;
                 doubleJumpReady = true; // enable dash after double jump
             }
@@ -182,9 +182,9 @@ public final class GameWorld extends Actor {
         if (PlatformService.currentMillis() - lastDashTime < 800) return ;
         if (grounded  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim  &&  frame.animationId != GameConstants.dashAnim) {
             dashing = true;
-            origin.x = dashSpeed;
+            velocity.x = dashSpeed;
             Log.logRaw("Dash");
-            // Plays once. When onKey later receives ANIM_DASH, the dash ends and origin.x goes
+            // Plays once. When onKey later receives ANIM_DASH, the dash ends and velocity.x goes
             // back to speed.
             frame.play(GameConstants.dashAnim, false, 1);
             lastDashTime = PlatformService.currentMillis();
@@ -193,7 +193,7 @@ public final class GameWorld extends Actor {
         } else if (jumpDashAvailable  &&  jumpReleased  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim  &&  frame.animationId != GameConstants.dashAnim) {
               if (LevelScreen.instance.dashHeld) {
                 dashing = true;
-                origin.x = dashSpeed;
+                velocity.x = dashSpeed;
                 Log.logRaw("jump dash");
                 frame.play(GameConstants.dashAnim, false, 1);
                 lastDashTime = PlatformService.currentMillis();
@@ -204,7 +204,7 @@ public final class GameWorld extends Actor {
             }
         } else if (doubleJumpReady && frame.animationId != GameConstants.dashAnim) {
             dashing = true;
-            origin.x = dashSpeed;
+            velocity.x = dashSpeed;
             frame.play(GameConstants.dashAnim, false, 1);
             Log.logRaw("doublejumpDash");
             lastDashTime = PlatformService.currentMillis();
@@ -220,27 +220,27 @@ public final class GameWorld extends Actor {
         if (LevelScreen.inputEnabled  &&  frame.animationId != GameConstants.explosionAnim) {
             // Vertical motion is frozen while dashing: no movement and no gravity.
             if (!dashing) {
-                this.position.y += origin.y;
+                this.position.y += velocity.y;
                 // Gravity is skipped during the jump boost and once the player is past the right
                 // screen edge.
                 if (!knockedBack && position.x < GameManager.screenWidth) {
-                    origin.y += GameWorld.gravity;
+                    velocity.y += GameWorld.gravity;
                 }
                 // Fall speed caps at 15 pixels per update. Exactly 15 is also what marks a real
                 // fall below.
-                if (origin.y > 15.0f) {
-                    origin.y = 15.0f;
+                if (velocity.y > 15.0f) {
+                    velocity.y = 15.0f;
                 }
             }
 
             try {
                 // Probes below the hitbox bottom by this update's fall distance, so the landing is
                 // caught before the player passes through the tile.
-                TileInfo tile = LevelScreen.instance.tileMap.getTileAt((int)(this.position.x), this.hitBox.bottom + (int) (this.origin.y));
+                TileInfo tile = LevelScreen.instance.tileMap.getTileAt((int)(this.position.x), this.hitBox.bottom + (int) (this.velocity.y));
                 this.feetY = this.hitBox.bottom;
 
                 // Landing is only tested while moving down.
-                if (this.origin.y > 0.0f) {
+                if (this.velocity.y > 0.0f) {
                     if (tile != null) {
                         this.lastTileId = tile.tileId;
                         // Only tile ids listed in IndexBuffers.indices count as ground.
@@ -256,7 +256,7 @@ public final class GameWorld extends Actor {
                                 break;
                             }
                         }
-                    } else if (this.origin.y == 15.0f) {
+                    } else if (this.velocity.y == 15.0f) {
                         grounded = false;
                         if (!grounded && !dashing) {
                             AudioManager.stop(GameConstants.state1);
@@ -301,21 +301,21 @@ public final class GameWorld extends Actor {
 
         // jump and dash protocol
         if (this.dashing) {
-            // The dash values for zIndex and state select the dash hitbox at setBounds below.
-            this.zIndex = 60;
-            this.state = 10;
+            // The dash values for shrinkX and shrinkY select the dash hitbox at setBounds below.
+            this.shrinkX = 60;
+            this.shrinkY = 10;
         } else {
-            this.zIndex = 0;
-            this.state = 0;
+            this.shrinkX = 0;
+            this.shrinkY = 0;
         }
 
-        // Jump boost: origin.y drops by 0.5 per update. Starting from -7 it passes -12 after 11
+        // Jump boost: velocity.y drops by 0.5 per update. Starting from -7 it passes -12 after 11
         // updates, then the top-of-jump animation plays and the boost ends.
         if (GameWorld.knockedBack) {
             AudioManager.stop(GameConstants.state1);
-            this.origin.y = this.origin.y - 0.5f;
+            this.velocity.y = this.velocity.y - 0.5f;
             GameWorld.gravity = 0.5f;
-            if (this.origin.y < -12) {
+            if (this.velocity.y < -12) {
                 this.frame.play(GameConstants.jumpCurveAnim, false, 1);
                 GameWorld.knockedBack = false;
             }
@@ -328,7 +328,7 @@ public final class GameWorld extends Actor {
                 AudioManager.stop(GameConstants.state1);
                 this.frame.play(GameConstants.jumpCurve2Anim, false, 1);
                 LevelScreen.touchConsumed = false;
-            } else if (this.origin.y >= 7.0f && this.origin.y < 15.0f && !this.grounded) {
+            } else if (this.velocity.y >= 7.0f && this.velocity.y < 15.0f && !this.grounded) {
                 AudioManager.stop(GameConstants.state1);
                 int ignoredState = GameConstants.explosionAnim;
             }
@@ -374,27 +374,27 @@ public final class GameWorld extends Actor {
         // upper limit of 192 gives scrollCorrection 8, puts y back at 192, and scrollY grows by 8.
         if (LevelScreen.inputEnabled) {
             GameWorld.scrollCorrection = 0;
-            GameWorld.scrollStep = (int) origin.x;
+            GameWorld.scrollStep = (int) velocity.x;
             if (frame.animationId != GameConstants.explosionAnim){
             if (!Banner.arrived) {
                 if (position.y > scrollUpperLimit && LevelScreen.instance.tileMap.scrollY < LevelScreen.instance.tileMap.viewHeight - GameManager.screenHeight) {
-                    GameWorld.scrollStep = (int) origin.x;
+                    GameWorld.scrollStep = (int) velocity.x;
                     GameWorld.scrollCorrection = (int) (position.y - scrollUpperLimit);
                     position.y = scrollUpperLimit;
-                    // The background scrolls at a third of the player's step: an origin.x of 10
+                    // The background scrolls at a third of the player's step: an velocity.x of 10
                     // moves it 3 pixels.
-                    LevelScreen.background.scroll((int) origin.x  / 3);
+                    LevelScreen.background.scroll((int) velocity.x  / 3);
 
                 } else if (position.y < scrollLowerLimit && LevelScreen.instance.tileMap.scrollY > 0) {
-                    GameWorld.scrollStep = (int) origin.x;
+                    GameWorld.scrollStep = (int) velocity.x;
                     GameWorld.scrollCorrection = (int) (position.y - scrollLowerLimit);
                     position.y = scrollLowerLimit;
-                    LevelScreen.background.scroll((int) origin.x  / 3);
+                    LevelScreen.background.scroll((int) velocity.x  / 3);
 
                 } else {
                     GameWorld.scrollCorrection = 0;
-                    GameWorld.scrollStep = (int) origin.x;
-                    LevelScreen.background.scroll((int) origin.x  / 3);
+                    GameWorld.scrollStep = (int) velocity.x;
+                    LevelScreen.background.scroll((int) velocity.x  / 3);
 
                 }
             } else {
@@ -443,8 +443,8 @@ public final class GameWorld extends Actor {
         }
         // Past the right edge, all motion stops.
         if (position.x > GameManager.screenWidth) {
-            origin.y = 0.0f;
-            origin.x = 0.0f;
+            velocity.y = 0.0f;
+            velocity.x = 0.0f;
         }
 
         try {
@@ -457,17 +457,17 @@ public final class GameWorld extends Actor {
                         dashing = false;
                         frame.play(GameConstants.explosionAnim, false, 1);
                         if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state10)) AudioManager.play(GameConstants.state10);
-                        origin.x = 0;
+                        velocity.x = 0;
                         GameWorld.scrollStep = 0;
 
                     } else {
                         this.frame.play(GameConstants.runAnim, false, -1);
-                        origin.x = GameWorld.speed;
+                        velocity.x = GameWorld.speed;
                     }
                 }
             } else if (!dashing) {
                 // With no hazard pending and no dash running, horizontal speed is reset to speed every update.
-                origin.x = GameWorld.speed;
+                velocity.x = GameWorld.speed;
             }
 
         } catch (Exception e) {
@@ -479,7 +479,7 @@ public final class GameWorld extends Actor {
             shieldAnimation.update();
         }
 
-        hitBox.setBounds(this, zIndex, state); // zIndex 0 state 0 non dashing
+        hitBox.setBounds(this, shrinkX, shrinkY); // shrinkX 0 shrinkY 0 non dashing
         // 10 trail particles while playing, 50 after the level is complete.
         if (!Banner.arrived) {
             positionTrails(normalTrails);
@@ -520,7 +520,7 @@ public final class GameWorld extends Actor {
     }
 
     public final void kill() {
-        this.origin.x = GameWorld.speed;
+        this.velocity.x = GameWorld.speed;
         this.dashing = false;
     }
 
@@ -606,7 +606,7 @@ public final class GameWorld extends Actor {
                 }
             }
             if (key == GameConstants.dashAnim) {
-                this.origin.x = GameWorld.speed;
+                this.velocity.x = GameWorld.speed;
                 this.dashing = false;
             } else if (key == GameConstants.explosionAnim) {
                 if (MainMenuScreen.arcadeMode) {
@@ -662,7 +662,7 @@ public final class GameWorld extends Actor {
                     // After the level is complete, a hit also takes the shield branch.
                     if (!GameWorld.shieldActive && !Banner.arrived) {
                         this.frame.play(GameConstants.explosionAnim, false, 1);
-                        this.origin.x = 0;
+                        this.velocity.x = 0;
                         GameWorld.scrollStep = 0;
                         GameWorld.scrollCorrection = 0;
                         this.dashing = false;

@@ -37,7 +37,7 @@ public final class GemPickup extends Actor {
         source = new Vec2();
         target = new Vec2();
 
-        hitBox = new Rect(this, zIndex, state);
+        hitBox = new Rect(this, shrinkX, shrinkY);
         frame.play(0, false, -1);
 
         state2 = 0;
@@ -52,8 +52,8 @@ public final class GemPickup extends Actor {
         position.y += Enemy.bobOffset;
         if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
 
-            // Horizontal scrolling follows the hero's origin.x rather than GameWorld.scrollDx.
-            position.x -= GameWorld.instance.origin.x;
+            // Horizontal scrolling follows the hero's velocity.x rather than GameWorld.scrollDx.
+            position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
 
         }
@@ -81,7 +81,7 @@ public final class GemPickup extends Actor {
             }
         }
 
-        hitBox.setBounds(this, zIndex, state);
+        hitBox.setBounds(this, shrinkX, shrinkY);
         frame.update();
     }
 

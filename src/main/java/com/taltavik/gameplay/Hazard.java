@@ -27,34 +27,34 @@ public final class Hazard extends Actor {
         position = new Point();
         frame = new FrameAnimation(this);
 
-        // The type selects the sprite and the zIndex and state values passed to Rect. Types 1 and
+        // The type selects the sprite and the shrinkX and shrinkY values passed to Rect. Types 1 and
         // 3 share one pair, and 2 and 4 share the other. Any other type sets no animation and
-        // leaves zIndex and state unchanged.
+        // leaves shrinkX and shrinkY unchanged.
         if (type == 1) {
             frame.onSlotsChanged(Assets.hurdles2Frames, 1000);
-            zIndex = 45;
-            state = 20;
+            shrinkX = 45;
+            shrinkY = 20;
         } else if (type == 2) {
 
             frame.onSlotsChanged(Assets.crystalBrownFrames, 1000);
-            zIndex = 30;
-            state = 40;
+            shrinkX = 30;
+            shrinkY = 40;
         } else if (type == 3) {
             frame.onSlotsChanged(Assets.hurdlesFrames, 1000);
-            zIndex = 45;
-            state = 20;
+            shrinkX = 45;
+            shrinkY = 20;
 
         } else if (type == 4) {
             frame.onSlotsChanged(Assets.hurdleRedFrames, 1000);
-            zIndex = 30;
-            state = 40;
+            shrinkX = 30;
+            shrinkY = 40;
         }
 
         // With tileWidth 32 and a 40 px wide frame, x = 100 gives position.x = 100 + 32 - 20 =
         // 112.
         position.x = TileMap.tileWidth + x - frame.getWidth() / 2;
         position.y = TileMap.tileHeight + y - frame.getHeight() / 2;
-        hitBox = new Rect(this, zIndex, state);
+        hitBox = new Rect(this, shrinkX, shrinkY);
         pending = false;
     }
 
@@ -73,7 +73,7 @@ public final class Hazard extends Actor {
         if (((this.position.x + this.frame.getWidth()) < 0))
             com.taltavik.engine.GameWorld.paused = true;
 
-        hitBox.setBounds(this, zIndex, state);
+        hitBox.setBounds(this, shrinkX, shrinkY);
 
         frame.update();
 

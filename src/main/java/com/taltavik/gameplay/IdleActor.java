@@ -18,7 +18,7 @@ public final class IdleActor extends Actor {
         position = new Point();
         frame = new FrameAnimation(this);
         frame.onSlotsChanged(Assets.spikeExplodeFrames, 800);
-        hitBox = new Rect(this, zIndex, state);
+        hitBox = new Rect(this, shrinkX, shrinkY);
     }
 
     @Override
@@ -26,10 +26,10 @@ public final class IdleActor extends Actor {
         // Unlike the other actors, this checks its own animation for the explosion, not the
         // player's.
         if (LevelScreen.inputEnabled && frame.animationId != GameConstants.explosionAnim) {
-            position.x -= GameWorld.instance.origin.x;
+            position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
         }
-        hitBox.setBounds(this, zIndex, state);
+        hitBox.setBounds(this, shrinkX, shrinkY);
         frame.update();
     }
 

@@ -347,7 +347,7 @@ public final class LevelScreen extends GameObject {
                                         // the scroll speed. Example: a scroll value of 300 adds 3
                                         // points a frame. No score is added while busy, while
                                         // input is locked or while the death animation plays.
-                                        score += levelController.origin.x / 100.0f;
+                                        score += levelController.velocity.x / 100.0f;
                                     }
                                 }
                             }

@@ -17,7 +17,7 @@ public final class MagnetPowerActor extends Actor {
         frame = new FrameAnimation(this);
         frame.onSlotsChanged(Assets.magnetFrames, 800);
         position = new Point(x, y);
-        hitBox = new Rect(this, zIndex, state);
+        hitBox = new Rect(this, shrinkX, shrinkY);
     }
 
     @Override
@@ -25,11 +25,11 @@ public final class MagnetPowerActor extends Actor {
         // While the player is in the stopped state the pickup holds its place on screen; otherwise
         // it moves with the world offset and the vertical scroll.
         if (LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
-            position.x -= GameWorld.instance.origin.x;
+            position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
         }
         frame.update();
-        hitBox.setBounds(this, zIndex, state);
+        hitBox.setBounds(this, shrinkX, shrinkY);
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class Trail {
             points[i].y = points[i + 1].y;
             // Each shift also subtracts the camera x, so older points drift left by that amount
             // per update.
-            points[i].x -= GameWorld.instance.origin.x;
+            points[i].x -= GameWorld.instance.velocity.x;
         }
 
         points[points.length - 1].y = (LevelScreen.instance.tileMap.scrollY + y - 10);
@@ -45,7 +45,7 @@ public final class Trail {
         // offset.
         if (!Banner.arrived) {
             points[points.length - 1].x = (LevelScreen.instance.tileMap.scrollX + x);
-            points[points.length - 1].x -= GameWorld.instance.origin.x;
+            points[points.length - 1].x -= GameWorld.instance.velocity.x;
         } else {
             points[points.length - 1].x = (LevelScreen.instance.tileMap.scrollX + x);
         }

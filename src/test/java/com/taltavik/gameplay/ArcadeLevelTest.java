@@ -61,7 +61,7 @@ public class ArcadeLevelTest {
         assertTrue(host.waitFor(() -> hero.dashing, 3000));
         host.waitMs(100);
         assertTrue(hero.dashing);
-        assertEquals(hero.dashSpeed, (int) hero.origin.x);
+        assertEquals(hero.dashSpeed, (int) hero.velocity.x);
     }
 
     /** J17/J19/J20: running through level 1 picks up the gem, the coin and both powers and passes the checkpoint. */
