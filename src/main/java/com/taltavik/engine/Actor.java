@@ -15,7 +15,7 @@ public abstract class Actor
 	public Rect hitBox;
 	public float rotation = 0;
 	public float scaleY = 1; 
-	public AnimationController frame;
+	public AnimationController animation;
 	
 	public abstract void update();
 	public abstract void paint(PolygonSpriteBatch spriteBatch);
@@ -23,6 +23,6 @@ public abstract class Actor
 	/**
 	 * FrameAnimation calls this with the animation id once a finite playback ends.
 	 */
-	public abstract void onKey(int index);
+	public abstract void onAnimationEnd(int animationId);
 	
 }

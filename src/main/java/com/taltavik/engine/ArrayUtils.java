@@ -56,7 +56,7 @@ public final class ArrayUtils {
      * hero skeleton's data, or -1 if it has none of that name. The hero must be built first.
      */
     public static int findAnimation(String name) {
-        final Array<Animation> animations = com.taltavik.gameplay.GameWorld.instance.frame.skeleton.skeleton.getData().getAnimations();
+        final Array<Animation> animations = com.taltavik.gameplay.GameWorld.instance.animation.skeleton.skeleton.getData().getAnimations();
         for (int i = 0; i < animations.size; i++) {
             if (animations.get(i).getName().equals(name)) {
                 return i;

@@ -71,7 +71,7 @@ public final class FrameAnimation extends AnimationController
 			{
 				trackIndex --;
 				// trackIndex counts remaining plays; at 0 the last frame is held and the owner is
-				// told through onKey.
+				// told through onAnimationEnd.
 				if (trackIndex != 0 || trackIndex < 0)
 				{
 					frameIndex = 0;
@@ -80,7 +80,7 @@ public final class FrameAnimation extends AnimationController
 				{
 					trackIndex = 1;
 					frameIndex = slots[animationId].length - 1;
-					owner.onKey(animationId);
+					owner.onAnimationEnd(animationId);
 				}
 			}
 		}

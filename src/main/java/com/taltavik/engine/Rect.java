@@ -27,8 +27,8 @@ public final class Rect
 	public final void setBounds(final Actor actor, final int shrinkX, final int shrinkY)
 	{
 		{
-			final int width = actor.frame.getWidth();
-			final int height = actor.frame.getHeight();
+			final int width = actor.animation.getWidth();
+			final int height = actor.animation.getHeight();
 			
 			final int x1 = (int) actor.position.x - width / 2;
 			final int x2 = (int) actor.position.x + width / 2;

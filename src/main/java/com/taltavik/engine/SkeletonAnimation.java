@@ -59,9 +59,9 @@ public final class SkeletonAnimation extends AnimationController {
         this.skeleton.skeleton.setY(this.owner.position.y);
         this.bone.setRotation(this.owner.rotation);
         final boolean update = this.skeleton.update();
-        // A negative trackIndex suppresses the owner's onKey callback.
+        // A negative trackIndex suppresses the owner's onAnimationEnd callback.
         if (update && this.trackIndex >= 0) {
-            this.owner.onKey(this.animationId);
+            this.owner.onAnimationEnd(this.animationId);
         }
     }
 

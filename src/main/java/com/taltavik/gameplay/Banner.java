@@ -35,14 +35,14 @@ public final class Banner extends Actor {
     @Override
     public void update() {
         // Horizontal scrolling stops once arrived is set. Vertical scrolling always continues.
-        if (!arrived && GameWorld.instance.frame.animationId != GameConstants.explosionAnim) {
+        if (!arrived && GameWorld.instance.animation.animationId != GameConstants.explosionAnim) {
             position.x -= GameWorld.instance.velocity.x;
         }
         position.y -= GameWorld.scrollCorrection;
         try {
             // This stays true every frame after arrival. The isPlaying check keeps the sound from
             // restarting.
-            if (position.x < GameManager.screenWidth - Assets.endPointImage.getWidth() && GameWorld.instance.frame.animationId != GameConstants.explosionAnim) {
+            if (position.x < GameManager.screenWidth - Assets.endPointImage.getWidth() && GameWorld.instance.animation.animationId != GameConstants.explosionAnim) {
                 arrived = true;
                 if (LevelScreen.instance.music != null) {
                     LevelScreen.instance.music.stop();
@@ -67,7 +67,7 @@ public final class Banner extends Actor {
     }
 
     @Override
-    public void onKey(int i) {
+    public void onAnimationEnd(int i) {
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.taltavik.engine2.GameImage;
 public final class BonusPowerActor extends Actor {
     public BonusPowerActor(int x, int y) {
         id = 555;
-        frame = new FrameAnimation(this);
-        frame.onSlotsChanged(Assets.shieldFrames, 800);
+        animation = new FrameAnimation(this);
+        animation.onSlotsChanged(Assets.shieldFrames, 800);
         position = new Point(x, y);
         hitBox = new Rect(this, shrinkX, shrinkY);
     }
@@ -23,19 +23,19 @@ public final class BonusPowerActor extends Actor {
     public final void update() {
         // Same scroll rule as the magnet pickup: it does not move while the player is in the
         // stopped state.
-        if (LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+        if (LevelScreen.instance.levelController.animation.animationId != GameConstants.explosionAnim) {
             position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
         }
-        frame.update();
+        animation.update();
         hitBox.setBounds(this, shrinkX, shrinkY);
     }
 
     @Override
     public final void paint(PolygonSpriteBatch batch) {
         // The position is the centre; offsetting by half the frame size gives the top-left corner.
-        GameImage.drawImage(batch, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2,
-                (int) position.y - frame.getHeight() / 2);
+        GameImage.drawImage(batch, animation.slots[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2,
+                (int) position.y - animation.getHeight() / 2);
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class BonusPowerActor extends Actor {
     }
 
     @Override
-    public final void onKey(int i) {
+    public final void onAnimationEnd(int i) {
 
     }
 }

@@ -32,12 +32,12 @@ public final class CheckpointTrigger extends Actor {
     @Override
     public void update() {
         // Scrolls with the world except while the player plays the explosion animation.
-        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.animation.animationId != GameConstants.explosionAnim) {
             position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
         }
         try {
-            if (position.x <= GameWorld.instance.position.x - GameWorld.instance.frame.getWidth() / 2) {
+            if (position.x <= GameWorld.instance.position.x - GameWorld.instance.animation.getWidth() / 2) {
                 // saved is shared by all checkpoints. While it is true, no checkpoint snapshots
                 // again or shows the message.
                 if (!saved) {
@@ -77,7 +77,7 @@ public final class CheckpointTrigger extends Actor {
     }
 
     @Override
-    public void onKey(int i) {
+    public void onAnimationEnd(int i) {
     }
 
     @Override

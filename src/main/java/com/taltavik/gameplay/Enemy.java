@@ -22,12 +22,12 @@ public final class Enemy extends Actor {
         id = 111;
 
         position = new Point();
-        frame = new FrameAnimation(this);
+        animation = new FrameAnimation(this);
 
         // Slot 0 holds the normal frames and slot 1 the hit frames. update and collidesWith key
         // off slot 0.
-        frame.onSlotsChanged(Assets.coinFrames, 1500);
-        frame.onSlotsChanged(Assets.blow2Frames, 500);
+        animation.onSlotsChanged(Assets.coinFrames, 1500);
+        animation.onSlotsChanged(Assets.blow2Frames, 500);
 
 
         position.x = i;
@@ -42,7 +42,7 @@ public final class Enemy extends Actor {
 
 
         hitBox = new Rect(this, shrinkX, shrinkY);
-        frame.play(0, false, -1);
+        animation.play(0, false, -1);
 
         offsetX = position.x - (hitBox.right - hitBox.left) / 2;
         offsetY = position.y - (hitBox.getHeight()) / 2;
@@ -50,7 +50,7 @@ public final class Enemy extends Actor {
 
     @Override
     public void update() {
-        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.animation.animationId != GameConstants.explosionAnim) {
             position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
         }
@@ -58,7 +58,7 @@ public final class Enemy extends Actor {
         position.y += bobOffset;
         // Homing moves 14 units per update along the unit vector toward the hero, and only while
         // slot 0 plays.
-        if (GameWorld.magnetActive && frame.animationId == 0 && frame.animationId != GameConstants.explosionAnim) {
+        if (GameWorld.magnetActive && animation.animationId == 0 && animation.animationId != GameConstants.explosionAnim) {
             ownPosition.x = position.x;
             ownPosition.y = position.y;
             targetPosition.x = GameWorld.instance.position.x;
@@ -73,16 +73,16 @@ public final class Enemy extends Actor {
             com.taltavik.engine.GameWorld.paused = true;
         }
         hitBox.setBounds(this, shrinkX, shrinkY);
-        frame.update();
+        animation.update();
     }
 
     @Override
     public void paint(PolygonSpriteBatch polygonspritebatch) {
-        GameImage.drawImage(polygonspritebatch, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
+        GameImage.drawImage(polygonspritebatch, animation.slots[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2, (int) position.y - animation.getHeight() / 2);
     }
 
     @Override
-    public void onKey(int i) {
+    public void onAnimationEnd(int i) {
         if (i == 1) {
             com.taltavik.engine.GameWorld.paused = true;
             hit = false;
@@ -93,13 +93,13 @@ public final class Enemy extends Actor {
     public boolean collidesWith(Actor actor) {
         // Only enemies not yet hit react, and not during the player's explosion. The method always
         // returns false, because the effect is applied here.
-        if (frame.animationId == 0 && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+        if (animation.animationId == 0 && LevelScreen.instance.levelController.animation.animationId != GameConstants.explosionAnim) {
             switch (actor.id) {
                 default:
                     break;
 
                 case 333:
-                    frame.play(1, false, 1);
+                    animation.play(1, false, 1);
                     hit = true;
                     LevelScreen.coinsCollected++;
                     if (MainMenuScreen.soundOn) {

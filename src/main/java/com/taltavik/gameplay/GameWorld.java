@@ -101,7 +101,7 @@ public final class GameWorld extends Actor {
         boostTrails = Trail.createTrails(50);
         velocity.y = 15.0f;
         GameWorld.speed = 10;
-        frame = new SkeletonAnimation(this, "UnicornSkeleton");
+        animation = new SkeletonAnimation(this, "UnicornSkeleton");
         GameConstants.loadAnimations();
         shieldAnimation = new FrameAnimation(this);
         magnetIcon = new GameImage("magnet/MagnetIcon.png");
@@ -142,11 +142,11 @@ public final class GameWorld extends Actor {
     }
 
     public final void jump() {
-        if (grounded  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim) {
+        if (grounded  &&  !Banner.arrived  &&  animation.animationId != GameConstants.explosionAnim) {
             // Starts the upward boost handled in update, which also keeps checkGround from adding
             // gravity until the boost ends.
             knockedBack = true;
-            frame.play(GameConstants.jumpUpAnim, false, -1);
+            animation.play(GameConstants.jumpUpAnim, false, -1);
             // Negative is upward: checkGround adds velocity.y to position.y, and gravity increases
             // it.
             velocity.y = -7.0f;
@@ -158,10 +158,10 @@ public final class GameWorld extends Actor {
             velocity.x = GameWorld.speed;
             // The jump time is recorded only while input is enabled.
             if(LevelScreen.inputEnabled) hitTime = PlatformService.currentMillis();
-        } else if (jumpAvailable  &&  jumpReleased  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim) {
+        } else if (jumpAvailable  &&  jumpReleased  &&  !Banner.arrived  &&  animation.animationId != GameConstants.explosionAnim) {
             if (LevelScreen.instance.jumpHeld) {
 
-                frame.play(GameConstants.jumpUpAnim, false, -1);
+                animation.play(GameConstants.jumpUpAnim, false, -1);
                 velocity.y = -7f;
                 if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state4);
                 AudioManager.stop(GameConstants.state1);
@@ -180,32 +180,32 @@ public final class GameWorld extends Actor {
     public final void dash() {
         // 800 ms cooldown shared by all three kinds of dash, checked before anything else.
         if (PlatformService.currentMillis() - lastDashTime < 800) return ;
-        if (grounded  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim  &&  frame.animationId != GameConstants.dashAnim) {
+        if (grounded  &&  !Banner.arrived  &&  animation.animationId != GameConstants.explosionAnim  &&  animation.animationId != GameConstants.dashAnim) {
             dashing = true;
             velocity.x = dashSpeed;
             Log.logRaw("Dash");
-            // Plays once. When onKey later receives ANIM_DASH, the dash ends and velocity.x goes
+            // Plays once. When onAnimationEnd later receives ANIM_DASH, the dash ends and velocity.x goes
             // back to speed.
-            frame.play(GameConstants.dashAnim, false, 1);
+            animation.play(GameConstants.dashAnim, false, 1);
             lastDashTime = PlatformService.currentMillis();
             if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state6);
             AudioManager.stop(GameConstants.state1);
-        } else if (jumpDashAvailable  &&  jumpReleased  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim  &&  frame.animationId != GameConstants.dashAnim) {
+        } else if (jumpDashAvailable  &&  jumpReleased  &&  !Banner.arrived  &&  animation.animationId != GameConstants.explosionAnim  &&  animation.animationId != GameConstants.dashAnim) {
               if (LevelScreen.instance.dashHeld) {
                 dashing = true;
                 velocity.x = dashSpeed;
                 Log.logRaw("jump dash");
-                frame.play(GameConstants.dashAnim, false, 1);
+                animation.play(GameConstants.dashAnim, false, 1);
                 lastDashTime = PlatformService.currentMillis();
                 jumpDashAvailable = false;
                   if(MainMenuScreen.soundOn)AudioManager.play(GameConstants.state6);
                 AudioManager.stop(GameConstants.state1);
 
             }
-        } else if (doubleJumpReady && frame.animationId != GameConstants.dashAnim) {
+        } else if (doubleJumpReady && animation.animationId != GameConstants.dashAnim) {
             dashing = true;
             velocity.x = dashSpeed;
-            frame.play(GameConstants.dashAnim, false, 1);
+            animation.play(GameConstants.dashAnim, false, 1);
             Log.logRaw("doublejumpDash");
             lastDashTime = PlatformService.currentMillis();
             doubleJumpReady = false;
@@ -217,7 +217,7 @@ public final class GameWorld extends Actor {
     /**Applies gravity, then looks up the tile below the unicorn:
      * lands on a ground tile or switches to the falling animation.*/
     private void checkGround() {
-        if (LevelScreen.inputEnabled  &&  frame.animationId != GameConstants.explosionAnim) {
+        if (LevelScreen.inputEnabled  &&  animation.animationId != GameConstants.explosionAnim) {
             // Vertical motion is frozen while dashing: no movement and no gravity.
             if (!dashing) {
                 this.position.y += velocity.y;
@@ -249,7 +249,7 @@ public final class GameWorld extends Actor {
                                 this.grounded = true;
                                 this.landingY = (int) tile.position.y;
                                 if (!dashing)
-                                    this.frame.play(GameConstants.runAnim, false, -1);
+                                    this.animation.play(GameConstants.runAnim, false, -1);
                                 // Snaps the centre so the hitbox bottom rests on the tile top. For
                                 // example, a tile at 400 and a height of 60 give y 370.
                                 this.position.y = landingY - this.hitBox.getHeight() / 2;
@@ -260,8 +260,8 @@ public final class GameWorld extends Actor {
                         grounded = false;
                         if (!grounded && !dashing) {
                             AudioManager.stop(GameConstants.state1);
-                            if (this.frame.animationId != GameConstants.jumpCurveAnim && !grounded && frame.animationId != GameConstants.explosionAnim) {
-                                this.frame.play(GameConstants.jumpDownAnim, false, -1);
+                            if (this.animation.animationId != GameConstants.jumpCurveAnim && !grounded && animation.animationId != GameConstants.explosionAnim) {
+                                this.animation.play(GameConstants.jumpDownAnim, false, -1);
                             }
                         }
                     }
@@ -295,7 +295,7 @@ public final class GameWorld extends Actor {
             }
         }
 
-        if (this.frame.animationId == GameConstants.runAnim  && !Banner.arrived) {
+        if (this.animation.animationId == GameConstants.runAnim  && !Banner.arrived) {
             if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state1)) AudioManager.play(GameConstants.state1);
         }
 
@@ -316,7 +316,7 @@ public final class GameWorld extends Actor {
             this.velocity.y = this.velocity.y - 0.5f;
             GameWorld.gravity = 0.5f;
             if (this.velocity.y < -12) {
-                this.frame.play(GameConstants.jumpCurveAnim, false, 1);
+                this.animation.play(GameConstants.jumpCurveAnim, false, 1);
                 GameWorld.knockedBack = false;
             }
         } else {
@@ -324,9 +324,9 @@ public final class GameWorld extends Actor {
         }
 
         if (!this.dashing && LevelScreen.inputEnabled) {
-            if (this.frame.animationId == GameConstants.jumpUpAnim && !GameWorld.knockedBack) {
+            if (this.animation.animationId == GameConstants.jumpUpAnim && !GameWorld.knockedBack) {
                 AudioManager.stop(GameConstants.state1);
-                this.frame.play(GameConstants.jumpCurve2Anim, false, 1);
+                this.animation.play(GameConstants.jumpCurve2Anim, false, 1);
                 LevelScreen.touchConsumed = false;
             } else if (this.velocity.y >= 7.0f && this.velocity.y < 15.0f && !this.grounded) {
                 AudioManager.stop(GameConstants.state1);
@@ -352,12 +352,12 @@ public final class GameWorld extends Actor {
             // per wait.
             int rndDelay  =  (PlatformService.randomInt( 5) + 3) * 1000;
             if (now - this.nextSoundTime > rndDelay)  {
-                frame.play(GameConstants.spawnAnim, false, 1);
+                animation.play(GameConstants.spawnAnim, false, 1);
                 AudioManager.play(GameConstants.state12);
                 this.nextSoundTime = now;
             } else {
-                if (frame.animationId != GameConstants.spawnAnim) {
-                    frame.play(GameConstants.idleAnim, false, -1);
+                if (animation.animationId != GameConstants.spawnAnim) {
+                    animation.play(GameConstants.idleAnim, false, -1);
                 }
             }
         }
@@ -375,7 +375,7 @@ public final class GameWorld extends Actor {
         if (LevelScreen.inputEnabled) {
             GameWorld.scrollCorrection = 0;
             GameWorld.scrollStep = (int) velocity.x;
-            if (frame.animationId != GameConstants.explosionAnim){
+            if (animation.animationId != GameConstants.explosionAnim){
             if (!Banner.arrived) {
                 if (position.y > scrollUpperLimit && LevelScreen.instance.tileMap.scrollY < LevelScreen.instance.tileMap.viewHeight - GameManager.screenHeight) {
                     GameWorld.scrollStep = (int) velocity.x;
@@ -455,13 +455,13 @@ public final class GameWorld extends Actor {
                     if (!GameWorld.shieldActive) {
                         AudioManager.stop(GameConstants.state1);
                         dashing = false;
-                        frame.play(GameConstants.explosionAnim, false, 1);
+                        animation.play(GameConstants.explosionAnim, false, 1);
                         if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state10)) AudioManager.play(GameConstants.state10);
                         velocity.x = 0;
                         GameWorld.scrollStep = 0;
 
                     } else {
-                        this.frame.play(GameConstants.runAnim, false, -1);
+                        this.animation.play(GameConstants.runAnim, false, -1);
                         velocity.x = GameWorld.speed;
                     }
                 }
@@ -474,7 +474,7 @@ public final class GameWorld extends Actor {
             e.printStackTrace();
         }
 
-        frame.update();
+        animation.update();
         if (GameWorld.shieldActive) {
             shieldAnimation.update();
         }
@@ -494,18 +494,18 @@ public final class GameWorld extends Actor {
         // Particles stack 4 pixels apart downward from the anchor, so particle 9 sits 36 pixels
         // below particle 0.
         for (int i = 0; i < trails.length; i++) {
-            if (this.frame.animationId == GameConstants.jumpDownAnim) {
-                trails[i].update((int) (position.x - 30 - (this.frame.getWidth() * 0.1f)), (int) (position.y - (this.frame.getHeight() * 0.4f)) + (i * 4));
-            } else if (this.frame.animationId == GameConstants.jumpUpAnim) {
-                trails[i].update((int) (position.x - 25 - (this.frame.getWidth() * 0.1f)), (int) (position.y + (this.frame.getHeight() * 0.1f)) + (i * 4));
-            } else if (this.frame.animationId == GameConstants.jumpCurveAnim) {
-                trails[i].update((int) (position.x - 25 - (this.frame.getWidth() * 0.1f)), (int) (position.y - (this.frame.getHeight() * 0.2f)) + (i * 4));
+            if (this.animation.animationId == GameConstants.jumpDownAnim) {
+                trails[i].update((int) (position.x - 30 - (this.animation.getWidth() * 0.1f)), (int) (position.y - (this.animation.getHeight() * 0.4f)) + (i * 4));
+            } else if (this.animation.animationId == GameConstants.jumpUpAnim) {
+                trails[i].update((int) (position.x - 25 - (this.animation.getWidth() * 0.1f)), (int) (position.y + (this.animation.getHeight() * 0.1f)) + (i * 4));
+            } else if (this.animation.animationId == GameConstants.jumpCurveAnim) {
+                trails[i].update((int) (position.x - 25 - (this.animation.getWidth() * 0.1f)), (int) (position.y - (this.animation.getHeight() * 0.2f)) + (i * 4));
 
-            } else if (this.frame.animationId == GameConstants.jumpCurve2Anim) {
-                trails[i].update((int) (position.x - 25 - (this.frame.getWidth() * 0.1f)), (int) (position.y - (this.frame.getHeight() * 0.2f)) + (i * 4));
+            } else if (this.animation.animationId == GameConstants.jumpCurve2Anim) {
+                trails[i].update((int) (position.x - 25 - (this.animation.getWidth() * 0.1f)), (int) (position.y - (this.animation.getHeight() * 0.2f)) + (i * 4));
 
             } else {
-                trails[i].update((int) (position.x - 15 - (this.frame.getWidth() * 0.1f)), (int) (position.y - (this.frame.getHeight() * 0.2f)) + (i * 4));
+                trails[i].update((int) (position.x - 15 - (this.animation.getWidth() * 0.1f)), (int) (position.y - (this.animation.getHeight() * 0.2f)) + (i * 4));
             }
         }
     }
@@ -535,33 +535,33 @@ public final class GameWorld extends Actor {
 
         // Trails are hidden while idle or dying.
         if (!Banner.arrived) {
-            if (this.frame.animationId != GameConstants.idleAnim && this.frame.animationId != GameConstants.spawnAnim && this.frame.animationId != GameConstants.explosionAnim) {
+            if (this.animation.animationId != GameConstants.idleAnim && this.animation.animationId != GameConstants.spawnAnim && this.animation.animationId != GameConstants.explosionAnim) {
                 for (int i = 0; i < normalTrails.length; i++) {
                     normalTrails[i].draw(g);
                 }
             }
         } else {
 
-            if (this.frame.animationId != GameConstants.idleAnim && this.frame.animationId != GameConstants.spawnAnim && this.frame.animationId != GameConstants.explosionAnim) {
+            if (this.animation.animationId != GameConstants.idleAnim && this.animation.animationId != GameConstants.spawnAnim && this.animation.animationId != GameConstants.explosionAnim) {
                 for (int i = 0; i < boostTrails.length; i++) {
                     boostTrails[i].draw(g);
                 }
             }
         }
-        SkeletonAnimator.draw(g, frame.skeleton.skeleton);
-        if (GameWorld.magnetActive && frame.animationId != GameConstants.explosionAnim) {
+        SkeletonAnimator.draw(g, animation.skeleton.skeleton);
+        if (GameWorld.magnetActive && animation.animationId != GameConstants.explosionAnim) {
             magnetIconPos.x = position.x;
-            magnetIconPos.y = position.y - this.frame.getHeight() - 5;
+            magnetIconPos.y = position.y - this.animation.getHeight() - 5;
             // Raised 7 pixels higher while jumping: 12 instead of 5 above the frame top.
             if (this.jumping)
-                magnetIconPos.y = position.y - this.frame.getHeight() - 12;
+                magnetIconPos.y = position.y - this.animation.getHeight() - 12;
             GameImage.drawImage(g,
                     magnetIcon,
                     (int) (magnetIconPos.x - (magnetIcon.getWidth() / 2)),
                     (int) (magnetIconPos.y - (magnetIcon.getHeight() / 2)));
         }
         if (GameWorld.shieldActive) {
-            shieldIconPos.x = position.x + this.frame.getWidth() / 2;
+            shieldIconPos.x = position.x + this.animation.getWidth() / 2;
             shieldIconPos.y = position.y;
             GameImage.drawImage(g,
                     shieldAnimation.slots[shieldAnimation.animationId][shieldAnimation.frameIndex],
@@ -570,14 +570,14 @@ public final class GameWorld extends Actor {
         }
 
         // Ground shadow 15 pixels below the centre, drawn only in the running and idle animations.
-        if (this.frame.animationId == GameConstants.runAnim || this.frame.animationId == GameConstants.spawnAnim || this.frame.animationId == GameConstants.idleAnim)
+        if (this.animation.animationId == GameConstants.runAnim || this.animation.animationId == GameConstants.spawnAnim || this.animation.animationId == GameConstants.idleAnim)
             GameImage.drawImage(g,
                     GameWorld.shadowImage,
                     (int) this.position.x - (GameWorld.shadowImage.getWidth() / 2),
                     (int) this.position.y - (GameWorld.shadowImage.getHeight() / 2) + 15);
         // While airborne over ground, the shadow is drawn 32 pixels above the ground row found by
         // scanObstacleAhead.
-        if (this.obstacleAhead  &&  (this.frame.animationId == GameConstants.jumpCurveAnim || this.frame.animationId == GameConstants.jumpDownAnim || this.frame.animationId == GameConstants.jumpUpAnim)) {
+        if (this.obstacleAhead  &&  (this.animation.animationId == GameConstants.jumpCurveAnim || this.animation.animationId == GameConstants.jumpDownAnim || this.animation.animationId == GameConstants.jumpUpAnim)) {
             GameImage.drawImage(g,
                     GameWorld.shadowImage,
                     (int)(position.x)-(GameWorld.shadowImage.getWidth()/2),
@@ -597,12 +597,12 @@ public final class GameWorld extends Actor {
      * ANIM_DIE hands over to the life or game-over flow. Exceptions are printed and swallowed.
      */
     @Override
-    public final void onKey(int key) {
+    public final void onAnimationEnd(int key) {
         try {
             if (key == GameConstants.jumpCurveAnim) {
-                if (!this.grounded && this.frame.animationId != GameConstants.explosionAnim) {
+                if (!this.grounded && this.animation.animationId != GameConstants.explosionAnim) {
                     this.dashing = false;
-                    this.frame.play(GameConstants.jumpDownAnim, false, -1);
+                    this.animation.play(GameConstants.jumpDownAnim, false, -1);
                 }
             }
             if (key == GameConstants.dashAnim) {
@@ -634,10 +634,10 @@ public final class GameWorld extends Actor {
                     // Runs on both survival paths, but plays only on the game-over path, where the
                     // isPlaying check keeps the sound from starting twice.
                     if(MainMenuScreen.soundOn && LevelScreen.state == 500 && !AudioManager.isPlaying(GameConstants.state11)) AudioManager.play(GameConstants.state11);
-                    this.frame.play(GameConstants.idleAnim, false, 1);
+                    this.animation.play(GameConstants.idleAnim, false, 1);
                 }
             } else if (key == GameConstants.spawnAnim) {
-                this.frame.play(GameConstants.idleAnim, false, -1);
+                this.animation.play(GameConstants.idleAnim, false, -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -652,7 +652,7 @@ public final class GameWorld extends Actor {
         try {
             TileInfo rightTile = LevelScreen.instance.tileMap.getTileAt(this.hitBox.right, (int) (this.position.y));
             TileInfo topTile = LevelScreen.instance.tileMap.getTileAt((int) this.position.x, this.hitBox.top);
-            if (this.frame.animationId == GameConstants.explosionAnim || rightTile == null || topTile == null) {
+            if (this.animation.animationId == GameConstants.explosionAnim || rightTile == null || topTile == null) {
                 return;
             }
             this.rightTileId = rightTile.tileId;
@@ -661,7 +661,7 @@ public final class GameWorld extends Actor {
                 if (this.topTileId == ShortTables.secondTable[i] || this.rightTileId == ShortTables.secondTable[i]) {
                     // After the level is complete, a hit also takes the shield branch.
                     if (!GameWorld.shieldActive && !Banner.arrived) {
-                        this.frame.play(GameConstants.explosionAnim, false, 1);
+                        this.animation.play(GameConstants.explosionAnim, false, 1);
                         this.velocity.x = 0;
                         GameWorld.scrollStep = 0;
                         GameWorld.scrollCorrection = 0;

@@ -25,9 +25,9 @@ public final class GemPickup extends Actor {
         id = 111;
 
         position = new Point();
-        frame = new FrameAnimation(this);
-        frame.onSlotsChanged(Assets.starPowerFrames, 1000);
-        frame.onSlotsChanged(Assets.blowFrames, 500);
+        animation = new FrameAnimation(this);
+        animation.onSlotsChanged(Assets.starPowerFrames, 1000);
+        animation.onSlotsChanged(Assets.blowFrames, 500);
 
         speedIndex = 3;
 
@@ -38,7 +38,7 @@ public final class GemPickup extends Actor {
         target = new Vec2();
 
         hitBox = new Rect(this, shrinkX, shrinkY);
-        frame.play(0, false, -1);
+        animation.play(0, false, -1);
 
         state2 = 0;
         // The spawn offset is added after the position is set, so every gem starts shifted by
@@ -50,7 +50,7 @@ public final class GemPickup extends Actor {
     public final void update() {
         // The gem falls on every update, even when input is disabled.
         position.y += Enemy.bobOffset;
-        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.animation.animationId != GameConstants.explosionAnim) {
 
             // Horizontal scrolling follows the hero's velocity.x rather than GameWorld.scrollDx.
             position.x -= GameWorld.instance.velocity.x;
@@ -68,7 +68,7 @@ public final class GemPickup extends Actor {
         if (GameWorld.magnetActive) {
 
             // move towards the hero while still in the idle animation
-            if (this.frame.animationId == 0 && this.frame.animationId != GameConstants.explosionAnim) {
+            if (this.animation.animationId == 0 && this.animation.animationId != GameConstants.explosionAnim) {
                 source.x = this.position.x;
                 source.y = this.position.y;
                 target.x = GameWorld.instance.position.x;
@@ -82,16 +82,16 @@ public final class GemPickup extends Actor {
         }
 
         hitBox.setBounds(this, shrinkX, shrinkY);
-        frame.update();
+        animation.update();
     }
 
     @Override
     public final void paint(PolygonSpriteBatch g) {
-        GameImage.drawImage(g, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
+        GameImage.drawImage(g, animation.slots[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2, (int) position.y - animation.getHeight() / 2);
     }
 
     @Override
-    public final void onKey(int state) {
+    public final void onAnimationEnd(int state) {
         // Key state 1 pauses the object manager and clears the shared collected flag.
         if (state == 1) {
 
@@ -108,10 +108,10 @@ public final class GemPickup extends Actor {
 
         // Only a gem still in the idle animation is collected, so the pickup animation prevents
         // counting the same gem twice. gemCount never exceeds LevelScreen.totalGems.
-        if (actor.id == 333 && frame.animationId == 0) {
-            if (LevelScreen.instance.levelController.frame.animationId == GameConstants.explosionAnim)
+        if (actor.id == 333 && animation.animationId == 0) {
+            if (LevelScreen.instance.levelController.animation.animationId == GameConstants.explosionAnim)
                 return false;
-            frame.play(1, false, 1);
+            animation.play(1, false, 1);
             collected = true;
             LevelScreen.score += 10.0F;
             if (gemCount < LevelScreen.totalGems)

@@ -25,35 +25,35 @@ public final class Hazard extends Actor {
         id = 222;
         collided = false;
         position = new Point();
-        frame = new FrameAnimation(this);
+        animation = new FrameAnimation(this);
 
         // The type selects the sprite and the shrinkX and shrinkY values passed to Rect. Types 1 and
         // 3 share one pair, and 2 and 4 share the other. Any other type sets no animation and
         // leaves shrinkX and shrinkY unchanged.
         if (type == 1) {
-            frame.onSlotsChanged(Assets.hurdles2Frames, 1000);
+            animation.onSlotsChanged(Assets.hurdles2Frames, 1000);
             shrinkX = 45;
             shrinkY = 20;
         } else if (type == 2) {
 
-            frame.onSlotsChanged(Assets.crystalBrownFrames, 1000);
+            animation.onSlotsChanged(Assets.crystalBrownFrames, 1000);
             shrinkX = 30;
             shrinkY = 40;
         } else if (type == 3) {
-            frame.onSlotsChanged(Assets.hurdlesFrames, 1000);
+            animation.onSlotsChanged(Assets.hurdlesFrames, 1000);
             shrinkX = 45;
             shrinkY = 20;
 
         } else if (type == 4) {
-            frame.onSlotsChanged(Assets.hurdleRedFrames, 1000);
+            animation.onSlotsChanged(Assets.hurdleRedFrames, 1000);
             shrinkX = 30;
             shrinkY = 40;
         }
 
         // With tileWidth 32 and a 40 px wide frame, x = 100 gives position.x = 100 + 32 - 20 =
         // 112.
-        position.x = TileMap.tileWidth + x - frame.getWidth() / 2;
-        position.y = TileMap.tileHeight + y - frame.getHeight() / 2;
+        position.x = TileMap.tileWidth + x - animation.getWidth() / 2;
+        position.y = TileMap.tileHeight + y - animation.getHeight() / 2;
         hitBox = new Rect(this, shrinkX, shrinkY);
         pending = false;
     }
@@ -62,7 +62,7 @@ public final class Hazard extends Actor {
     public final void update() {
             // The hazard scrolls only while input is enabled and the player is not in the death
             // animation, so hazards freeze during a death.
-            if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+            if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.animation.animationId != GameConstants.explosionAnim) {
 
                 position.x -= GameWorld.scrollStep;
                 position.y -= GameWorld.scrollCorrection;
@@ -70,23 +70,23 @@ public final class Hazard extends Actor {
             }
         // Once the right edge has passed the left side of the screen (x + width < 0), the object
         // manager is paused.
-        if (((this.position.x + this.frame.getWidth()) < 0))
+        if (((this.position.x + this.animation.getWidth()) < 0))
             com.taltavik.engine.GameWorld.paused = true;
 
         hitBox.setBounds(this, shrinkX, shrinkY);
 
-        frame.update();
+        animation.update();
 
     }
 
     @Override
     public final void paint(PolygonSpriteBatch g) {
 
-        GameImage.drawImage(g, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
+        GameImage.drawImage(g, animation.slots[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2, (int) position.y - animation.getHeight() / 2);
     }
 
     @Override
-    public final void onKey(int state) {
+    public final void onAnimationEnd(int state) {
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class Hazard extends Actor {
             // consumed.
             if (GameWorld.instance.dashing) {
                 GameWorld.instance.kill();
-                com.taltavik.engine.GameWorld.instance.hud.frame.play(0, true, 1);
+                com.taltavik.engine.GameWorld.instance.hud.animation.play(0, true, 1);
                 if (MainMenuScreen.soundOn)
                     AudioManager.play(GameConstants.state3);
 
@@ -114,7 +114,7 @@ public final class Hazard extends Actor {
 
                 return true;
             } else if (GameWorld.shieldActive) {
-                com.taltavik.engine.GameWorld.instance.hud.frame.play(0, true, 1);
+                com.taltavik.engine.GameWorld.instance.hud.animation.play(0, true, 1);
                 if (MainMenuScreen.soundOn)
                     AudioManager.play(GameConstants.state3);
 
@@ -126,7 +126,7 @@ public final class Hazard extends Actor {
                 return true;
 
             } else {
-                if (!pending && frame.animationId != GameConstants.explosionAnim && !GameWorld.instance.dashing && !GameWorld.shieldActive)
+                if (!pending && animation.animationId != GameConstants.explosionAnim && !GameWorld.instance.dashing && !GameWorld.shieldActive)
                     pending = true;
             }
         }

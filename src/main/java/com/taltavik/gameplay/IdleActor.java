@@ -16,8 +16,8 @@ public final class IdleActor extends Actor {
     public IdleActor() {
         id = 222;
         position = new Point();
-        frame = new FrameAnimation(this);
-        frame.onSlotsChanged(Assets.spikeExplodeFrames, 800);
+        animation = new FrameAnimation(this);
+        animation.onSlotsChanged(Assets.spikeExplodeFrames, 800);
         hitBox = new Rect(this, shrinkX, shrinkY);
     }
 
@@ -25,18 +25,18 @@ public final class IdleActor extends Actor {
     public void update() {
         // Unlike the other actors, this checks its own animation for the explosion, not the
         // player's.
-        if (LevelScreen.inputEnabled && frame.animationId != GameConstants.explosionAnim) {
+        if (LevelScreen.inputEnabled && animation.animationId != GameConstants.explosionAnim) {
             position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
         }
         hitBox.setBounds(this, shrinkX, shrinkY);
-        frame.update();
+        animation.update();
     }
 
     @Override
     public void paint(PolygonSpriteBatch polygonspritebatch) {
         if (LevelScreen.inputEnabled) {
-            GameImage.drawImage(polygonspritebatch, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
+            GameImage.drawImage(polygonspritebatch, animation.slots[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2, (int) position.y - animation.getHeight() / 2);
         }
     }
 
@@ -46,7 +46,7 @@ public final class IdleActor extends Actor {
     }
 
     @Override
-    public void onKey(int i) {
+    public void onAnimationEnd(int i) {
         // Any key clears Hazard.collided.
         Hazard.collided = false;
     }

@@ -284,7 +284,7 @@ public final class LevelScreen extends GameObject {
 
                 try {
                     // the player has fallen below the bottom of the screen
-                    if (levelController.position.y >= com.taltavik.engine.GameManager.screenHeight + levelController.frame.getHeight() / 2) {
+                    if (levelController.position.y >= com.taltavik.engine.GameManager.screenHeight + levelController.animation.getHeight() / 2) {
                         Banner.arrived = false;
                         levelEnding = true;
 
@@ -339,7 +339,7 @@ public final class LevelScreen extends GameObject {
 
                         if (!Banner.arrived && inputEnabled) {
 
-                            if (levelController.frame.animationId != GameConstants.explosionAnim) {
+                            if (levelController.animation.animationId != GameConstants.explosionAnim) {
 
                                 if ((state != 500)) {
                                     if (MainMenuScreen.survivalMode) {
@@ -630,7 +630,7 @@ public final class LevelScreen extends GameObject {
                         spawnX = (int) (spawnTile.x) - tileMap.scrollX;
                         // Same rule as survival: one tile below the shifted spawn point, raised by
                         // half the player height, in screen space.
-                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (levelController.frame.getHeight() / 2) - tileMap.scrollY;
+                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (levelController.animation.getHeight() / 2) - tileMap.scrollY;
 
                         PlatformService.sleep(300);
                         progressPercent = 100;
@@ -708,7 +708,7 @@ public final class LevelScreen extends GameObject {
                         // Screen spawn y is one more tile down, less half the player height, less
                         // the scroll. Example: tiles 32, i2 352, player 64, scrollY 160 gives 352
                         // + 32 - 32 - 160 = 192.
-                        spawnY = i2 + TileMap.tileHeight - (levelController.frame.getHeight() / 2) - tileMap.scrollY;
+                        spawnY = i2 + TileMap.tileHeight - (levelController.animation.getHeight() / 2) - tileMap.scrollY;
                     }
 
                     levelController.position.x = spawnX;
@@ -750,7 +750,7 @@ public final class LevelScreen extends GameObject {
                     // player's idle animation starts before that choice.
                     state = 100;
 
-                    levelController.frame.play(GameConstants.idleAnim, false, -1);
+                    levelController.animation.play(GameConstants.idleAnim, false, -1);
 
                     PlatformService.stopWorker();
 
@@ -885,7 +885,7 @@ public final class LevelScreen extends GameObject {
 
         // Input is locked until the player touches or presses a key while standing on the spawn
         // point again, as checked in onKey and onTouch.
-        levelController.frame.play(GameConstants.runAnim, false, 1);
+        levelController.animation.play(GameConstants.runAnim, false, 1);
         inputEnabled = false;
         // Lives are not taken once a game-over state is already set.
         if ((state != 1000) && (state != 500)) {
@@ -925,7 +925,7 @@ public final class LevelScreen extends GameObject {
                         tileMap.scrollX = spawnTileX - cameraOffsetX;
                         tileMap.scrollY = spawnTileY - cameraOffsetY;
                         spawnX = (int) (spawnTile.x) - tileMap.scrollX;
-                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (levelController.frame.getHeight() / 2) - tileMap.scrollY;
+                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (levelController.animation.getHeight() / 2) - tileMap.scrollY;
 
                         levelController.position.x = spawnX;
                         levelController.position.y = spawnY;
@@ -949,7 +949,7 @@ public final class LevelScreen extends GameObject {
                         tileMap.scrollX = (int) (checkpointTile.x - cameraOffsetX);
                         tileMap.scrollY = (int) (checkpointTile.y - cameraOffsetY);
 
-                        levelController.frame.play(GameConstants.runAnim, false, 1);
+                        levelController.animation.play(GameConstants.runAnim, false, 1);
                         levelController.hitBox.setBounds(levelController, 0, 0);
 
                         // The checkpoint start is 25 px right of the tile and raised by half the
@@ -992,7 +992,7 @@ public final class LevelScreen extends GameObject {
             int check = 1;
             if (state == 100) {
                 // the player has run past the right edge: level complete
-                if ((((levelController.position.x - levelController.frame.getWidth()) >= com.taltavik.engine.GameManager.screenWidth)) && Banner.arrived) {
+                if ((((levelController.position.x - levelController.animation.getWidth()) >= com.taltavik.engine.GameManager.screenWidth)) && Banner.arrived) {
                     GameManager.storedCoins = coinsCollected + GameManager.storedCoins;
                     coinsCollected = 0;
                     saveCoins();
@@ -1332,14 +1332,14 @@ public final class LevelScreen extends GameObject {
             // As with touch, the first key pressed while on a spawn point unlocks input. It does
             // not jump or dash.
             if (levelController.position.x == spawnX && levelController.position.y == spawnY) {
-                levelController.frame.play(GameConstants.idleAnim, false, -1);
+                levelController.animation.play(GameConstants.idleAnim, false, -1);
                 inputEnabled = true;
             } else if (levelController.position.x == altSpawnX && levelController.position.y == altSpawnY) {
-                levelController.frame.play(GameConstants.idleAnim, false, -1);
+                levelController.animation.play(GameConstants.idleAnim, false, -1);
                 inputEnabled = true;
             } else if (i == 114 || i == 104 || i == 105 || i == 106) {
                 // jump keys
-                if (!Banner.arrived && !Hazard.pending && levelController.frame.animationId != GameConstants.explosionAnim) {
+                if (!Banner.arrived && !Hazard.pending && levelController.animation.animationId != GameConstants.explosionAnim) {
                     jumpHeld = true;
                     levelController.jump();
                     touchConsumed = false;
@@ -1347,7 +1347,7 @@ public final class LevelScreen extends GameObject {
             } else if (i == 117 || i == 107 || i == 109 || i == 110 || i == 112 || i == 111) {
                 // dash keys
                 GameWorld.dashPressed = true;
-                if (!Banner.arrived && !Hazard.pending && levelController.frame.animationId != GameConstants.explosionAnim) {
+                if (!Banner.arrived && !Hazard.pending && levelController.animation.animationId != GameConstants.explosionAnim) {
                     dashHeld = true;
                     levelController.dash();
                 }
@@ -1398,14 +1398,14 @@ public final class LevelScreen extends GameObject {
 
                         AudioManager.stop(GameConstants.state10);
                         inputEnabled = true;
-                        levelController.frame.play(GameConstants.idleAnim, true, -1);
+                        levelController.animation.play(GameConstants.idleAnim, true, -1);
                         return;
                     }
                 } else if (levelController.position.x == altSpawnX && levelController.position.y == altSpawnY
                         && i >= 0 && i <= com.taltavik.engine.GameManager.screenWidth && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
 
                     AudioManager.stop(GameConstants.state10);
-                    levelController.frame.play(GameConstants.idleAnim, true, -1);
+                    levelController.animation.play(GameConstants.idleAnim, true, -1);
                     inputEnabled = true;
                     return;
                 }
@@ -1417,13 +1417,13 @@ public final class LevelScreen extends GameObject {
                     openPauseMenu();
                 } else if (i >= com.taltavik.engine.GameManager.screenWidth * 0.49 && i <= com.taltavik.engine.GameManager.screenWidth && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
                     // right half of the screen dashes
-                    if (!Banner.arrived && !Hazard.pending && levelController.frame.animationId != GameConstants.explosionAnim) {
+                    if (!Banner.arrived && !Hazard.pending && levelController.animation.animationId != GameConstants.explosionAnim) {
                         dashHeld = true;
                         levelController.dash();
                     }
                 } else if (i >= com.taltavik.engine.GameManager.screenWidth * 0 && i <= com.taltavik.engine.GameManager.screenWidth * 0.48 && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
                     // left half of the screen jumps
-                    if (!Banner.arrived && !Hazard.pending && levelController.frame.animationId != GameConstants.explosionAnim) {
+                    if (!Banner.arrived && !Hazard.pending && levelController.animation.animationId != GameConstants.explosionAnim) {
                         jumpHeld = true;
                         levelController.jump();
                         touchConsumed = false;
@@ -1504,9 +1504,9 @@ public final class LevelScreen extends GameObject {
                     tileMap.scrollX = spawnTileX - cameraOffsetX;
                     tileMap.scrollY = spawnTileY - cameraOffsetY;
 
-                    levelController.frame.play(GameConstants.runAnim, false, 1);
+                    levelController.animation.play(GameConstants.runAnim, false, 1);
                     spawnX = (int) (spawnTile.x) - tileMap.scrollX;
-                    spawnY = i4 + TileMap.tileHeight - (levelController.frame.getHeight() / 2) - tileMap.scrollY;
+                    spawnY = i4 + TileMap.tileHeight - (levelController.animation.getHeight() / 2) - tileMap.scrollY;
 
                     levelController.position.x = spawnX;
                     levelController.position.y = spawnY;

@@ -14,8 +14,8 @@ import com.taltavik.engine2.Log;
 public final class MagnetPowerActor extends Actor {
     public MagnetPowerActor(int x, int y) {
         id = 666;
-        frame = new FrameAnimation(this);
-        frame.onSlotsChanged(Assets.magnetFrames, 800);
+        animation = new FrameAnimation(this);
+        animation.onSlotsChanged(Assets.magnetFrames, 800);
         position = new Point(x, y);
         hitBox = new Rect(this, shrinkX, shrinkY);
     }
@@ -24,11 +24,11 @@ public final class MagnetPowerActor extends Actor {
     public final void update() {
         // While the player is in the stopped state the pickup holds its place on screen; otherwise
         // it moves with the world offset and the vertical scroll.
-        if (LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+        if (LevelScreen.instance.levelController.animation.animationId != GameConstants.explosionAnim) {
             position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
         }
-        frame.update();
+        animation.update();
         hitBox.setBounds(this, shrinkX, shrinkY);
     }
 
@@ -36,8 +36,8 @@ public final class MagnetPowerActor extends Actor {
     public final void paint(PolygonSpriteBatch batch) {
         // The position is the sprite centre, so half the frame size is subtracted to get the
         // top-left corner.
-        GameImage.drawImage(batch, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2,
-                (int) position.y - frame.getHeight() / 2);
+        GameImage.drawImage(batch, animation.slots[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2,
+                (int) position.y - animation.getHeight() / 2);
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class MagnetPowerActor extends Actor {
     }
 
     @Override
-    public final void onKey(int i) {
+    public final void onAnimationEnd(int i) {
 
     }
 }
