@@ -4,22 +4,22 @@ import com.taltavik.engine2.SpriteFrame;
 import com.taltavik.engine2.SkeletonAnimator;
 
 /**
- * Base for animation drivers bound to one owner actor. onSlotsChanged does nothing unless
+ * Base for animation drivers bound to one owner actor. addAnimation does nothing unless
  * overridden.
  */
 public abstract class AnimationController {
 
     public Actor owner;
-    public SpriteFrame[][] slots;
+    public SpriteFrame[][] frames;
     public int animationId;
     public int frameIndex;
-    public int trackIndex;
+    public int playCount;
     public SkeletonAnimator skeleton;
 
     public AnimationController() {
     }
 
-    public abstract void play(final int animationId, final boolean forceRestart, final int trackIndex);
+    public abstract void play(final int animationId, final boolean forceRestart, final int playCount);
 
     public abstract void update();
 
@@ -27,6 +27,6 @@ public abstract class AnimationController {
 
     public abstract int getHeight();
 
-    public void onSlotsChanged(final SpriteFrame[] frames, final int index) {
+    public void addAnimation(final SpriteFrame[] sprites, final int duration) {
     }
 }

@@ -7,26 +7,26 @@ public final class FrameAnimation extends AnimationController
 	public int[][] frameDurations;
 	public long lastFrameTime;
 	
-	public FrameAnimation(Actor _anchor) 
+	public FrameAnimation(Actor actor) 
 	{
-		this.slots = new SpriteFrame[1][];
+		this.frames = new SpriteFrame[1][];
 		frameDurations = new int[1][];
 		lastFrameTime = System.currentTimeMillis();
-		trackIndex = -1;
-		owner = _anchor;
+		playCount = -1;
+		owner = actor;
 	}
 	
 	@Override
-	public final void onSlotsChanged(SpriteFrame[] sprites, int duration)
+	public final void addAnimation(SpriteFrame[] sprites, int duration)
 	{
 		// The last slot is empty only right after construction; otherwise both arrays grow
 		// together so slot and duration indices stay aligned.
-		if (slots[slots.length - 1 ] != null)
+		if (frames[frames.length - 1 ] != null)
 		{
-			slots = ArrayUtils.grow(slots);
+			frames = ArrayUtils.grow(frames);
 			frameDurations = ArrayUtils.grow(frameDurations);
 		}
-		slots[slots.length - 1] = sprites;
+		frames[frames.length - 1] = sprites;
 	
 		int[] durations = new int[sprites.length];
 		
@@ -38,20 +38,20 @@ public final class FrameAnimation extends AnimationController
 	}
 
 	@Override
-	public final void play(int index, boolean loop, int n) 
+	public final void play(int index, boolean forceRestart, int plays) 
 	{
-		// Playing the current id again restarts only when loop is true; a different id always
+		// Playing the current id again restarts only when forceRestart is true; a different id always
 		// restarts.
-		if ((animationId == index) && loop)
+		if ((animationId == index) && forceRestart)
 		{
 			frameIndex = 0;
-			trackIndex = n;
+			playCount = plays;
 			lastFrameTime = System.currentTimeMillis();
 		}
 		else if (animationId != index)
 		{
 			frameIndex = 0;
-			trackIndex = n;
+			playCount = plays;
 			lastFrameTime = System.currentTimeMillis();
 		}
 		animationId = index;
@@ -67,19 +67,19 @@ public final class FrameAnimation extends AnimationController
 			frameIndex++;
 			lastFrameTime = now;
 			
-			if (frameIndex >= slots[animationId].length)
+			if (frameIndex >= frames[animationId].length)
 			{
-				trackIndex --;
-				// trackIndex counts remaining plays; at 0 the last frame is held and the owner is
+				playCount --;
+				// playCount counts remaining plays; at 0 the last frame is held and the owner is
 				// told through onAnimationEnd.
-				if (trackIndex != 0 || trackIndex < 0)
+				if (playCount != 0 || playCount < 0)
 				{
 					frameIndex = 0;
 				}
 				else
 				{
-					trackIndex = 1;
-					frameIndex = slots[animationId].length - 1;
+					playCount = 1;
+					frameIndex = frames[animationId].length - 1;
 					owner.onAnimationEnd(animationId);
 				}
 			}
@@ -91,13 +91,13 @@ public final class FrameAnimation extends AnimationController
 	@Override
 	public final int getWidth() 
 	{
-		return slots[animationId][frameIndex].originalWidth;
+		return frames[animationId][frameIndex].originalWidth;
 	}
 
 	@Override
 	public final int getHeight() 
 	{
-		return slots[animationId][frameIndex].originalHeight;
+		return frames[animationId][frameIndex].originalHeight;
 	}
 	
 }

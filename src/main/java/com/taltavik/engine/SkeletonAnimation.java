@@ -8,23 +8,23 @@ import com.taltavik.engine2.SkeletonAnimator;
 
 public final class SkeletonAnimation extends AnimationController {
 
-    Bone bone;
+    Bone rootBone;
 
     public SkeletonAnimation(final Actor owner, final String path) {
         this.owner = owner;
         this.skeleton = new SkeletonAnimator(path, owner);
         // The bone is fetched once; update copies the owner's rotation into its rotation every frame.
-        this.bone = this.skeleton.skeleton.getRootBone();
+        this.rootBone = this.skeleton.skeleton.getRootBone();
     }
 
     @Override
-    public final void play(final int animationId, final boolean forceRestart, final int trackIndex) {
+    public final void play(final int animationId, final boolean forceRestart, final int playCount) {
         // Restarts when the id changes, or when it is the same and forceRestart is set; otherwise
         // only animationId is stored.
         if ((this.animationId == animationId && forceRestart) || this.animationId != animationId) {
             final SkeletonAnimator skeleton = this.skeleton;
-            // Track index 1 plays once; any other value loops.
-            final boolean loop = trackIndex != 1;
+            // Play count 1 plays once; any other value loops.
+            final boolean loop = playCount != 1;
             final AnimationState animationState = skeleton.animationState;
             final Array animations = animationState.getData().getSkeletonData().getAnimations();
             final int count = animations.size;
@@ -45,10 +45,10 @@ public final class SkeletonAnimation extends AnimationController {
             if (animation == null) {
                 throw new IllegalArgumentException("Animation not found: " + animationId);
             }
-            // The animation always goes on track 0; trackIndex only decides looping and the
+            // The animation always goes on track 0; playCount only decides looping and the
             // callback.
             animationState.setAnimation(0, animation, loop);
-            this.trackIndex = trackIndex;
+            this.playCount = playCount;
         }
         this.animationId = animationId;
     }
@@ -57,10 +57,10 @@ public final class SkeletonAnimation extends AnimationController {
     public final void update() {
         this.skeleton.skeleton.setX(this.owner.position.x);
         this.skeleton.skeleton.setY(this.owner.position.y);
-        this.bone.setRotation(this.owner.rotation);
-        final boolean update = this.skeleton.update();
-        // A negative trackIndex suppresses the owner's onAnimationEnd callback.
-        if (update && this.trackIndex >= 0) {
+        this.rootBone.setRotation(this.owner.rotation);
+        final boolean completed = this.skeleton.update();
+        // A negative playCount suppresses the owner's onAnimationEnd callback.
+        if (completed && this.playCount >= 0) {
             this.owner.onAnimationEnd(this.animationId);
         }
     }

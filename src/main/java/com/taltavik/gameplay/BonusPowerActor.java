@@ -14,7 +14,7 @@ public final class BonusPowerActor extends Actor {
     public BonusPowerActor(int x, int y) {
         id = 555;
         animation = new FrameAnimation(this);
-        animation.onSlotsChanged(Assets.shieldFrames, 800);
+        animation.addAnimation(Assets.shieldFrames, 800);
         position = new Point(x, y);
         hitBox = new Rect(this, shrinkX, shrinkY);
     }
@@ -34,7 +34,7 @@ public final class BonusPowerActor extends Actor {
     @Override
     public final void paint(PolygonSpriteBatch batch) {
         // The position is the centre; offsetting by half the frame size gives the top-left corner.
-        GameImage.drawImage(batch, animation.slots[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2,
+        GameImage.drawImage(batch, animation.frames[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2,
                 (int) position.y - animation.getHeight() / 2);
     }
 

@@ -26,8 +26,8 @@ public final class Enemy extends Actor {
 
         // Slot 0 holds the normal frames and slot 1 the hit frames. update and collidesWith key
         // off slot 0.
-        animation.onSlotsChanged(Assets.coinFrames, 1500);
-        animation.onSlotsChanged(Assets.blow2Frames, 500);
+        animation.addAnimation(Assets.coinFrames, 1500);
+        animation.addAnimation(Assets.blow2Frames, 500);
 
 
         position.x = i;
@@ -78,7 +78,7 @@ public final class Enemy extends Actor {
 
     @Override
     public void paint(PolygonSpriteBatch polygonspritebatch) {
-        GameImage.drawImage(polygonspritebatch, animation.slots[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2, (int) position.y - animation.getHeight() / 2);
+        GameImage.drawImage(polygonspritebatch, animation.frames[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2, (int) position.y - animation.getHeight() / 2);
     }
 
     @Override

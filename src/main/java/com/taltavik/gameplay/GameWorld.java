@@ -107,7 +107,7 @@ public final class GameWorld extends Actor {
         magnetIcon = new GameImage("magnet/MagnetIcon.png");
         GameWorld.shadowImage = new GameImage("/GameObjects/Unicorn/shadow.png");
         try {
-            shieldAnimation.onSlotsChanged(SpriteFrame.load("/shield/shieldPower"), 200);
+            shieldAnimation.addAnimation(SpriteFrame.load("/shield/shieldPower"), 200);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -564,7 +564,7 @@ public final class GameWorld extends Actor {
             shieldIconPos.x = position.x + this.animation.getWidth() / 2;
             shieldIconPos.y = position.y;
             GameImage.drawImage(g,
-                    shieldAnimation.slots[shieldAnimation.animationId][shieldAnimation.frameIndex],
+                    shieldAnimation.frames[shieldAnimation.animationId][shieldAnimation.frameIndex],
                     (int) (shieldIconPos.x) - (shieldAnimation.getWidth() / 2) + 7,
                     (int) (shieldIconPos.y) - (shieldAnimation.getHeight() / 2) - 10);
         }

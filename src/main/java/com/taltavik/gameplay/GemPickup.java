@@ -26,8 +26,8 @@ public final class GemPickup extends Actor {
 
         position = new Point();
         animation = new FrameAnimation(this);
-        animation.onSlotsChanged(Assets.starPowerFrames, 1000);
-        animation.onSlotsChanged(Assets.blowFrames, 500);
+        animation.addAnimation(Assets.starPowerFrames, 1000);
+        animation.addAnimation(Assets.blowFrames, 500);
 
         speedIndex = 3;
 
@@ -87,7 +87,7 @@ public final class GemPickup extends Actor {
 
     @Override
     public final void paint(PolygonSpriteBatch g) {
-        GameImage.drawImage(g, animation.slots[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2, (int) position.y - animation.getHeight() / 2);
+        GameImage.drawImage(g, animation.frames[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2, (int) position.y - animation.getHeight() / 2);
     }
 
     @Override

@@ -31,21 +31,21 @@ public final class Hazard extends Actor {
         // 3 share one pair, and 2 and 4 share the other. Any other type sets no animation and
         // leaves shrinkX and shrinkY unchanged.
         if (type == 1) {
-            animation.onSlotsChanged(Assets.hurdles2Frames, 1000);
+            animation.addAnimation(Assets.hurdles2Frames, 1000);
             shrinkX = 45;
             shrinkY = 20;
         } else if (type == 2) {
 
-            animation.onSlotsChanged(Assets.crystalBrownFrames, 1000);
+            animation.addAnimation(Assets.crystalBrownFrames, 1000);
             shrinkX = 30;
             shrinkY = 40;
         } else if (type == 3) {
-            animation.onSlotsChanged(Assets.hurdlesFrames, 1000);
+            animation.addAnimation(Assets.hurdlesFrames, 1000);
             shrinkX = 45;
             shrinkY = 20;
 
         } else if (type == 4) {
-            animation.onSlotsChanged(Assets.hurdleRedFrames, 1000);
+            animation.addAnimation(Assets.hurdleRedFrames, 1000);
             shrinkX = 30;
             shrinkY = 40;
         }
@@ -82,7 +82,7 @@ public final class Hazard extends Actor {
     @Override
     public final void paint(PolygonSpriteBatch g) {
 
-        GameImage.drawImage(g, animation.slots[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2, (int) position.y - animation.getHeight() / 2);
+        GameImage.drawImage(g, animation.frames[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2, (int) position.y - animation.getHeight() / 2);
     }
 
     @Override

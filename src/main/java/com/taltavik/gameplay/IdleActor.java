@@ -17,7 +17,7 @@ public final class IdleActor extends Actor {
         id = 222;
         position = new Point();
         animation = new FrameAnimation(this);
-        animation.onSlotsChanged(Assets.spikeExplodeFrames, 800);
+        animation.addAnimation(Assets.spikeExplodeFrames, 800);
         hitBox = new Rect(this, shrinkX, shrinkY);
     }
 
@@ -36,7 +36,7 @@ public final class IdleActor extends Actor {
     @Override
     public void paint(PolygonSpriteBatch polygonspritebatch) {
         if (LevelScreen.inputEnabled) {
-            GameImage.drawImage(polygonspritebatch, animation.slots[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2, (int) position.y - animation.getHeight() / 2);
+            GameImage.drawImage(polygonspritebatch, animation.frames[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2, (int) position.y - animation.getHeight() / 2);
         }
     }
 

@@ -15,7 +15,7 @@ public final class MagnetPowerActor extends Actor {
     public MagnetPowerActor(int x, int y) {
         id = 666;
         animation = new FrameAnimation(this);
-        animation.onSlotsChanged(Assets.magnetFrames, 800);
+        animation.addAnimation(Assets.magnetFrames, 800);
         position = new Point(x, y);
         hitBox = new Rect(this, shrinkX, shrinkY);
     }
@@ -36,7 +36,7 @@ public final class MagnetPowerActor extends Actor {
     public final void paint(PolygonSpriteBatch batch) {
         // The position is the sprite centre, so half the frame size is subtracted to get the
         // top-left corner.
-        GameImage.drawImage(batch, animation.slots[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2,
+        GameImage.drawImage(batch, animation.frames[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2,
                 (int) position.y - animation.getHeight() / 2);
     }
 
