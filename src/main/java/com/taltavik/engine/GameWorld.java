@@ -26,7 +26,7 @@ public final class GameWorld {
 
     public com.taltavik.gameplay.GameWorld hero;
 
-    public IdleActor hud;
+    public IdleActor explosion;
 
     static {
         paused = false;
@@ -38,29 +38,29 @@ public final class GameWorld {
         GameWorld.messageQueue = new MessageQueue();
         this.hero = new com.taltavik.gameplay.GameWorld();
         Log.logRaw("unicorn object" + this.hero);
-        this.hud = new IdleActor();
-        // LevelScreen.instance must already exist; the new hero and hud are handed to it here.
+        this.explosion = new IdleActor();
+        // LevelScreen.instance must already exist; the new hero and explosion are handed to it here.
         LevelScreen.instance.levelController = this.hero;
-        LevelScreen.instance.player = this.hud;
+        LevelScreen.instance.player = this.explosion;
         Enemy.resetBob();
     }
 
     /**
-     * Draw order is game objects, then the hero, then the hud only while Hazard.collided is set,
+     * Draw order is game objects, then the hero, then the explosion only while Hazard.collided is set,
      * then queued messages on top. Actors with id 444 are skipped here.
      */
-    public final void render(final PolygonSpriteBatch polygonSprite) {
+    public final void render(final PolygonSpriteBatch batch) {
         // The size is read on every pass, so objects added while painting are drawn in the same
         // frame.
         for (int i = 0; i < GameWorld.gameObjects.items.size(); ++i) {
             final Actor actor = (Actor) GameWorld.gameObjects.get(i);
             if (actor.id != 444) {
-                actor.paint(polygonSprite);
+                actor.paint(batch);
             }
         }
-        this.hero.paint(polygonSprite);
+        this.hero.paint(batch);
         if (Hazard.collided) {
-            this.hud.paint(polygonSprite);
+            this.explosion.paint(batch);
         }
         final MessageQueue queue = GameWorld.messageQueue;
         for (int i = 0; i < queue.messages.items.size(); ++i) {
@@ -71,7 +71,7 @@ public final class GameWorld {
                 break;
             }
             // message positions are stored scaled by 1000
-            queue.font.drawTinted(message.text, polygonSprite, (int) (message.position.x / 1000.0f),
+            queue.font.drawTinted(message.text, batch, (int) (message.position.x / 1000.0f),
                     (int) (message.position.y / 1000.0f), 255, 255);
         }
     }
@@ -79,12 +79,12 @@ public final class GameWorld {
     /**
      * Paints Banner.instance only while it is in the object list; otherwise nothing is drawn.
      */
-    public static void renderOverlay(final PolygonSpriteBatch polygonSprite) {
+    public static void renderOverlay(final PolygonSpriteBatch batch) {
         final ItemList gameObjects = GameWorld.gameObjects;
-        final Banner instance = Banner.instance;
-        final int index = gameObjects.items.indexOf(instance);
+        final Banner banner = Banner.instance;
+        final int index = gameObjects.items.indexOf(banner);
         if (index != -1) {
-            ((Actor) GameWorld.gameObjects.get(index)).paint(polygonSprite);
+            ((Actor) GameWorld.gameObjects.get(index)).paint(batch);
         }
     }
 

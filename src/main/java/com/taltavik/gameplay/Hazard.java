@@ -104,7 +104,7 @@ public final class Hazard extends Actor {
             // consumed.
             if (GameWorld.instance.dashing) {
                 GameWorld.instance.kill();
-                com.taltavik.engine.GameWorld.instance.hud.animation.play(0, true, 1);
+                com.taltavik.engine.GameWorld.instance.explosion.animation.play(0, true, 1);
                 if (MainMenuScreen.soundOn)
                     AudioManager.play(GameConstants.state3);
 
@@ -114,7 +114,7 @@ public final class Hazard extends Actor {
 
                 return true;
             } else if (GameWorld.shieldActive) {
-                com.taltavik.engine.GameWorld.instance.hud.animation.play(0, true, 1);
+                com.taltavik.engine.GameWorld.instance.explosion.animation.play(0, true, 1);
                 if (MainMenuScreen.soundOn)
                     AudioManager.play(GameConstants.state3);
 

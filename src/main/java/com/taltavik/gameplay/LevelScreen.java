@@ -210,7 +210,7 @@ public final class LevelScreen extends GameObject {
 
                 com.taltavik.engine.GameWorld levelStage = this.stage;
                 if (Hazard.collided) {
-                    levelStage.hud.update();
+                    levelStage.explosion.update();
                 }
                 Enemy.bob();
                 levelStage.hero.update();
