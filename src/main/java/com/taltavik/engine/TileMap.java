@@ -31,19 +31,19 @@ public final class TileMap {
      */
     public static int tileWidth;
     public static int tileHeight;
-    public static int tileSpawnEnemy;
-    public static int tileCannonA;
-    public static int tileCannonB;
-    public static int tileCannonD;
-    public static int tileCannonC;
-    public static int tileShooter;
-    public static int tileBonus;
+    public static int tileGem;
+    public static int tileHazardA;
+    public static int tileHazardB;
+    public static int tileHazardD;
+    public static int tileHazardC;
+    public static int tileCheckpoint;
+    public static int tileEndPoint;
     public static int tileSurvivalSpawn;
-    public static int tileBomber;
-    public static int tileSpawner;
-    public static int tileTrap;
-    public static int tileLevelLose;
-    public static int tileLevelWin;
+    public static int tileCoin;
+    public static int tileShield;
+    public static int tileMagnet;
+    public static int tileMainBackground;
+    public static int tileAltBackground;
     String path;
     /**
      * Indexed [layer][row][col]. Drawing, spawning and tile queries read only layer 0.
@@ -67,7 +67,7 @@ public final class TileMap {
         TileMap.tileWidth = 40;
         TileMap.tileHeight = 40;
         if (MainMenuScreen.arcadeMode) {
-            this.loadTmx(path);
+            this.loadTextMap(path);
         } else {
             this.path = path;
             // Fixed 2500 by 80 tiles, which at 40 pixels is 100000 by 3200 pixels, in a single
@@ -94,22 +94,22 @@ public final class TileMap {
             this.viewHeight = this.mapHeight * TileMap.tileHeight;
         }
         // Marker ids are the same in both modes; drawVisible compares layer-0 cells against them.
-        TileMap.tileSpawnEnemy = 328;
-        TileMap.tileCannonA = 331;
-        TileMap.tileCannonB = 332;
-        TileMap.tileCannonD = 334;
-        TileMap.tileCannonC = 333;
-        TileMap.tileShooter = 327;
-        TileMap.tileBonus = 326;
+        TileMap.tileGem = 328;
+        TileMap.tileHazardA = 331;
+        TileMap.tileHazardB = 332;
+        TileMap.tileHazardD = 334;
+        TileMap.tileHazardC = 333;
+        TileMap.tileCheckpoint = 327;
+        TileMap.tileEndPoint = 326;
         TileMap.tileSurvivalSpawn = 325;
-        TileMap.tileBomber = 330;
-        TileMap.tileSpawner = 329;
-        TileMap.tileTrap = 335;
-        TileMap.tileLevelLose = 336;
-        TileMap.tileLevelWin = 337;
+        TileMap.tileCoin = 330;
+        TileMap.tileShield = 329;
+        TileMap.tileMagnet = 335;
+        TileMap.tileMainBackground = 336;
+        TileMap.tileAltBackground = 337;
     }
 
-    private void loadTmx(String path) {
+    private void loadTextMap(String path) {
         if (!path.startsWith("/")) {
             path = "/" + path;
             this.path = path;
@@ -119,19 +119,19 @@ public final class TileMap {
             // Takes the first "width=" anywhere in the text, up to one character before the
             // newline, so "width=120\r\n" gives 120. A missing key makes parsing fail into the
             // catch below.
-            final int index = text.indexOf("width=") + 6;
-            this.mapWidth = Integer.parseInt(text.substring(index, text.indexOf("\n", index) - 1));
-            final int index2 = text.indexOf("height=") + 7;
-            this.mapHeight = Integer.parseInt(text.substring(index2, text.indexOf("\n", index2) - 1));
+            final int widthStart = text.indexOf("width=") + 6;
+            this.mapWidth = Integer.parseInt(text.substring(widthStart, text.indexOf("\n", widthStart) - 1));
+            final int heightStart = text.indexOf("height=") + 7;
+            this.mapHeight = Integer.parseInt(text.substring(heightStart, text.indexOf("\n", heightStart) - 1));
             this.pixelHeight = this.mapHeight * TileMap.tileHeight;
             this.pixelWidth = this.mapWidth * TileMap.tileWidth;
             int layerCount = 0;
-            int layerIndex = -1;
+            int layerPos = -1;
             // Each "[layer]" marker adds one grid; no marker gives zero layers.
             while (true) {
-                final int from = layerIndex + 1;
-                layerIndex = text.indexOf("[layer]", from);
-                if (layerIndex == -1) {
+                final int from = layerPos + 1;
+                layerPos = text.indexOf("[layer]", from);
+                if (layerPos == -1) {
                     break;
                 }
                 ++layerCount;
@@ -203,13 +203,13 @@ public final class TileMap {
                             this.visited[0][row][col] = true;
                             final int spawnTileX = col * TileMap.tileWidth;
                             Log.logRaw("restartMap_Survival: currentSpawnTileX_w: " + spawnTileX);
-                            int randomInt = PlatformService.randomInt(LevelScreen.instance.survivalSpawns.length);
+                            int spawnIndex = PlatformService.randomInt(LevelScreen.instance.survivalSpawns.length);
                             // Drawing the last index gives 0 instead, so the last spawn point is
                             // never chosen.
-                            if (randomInt == LevelScreen.instance.survivalSpawns.length - 1) {
-                                randomInt = 0;
+                            if (spawnIndex == LevelScreen.instance.survivalSpawns.length - 1) {
+                                spawnIndex = 0;
                             }
-                            Point point = LevelScreen.instance.survivalSpawns[randomInt];
+                            Point point = LevelScreen.instance.survivalSpawns[spawnIndex];
                             if (spawnTileX == point.x) {
                                 point = null;
                             }
@@ -235,36 +235,36 @@ public final class TileMap {
                                 col = newCol;
                             }
                         }
-                    } else if (this.tiles[0][row][col] == TileMap.tileSpawnEnemy) {
+                    } else if (this.tiles[0][row][col] == TileMap.tileGem) {
                         // Spawned objects get screen coordinates at the tile's bottom edge; bonus
                         // Banners are placed 45 pixels above its top instead.
                         GameWorld.gameObjects.add(new GemPickup(drawX, drawY + TileMap.tileHeight));
                         this.visited[0][row][col] = true;
-                    } else if (this.tiles[0][row][col] == TileMap.tileBonus) {
+                    } else if (this.tiles[0][row][col] == TileMap.tileEndPoint) {
                         GameWorld.gameObjects.add(new Banner(drawX, drawY - 45));
                         this.visited[0][row][col] = true;
-                    } else if (this.tiles[0][row][col] == TileMap.tileCannonA) {
+                    } else if (this.tiles[0][row][col] == TileMap.tileHazardA) {
                         GameWorld.gameObjects.add(new Hazard(drawX, drawY + TileMap.tileHeight, 1));
                         this.visited[0][row][col] = true;
-                    } else if (this.tiles[0][row][col] == TileMap.tileCannonB) {
+                    } else if (this.tiles[0][row][col] == TileMap.tileHazardB) {
                         GameWorld.gameObjects.add(new Hazard(drawX, drawY + TileMap.tileHeight, 2));
                         this.visited[0][row][col] = true;
-                    } else if (this.tiles[0][row][col] == TileMap.tileCannonC) {
+                    } else if (this.tiles[0][row][col] == TileMap.tileHazardC) {
                         GameWorld.gameObjects.add(new Hazard(drawX, drawY + TileMap.tileHeight, 3));
                         this.visited[0][row][col] = true;
-                    } else if (this.tiles[0][row][col] == TileMap.tileCannonD) {
+                    } else if (this.tiles[0][row][col] == TileMap.tileHazardD) {
                         GameWorld.gameObjects.add(new Hazard(drawX, drawY + TileMap.tileHeight, 4));
                         this.visited[0][row][col] = true;
-                    } else if (this.tiles[0][row][col] == TileMap.tileShooter) {
+                    } else if (this.tiles[0][row][col] == TileMap.tileCheckpoint) {
                         GameWorld.gameObjects.add(new CheckpointTrigger(drawX, drawY + TileMap.tileHeight, LevelData.isBonusLevel));
                         this.visited[0][row][col] = true;
-                    } else if (this.tiles[0][row][col] == TileMap.tileBomber) {
+                    } else if (this.tiles[0][row][col] == TileMap.tileCoin) {
                         GameWorld.gameObjects.add(new Enemy(drawX, drawY + TileMap.tileHeight));
                         this.visited[0][row][col] = true;
-                    } else if (this.tiles[0][row][col] == TileMap.tileSpawner) {
+                    } else if (this.tiles[0][row][col] == TileMap.tileShield) {
                         GameWorld.gameObjects.add(new BonusPowerActor(drawX, drawY + TileMap.tileHeight));
                         this.visited[0][row][col] = true;
-                    } else if (this.tiles[0][row][col] == TileMap.tileTrap) {
+                    } else if (this.tiles[0][row][col] == TileMap.tileMagnet) {
                         GameWorld.gameObjects.add(new MagnetPowerActor(drawX, drawY + TileMap.tileHeight));
                         this.visited[0][row][col] = true;
                     } else if (this.tiles[0][row][col] == TileMap.tileSurvivalSpawn) {
@@ -273,7 +273,7 @@ public final class TileMap {
                         } else {
                             GameImage.drawImage(polygonSpriteBatch, Assets.checkPointImage1, drawX, drawY);
                         }
-                    } else if (this.tiles[0][row][col] == TileMap.tileLevelWin) {
+                    } else if (this.tiles[0][row][col] == TileMap.tileAltBackground) {
                         // The old background is dropped before loadBackground runs;
                         // LevelScreen.background must not be null here, in this branch and the
                         // next.
@@ -283,7 +283,7 @@ public final class TileMap {
                         LevelScreen.backgroundImage = null;
                         LevelScreen.loadBackground(true);
                         this.visited[0][row][col] = true;
-                    } else if (this.tiles[0][row][col] == TileMap.tileLevelLose) {
+                    } else if (this.tiles[0][row][col] == TileMap.tileMainBackground) {
                         Log.logRaw("-------------------------------------");
                         LevelScreen.background.texture = null;
                         LevelScreen.background = null;
@@ -396,8 +396,8 @@ public final class TileMap {
                 if (this.tiles[0][worldY / TileMap.tileHeight][worldX / TileMap.tileHeight] > 0) {
                     tileInfo = new TileInfo();
                     tileInfo.tileId = this.tiles[0][worldY / TileMap.tileHeight][worldX / TileMap.tileWidth];
-                    tileInfo.position.x = (float) (worldX / TileMap.tileWidth * TileMap.tileWidth - this.scrollX);
-                    tileInfo.position.y = (float) (worldY / TileMap.tileHeight * TileMap.tileHeight - this.scrollY);
+                    tileInfo.position.x = worldX / TileMap.tileWidth * TileMap.tileWidth - this.scrollX;
+                    tileInfo.position.y = worldY / TileMap.tileHeight * TileMap.tileHeight - this.scrollY;
                 }
             } catch (ArrayIndexOutOfBoundsException ex) {
                 Log.log("y: " + worldY, (short) 1);

@@ -63,13 +63,13 @@ public final class LevelData {
         for (int i = 0; i < bonusLevelIds.length; ++i) {
             if (currentLevel == bonusLevelIds[i]) {
                 isBonusLevel = true;
-                LevelScreen.totalObstacles = LevelScreen.instance.tileMap.countTiles(TileMap.tileCannonC) + LevelScreen.instance.tileMap.countTiles(TileMap.tileCannonD);
+                LevelScreen.totalObstacles = LevelScreen.instance.tileMap.countTiles(TileMap.tileHazardC) + LevelScreen.instance.tileMap.countTiles(TileMap.tileHazardD);
                 background = "bg21.png";
                 return background;
             }
         }
 
-        LevelScreen.totalObstacles = LevelScreen.instance.tileMap.countTiles(TileMap.tileCannonA) + LevelScreen.instance.tileMap.countTiles(TileMap.tileCannonB);
+        LevelScreen.totalObstacles = LevelScreen.instance.tileMap.countTiles(TileMap.tileHazardA) + LevelScreen.instance.tileMap.countTiles(TileMap.tileHazardB);
         isBonusLevel = false;
         background = "bg.png";
         return background;

@@ -597,10 +597,10 @@ public final class LevelScreen extends GameObject {
                             // then stays unset and the next call on it throws into the outer
                             // catch, which leaves state at 700.
                             tileMap = new TileMap(LevelData.getLevelFile());
-                            // totalGems is counted from TileMap.tileSpawnEnemy tiles when the map
+                            // totalGems is counted from TileMap.tileGem tiles when the map
                             // loads. It is the denominator of the gem star test and the HUD
                             // counter.
-                            totalGems = tileMap.countTiles(TileMap.tileSpawnEnemy);
+                            totalGems = tileMap.countTiles(TileMap.tileGem);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -942,8 +942,8 @@ public final class LevelScreen extends GameObject {
                         com.taltavik.engine.GameWorld.gameObjects.items.clear();
                         tileMap.clearVisited();
 
-                        // The checkpoint is the first tile of type TileMap.tileShooter in the map.
-                        checkpointTile = tileMap.findFirstTile(TileMap.tileShooter);
+                        // The checkpoint is the first tile of type TileMap.tileCheckpoint in the map.
+                        checkpointTile = tileMap.findFirstTile(TileMap.tileCheckpoint);
                         checkpointTile.y += (float) TileMap.tileHeight;
 
                         tileMap.scrollX = (int) (checkpointTile.x - cameraOffsetX);
