@@ -13,19 +13,19 @@ public final class CameraSetup
 	public StretchViewport worldViewport;
 	public StretchViewport hudViewport;
 	private float zoom;
-	private float offsetY;
+	private float rotation;
 	private Vector2 origin;
 	private Batch batch;
 	
 	/**
 	 * Each camera gets its own StretchViewport; only the world camera is then configured from
-	 * zoom, origin and offsetY.
+	 * zoom, origin and rotation.
 	 */
 	public CameraSetup(Batch batch)
 	{
 		this.batch=batch;
 		zoom = 1;
-		offsetY = 0;
+		rotation = 0;
 		origin = Vector2.Zero;
 		
 		worldCamera = new OrthographicCamera();
@@ -39,7 +39,7 @@ public final class CameraSetup
 		
 		worldCamera.zoom = 1 / zoom; //Zoom the Camera
 		worldCamera.translate(origin.x, origin.y, 0);
-		worldCamera.rotate(worldCamera.direction, offsetY);
+		worldCamera.rotate(worldCamera.direction, rotation);
 		worldCamera.update(false);
 		
 	}

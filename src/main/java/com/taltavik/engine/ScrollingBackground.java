@@ -14,7 +14,7 @@ public final class ScrollingBackground
     public int width;
     public int height;
     public GameImage texture;
-    int offsetX=0;
+    int drawY=0;
     public String path;
     public int scrollOffset;
     public int scrollSpeed;
@@ -25,13 +25,13 @@ public final class ScrollingBackground
         scrollOffset = 0;
         scrollSpeed = 0; //Set the scrolling speed
         // Used as the vertical draw coordinate: a 480 screen and a 400-high image give 80.
-        offsetX=GameManager.screenHeight-texture.getHeight();
+        drawY=GameManager.screenHeight-texture.getHeight();
     }
 
-    public final void loadTexture(String Filepath)
+    public final void loadTexture(String filePath)
     {
-        Log.logRaw("loading Background  "+Filepath);
-        path = Filepath;
+        Log.logRaw("loading Background  "+filePath);
+        path = filePath;
         texture=new GameImage(path);
         width = texture.getWidth();
         height = texture.getHeight();
@@ -56,18 +56,18 @@ public final class ScrollingBackground
         	 if (scrollOffset>=width)
              {
         		 scrollOffset=0;
-            	 GameImage.drawImage( spriteBatch,texture,scrollOffset,offsetX);
+            	 GameImage.drawImage( spriteBatch,texture,scrollOffset,drawY);
              }
             else if ((width - scrollOffset)<GameManager.screenWidth)
             {
             	// draw a second copy to fill the gap on the right
-            	GameImage.drawImage( spriteBatch,texture,-scrollOffset,offsetX);
-            	GameImage.drawImage( spriteBatch,texture,width-scrollOffset,offsetX);
+            	GameImage.drawImage( spriteBatch,texture,-scrollOffset,drawY);
+            	GameImage.drawImage( spriteBatch,texture,width-scrollOffset,drawY);
             }
             
             
           else{
-        	  GameImage.drawImage( spriteBatch,texture,-scrollOffset,offsetX);
+        	  GameImage.drawImage( spriteBatch,texture,-scrollOffset,drawY);
               
         }
         }
