@@ -23,17 +23,17 @@ public final class SpriteFont
         glyphs = new KeyValueMap();
         int numSprites = 0;
         /* Load sprites file. */
-         String fntData = FileLoader.loadText(filePath + ".sprites");
+         String spritesText = FileLoader.loadText(filePath + ".sprites");
         /* Find how many sprites are in the sprites file. */
-        int p = 0;
+        int tagPos = 0;
 
-        // Searching from p+1 skips the match just found, so each tag is counted once.
+        // Searching from tagPos+1 skips the match just found, so each tag is counted once.
         while (true)
         {
-            p++;
-            p = fntData.indexOf("<spr", p);
+            tagPos++;
+            tagPos = spritesText.indexOf("<spr", tagPos);
 
-            if (p == -1)
+            if (tagPos == -1)
             {
                 break;
             }
@@ -42,60 +42,60 @@ public final class SpriteFont
         }
 
         /* Load glyph data. */
-        int slashPos = 0;
+        int searchPos = 0;
     
         GameImage texture = new GameImage(filePath+".png");
         for (int i = 0; i < numSprites; i++)
         {
-            String typeName;
-            int curX, curY, width, height, fx, fy;
-            int sIndex, eIndex;
+            String glyphName;
+            int regionX, regionY, width, height, fx, fy;
+            int valueStart, valueEnd;
             /* Name. */
-            sIndex = fntData.indexOf("<spr name=\"", slashPos) + 11;
+            valueStart = spritesText.indexOf("<spr name=\"", searchPos) + 11;
             // The name ends at the last quote before the following x=, so a name that is itself a
             // double quote comes out empty.
-            eIndex = fntData.lastIndexOf('\"', fntData.indexOf("x=", sIndex));
-            typeName = fntData.substring(sIndex, eIndex);
+            valueEnd = spritesText.lastIndexOf('\"', spritesText.indexOf("x=", valueStart));
+            glyphName = spritesText.substring(valueStart, valueEnd);
             /* X. */
-            slashPos = sIndex;
+            searchPos = valueStart;
 
             // An empty name stands for the double-quote glyph; a blank name is skipped, so space
             // falls back to spaceWidth.
-            if (typeName.equals(""))
+            if (glyphName.equals(""))
             {
-                typeName = "\"";
+                glyphName = "\"";
             }
-            else if(typeName.trim().equals(""))
+            else if(glyphName.trim().equals(""))
             {
             	continue;
             }
 
             // Each later attribute is searched from the previous value's end, so they must appear
             // in the order x, y, w, h, fx, fy.
-            sIndex = fntData.indexOf("x=\"", slashPos) + 3;
-            eIndex = fntData.indexOf("\"", sIndex);
-            curX = Integer.parseInt(fntData.substring(sIndex, eIndex));
+            valueStart = spritesText.indexOf("x=\"", searchPos) + 3;
+            valueEnd = spritesText.indexOf("\"", valueStart);
+            regionX = Integer.parseInt(spritesText.substring(valueStart, valueEnd));
             /* Y. */
-            sIndex = fntData.indexOf("y=\"", eIndex) + 3;
-            eIndex = fntData.indexOf("\"", sIndex);
-            curY = Integer.parseInt(fntData.substring(sIndex, eIndex));
+            valueStart = spritesText.indexOf("y=\"", valueEnd) + 3;
+            valueEnd = spritesText.indexOf("\"", valueStart);
+            regionY = Integer.parseInt(spritesText.substring(valueStart, valueEnd));
             /* Width. */
-            sIndex = fntData.indexOf("w=\"", eIndex) + 3;
-            eIndex = fntData.indexOf("\"", sIndex);
-            width = Integer.parseInt(fntData.substring(sIndex, eIndex));
+            valueStart = spritesText.indexOf("w=\"", valueEnd) + 3;
+            valueEnd = spritesText.indexOf("\"", valueStart);
+            width = Integer.parseInt(spritesText.substring(valueStart, valueEnd));
             /* Height. */
-            sIndex = fntData.indexOf("h=\"", eIndex) + 3;
-            eIndex = fntData.indexOf("\"", sIndex);
-            height = Integer.parseInt(fntData.substring(sIndex, eIndex));
+            valueStart = spritesText.indexOf("h=\"", valueEnd) + 3;
+            valueEnd = spritesText.indexOf("\"", valueStart);
+            height = Integer.parseInt(spritesText.substring(valueStart, valueEnd));
          
             /* 	Offset X. */
-            sIndex = fntData.indexOf("fx=\"", eIndex) + 4;
-            eIndex = fntData.indexOf("\"", sIndex);
-            fx = Integer.parseInt(fntData.substring(sIndex, eIndex));
+            valueStart = spritesText.indexOf("fx=\"", valueEnd) + 4;
+            valueEnd = spritesText.indexOf("\"", valueStart);
+            fx = Integer.parseInt(spritesText.substring(valueStart, valueEnd));
             /* 	Offset Y. */
-            sIndex = fntData.indexOf("fy=\"", eIndex) + 4;
-            eIndex = fntData.indexOf("\"", sIndex);
-            fy = Integer.parseInt(fntData.substring(sIndex, eIndex));
+            valueStart = spritesText.indexOf("fy=\"", valueEnd) + 4;
+            valueEnd = spritesText.indexOf("\"", valueStart);
+            fy = Integer.parseInt(spritesText.substring(valueStart, valueEnd));
 
             /* Add to glyphs. */
             if (width == 0 || height == 0)
@@ -103,11 +103,11 @@ public final class SpriteFont
                 continue;
             }
 
-            Glyph g = new Glyph();
-            g.region = GameImage.cloneRegion(texture, curX, curY, width, height);
-            g.advance = fx;
-            g.yOffset = fy;
-            glyphs.put(typeName, g);
+            Glyph glyph = new Glyph();
+            glyph.region = GameImage.cloneRegion(texture, regionX, regionY, width, height);
+            glyph.advance = fx;
+            glyph.yOffset = fy;
+            glyphs.put(glyphName, glyph);
         }
         
         // fall back to the "0" glyph when the font has no "o"
@@ -134,16 +134,14 @@ public final class SpriteFont
      */
     private Glyph[] toGlyphs(final String text)
     {
-        Glyph[] ret = new Glyph[text.length()];
+        Glyph[] result = new Glyph[text.length()];
 
         for (int i = 0; i < text.length(); i++)
         {
-        	Glyph rawRet=((Glyph) glyphs.get(String.valueOf(text.charAt(i))));
-        	
-        	ret[i] =rawRet;
+        	result[i] =((Glyph) glyphs.get(String.valueOf(text.charAt(i))));
         	
         }
-        return ret;
+        return result;
     }
 
     /**
@@ -152,22 +150,22 @@ public final class SpriteFont
      */
     public final int measureWidth(final String text)
     {
-        int ret = 0;
+        int width = 0;
 
         for (int i = 0; i < text.length(); i++)
         {
-            Glyph c = ((Glyph) glyphs.get(String.valueOf(text.charAt(i))));
+            Glyph glyph = ((Glyph) glyphs.get(String.valueOf(text.charAt(i))));
 
-            if (c == null)
+            if (glyph == null)
             {
-                ret = ret + spaceWidth;
+                width = width + spaceWidth;
                 continue;
             }
 
-            ret = ret + c.advance;
+            width = width + glyph.advance;
         }
 
-        return ret;
+        return width;
     }
 
     /**
@@ -177,10 +175,10 @@ public final class SpriteFont
     public final void drawScaled(String text,final PolygonSpriteBatch batch, float x, float y, float scale)
     {
         float offset = 0;
-        Glyph []glyphs=toGlyphs(text);
-        for (int i = 0; i < glyphs.length; i++)
+        Glyph []textGlyphs=toGlyphs(text);
+        for (int i = 0; i < textGlyphs.length; i++)
         {
-            if (glyphs[i] == null)
+            if (textGlyphs[i] == null)
             {
                 offset = offset + spaceWidth  * scale;
                 continue;
@@ -188,31 +186,31 @@ public final class SpriteFont
 
             // Glyph y is yOffset minus baseline, both scaled: yOffset 12, baseline 10, scale 2
             // draws at y + 4.
-            GameImage.drawTinted(batch,glyphs[i].region, (int) (x + offset), (int) (y +glyphs[i].yOffset * scale - baseline  * scale), 255, 255, 255, 0.0f, 0.0f, scale, scale);
-            offset = offset + glyphs[i].advance  * scale;
+            GameImage.drawTinted(batch,textGlyphs[i].region, (int) (x + offset), (int) (y +textGlyphs[i].yOffset * scale - baseline  * scale), 255, 255, 255, 0.0f, 0.0f, scale, scale);
+            offset = offset + textGlyphs[i].advance  * scale;
            
         }
     }
 
     /**
-     * Unscaled variant with integer offsets; red and green are passed to the tint next to a fixed
+     * Unscaled variant with integer offsets; green and blue are passed to the tint next to a fixed
      * 255.
      */
-    public final void drawTinted(String text,final PolygonSpriteBatch batch, int x, int y, int red, int green)
+    public final void drawTinted(String text,final PolygonSpriteBatch batch, int x, int y, int green, int blue)
     {
         int offset = 0;
-        Glyph []glyphs=toGlyphs(text);
-        for (int i = 0; i < glyphs.length; i++)
+        Glyph []textGlyphs=toGlyphs(text);
+        for (int i = 0; i < textGlyphs.length; i++)
         {
-            if (glyphs[i] == null)
+            if (textGlyphs[i] == null)
             {
                 offset = offset + spaceWidth;
                 continue;
             }
 
-            Glyph curChar = glyphs[i];
-            GameImage.drawTinted(batch,curChar.region, (x + offset), (y + curChar.yOffset - baseline), 255, red, green, 0.0f, 0.0f, 1.0f, 1.0f);
-            offset = offset + glyphs[i].advance;
+            Glyph glyph = textGlyphs[i];
+            GameImage.drawTinted(batch,glyph.region, (x + offset), (y + glyph.yOffset - baseline), 255, green, blue, 0.0f, 0.0f, 1.0f, 1.0f);
+            offset = offset + textGlyphs[i].advance;
         }
     }
 
@@ -222,18 +220,18 @@ public final class SpriteFont
     public final void drawText(String text,final PolygonSpriteBatch spriteBatch, float x, float y)
     {
         int offset = 0;
-        Glyph []glyphs=toGlyphs(text);
-        for (int i = 0; i < glyphs.length; i++)
+        Glyph []textGlyphs=toGlyphs(text);
+        for (int i = 0; i < textGlyphs.length; i++)
         {
-            if (glyphs[i] == null)
+            if (textGlyphs[i] == null)
             {
                 offset = offset + spaceWidth;
                 continue;
             }
 
-            Glyph curChar = glyphs[i];
-            GameImage.drawImage(spriteBatch,curChar.region, (int)x + offset, (int)y + curChar.yOffset - baseline);
-            offset = offset + glyphs[i].advance;
+            Glyph glyph = textGlyphs[i];
+            GameImage.drawImage(spriteBatch,glyph.region, (int)x + offset, (int)y + glyph.yOffset - baseline);
+            offset = offset + textGlyphs[i].advance;
           
         }
 
