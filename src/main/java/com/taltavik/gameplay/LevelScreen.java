@@ -231,8 +231,8 @@ public final class LevelScreen extends GameObject {
                 MessageQueue messageQueue = com.taltavik.engine.GameWorld.messageQueue;
                 for (int i = 0; i < messageQueue.messages.items.size(); i++) {
                     Message message = (Message) messageQueue.messages.get(i);
-                    message.position.x += message.target.x;
-                    message.position.y += message.target.y;
+                    message.position.x += message.velocity.x;
+                    message.position.y += message.velocity.y;
                     // Duration is counted down by real time since the last tick, not by frame
                     // count, so messages last the same time at any frame rate.
                     long currentTime = System.currentTimeMillis();
