@@ -26,7 +26,7 @@ public final class MusicPlayer {
     }
 
     public final boolean release() {
-        pause();
+        stop();
         this.music.dispose();
         // After release, music is null, so any further call on this player throws
         // NullPointerException.
@@ -39,11 +39,11 @@ public final class MusicPlayer {
         this.music.play();
     }
 
-    public final void pause() {
+    public final void stop() {
         this.music.stop();
     }
 
-    public final void stop() {
+    public final void pause() {
         this.music.pause();
     }
 

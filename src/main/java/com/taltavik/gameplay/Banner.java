@@ -45,7 +45,7 @@ public final class Banner extends Actor {
             if (position.x < GameManager.screenWidth - Assets.endPointImage.getWidth() && GameWorld.instance.frame.animationId != GameConstants.explosionAnim) {
                 arrived = true;
                 if (LevelScreen.instance.music != null) {
-                    LevelScreen.instance.music.stop();
+                    LevelScreen.instance.music.pause();
                 }
                 if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state5)) {
                     AudioManager.play(GameConstants.state5);

@@ -269,7 +269,7 @@ public final class CreditsScreen extends GameObject {
     public final void reset() {
         // Menu music is paused while this screen is active.
         if (GameManager.menuMusic != null) {
-            GameManager.menuMusic.pause();
+            GameManager.menuMusic.stop();
         }
     }
 

@@ -105,7 +105,7 @@ public final class GameManager extends BaseObject {
      */
     public static void stopMenuMusic() {
         if (menuMusic != null) {
-            menuMusic.pause();
+            menuMusic.stop();
             menuMusic.release();
             menuMusic = null;
         }
@@ -119,7 +119,7 @@ public final class GameManager extends BaseObject {
 
     public static void pauseMenuMusic() {
         if (assetsLoaded && menuMusic != null) {
-            menuMusic.pause();
+            menuMusic.stop();
         }
     }
 

@@ -627,7 +627,7 @@ public final class GameWorld extends Actor {
                         LevelScreen.instance.centerReviveLabels();
                         LevelScreen.releaseBackground();
                         Assets.loadBackground();
-                        LevelScreen.instance.music.pause();
+                        LevelScreen.instance.music.stop();
                         AudioManager.stop(GameConstants.state10);
                         LevelScreen.state = 1100;
                     }

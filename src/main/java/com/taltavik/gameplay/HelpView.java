@@ -83,7 +83,7 @@ public final class HelpView extends GameObject {
         // Leaving the screen stops the menu music, and dispose only resumes it when assets loaded
         // and a player exists.
         if (GameManager.menuMusic != null) {
-            GameManager.menuMusic.stop();
+            GameManager.menuMusic.pause();
         }
     }
 

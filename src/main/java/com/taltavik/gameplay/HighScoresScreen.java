@@ -162,7 +162,7 @@ public final class HighScoresScreen extends GameObject implements Runnable {
     @Override
     public final void reset() {
         if (GameManager.menuMusic != null) {
-            GameManager.menuMusic.pause();
+            GameManager.menuMusic.stop();
         }
     }
 

@@ -199,7 +199,7 @@ public final class LevelScreen extends GameObject {
 
     private void pauseMusicIfPlaying() {
         if (music != null) {
-            music.pause();
+            music.stop();
         }
     }
 
@@ -322,7 +322,7 @@ public final class LevelScreen extends GameObject {
 
                                 releaseBackground();
                                 Assets.loadBackground();
-                                music.pause();
+                                music.stop();
 
                                 AudioManager.stop(GameConstants.state10);
                                 state = 1100;
@@ -1453,7 +1453,7 @@ public final class LevelScreen extends GameObject {
                     if (MainMenuScreen.soundOn) {
                         MainMenuScreen.soundOn = false;
                         if (music != null) {
-                            music.stop();
+                            music.pause();
                         }
                     } else {
                         MainMenuScreen.soundOn = true;
@@ -1663,7 +1663,7 @@ public final class LevelScreen extends GameObject {
     public final void reset() {
 
         if (music != null) {
-            music.pause();
+            music.stop();
         }
     }
 
@@ -1869,7 +1869,7 @@ public final class LevelScreen extends GameObject {
         GemPickup.collected = false;
         lives = 5;
         if (music != null) {
-            music.pause();
+            music.stop();
             music.release();
             music = null;
         }

@@ -406,7 +406,7 @@ extends GameObject {
     @Override
     public final void reset() {
         if (GameManager.assetsLoaded && GameManager.menuMusic != null) {
-            GameManager.menuMusic.stop();
+            GameManager.menuMusic.pause();
         }
     }
 

@@ -385,7 +385,7 @@ public final class MainMenuScreen extends GameObject {
     public final void reset() {
         // The music is paused only after assets load; dispose resumes it only when sound is on.
         if (GameManager.assetsLoaded && GameManager.menuMusic != null) {
-            GameManager.menuMusic.pause();
+            GameManager.menuMusic.stop();
         }
     }
 
