@@ -59,7 +59,7 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
     public SkeletonRenderer skeletonRenderer;
     public GestureTracker inputHandler;
     public GameManager gameManager;
-    public PlatformBridge game;
+    public PlatformBridge bridge;
     public boolean showFps = false;
     boolean reservedFlag = false;
     boolean spareFlag = false;
@@ -82,9 +82,9 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
     final int maxPointers = 16;
     int lastPointer = -1;
 
-    public GameApplication(PlatformBridge game) {
+    public GameApplication(PlatformBridge bridge) {
         instance = this;
-        this.game = game;
+        this.bridge = bridge;
     }
 
     public final void create() {
@@ -115,17 +115,17 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
         SoundClip.instanceCount = 0;
         Log.logLevel = 255;
 
-        // e.g. version "1.0 beta" gives the name "com.taltavik.1.0_beta"; changing the
-        // version string changes the name.
-        String preferencesName = GameApplication.instance.game.getVersion().replace(" ", "_");
+        // e.g. label "1.0 beta" gives the name "com.taltavik.1.0_beta"; changing the
+        // label string changes the name.
+        String preferencesName = GameApplication.instance.bridge.getGameName().replace(" ", "_");
         PreferencesStore.preferences = Gdx.app.getPreferences("com.taltavik." + preferencesName);
         Caches.initialize();
 
         GameManager.reset();
         GameWorld.resetState();
         this.gameManager = new GameManager();
-        this.game.initialize();
-        // The matrices are read after game.initialize(), so GameManager.viewports must exist by
+        this.bridge.initialize();
+        // The matrices are read after bridge.initialize(), so GameManager.viewports must exist by
         // then.
         this.projection = GameManager.viewports.worldCamera.combined;
         this.transform = GameManager.viewports.hudCamera.combined;
@@ -482,11 +482,11 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
     }
 
     public final String getGameName() {
-        return this.game.getVersion();
+        return this.bridge.getGameName();
     }
 
     public final String getGameVersion() {
-        return this.game.getDeviceId();
+        return this.bridge.getGameVersion();
     }
 
     static final class WorkerThread extends Thread {

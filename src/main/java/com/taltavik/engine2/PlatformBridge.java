@@ -3,22 +3,22 @@ package com.taltavik.engine2;
 import com.taltavik.riextensions.utilities.KeyValueDictionary;
 
 /**
- * Platform operations PlatformService relies on: execute for runProcess, close for shutdown, and
- * getPlatformName for getDeviceId.
+ * Platform operations PlatformService relies on: showDialog, close for shutdown, and
+ * getDeviceModel for the error reports.
  */
 public abstract interface PlatformBridge
 {
-    public abstract int execute(String pAbsoluteProcess, String pWorkingDir, String args[]);
+    public abstract int showDialog(String title, String message, String buttonNames[]);
 
     public abstract void initialize();
 
     public abstract void close();
 
-    public abstract String getVersion();
+    public abstract String getGameName();
 
-    public abstract void trackEvent(String pEventName, KeyValueDictionary pArgs);
+    public abstract void trackEvent(String eventName, KeyValueDictionary parameters);
 
-    public abstract String getDeviceId();
+    public abstract String getGameVersion();
 
-    public abstract String getPlatformName();
+    public abstract String getDeviceModel();
 }

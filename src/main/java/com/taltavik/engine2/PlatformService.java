@@ -37,7 +37,7 @@ public final class PlatformService
                         {
                             if (PlatformService.errors.items.size() > 0)
                             {
-                                String query = "name=" + GameApplication.instance.getGameName() + "&platform=android&version=" + GameApplication.instance.getGameVersion() + "&device=" + PlatformService.getDeviceId() + "&";
+                                String query = "name=" + GameApplication.instance.getGameName() + "&platform=android&version=" + GameApplication.instance.getGameVersion() + "&device=" + PlatformService.getDeviceModel() + "&";
 
                                 int reportCount = 0;
                                 // Errors queued while this report is sent stay for the next one.
@@ -70,7 +70,7 @@ public final class PlatformService
                             // If building the report throws, one report about the failure is sent,
                             // with unnumbered fields.
                             Log.logException("ReportError Thread", e);
-                            PlatformService.sendRequest("http://www.studio.example/misc/reporterror.php", "name=" + GameApplication.instance.getGameName() + "&platform=android&version=" + GameApplication.instance.getGameVersion() + "&device=" + PlatformService.getDeviceId() + "&title=ErrorReporting&exception=" + encode(e) + "&stacktrace=" + encode(Arrays.toString(e.getStackTrace())) + "&innerexception=" + encode(e.getLocalizedMessage()) + "&data=", null);
+                            PlatformService.sendRequest("http://www.studio.example/misc/reporterror.php", "name=" + GameApplication.instance.getGameName() + "&platform=android&version=" + GameApplication.instance.getGameVersion() + "&device=" + PlatformService.getDeviceModel() + "&title=ErrorReporting&exception=" + encode(e) + "&stacktrace=" + encode(Arrays.toString(e.getStackTrace())) + "&innerexception=" + encode(e.getLocalizedMessage()) + "&data=", null);
                         }
 
                         //now sleep for 10 seconds
@@ -92,7 +92,7 @@ public final class PlatformService
     public static void shutdown()
     {
         GameApplication.instance.pending = true;
-        GameApplication.instance.game.close();
+        GameApplication.instance.bridge.close();
         try
         {
             Thread.sleep(100);
@@ -103,9 +103,9 @@ public final class PlatformService
         Gdx.app.exit();
     }
 
-    public static int runProcess(String app, String dir, String[] args1)
+    public static int showDialog(String title, String message, String[] buttonNames)
     {
-        return GameApplication.instance.game.execute(app, dir, args1);
+        return GameApplication.instance.bridge.showDialog(title, message, buttonNames);
     }
 
     /**
@@ -375,9 +375,9 @@ public final class PlatformService
         }
     }
 
-    public static String getDeviceId()
+    public static String getDeviceModel()
     {
-        return GameApplication.instance.game.getPlatformName();
+        return GameApplication.instance.bridge.getDeviceModel();
     }
 
     public static void sleep(int ms)

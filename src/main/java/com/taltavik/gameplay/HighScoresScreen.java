@@ -36,7 +36,7 @@ public final class HighScoresScreen extends GameObject implements Runnable {
         try {
             KeyValueDictionary dictionary = new KeyValueDictionary();
             dictionary.putValue("Launch Count ", DeviceUtility.getString2("launchCount", null));
-            GameApplication.instance.game.trackEvent("ViewScores", dictionary);
+            GameApplication.instance.bridge.trackEvent("ViewScores", dictionary);
         } catch (Exception ignored) {
             Log.logRaw("Error While Creating Analytics View Scores Event");
         }

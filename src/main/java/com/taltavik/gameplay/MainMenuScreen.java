@@ -188,7 +188,7 @@ public final class MainMenuScreen extends GameObject {
         // The exit dialog is shown from update; option 0 is "yes", and any other answer only
         // clears the flag.
         if (exitPending) {
-            int option = PlatformService.runProcess("Exit",
+            int option = PlatformService.showDialog("Exit",
                     "Are you sure you want to quit?",
                     new String[]{"yes", "no"});
 

@@ -46,12 +46,12 @@ public final class AndroidDialog extends Flags implements View.OnClickListener, 
     }
 
     @Override
-    public String getVersion() {
+    public String getGameName() {
         return appContext.getString(appContext.getApplicationInfo().labelRes);
     }
 
     @Override
-    public String getDeviceId() {
+    public String getGameVersion() {
         // Returns the package versionCode as text, or "-1" if the lookup throws.
         int id = -1;
         try {
@@ -70,7 +70,7 @@ public final class AndroidDialog extends Flags implements View.OnClickListener, 
      * empty names array there is no button, so this never returns.
      */
     @Override
-    public int execute(final String title, final String message, final String[] names) {
+    public int showDialog(final String title, final String message, final String[] names) {
 
         // Reset before showing, so a previous answer is not returned.
         selected = -1;
@@ -116,7 +116,7 @@ public final class AndroidDialog extends Flags implements View.OnClickListener, 
         dialogContainer.addView(buttonContainer);
 
         dialog.setContentView(dialogContainer);
-        // The dialog cannot be cancelled, so only a button press ends the wait in execute.
+        // The dialog cannot be cancelled, so only a button press ends the wait in showDialog.
         dialog.setCancelable(false);
 
         ((Activity) appContext).runOnUiThread(new Runnable() {
@@ -147,7 +147,7 @@ public final class AndroidDialog extends Flags implements View.OnClickListener, 
     }
 
     @Override
-    public String getPlatformName() {
+    public String getDeviceModel() {
         return Build.MODEL;
     }
 

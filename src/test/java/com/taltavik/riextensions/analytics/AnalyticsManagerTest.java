@@ -27,7 +27,7 @@ public class AnalyticsManagerTest {
 
         KeyValueDictionary data = new KeyValueDictionary();
         data.putValue("Launch Count ", "3");
-        GameApplication.instance.game.trackEvent("ViewScores", data);
+        GameApplication.instance.bridge.trackEvent("ViewScores", data);
         assertTrue(SdkLog.has("Analytics Manager logEvent:ViewScores"));
         assertTrue(SdkLog.has("Launch Count  --> 3"));
         assertTrue(SdkLog.has("key ===>Launch_Count_"));
