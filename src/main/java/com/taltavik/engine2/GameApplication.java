@@ -2,6 +2,7 @@ package com.taltavik.engine2;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
@@ -57,7 +58,7 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
     public final int actionCode156 = 156;
     public PolygonSpriteBatch spriteBatch;
     public SkeletonRenderer skeletonRenderer;
-    public GestureTracker inputHandler;
+    public GestureTracker gestureTracker;
     public GameManager gameManager;
     public PlatformBridge bridge;
     public boolean showFps = false;
@@ -66,14 +67,14 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
     public boolean debugDraw = false;
     public Random random = new Random();
     public volatile boolean loading = false;
-    public boolean pending = false;
+    public boolean exiting = false;
     int windowWidth;
     int windowHeight;
     long lastTimeMillis;
     long accumulator;
     boolean inBackground = false;
-    private Matrix4 projection;
-    private Matrix4 transform;
+    private Matrix4 worldProjection;
+    private Matrix4 hudProjection;
     private int fps;
     private int fpsSum;
     private int fpsFrames;
@@ -127,8 +128,8 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
         this.bridge.initialize();
         // The matrices are read after bridge.initialize(), so GameManager.viewports must exist by
         // then.
-        this.projection = GameManager.viewports.worldCamera.combined;
-        this.transform = GameManager.viewports.hudCamera.combined;
+        this.worldProjection = GameManager.viewports.worldCamera.combined;
+        this.hudProjection = GameManager.viewports.hudCamera.combined;
         GameManager manager = this.gameManager;
         try {
             com.taltavik.gameplay.GameManager.initGame();
@@ -174,8 +175,8 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
                     GameManager.update();
                 }
 
-                if (this.inputHandler != null) {
-                    this.inputHandler.update();
+                if (this.gestureTracker != null) {
+                    this.gestureTracker.update();
                 }
             } else if (!GameApplication.pauseHandled) {
                 GameManager.pause();
@@ -197,27 +198,27 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
                                255, 255);
         } else {
             this.spriteBatch.begin();
-            this.spriteBatch.setProjectionMatrix(this.projection);
+            this.spriteBatch.setProjectionMatrix(this.worldProjection);
             GameManager.paint(this.spriteBatch);
 
-            this.spriteBatch.setProjectionMatrix(this.transform);
+            this.spriteBatch.setProjectionMatrix(this.hudProjection);
             GameManager.paintGUI(this.spriteBatch);
 
             PolygonSpriteBatch batch = this.spriteBatch;
 
             if (this.showFps) {
-                long now1 = System.currentTimeMillis();
+                long frameMillis = System.currentTimeMillis();
                 // Adds the instantaneous rate, truncated to int; e.g. frames 20 ms apart add 50
                 // each. fps is the average of these over roughly one second.
-                fpsSum += 1000.0f / (now1 - lastFrameMillis);
+                fpsSum += 1000.0f / (frameMillis - lastFrameMillis);
                 fpsFrames++;
-                lastFrameMillis = now1;
+                lastFrameMillis = frameMillis;
 
-                if (now1 - lastFpsMillis > 1000) {
+                if (frameMillis - lastFpsMillis > 1000) {
                     fps = fpsSum / fpsFrames;
                     fpsSum = 0;
                     fpsFrames = 0;
-                    lastFpsMillis = now1;
+                    lastFpsMillis = frameMillis;
                 }
                 GameImage.drawText(batch, "fps: " + fps, 0, 0, 0, 0);
                 GameImage.drawText(batch, "rc: " + batch.renderCalls, 0, GameImage.font.lineHeight, 0, 0);
@@ -246,7 +247,7 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
     public final boolean keyDown(int keyCode) {
         // Any key except 4, 24 and 25 clears GameManager.initialized; a touch sets it back to
         // true.
-        if (keyCode != 4 && keyCode != 24 && keyCode != 25) {
+        if (keyCode != Input.Keys.BACK && keyCode != Input.Keys.VOLUME_UP && keyCode != Input.Keys.VOLUME_DOWN) {
             GameManager.initialized = false;
         }
         // Mapping: 21, 22, 19 and 20 go to 116, 117, 114 and 115; 29, 47, 32, 51, 38, 39 and 40 go
@@ -416,51 +417,51 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
     public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
         // Window pixels scale to 800x480, e.g. a touch at (800, 480) in a 1600x960 window becomes
         // (400, 240).
-        int x1 = (int) ((float) (screenX * 800) / (float) this.windowWidth);
-        int y1 = (int) ((float) (screenY * 480) / (float) this.windowHeight);
+        int x = (int) ((float) (screenX * 800) / (float) this.windowWidth);
+        int y = (int) ((float) (screenY * 480) / (float) this.windowHeight);
 
-        GameManager.pointerPressed(x1, y1);
+        GameManager.pointerPressed(x, y);
         GameManager.initialized = true;
 
-        if (this.inputHandler != null) {
+        if (this.gestureTracker != null) {
             {
-                GestureTracker temp = this.inputHandler;
-                int i = temp.findSlot(pointer);
+                GestureTracker tracker = this.gestureTracker;
+                int i = tracker.findSlot(pointer);
                 // A fifth pointer finds no slot: it still touches, but the tracker skips it.
                 if (i == -1) {
                     return true;
                 }
                 // Clears the slot's swipe flag before the first sample of the new touch is added.
-                temp.swipeActive[i] = false;
+                tracker.swipeActive[i] = false;
 
             }
-            this.inputHandler.addSample(pointer, x1, y1);
+            this.gestureTracker.addSample(pointer, x, y);
         }
         return true;
     }
 
     public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        int x1 = (int) ((float) (screenX * 800) / (float) this.windowWidth);
-        int y1 = (int) ((float) (screenY * 480) / (float) this.windowHeight);
+        int x = (int) ((float) (screenX * 800) / (float) this.windowWidth);
+        int y = (int) ((float) (screenY * 480) / (float) this.windowHeight);
 
-        GameManager.pointerReleased(pointer, x1, y1);
-        if (this.inputHandler != null) {
-            this.inputHandler.addSample(pointer, x1, y1);
-            GestureTracker temp = this.inputHandler;
+        GameManager.pointerReleased(pointer, x, y);
+        if (this.gestureTracker != null) {
+            this.gestureTracker.addSample(pointer, x, y);
+            GestureTracker tracker = this.gestureTracker;
             // The release sample is added and update() runs before the slot is reset, so update()
             // still sees the slot's samples.
-            temp.update();
-            int i = temp.findSlot(pointer);
+            tracker.update();
+            int i = tracker.findSlot(pointer);
             if (i == -1) {
                 return true;
             }
             {
                 // These values mark the slot empty: the last index is below the first, and there
                 // is no pointer id.
-                temp.firstIndex[i] = 0;
-                temp.lastIndex[i] = -1;
-                temp.lastSampleTime[i] = 0;
-                temp.pointerIds[i] = -1;
+                tracker.firstIndex[i] = 0;
+                tracker.lastIndex[i] = -1;
+                tracker.lastSampleTime[i] = 0;
+                tracker.pointerIds[i] = -1;
             }
         }
         return true;
@@ -471,12 +472,12 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
     }
 
     public final boolean touchDragged(int screenX, int screenY, int pointer) {
-        int x1 = (int) ((float) (screenX * 800) / (float) this.windowWidth);
-        int y1 = (int) ((float) (screenY * 480) / (float) this.windowHeight);
+        int x = (int) ((float) (screenX * 800) / (float) this.windowWidth);
+        int y = (int) ((float) (screenY * 480) / (float) this.windowHeight);
         // pointerDragged gets no pointer id; only the tracker receives it.
-        GameManager.pointerDragged(x1, y1);
-        if (this.inputHandler != null) {
-            this.inputHandler.addSample(pointer, x1, y1);
+        GameManager.pointerDragged(x, y);
+        if (this.gestureTracker != null) {
+            this.gestureTracker.addSample(pointer, x, y);
         }
         return true;
     }

@@ -86,12 +86,12 @@ public final class PlatformService
     }
 
     /**
-     * Marks the application pending and closes the bridge, then waits 100 ms before the final
+     * Marks the application exiting and closes the bridge, then waits 100 ms before the final
      * call. An interrupted sleep is ignored.
      */
     public static void shutdown()
     {
-        GameApplication.instance.pending = true;
+        GameApplication.instance.exiting = true;
         GameApplication.instance.bridge.close();
         try
         {
@@ -403,17 +403,17 @@ public final class PlatformService
 
     public static void createGestureTracker()
     {
-        GameApplication.instance.inputHandler = new GestureTracker();
+        GameApplication.instance.gestureTracker = new GestureTracker();
     }
 
     public static void releaseGestureTracker()
     {
-        if (GameApplication.instance.inputHandler != null)
+        if (GameApplication.instance.gestureTracker != null)
         {
-            GestureTracker t = GameApplication.instance.inputHandler;
+            GestureTracker t = GameApplication.instance.gestureTracker;
             t.positionSamples = null;
             t.sampleTimes = null;
-            GameApplication.instance.inputHandler = null;
+            GameApplication.instance.gestureTracker = null;
         }
 
     }
