@@ -2,6 +2,7 @@ package com.taltavik.engine2;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.net.HttpStatus;
 import com.taltavik.engine.GameManager;
 import com.taltavik.engine.GameObject;
 import com.taltavik.engine.RecordObject;
@@ -112,11 +113,11 @@ public final class PlatformService
      * Adds a new RecordObject to the current canvas only when a canvas exists and no child already
      * has the same zOrder. Always returns null.
      */
-    public static String registerRecord(String pElement)
+    public static String registerRecord(String prompt)
     {
-        boolean visible = false;
+        boolean skip = false;
 
-        RecordObject record = new RecordObject(pElement);
+        RecordObject record = new RecordObject(prompt);
 
         if (GameManager.currentCanvas != null)
         {
@@ -126,18 +127,18 @@ public final class PlatformService
                 GameObject child = ((GameObject) children.get(i));
                 if (child.zOrder == record.zOrder)
                 {
-                    visible = true;
+                    skip = true;
                     break;
                 }
             }
         }
         else
         {
-            visible = true;
+            skip = true;
         }
 
 
-        if (visible) return null;
+        if (skip) return null;
 
         GameManager.currentCanvas.addChild(record);
 
@@ -167,12 +168,12 @@ public final class PlatformService
                 @Override
                 public void handleHttpResponse(Net.HttpResponse httpResponse)
                 {
-                    int c = -1;
+                    int statusCode = -1;
                     try
                     {
-                        c = httpResponse.getStatus().getStatusCode();
+                        statusCode = httpResponse.getStatus().getStatusCode();
                         // Only status 200 yields a body; any other status yields null.
-                        if (c == 200)
+                        if (statusCode == HttpStatus.SC_OK)
                         {
                             lastResponse = httpResponse.getResultAsString();
                             requestDone = true;
@@ -194,8 +195,8 @@ public final class PlatformService
                     }
                     catch (Exception e)
                     {
-                        Log.logException("PlatformService->GetStringFromServerIN:" + c, e);
-                        PlatformService.reportError("PlatformService->GetStringFromServerIN:" + c, e);
+                        Log.logException("PlatformService->GetStringFromServerIN:" + statusCode, e);
+                        PlatformService.reportError("PlatformService->GetStringFromServerIN:" + statusCode, e);
                         lastResponse = null;
                         requestDone = true;
                         if (callback != null)
@@ -273,11 +274,11 @@ public final class PlatformService
         if (data == null)
         {
             Log.logRaw("doing get............");
-            String s = getString(url, callback);
+            String response = getString(url, callback);
             // With a callback, connecting is cleared here before the response arrives.
             connecting = false;
-            Log.log("Server response: " + s, (short) 1);
-            return s;
+            Log.log("Server response: " + response, (short) 1);
+            return response;
         }
         else
         {
@@ -294,12 +295,12 @@ public final class PlatformService
                     @Override
                     public void handleHttpResponse(Net.HttpResponse httpResponse)
                     {
-                        int c = -1;
+                        int statusCode = -1;
                         try
                         {
-                            c = httpResponse.getStatus().getStatusCode();
+                            statusCode = httpResponse.getStatus().getStatusCode();
 
-                            if (c == 200)
+                            if (statusCode == HttpStatus.SC_OK)
                             {
                                 lastResponse = httpResponse.getResultAsString();
                                 requestDone = true;
@@ -311,8 +312,8 @@ public final class PlatformService
                             else
                             {
                                 // A non-200 status on POST is also queued for error reporting.
-                                Log.logException("PlatformService->Invalid Status code:" + c, new Exception());
-                                PlatformService.reportError("PlatformService->Invalid Status code:" + c, new Exception());
+                                Log.logException("PlatformService->Invalid Status code:" + statusCode, new Exception());
+                                PlatformService.reportError("PlatformService->Invalid Status code:" + statusCode, new Exception());
                                 lastResponse = null;
                                 requestDone = true;
                                 if (callback != null)
@@ -323,8 +324,8 @@ public final class PlatformService
                         }
                         catch (Exception e)
                         {
-                            Log.logException("PlatformService->GetStringFromServerPostIN:" + c, e);
-                            PlatformService.reportError("PlatformService->GetStringFromServerPostIN:" + c, e);
+                            Log.logException("PlatformService->GetStringFromServerPostIN:" + statusCode, e);
+                            PlatformService.reportError("PlatformService->GetStringFromServerPostIN:" + statusCode, e);
                             lastResponse = null;
                             requestDone = true;
                             if (callback != null)
@@ -410,9 +411,9 @@ public final class PlatformService
     {
         if (GameApplication.instance.gestureTracker != null)
         {
-            GestureTracker t = GameApplication.instance.gestureTracker;
-            t.positionSamples = null;
-            t.sampleTimes = null;
+            GestureTracker tracker = GameApplication.instance.gestureTracker;
+            tracker.positionSamples = null;
+            tracker.sampleTimes = null;
             GameApplication.instance.gestureTracker = null;
         }
 
@@ -424,13 +425,13 @@ public final class PlatformService
      */
     public static String signString(String toSign)
     {
-        String hash = "";
+        String suffix = "";
         for (int i = 0; i < 3; i++)
         {
-            hash += randomInt(100);
+            suffix += randomInt(100);
         }
 
-        return "" + computeHash(toSign + hash);
+        return "" + computeHash(toSign + suffix);
     }
 
     public static boolean isSupported()
@@ -482,7 +483,7 @@ public final class PlatformService
         {
             for (int i = 0; i < errors.items.size(); i++)
             {
-                if (info.equals((ErrorInfo) errors.get(i)))
+                if (info.equals(errors.get(i)))
                 {
                     return;
                 }
