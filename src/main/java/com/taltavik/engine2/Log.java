@@ -13,32 +13,32 @@ public final class Log {
     }
 
     private static String levelPrefix(short level) {
-        String tempStr = "";
+        String prefix = "";
         switch (level) {
             case 1:
-                tempStr += "[INFO] ";
-                return tempStr;
+                prefix += "[INFO] ";
+                return prefix;
             case 2:
-                tempStr += "[WARNING] ";
-                return tempStr;
+                prefix += "[WARNING] ";
+                return prefix;
             case 4:
-                tempStr += "[ERROR] ";
-                return tempStr;
+                prefix += "[ERROR] ";
+                return prefix;
             case 8:
-                tempStr += "[USER_A] ";
-                return tempStr;
+                prefix += "[USER_A] ";
+                return prefix;
             case 16:
-                tempStr += "[USER_B] ";
-                return tempStr;
+                prefix += "[USER_B] ";
+                return prefix;
             case 32:
-                tempStr += "[USER_C] ";
-                return tempStr;
+                prefix += "[USER_C] ";
+                return prefix;
             case 64:
-                tempStr += "[USER_D] ";
-                return tempStr;
+                prefix += "[USER_D] ";
+                return prefix;
             case 128:
-                tempStr += "[AD_MANAGER] ";
-                return tempStr;
+                prefix += "[AD_MANAGER] ";
+                return prefix;
             default:
                 // A level that is not exactly one listed bit returns null, which string
                 // concatenation prints as "null".
