@@ -47,21 +47,21 @@ public final class GestureTracker
      */
     public final void addSample(int pointerId, int x, int y)
     {
-        int index = findSlot(pointerId);
+        int slot = findSlot(pointerId);
         // A pointer that finds all four slots taken is not tracked.
-        if (index == -1)
+        if (slot == -1)
             return;
         long now = System.currentTimeMillis();
         // lastSampleTime is 0 after a reset, so the first sample after a reset always passes this
         // check.
-        if (now - lastSampleTime[index] < 1)
+        if (now - lastSampleTime[slot] < 1)
             return;
 
-        lastIndex[index]++;
-        positionSamples[index][lastIndex[index]][0] = x;
-        positionSamples[index][lastIndex[index]][1] = y;
-        lastSampleTime[index] = System.currentTimeMillis();
-        sampleTimes[index][lastIndex[index]] = lastSampleTime[index];
+        lastIndex[slot]++;
+        positionSamples[slot][lastIndex[slot]][0] = x;
+        positionSamples[slot][lastIndex[slot]][1] = y;
+        lastSampleTime[slot] = System.currentTimeMillis();
+        sampleTimes[slot][lastIndex[slot]] = lastSampleTime[slot];
     }
 
     /**
@@ -128,15 +128,15 @@ public final class GestureTracker
                 }
 
                 //detect the swipe position with respect to induce direction
-                int cX = positionSamples[i][firstIndex[i]][0] - positionSamples[i][lastIndex[i]][0];
-                int cY = positionSamples[i][firstIndex[i]][1] - positionSamples[i][lastIndex[i]][1];
+                int deltaX = positionSamples[i][firstIndex[i]][0] - positionSamples[i][lastIndex[i]][0];
+                int deltaY = positionSamples[i][firstIndex[i]][1] - positionSamples[i][lastIndex[i]][1];
                 // The larger axis wins; equal magnitudes go to the vertical branch.
-                if (Math.abs(cX) > Math.abs(cY))
+                if (Math.abs(deltaX) > Math.abs(deltaY))
                 {
                     //horizontal swipe
-                    if (Math.abs(cX) > swipeThreshold)
+                    if (Math.abs(deltaX) > swipeThreshold)
                     {
-                        if (cX > 0)
+                        if (deltaX > 0)
                         {
                             // Code 118 is sent when x decreased, and 119 when it increased.
                             GameManager.handleSwipe(118);
@@ -164,9 +164,9 @@ public final class GestureTracker
                 else
                 {
                     //vertical swipe
-                    if (Math.abs(cY) > swipeThreshold)
+                    if (Math.abs(deltaY) > swipeThreshold)
                     {
-                        if (cY > 0)
+                        if (deltaY > 0)
                         {
                             // Code 120 is sent when y decreased, and 121 when it increased.
                             GameManager.handleSwipe(120);
