@@ -155,10 +155,10 @@ public final class GameImage {
         atlas = null;
         if (Thread.currentThread().getId() != GameApplication.mainThreadId) {
             atlasLoaded = false;
-            final String p = path;
+            final String filePath = path;
             Gdx.app.postRunnable(new Runnable() {
                 public final void run() {
-                    atlas = new TextureAtlas(Gdx.files.internal(p));
+                    atlas = new TextureAtlas(Gdx.files.internal(filePath));
                     atlasLoaded = true;
                 }
             });
@@ -175,20 +175,20 @@ public final class GameImage {
      * Clones the region defined by given coordinates and sizes from the given image.
      *
      * @param srcImage Source image.
-     * @param sx X coordinate.
-     * @param sY Y coordinate.
-     * @param sw Width.
-     * @param sh Height.
+     * @param x X coordinate.
+     * @param y Y coordinate.
+     * @param width Width.
+     * @param height Height.
      * @return Cloned Image instance.
      */
-    public static GameImage cloneRegion(GameImage srcImage, int sx, int sY, int sw,
-                                           int sh) {
+    public static GameImage cloneRegion(GameImage srcImage, int x, int y, int width,
+                                           int height) {
         GameImage image = new GameImage();
         image.path = srcImage.path;
         // The texture object is shared with srcImage, not copied; only a new Sprite over the given
         // region is created.
         image.texture = srcImage.texture;
-        image.sprite = new Sprite(image.texture, sx, sY, sw, sh);
+        image.sprite = new Sprite(image.texture, x, y, width, height);
         image.sprite.flip(false, true);
         return image;
     }
