@@ -24,15 +24,15 @@ public final class SpriteFrame
             ++count;
         }
 
-        SpriteFrame f[] = new SpriteFrame[count];
+        SpriteFrame frames[] = new SpriteFrame[count];
 
         GameImage texture = new GameImage(path + ".png");
 
         i = 0;
         int x, y, w, h;
-        for (int frameCount = 0; frameCount < count; frameCount++)
+        for (int frameIndex = 0; frameIndex < count; frameIndex++)
         {
-            f[frameCount] = new SpriteFrame();
+            frames[frameIndex] = new SpriteFrame();
             i = dataString.indexOf("<spr", i);
             i = dataString.indexOf("x=\"", i) + 3;
             x = Integer.parseInt(dataString.substring(i, dataString.indexOf("\"", i)));
@@ -44,19 +44,19 @@ public final class SpriteFrame
             h = Integer.parseInt(dataString.substring(i, dataString.indexOf("\"", i)));
 
             i = dataString.indexOf("fx=\"", i) + 4;
-            f[frameCount].offsetX = Integer.parseInt(dataString.substring(i, dataString.indexOf("\"", i)));
+            frames[frameIndex].offsetX = Integer.parseInt(dataString.substring(i, dataString.indexOf("\"", i)));
             i = dataString.indexOf("fy=\"", i) + 4;
-            f[frameCount].offsetY = Integer.parseInt(dataString.substring(i, dataString.indexOf("\"", i)));
+            frames[frameIndex].offsetY = Integer.parseInt(dataString.substring(i, dataString.indexOf("\"", i)));
             i = dataString.indexOf("fw=\"", i) + 4;
-            f[frameCount].originalWidth = Integer.parseInt(dataString.substring(i, dataString.indexOf("\"", i)));
+            frames[frameIndex].originalWidth = Integer.parseInt(dataString.substring(i, dataString.indexOf("\"", i)));
             i = dataString.indexOf("fh=\"", i) + 4;
-            f[frameCount].originalHeight = Integer.parseInt(dataString.substring(i, dataString.indexOf("\"", i)));
+            frames[frameIndex].originalHeight = Integer.parseInt(dataString.substring(i, dataString.indexOf("\"", i)));
 
             // Every frame is a region cut from the one shared texture at (x, y, w, h).
-            f[frameCount].region = GameImage.cloneRegion(texture, x, y, w, h);
+            frames[frameIndex].region = GameImage.cloneRegion(texture, x, y, w, h);
         }
 
-        return f;
+        return frames;
     }
 
 }
