@@ -28,10 +28,10 @@ public final class FileLoader {
         // Rows come first: result[y][x], with ny rows of nx values.
         short[][] result = new short[ny][nx];
         String word = "";
-        int bytesRead = 0;
+        int offset = 0;
 
         InputStream is = Gdx.files.internal(path).read();
-        byte[] source = readChunk(is);
+        byte[] chunk = readChunk(is);
         char c;
 
         for (int y = 0; y < ny; y++) {
@@ -42,13 +42,13 @@ public final class FileLoader {
                 while (true) {
                     // Each byte is cast to a char on its own, so only ASCII text gives the
                     // intended characters.
-                    c = (char) source[bytesRead++];
+                    c = (char) chunk[offset++];
                     // The next chunk is fetched as soon as the current one is used up. Once the
                     // stream is exhausted readChunk returns null, so a file with fewer than nx*ny
                     // values fails with NullPointerException.
-                    if (bytesRead >= source.length) {
-                        source = readChunk(is);
-                        bytesRead = 0;
+                    if (offset >= chunk.length) {
+                        chunk = readChunk(is);
+                        offset = 0;
                     }
                     if (c == ',') {
                         result[y][x] = Short.parseShort(word);
