@@ -406,7 +406,7 @@ extends GameObject {
     @Override
     public final void onPause() {
         if (GameManager.assetsLoaded && GameManager.menuMusic != null) {
-            GameManager.menuMusic.stop();
+            GameManager.menuMusic.pause();
         }
     }
 
