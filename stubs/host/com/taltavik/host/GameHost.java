@@ -168,7 +168,7 @@ public final class GameHost {
             if (state == 200) return text + " sound=" + (com.taltavik.gameplay.MainMenuScreen.soundOn ? "on" : "off");
             if (state != 100) return text;
             com.esotericsoftware.spine.AnimationState.TrackEntry hero =
-                    com.taltavik.gameplay.LevelScreen.instance.levelController.frame.skeleton.animationState.getCurrent(0);
+                    com.taltavik.gameplay.LevelScreen.instance.hero.frame.skeleton.animationState.getCurrent(0);
             text += " hero=" + (hero == null ? "-" : hero.getAnimation().getName()) + " lives=" + field(canvas, "lives") + " gems=" + com.taltavik.gameplay.GemPickup.gemCount + "/"
                     + com.taltavik.gameplay.LevelScreen.totalGems + " obstacles=" + com.taltavik.gameplay.Hazard.score + "/"
                     + com.taltavik.gameplay.LevelScreen.totalObstacles;

@@ -40,8 +40,8 @@ public final class GameWorld {
         Log.logRaw("unicorn object" + this.hero);
         this.hud = new IdleActor();
         // LevelScreen.instance must already exist; the new hero and hud are handed to it here.
-        LevelScreen.instance.levelController = this.hero;
-        LevelScreen.instance.player = this.hud;
+        LevelScreen.instance.hero = this.hero;
+        LevelScreen.instance.hud = this.hud;
         Enemy.resetBob();
     }
 

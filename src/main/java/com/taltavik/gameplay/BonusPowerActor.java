@@ -23,7 +23,7 @@ public final class BonusPowerActor extends Actor {
     public final void update() {
         // Same scroll rule as the magnet pickup: it does not move while the player is in the
         // stopped state.
-        if (LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+        if (LevelScreen.instance.hero.frame.animationId != GameConstants.explosionAnim) {
             position.x -= GameWorld.instance.origin.x;
             position.y -= GameWorld.scrollCorrection;
         }

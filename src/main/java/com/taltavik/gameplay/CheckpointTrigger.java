@@ -32,7 +32,7 @@ public final class CheckpointTrigger extends Actor {
     @Override
     public void update() {
         // Scrolls with the world except while the player plays the explosion animation.
-        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+        if (LevelScreen.inputEnabled && LevelScreen.instance.hero.frame.animationId != GameConstants.explosionAnim) {
             position.x -= GameWorld.instance.origin.x;
             position.y -= GameWorld.scrollCorrection;
         }

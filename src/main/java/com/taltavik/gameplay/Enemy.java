@@ -50,7 +50,7 @@ public final class Enemy extends Actor {
 
     @Override
     public void update() {
-        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+        if (LevelScreen.inputEnabled && LevelScreen.instance.hero.frame.animationId != GameConstants.explosionAnim) {
             position.x -= GameWorld.instance.origin.x;
             position.y -= GameWorld.scrollCorrection;
         }
@@ -93,7 +93,7 @@ public final class Enemy extends Actor {
     public boolean collidesWith(Actor actor) {
         // Only enemies not yet hit react, and not during the player's explosion. The method always
         // returns false, because the effect is applied here.
-        if (frame.animationId == 0 && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+        if (frame.animationId == 0 && LevelScreen.instance.hero.frame.animationId != GameConstants.explosionAnim) {
             switch (actor.id) {
                 default:
                     break;

@@ -50,7 +50,7 @@ public final class GemPickup extends Actor {
     public final void update() {
         // The gem falls on every update, even when input is disabled.
         position.y += Enemy.bobOffset;
-        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+        if (LevelScreen.inputEnabled && LevelScreen.instance.hero.frame.animationId != GameConstants.explosionAnim) {
 
             // Horizontal scrolling follows the hero's origin.x rather than GameWorld.scrollDx.
             position.x -= GameWorld.instance.origin.x;
@@ -109,7 +109,7 @@ public final class GemPickup extends Actor {
         // Only a gem still in the idle animation is collected, so the pickup animation prevents
         // counting the same gem twice. gemCount never exceeds LevelScreen.totalGems.
         if (actor.id == 333 && frame.animationId == 0) {
-            if (LevelScreen.instance.levelController.frame.animationId == GameConstants.explosionAnim)
+            if (LevelScreen.instance.hero.frame.animationId == GameConstants.explosionAnim)
                 return false;
             frame.play(1, false, 1);
             collected = true;

@@ -62,7 +62,7 @@ public final class Hazard extends Actor {
     public final void update() {
             // The hazard scrolls only while input is enabled and the player is not in the death
             // animation, so hazards freeze during a death.
-            if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+            if (LevelScreen.inputEnabled && LevelScreen.instance.hero.frame.animationId != GameConstants.explosionAnim) {
 
                 position.x -= GameWorld.scrollStep;
                 position.y -= GameWorld.scrollCorrection;
@@ -95,7 +95,7 @@ public final class Hazard extends Actor {
         if (actor.id == 333) {
 
             // The character is snapped onto the hazard before the outcome is decided.
-            IdleActor character = LevelScreen.instance.player;
+            IdleActor character = LevelScreen.instance.hud;
             character.position.x = this.position.x;
             character.position.y = this.position.y;
 

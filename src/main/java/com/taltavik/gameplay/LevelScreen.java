@@ -104,8 +104,8 @@ public final class LevelScreen extends GameObject {
     private GameImage livesBadge;
     private boolean nameEntryRequested;
     com.taltavik.engine.GameWorld stage;
-    public GameWorld levelController;
-    public IdleActor player;
+    public GameWorld hero;
+    public IdleActor hud;
     public TileMap tileMap;
     public GameImage tileImages[];
     SpriteFont font;
@@ -247,28 +247,28 @@ public final class LevelScreen extends GameObject {
                     }
                 }
 
-                Actor hero = levelStage.hero;
+                Actor heroActor = levelStage.hero;
 
                 // The hero is tested against every other object. When both sides are hit they are
                 // both removed and the index steps back twice. Objects without a hit box never
                 // collide.
                 for (int collisionIndex = 0; collisionIndex < com.taltavik.engine.GameWorld.gameObjects.items.size(); collisionIndex++) {
                     Actor other = (Actor) com.taltavik.engine.GameWorld.gameObjects.get(collisionIndex);
-                    if (hero == other || (hero.hitBox == null || other.hitBox == null)) {
+                    if (heroActor == other || (heroActor.hitBox == null || other.hitBox == null)) {
                         continue;
                     }
 
                     // Box overlap with strict comparisons, so boxes that only touch along an edge
                     // do not count as colliding.
-                    boolean collisionDetected = (hero.hitBox.right > other.hitBox.left) && (hero.hitBox.left < other.hitBox.right) && (hero.hitBox.bottom > other.hitBox.top) && (hero.hitBox.top < other.hitBox.bottom);
+                    boolean collisionDetected = (heroActor.hitBox.right > other.hitBox.left) && (heroActor.hitBox.left < other.hitBox.right) && (heroActor.hitBox.bottom > other.hitBox.top) && (heroActor.hitBox.top < other.hitBox.bottom);
 
                     if (collisionDetected) {
                         // Both collidesWith calls run before anything is removed, so each side
                         // reacts to the contact even when the other side is removed.
-                        boolean heroCollided = hero.collidesWith(other);
-                        boolean otherCollided = other.collidesWith(hero);
+                        boolean heroCollided = heroActor.collidesWith(other);
+                        boolean otherCollided = other.collidesWith(heroActor);
                         if (heroCollided) {
-                            com.taltavik.engine.GameWorld.gameObjects.remove(hero);
+                            com.taltavik.engine.GameWorld.gameObjects.remove(heroActor);
                             collisionIndex--;
                         }
                         if (otherCollided) {
@@ -284,7 +284,7 @@ public final class LevelScreen extends GameObject {
 
                 try {
                     // the player has fallen below the bottom of the screen
-                    if (levelController.position.y >= com.taltavik.engine.GameManager.screenHeight + levelController.frame.getHeight() / 2) {
+                    if (hero.position.y >= com.taltavik.engine.GameManager.screenHeight + hero.frame.getHeight() / 2) {
                         Banner.arrived = false;
                         levelEnding = true;
 
@@ -339,7 +339,7 @@ public final class LevelScreen extends GameObject {
 
                         if (!Banner.arrived && inputEnabled) {
 
-                            if (levelController.frame.animationId != GameConstants.explosionAnim) {
+                            if (hero.frame.animationId != GameConstants.explosionAnim) {
 
                                 if ((state != 500)) {
                                     if (MainMenuScreen.survivalMode) {
@@ -347,7 +347,7 @@ public final class LevelScreen extends GameObject {
                                         // the scroll speed. Example: a scroll value of 300 adds 3
                                         // points a frame. No score is added while busy, while
                                         // input is locked or while the death animation plays.
-                                        score += levelController.origin.x / 100.0f;
+                                        score += hero.origin.x / 100.0f;
                                     }
                                 }
                             }
@@ -630,7 +630,7 @@ public final class LevelScreen extends GameObject {
                         spawnX = (int) (spawnTile.x) - tileMap.scrollX;
                         // Same rule as survival: one tile below the shifted spawn point, raised by
                         // half the player height, in screen space.
-                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (levelController.frame.getHeight() / 2) - tileMap.scrollY;
+                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (hero.frame.getHeight() / 2) - tileMap.scrollY;
 
                         PlatformService.sleep(300);
                         progressPercent = 100;
@@ -708,15 +708,15 @@ public final class LevelScreen extends GameObject {
                         // Screen spawn y is one more tile down, less half the player height, less
                         // the scroll. Example: tiles 32, i2 352, player 64, scrollY 160 gives 352
                         // + 32 - 32 - 160 = 192.
-                        spawnY = i2 + TileMap.tileHeight - (levelController.frame.getHeight() / 2) - tileMap.scrollY;
+                        spawnY = i2 + TileMap.tileHeight - (hero.frame.getHeight() / 2) - tileMap.scrollY;
                     }
 
-                    levelController.position.x = spawnX;
+                    hero.position.x = spawnX;
 
                     // On first load the player starts 40 px above the spawn point. So the
                     // spawn-point checks in onKey and onTouch do not match until the player has
                     // settled there.
-                    levelController.position.y = spawnY - 40;
+                    hero.position.y = spawnY - 40;
 
                     try {
 
@@ -750,7 +750,7 @@ public final class LevelScreen extends GameObject {
                     // player's idle animation starts before that choice.
                     state = 100;
 
-                    levelController.frame.play(GameConstants.idleAnim, false, -1);
+                    hero.frame.play(GameConstants.idleAnim, false, -1);
 
                     PlatformService.stopWorker();
 
@@ -885,14 +885,14 @@ public final class LevelScreen extends GameObject {
 
         // Input is locked until the player touches or presses a key while standing on the spawn
         // point again, as checked in onKey and onTouch.
-        levelController.frame.play(GameConstants.runAnim, false, 1);
+        hero.frame.play(GameConstants.runAnim, false, 1);
         inputEnabled = false;
         // Lives are not taken once a game-over state is already set.
         if ((state != 1000) && (state != 500)) {
-            for (int _k = 0; _k < levelController.normalTrails.length; _k++) {
-                levelController.normalTrails[_k].reset();
+            for (int _k = 0; _k < hero.normalTrails.length; _k++) {
+                hero.normalTrails[_k].reset();
             }
-            levelController.resetMagnet();
+            hero.resetMagnet();
             try {
 
                 // Play continues while lives is still 0 or more after this decrement. Starting
@@ -925,10 +925,10 @@ public final class LevelScreen extends GameObject {
                         tileMap.scrollX = spawnTileX - cameraOffsetX;
                         tileMap.scrollY = spawnTileY - cameraOffsetY;
                         spawnX = (int) (spawnTile.x) - tileMap.scrollX;
-                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (levelController.frame.getHeight() / 2) - tileMap.scrollY;
+                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (hero.frame.getHeight() / 2) - tileMap.scrollY;
 
-                        levelController.position.x = spawnX;
-                        levelController.position.y = spawnY;
+                        hero.position.x = spawnX;
+                        hero.position.y = spawnY;
 
                         GemPickup.gemCount = 0;
                         Hazard.score = 0;
@@ -949,17 +949,17 @@ public final class LevelScreen extends GameObject {
                         tileMap.scrollX = (int) (checkpointTile.x - cameraOffsetX);
                         tileMap.scrollY = (int) (checkpointTile.y - cameraOffsetY);
 
-                        levelController.frame.play(GameConstants.runAnim, false, 1);
-                        levelController.hitBox.setBounds(levelController, 0, 0);
+                        hero.frame.play(GameConstants.runAnim, false, 1);
+                        hero.hitBox.setBounds(hero, 0, 0);
 
                         // The checkpoint start is 25 px right of the tile and raised by half the
                         // unicorn's height. onKey and onTouch compare against these values to
                         // unlock input.
                         altSpawnX = (int) (checkpointTile.x - tileMap.scrollX) + 25;
-                        altSpawnY = (int) (checkpointTile.y - tileMap.scrollY + TileMap.tileHeight - levelController.hitBox.getHeight() / 2);
+                        altSpawnY = (int) (checkpointTile.y - tileMap.scrollY + TileMap.tileHeight - hero.hitBox.getHeight() / 2);
 
-                        levelController.position.x = altSpawnX;
-                        levelController.position.y = altSpawnY;
+                        hero.position.x = altSpawnX;
+                        hero.position.y = altSpawnY;
                     }
 
                 } else {
@@ -982,7 +982,7 @@ public final class LevelScreen extends GameObject {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            levelController.waiting = false;
+            hero.waiting = false;
         }
     }
 
@@ -992,7 +992,7 @@ public final class LevelScreen extends GameObject {
             int check = 1;
             if (state == 100) {
                 // the player has run past the right edge: level complete
-                if ((((levelController.position.x - levelController.frame.getWidth()) >= com.taltavik.engine.GameManager.screenWidth)) && Banner.arrived) {
+                if ((((hero.position.x - hero.frame.getWidth()) >= com.taltavik.engine.GameManager.screenWidth)) && Banner.arrived) {
                     GameManager.storedCoins = coinsCollected + GameManager.storedCoins;
                     coinsCollected = 0;
                     saveCoins();
@@ -1331,25 +1331,25 @@ public final class LevelScreen extends GameObject {
 
             // As with touch, the first key pressed while on a spawn point unlocks input. It does
             // not jump or dash.
-            if (levelController.position.x == spawnX && levelController.position.y == spawnY) {
-                levelController.frame.play(GameConstants.idleAnim, false, -1);
+            if (hero.position.x == spawnX && hero.position.y == spawnY) {
+                hero.frame.play(GameConstants.idleAnim, false, -1);
                 inputEnabled = true;
-            } else if (levelController.position.x == altSpawnX && levelController.position.y == altSpawnY) {
-                levelController.frame.play(GameConstants.idleAnim, false, -1);
+            } else if (hero.position.x == altSpawnX && hero.position.y == altSpawnY) {
+                hero.frame.play(GameConstants.idleAnim, false, -1);
                 inputEnabled = true;
             } else if (i == 114 || i == 104 || i == 105 || i == 106) {
                 // jump keys
-                if (!Banner.arrived && !Hazard.pending && levelController.frame.animationId != GameConstants.explosionAnim) {
+                if (!Banner.arrived && !Hazard.pending && hero.frame.animationId != GameConstants.explosionAnim) {
                     jumpHeld = true;
-                    levelController.jump();
+                    hero.jump();
                     touchConsumed = false;
                 }
             } else if (i == 117 || i == 107 || i == 109 || i == 110 || i == 112 || i == 111) {
                 // dash keys
                 GameWorld.dashPressed = true;
-                if (!Banner.arrived && !Hazard.pending && levelController.frame.animationId != GameConstants.explosionAnim) {
+                if (!Banner.arrived && !Hazard.pending && hero.frame.animationId != GameConstants.explosionAnim) {
                     dashHeld = true;
-                    levelController.dash();
+                    hero.dash();
                 }
             } else if (i == 102) {
 
@@ -1393,19 +1393,19 @@ public final class LevelScreen extends GameObject {
             if (state == 100) {
                 // While the player is parked on a spawn point, the first touch anywhere on screen
                 // only unlocks input and starts the idle animation. It never jumps or dashes.
-                if (levelController.position.x == spawnX && levelController.position.y == spawnY) {
+                if (hero.position.x == spawnX && hero.position.y == spawnY) {
                     if (i >= 0 && i <= com.taltavik.engine.GameManager.screenWidth && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
 
                         AudioManager.stop(GameConstants.state10);
                         inputEnabled = true;
-                        levelController.frame.play(GameConstants.idleAnim, true, -1);
+                        hero.frame.play(GameConstants.idleAnim, true, -1);
                         return;
                     }
-                } else if (levelController.position.x == altSpawnX && levelController.position.y == altSpawnY
+                } else if (hero.position.x == altSpawnX && hero.position.y == altSpawnY
                         && i >= 0 && i <= com.taltavik.engine.GameManager.screenWidth && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
 
                     AudioManager.stop(GameConstants.state10);
-                    levelController.frame.play(GameConstants.idleAnim, true, -1);
+                    hero.frame.play(GameConstants.idleAnim, true, -1);
                     inputEnabled = true;
                     return;
                 }
@@ -1417,15 +1417,15 @@ public final class LevelScreen extends GameObject {
                     openPauseMenu();
                 } else if (i >= com.taltavik.engine.GameManager.screenWidth * 0.49 && i <= com.taltavik.engine.GameManager.screenWidth && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
                     // right half of the screen dashes
-                    if (!Banner.arrived && !Hazard.pending && levelController.frame.animationId != GameConstants.explosionAnim) {
+                    if (!Banner.arrived && !Hazard.pending && hero.frame.animationId != GameConstants.explosionAnim) {
                         dashHeld = true;
-                        levelController.dash();
+                        hero.dash();
                     }
                 } else if (i >= com.taltavik.engine.GameManager.screenWidth * 0 && i <= com.taltavik.engine.GameManager.screenWidth * 0.48 && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
                     // left half of the screen jumps
-                    if (!Banner.arrived && !Hazard.pending && levelController.frame.animationId != GameConstants.explosionAnim) {
+                    if (!Banner.arrived && !Hazard.pending && hero.frame.animationId != GameConstants.explosionAnim) {
                         jumpHeld = true;
-                        levelController.jump();
+                        hero.jump();
                         touchConsumed = false;
                     }
                 }
@@ -1504,13 +1504,13 @@ public final class LevelScreen extends GameObject {
                     tileMap.scrollX = spawnTileX - cameraOffsetX;
                     tileMap.scrollY = spawnTileY - cameraOffsetY;
 
-                    levelController.frame.play(GameConstants.runAnim, false, 1);
+                    hero.frame.play(GameConstants.runAnim, false, 1);
                     spawnX = (int) (spawnTile.x) - tileMap.scrollX;
-                    spawnY = i4 + TileMap.tileHeight - (levelController.frame.getHeight() / 2) - tileMap.scrollY;
+                    spawnY = i4 + TileMap.tileHeight - (hero.frame.getHeight() / 2) - tileMap.scrollY;
 
-                    levelController.position.x = spawnX;
-                    levelController.position.y = spawnY;
-                    Log.logRaw("Revive: Unicorn Pos: " + levelController.position);
+                    hero.position.x = spawnX;
+                    hero.position.y = spawnY;
+                    Log.logRaw("Revive: Unicorn Pos: " + hero.position);
                     GemPickup.gemCount = 0;
 
                     Hazard.score = 0;
@@ -1754,7 +1754,7 @@ public final class LevelScreen extends GameObject {
         starPos = null;
         spareStarPos = null;
         levelCompletePos = null;
-        levelController.normalTrails = null;
+        hero.normalTrails = null;
         obstacleBadge = null;
         gemBadge = null;
         livesBadge = null;
@@ -1849,8 +1849,8 @@ public final class LevelScreen extends GameObject {
         com.taltavik.engine.GameWorld.instance = null;
         instance = null;
         GameWorld.instance = null;
-        levelController = null;
-        player = null;
+        hero = null;
+        hud = null;
         background.texture = null;
         background = null;
         backgroundImage = null;

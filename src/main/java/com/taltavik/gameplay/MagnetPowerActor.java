@@ -24,7 +24,7 @@ public final class MagnetPowerActor extends Actor {
     public final void update() {
         // While the player is in the stopped state the pickup holds its place on screen; otherwise
         // it moves with the world offset and the vertical scroll.
-        if (LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+        if (LevelScreen.instance.hero.frame.animationId != GameConstants.explosionAnim) {
             position.x -= GameWorld.instance.origin.x;
             position.y -= GameWorld.scrollCorrection;
         }

@@ -66,7 +66,7 @@ final class Play {
     }
 
     static GameWorld hero() {
-        return LevelScreen.instance.levelController;
+        return LevelScreen.instance.hero;
     }
 
     /** The first actor of this kind in the level, or null. */

@@ -135,7 +135,7 @@ public class SurvivalTest {
     private void playOn() {
         host.waitMs(20);
         assertEquals("the hero died", 100, LevelScreen.state);
-        Object hazard = hazardAhead(LevelScreen.instance.levelController.position.x);
+        Object hazard = hazardAhead(LevelScreen.instance.hero.position.x);
         if (hazard != null && hazard != jumpedOver) {
             jumpedOver = hazard;
             host.tap(200, 240); // left half: jump
