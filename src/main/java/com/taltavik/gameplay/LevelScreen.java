@@ -83,7 +83,7 @@ public final class LevelScreen extends GameObject {
     private Point reviveCoinsPos;
     private Point reviveCostPos;
     private int lives;
-    private int dashKeyCode;
+    private int dashPointerType;
     int spawnTileX, spawnTileY;
     int cameraOffsetX, cameraOffsetY;
     int progressPercent;
@@ -98,7 +98,7 @@ public final class LevelScreen extends GameObject {
     public boolean dashHeld;
     int altSpawnX, altSpawnY;
     public Point[] survivalSpawns;
-    private int jumpKeyCode;
+    private int jumpPointerType;
     private GameImage obstacleBadge;
     private GameImage gemBadge;
     private GameImage livesBadge;
@@ -1322,7 +1322,7 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public final void onKey(int i) {
+    public final void onKey(int keyCode) {
 
         if (state == 1200) {
             helpImage = null;
@@ -1337,21 +1337,21 @@ public final class LevelScreen extends GameObject {
             } else if (hero.position.x == altSpawnX && hero.position.y == altSpawnY) {
                 hero.frame.play(GameConstants.idleAnim, false, -1);
                 inputEnabled = true;
-            } else if (i == 114 || i == 104 || i == 105 || i == 106) {
+            } else if (keyCode == 114 || keyCode == 104 || keyCode == 105 || keyCode == 106) {
                 // jump keys
                 if (!Banner.arrived && !Hazard.pending && hero.frame.animationId != GameConstants.explosionAnim) {
                     jumpHeld = true;
                     hero.jump();
                     touchConsumed = false;
                 }
-            } else if (i == 117 || i == 107 || i == 109 || i == 110 || i == 112 || i == 111) {
+            } else if (keyCode == 117 || keyCode == 107 || keyCode == 109 || keyCode == 110 || keyCode == 112 || keyCode == 111) {
                 // dash keys
                 GameWorld.dashPressed = true;
                 if (!Banner.arrived && !Hazard.pending && hero.frame.animationId != GameConstants.explosionAnim) {
                     dashHeld = true;
                     hero.dash();
                 }
-            } else if (i == 102) {
+            } else if (keyCode == 102) {
 
                 // Key 102 opens the pause menu directly, without the one-second guard used by
                 // openPauseMenu.
@@ -1363,23 +1363,23 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public final void onKeyReleased(int i) {
+    public final void onKeyReleased(int keyCode) {
         if (state == 100) {
             // Releasing a jump key ends a held jump. touchConsumed goes back to true until the
             // next jump press.
-            if (i == 114 || i == 104 || i == 105 || i == 106) {
+            if (keyCode == 114 || keyCode == 104 || keyCode == 105 || keyCode == 106) {
                 jumpHeld = false;
                 GameWorld.jumpPressed = false;
                 touchConsumed = true;
             }
-            if (i == 117 || i == 107 || i == 109 || i == 110 || i == 112 || i == 111) {
+            if (keyCode == 117 || keyCode == 107 || keyCode == 109 || keyCode == 110 || keyCode == 112 || keyCode == 111) {
                 dashHeld = false;
             }
         }
     }
 
     @Override
-    public final void onTouch(int i, int i2) {
+    public final void onTouch(int touchX, int touchY) {
         if (state == 700) {
 
         } else if (state == 1200) {
@@ -1387,14 +1387,14 @@ public final class LevelScreen extends GameObject {
             helpImage = null;
             state = 100;
         } else {
-            float f = i;
-            float f2 = i2;
+            float x = touchX;
+            float y = touchY;
 
             if (state == 100) {
                 // While the player is parked on a spawn point, the first touch anywhere on screen
                 // only unlocks input and starts the idle animation. It never jumps or dashes.
                 if (hero.position.x == spawnX && hero.position.y == spawnY) {
-                    if (i >= 0 && i <= com.taltavik.engine.GameManager.screenWidth && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
+                    if (touchX >= 0 && touchX <= com.taltavik.engine.GameManager.screenWidth && touchY >= 0 && touchY <= com.taltavik.engine.GameManager.screenHeight) {
 
                         AudioManager.stop(GameConstants.state10);
                         inputEnabled = true;
@@ -1402,7 +1402,7 @@ public final class LevelScreen extends GameObject {
                         return;
                     }
                 } else if (hero.position.x == altSpawnX && hero.position.y == altSpawnY
-                        && i >= 0 && i <= com.taltavik.engine.GameManager.screenWidth && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
+                        && touchX >= 0 && touchX <= com.taltavik.engine.GameManager.screenWidth && touchY >= 0 && touchY <= com.taltavik.engine.GameManager.screenHeight) {
 
                     AudioManager.stop(GameConstants.state10);
                     hero.frame.play(GameConstants.idleAnim, true, -1);
@@ -1411,17 +1411,17 @@ public final class LevelScreen extends GameObject {
                 }
 
                 // The pause button's touch area is 5 px larger than the image on every side.
-                if (f >= pausePos.x - 5.0F && f <= pausePos.x + Assets.pauseImage.getWidth() + 5.0F
-                        && f2 >= pausePos.y - 5.0F && f2 <= pausePos.y + Assets.pauseImage.getHeight() + 5.0F) {
+                if (x >= pausePos.x - 5.0F && x <= pausePos.x + Assets.pauseImage.getWidth() + 5.0F
+                        && y >= pausePos.y - 5.0F && y <= pausePos.y + Assets.pauseImage.getHeight() + 5.0F) {
 
                     openPauseMenu();
-                } else if (i >= com.taltavik.engine.GameManager.screenWidth * 0.49 && i <= com.taltavik.engine.GameManager.screenWidth && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
+                } else if (touchX >= com.taltavik.engine.GameManager.screenWidth * 0.49 && touchX <= com.taltavik.engine.GameManager.screenWidth && touchY >= 0 && touchY <= com.taltavik.engine.GameManager.screenHeight) {
                     // right half of the screen dashes
                     if (!Banner.arrived && !Hazard.pending && hero.frame.animationId != GameConstants.explosionAnim) {
                         dashHeld = true;
                         hero.dash();
                     }
-                } else if (i >= com.taltavik.engine.GameManager.screenWidth * 0 && i <= com.taltavik.engine.GameManager.screenWidth * 0.48 && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
+                } else if (touchX >= com.taltavik.engine.GameManager.screenWidth * 0 && touchX <= com.taltavik.engine.GameManager.screenWidth * 0.48 && touchY >= 0 && touchY <= com.taltavik.engine.GameManager.screenHeight) {
                     // left half of the screen jumps
                     if (!Banner.arrived && !Hazard.pending && hero.frame.animationId != GameConstants.explosionAnim) {
                         jumpHeld = true;
@@ -1434,22 +1434,22 @@ public final class LevelScreen extends GameObject {
                 boolean restartSelected = false;
                 // Edges count as inside. The x test mixes the float and int copies of the touch,
                 // which hold the same value.
-                if (f >= pauseRestartPos.x && i <= pauseRestartPos.x + Assets.pauseRestartImage.getWidth() && f2 >= pauseRestartPos.y && i2 <= pauseRestartPos.y + Assets.pauseRestartImage.getHeight()) {
+                if (x >= pauseRestartPos.x && touchX <= pauseRestartPos.x + Assets.pauseRestartImage.getWidth() && y >= pauseRestartPos.y && touchY <= pauseRestartPos.y + Assets.pauseRestartImage.getHeight()) {
 
                     restartFromGameOver();
                     restartSelected = true;
                 }
                 // Restart and quit each change view, so nothing else on the pause menu is checked
                 // after either one.
-                if (restartSelected || pauseQuitTouched(i, i2)) {
+                if (restartSelected || pauseQuitTouched(touchX, touchY)) {
                     return;
                 }
-                if (f >= resumePos.x && i <= resumePos.x + Assets.resumeImage.getWidth() && f2 >= resumePos.y && i2 <= resumePos.y + Assets.resumeImage.getHeight()) {
+                if (x >= resumePos.x && touchX <= resumePos.x + Assets.resumeImage.getWidth() && y >= resumePos.y && touchY <= resumePos.y + Assets.resumeImage.getHeight()) {
 
                     resumeGame();
                 }
                 // Sound toggling stops the music when muting and restarts it when unmuting.
-                if ((f >= soundPos.x && i <= soundPos.x + Assets.soundOnIcon.getWidth() && f2 >= soundPos.y && i2 <= soundPos.y + Assets.soundOnIcon.getHeight())) {
+                if ((x >= soundPos.x && touchX <= soundPos.x + Assets.soundOnIcon.getWidth() && y >= soundPos.y && touchY <= soundPos.y + Assets.soundOnIcon.getHeight())) {
                     if (MainMenuScreen.soundOn) {
                         MainMenuScreen.soundOn = false;
                         if (music != null) {
@@ -1466,7 +1466,7 @@ public final class LevelScreen extends GameObject {
 
             if (state == 1100) {
                 // Strict comparisons, so touches exactly on a yes or no button edge are ignored.
-                if (f > yesPos.x && f2 > yesPos.y && f < yesPos.x + yesImage.getWidth() && f2 < yesPos.y + yesImage.getHeight()) {
+                if (x > yesPos.x && y > yesPos.y && x < yesPos.x + yesImage.getWidth() && y < yesPos.y + yesImage.getHeight()) {
                     if (MainMenuScreen.soundOn) {
                         music.play();
                     }
@@ -1525,7 +1525,7 @@ public final class LevelScreen extends GameObject {
 
                     reloadBackgroundImage();
 
-                } else if (f > noPos.x && f2 > noPos.y && f < noPos.x + noImage.getWidth() && f2 < noPos.y + noImage.getHeight()) {
+                } else if (x > noPos.x && y > noPos.y && x < noPos.x + noImage.getWidth() && y < noPos.y + noImage.getHeight()) {
 
                     // Declining still banks this run's coins before the game-over screen.
                     GameManager.storedCoins = GameManager.storedCoins + coinsCollected;
@@ -1546,12 +1546,12 @@ public final class LevelScreen extends GameObject {
 
                 // Restart and quit are checked first. A touch on either starts its action and
                 // stops here, so Next is not tested.
-                if (restartTouched(i, i2) || quitTouched(i, i2)) {
+                if (restartTouched(touchX, touchY) || quitTouched(touchX, touchY)) {
                     return;
                 }
                 Log.logRaw("check Next Selected");
                 boolean check = false;
-                if (f >= nextPos.x && i <= nextPos.x + Assets.nextImage.getWidth() && f2 >= nextPos.y && i2 <= nextPos.y + Assets.nextImage.getHeight()) {
+                if (x >= nextPos.x && touchX <= nextPos.x + Assets.nextImage.getWidth() && y >= nextPos.y && touchY <= nextPos.y + Assets.nextImage.getHeight()) {
                     Hazard.pending = false;
                     CheckpointTrigger.saved = false;
                     // The level number goes up before the view reloads, so the reloaded screen
@@ -1577,7 +1577,7 @@ public final class LevelScreen extends GameObject {
 
                 // Any touch outside the quit button starts survival mode, including touches on the
                 // survival image.
-                if (!quitTouched(i, i2)) {
+                if (!quitTouched(touchX, touchY)) {
                     MainMenuScreen.survivalMode = true;
                     MainMenuScreen.arcadeMode = false;
                     GameManager.changeView(2000);
@@ -1592,11 +1592,11 @@ public final class LevelScreen extends GameObject {
                 // The top score is written on every touch on this screen, before any button is
                 // checked.
                 PreferencesStore.saveValue("topScore", "" + GameManager.topScore);
-                if (!quitTouched(i, i2)) {
-                    if (!restartTouched(i, i2)) {
-                        if (!rankingTouched(i, i2)) {
+                if (!quitTouched(touchX, touchY)) {
+                    if (!restartTouched(touchX, touchY)) {
+                        if (!rankingTouched(touchX, touchY)) {
                             try {
-                                if ((f >= panelPos.x && i <= panelPos.x + Assets.nameScoreImage.getWidth() && f2 >= panelPos.y && i2 <= panelPos.y + Assets.nameScoreImage.getHeight())) {
+                                if ((x >= panelPos.x && touchX <= panelPos.x + Assets.nameScoreImage.getWidth() && y >= panelPos.y && touchY <= panelPos.y + Assets.nameScoreImage.getHeight())) {
                                     Log.logRaw("check Your Name Selected");
                                     nameEntryRequested = true;
                                 }
@@ -1609,24 +1609,24 @@ public final class LevelScreen extends GameObject {
 
                 }
             } else if (state == 1000) {
-                if (!quitTouched(i, i2)) {
-                    restartTouched(i, i2);
+                if (!quitTouched(touchX, touchY)) {
+                    restartTouched(touchX, touchY);
                 }
             }
         }
     }
 
     @Override
-    public final void onDrag(int i, int i2, int i3) {
+    public final void onDrag(int pointerType, int x, int y) {
         if (state == 700) {
 
         } else {
-            if (i == jumpKeyCode) {
+            if (pointerType == jumpPointerType) {
                 jumpHeld = false;
                 GameWorld.jumpPressed = false;
                 touchConsumed = true;
             }
-            if (i == dashKeyCode) {
+            if (pointerType == dashPointerType) {
                 dashHeld = false;
             }
         }
@@ -1634,7 +1634,7 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public final void onTouchUp(int i, int i2) {
+    public final void onTouchUp(int x, int y) {
         if (state == 700) {
 
         }
@@ -1990,11 +1990,11 @@ public final class LevelScreen extends GameObject {
     /**
      * quitGame changes view, so callers must stop checking buttons once this returns true.
      */
-    private boolean pauseQuitTouched(int i, int i2) {
-        float x = i;
+    private boolean pauseQuitTouched(int touchX, int touchY) {
+        float x = touchX;
 
         try {
-            if (x >= pauseQuitPos.x && i <= pauseQuitPos.x + Assets.pauseQuitImage.getWidth() && i2 >= pauseQuitPos.y && i2 <= pauseQuitPos.y + Assets.pauseQuitImage.getHeight()) {
+            if (x >= pauseQuitPos.x && touchX <= pauseQuitPos.x + Assets.pauseQuitImage.getWidth() && touchY >= pauseQuitPos.y && touchY <= pauseQuitPos.y + Assets.pauseQuitImage.getHeight()) {
                 quitGame();
                 return true;
             }
@@ -2013,11 +2013,11 @@ public final class LevelScreen extends GameObject {
         }
     }
 
-    private boolean quitTouched(int i, int i2) {
-        float x = i;
+    private boolean quitTouched(int touchX, int touchY) {
+        float x = touchX;
 
         try {
-            if (x >= quitPos.x && i <= quitPos.x + Assets.quitImage.getWidth() && i2 >= quitPos.y && i2 <= quitPos.y + Assets.quitImage.getHeight()) {
+            if (x >= quitPos.x && touchX <= quitPos.x + Assets.quitImage.getWidth() && touchY >= quitPos.y && touchY <= quitPos.y + Assets.quitImage.getHeight()) {
                 quitGame();
                 return true;
             }
@@ -2028,11 +2028,11 @@ public final class LevelScreen extends GameObject {
         return false;
     }
 
-    private boolean restartTouched(int i, int i2) {
-        float x = i;
+    private boolean restartTouched(int touchX, int touchY) {
+        float x = touchX;
 
         try {
-            if (x >= restartPos.x && i <= restartPos.x + Assets.restartImage.getWidth() && i2 >= restartPos.y && i2 <= restartPos.y + Assets.restartImage.getHeight()) {
+            if (x >= restartPos.x && touchX <= restartPos.x + Assets.restartImage.getWidth() && touchY >= restartPos.y && touchY <= restartPos.y + Assets.restartImage.getHeight()) {
                 restartFromGameOver();
                 return true;
             }
@@ -2059,11 +2059,11 @@ public final class LevelScreen extends GameObject {
         }
     }
 
-    private boolean rankingTouched(int i, int i2) {
-        float x = i;
+    private boolean rankingTouched(int touchX, int touchY) {
+        float x = touchX;
 
         try {
-            if (x >= showRankPos.x && i <= showRankPos.x + Assets.showRankImage.getWidth() && i2 >= showRankPos.y && i2 <= showRankPos.y + Assets.showRankImage.getHeight()) {
+            if (x >= showRankPos.x && touchX <= showRankPos.x + Assets.showRankImage.getWidth() && touchY >= showRankPos.y && touchY <= showRankPos.y + Assets.showRankImage.getHeight()) {
                 Log.logRaw("check Show Ranking Selected");
                 GameManager.changeView(5000);
                 if (MainMenuScreen.soundOn) {
