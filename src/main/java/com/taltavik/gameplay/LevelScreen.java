@@ -218,13 +218,13 @@ public final class LevelScreen extends GameObject {
                 // Stage.paused is cleared before each actor and read after its update. An actor
                 // that sets it is removed, and the index steps back so the next actor, now shifted
                 // into this slot, still updates this frame.
-                for (int i3 = 0; i3 < com.taltavik.engine.GameWorld.gameObjects.items.size(); i3++) {
-                    Actor actor1 = (Actor) com.taltavik.engine.GameWorld.gameObjects.get(i3);
+                for (int i = 0; i < com.taltavik.engine.GameWorld.gameObjects.items.size(); i++) {
+                    Actor actor = (Actor) com.taltavik.engine.GameWorld.gameObjects.get(i);
                     com.taltavik.engine.GameWorld.paused = false;
-                    actor1.update();
+                    actor.update();
                     if (com.taltavik.engine.GameWorld.paused) {
-                        com.taltavik.engine.GameWorld.gameObjects.remove(actor1);
-                        i3--;
+                        com.taltavik.engine.GameWorld.gameObjects.remove(actor);
+                        i--;
                     }
                 }
 
@@ -453,23 +453,23 @@ public final class LevelScreen extends GameObject {
                     int columns = 18;
                     int rows = 19;
 
-                    GameImage temp = new GameImage("/map/tiles2.png");
+                    GameImage tileSheet = new GameImage("/map/tiles2.png");
 
-                    GameImage[] temp2 = new GameImage[342];
-                    int k = 0;
+                    GameImage[] tiles = new GameImage[342];
+                    int tileIndex = 0;
                     // Integer division. Extra pixels on the right or bottom edge of the sheet are
                     // dropped, not spread across the tiles.
-                    int w = temp.getWidth() / columns;
-                    int h = temp.getHeight() / rows;
+                    int w = tileSheet.getWidth() / columns;
+                    int h = tileSheet.getHeight() / rows;
 
                     // cut the tile sheet into 18 x 19 tiles
-                    for (int yy = 0; yy < rows; yy++) {
-                        for (int xx = 0; xx < columns; xx++) {
-                            temp2[k] = GameImage.cloneRegion(temp, xx * w + 0, yy * h + 0, w, h);
-                            k++;
+                    for (int row = 0; row < rows; row++) {
+                        for (int column = 0; column < columns; column++) {
+                            tiles[tileIndex] = GameImage.cloneRegion(tileSheet, column * w + 0, row * h + 0, w, h);
+                            tileIndex++;
                         }
                     }
-                    tileImages = temp2;
+                    tileImages = tiles;
 
                     congratulationsImage = new GameImage("/congratulations.png");
 
@@ -655,11 +655,11 @@ public final class LevelScreen extends GameObject {
                         saveMePos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.5f - saveMeImage.getWidth() / 2,
                                 com.taltavik.engine.GameManager.screenHeight * 0.4f);
 
-                        int yy2 = (int) (saveMePos.y + saveMeImage.getHeight() * 0.2f);
-                        reviveCoinsPos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.5f - scoreFont.measureWidth("0") / 2, yy2);
+                        int labelY = (int) (saveMePos.y + saveMeImage.getHeight() * 0.2f);
+                        reviveCoinsPos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.5f - scoreFont.measureWidth("0") / 2, labelY);
 
-                        yy2 = (int) (saveMePos.y + saveMeImage.getHeight() * 0.6f);
-                        reviveCostPos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.5f - scoreFont.measureWidth("0") / 2, yy2);
+                        labelY = (int) (saveMePos.y + saveMeImage.getHeight() * 0.6f);
+                        reviveCostPos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.5f - scoreFont.measureWidth("0") / 2, labelY);
 
                         yesImage = new GameImage("yes_button.png");
                         yesPos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.3f - yesImage.getWidth() / 2,
@@ -672,26 +672,26 @@ public final class LevelScreen extends GameObject {
                         // A roll of the last index is turned into 0, so survivalSpawns[length - 1]
                         // is never a start point and index 0 gets double weight. An empty spawn
                         // list makes the index below fail.
-                        int ram = PlatformService.randomInt(survivalSpawns.length);
-                        if (ram == survivalSpawns.length - 1) {
-                            ram = 0;
+                        int spawnIndex = PlatformService.randomInt(survivalSpawns.length);
+                        if (spawnIndex == survivalSpawns.length - 1) {
+                            spawnIndex = 0;
                         }
-                        Log.logRaw("Randomly Spawning Player At: " + survivalSpawns[ram]);
+                        Log.logRaw("Randomly Spawning Player At: " + survivalSpawns[spawnIndex]);
 
-                        spawnTile = survivalSpawns[ram];
+                        spawnTile = survivalSpawns[spawnIndex];
                         // The spawn tile is marked visited in layer 0 so the tile map treats it as
                         // already used. Row and column come from pixel position over tile size.
                         // Example: y 320 and x 96 with 32 px tiles give row 10, column 3.
                         tileMap.visited[0][((int) spawnTile.y / TileMap.tileHeight)][(int) spawnTile.x / TileMap.tileWidth] = true;
 
                         // Spawn height is the tile's bottom edge: tile y plus one tile height.
-                        int i2 = (int) (spawnTile.y + TileMap.tileHeight);
+                        int spawnBottomY = (int) (spawnTile.y + TileMap.tileHeight);
                         progressTarget = 40;
                         PlatformService.sleep(100);
                         progressPercent = 60;
                         progressWidth = (int) (com.taltavik.engine.GameManager.screenWidth * (0.6));
                         spawnTileX = (int) spawnTile.x;
-                        spawnTileY = i2;
+                        spawnTileY = spawnBottomY;
                         progressTarget = 60;
 
                         PlatformService.sleep(100);
@@ -706,9 +706,9 @@ public final class LevelScreen extends GameObject {
                         progressWidth = (int) (com.taltavik.engine.GameManager.screenWidth * (0.8));
                         spawnX = ((int) (spawnTile.x) - tileMap.scrollX);
                         // Screen spawn y is one more tile down, less half the player height, less
-                        // the scroll. Example: tiles 32, i2 352, player 64, scrollY 160 gives 352
+                        // the scroll. Example: tiles 32, spawnBottomY 352, player 64, scrollY 160 gives 352
                         // + 32 - 32 - 160 = 192.
-                        spawnY = i2 + TileMap.tileHeight - (hero.frame.getHeight() / 2) - tileMap.scrollY;
+                        spawnY = spawnBottomY + TileMap.tileHeight - (hero.frame.getHeight() / 2) - tileMap.scrollY;
                     }
 
                     hero.position.x = spawnX;
@@ -720,8 +720,8 @@ public final class LevelScreen extends GameObject {
 
                     try {
 
-                        int ran = PlatformService.randomInt(2);
-                        Log.logRaw("randomMusicPlay" + ran);
+                        int musicIndex = PlatformService.randomInt(2);
+                        Log.logRaw("randomMusicPlay" + musicIndex);
 
                         music = new MusicPlayer("/Audio/GamePlay/music/gameplay1.ogg");
                     } catch (Exception e) {
@@ -889,8 +889,8 @@ public final class LevelScreen extends GameObject {
         inputEnabled = false;
         // Lives are not taken once a game-over state is already set.
         if ((state != 1000) && (state != 500)) {
-            for (int _k = 0; _k < hero.normalTrails.length; _k++) {
-                hero.normalTrails[_k].reset();
+            for (int i = 0; i < hero.normalTrails.length; i++) {
+                hero.normalTrails[i].reset();
             }
             hero.resetMagnet();
             try {
@@ -989,7 +989,7 @@ public final class LevelScreen extends GameObject {
     @Override
     public final void renderSprites(PolygonSpriteBatch batch) {
         try {
-            int check = 1;
+            int starCount = 1;
             if (state == 100) {
                 // the player has run past the right edge: level complete
                 if ((((hero.position.x - hero.frame.getWidth()) >= com.taltavik.engine.GameManager.screenWidth)) && Banner.arrived) {
@@ -1015,29 +1015,29 @@ public final class LevelScreen extends GameObject {
 
                     Log.logRaw("percentageGems " + gemPercent);
                     Log.logRaw("percentageObstacle " + obstaclePercent);
-                    // check starts at 1 and drops to 0 only when this test fails, so after the
+                    // starCount starts at 1 and drops to 0 only when this test fails, so after the
                     // next two tests it equals the number of goals met, from 0 to 3. Example: 80%
                     // gems, 50% obstacles and no life lost gives 1 + 0 + 1 = 2 stars.
                     if (gemPercent >= 70) {
                         gemsBonus = true;
                         gemBadge = Assets.starImage;
                     } else {
-                        check = 0;
+                        starCount = 0;
                     }
                     if (obstaclePercent >= 70) {
                         obstaclesBonus = true;
                         obstacleBadge = Assets.starImage;
-                        check++;
+                        starCount++;
                     }
                     // Only a run that lost no life keeps lives at the starting 5 and earns this
                     // star.
                     if (lives == 5) {
                         allLivesBonus = true;
                         livesBadge = Assets.starImage;
-                        check++;
+                        starCount++;
                     }
 
-                    LevelData.saveStars(check);
+                    LevelData.saveStars(starCount);
                 }
                 if (MainMenuScreen.arcadeMode) {
                     try {
@@ -1081,12 +1081,12 @@ public final class LevelScreen extends GameObject {
                     }
 
                     String scoreString = "" + (int) score;
-                    int startx = (int) (com.taltavik.engine.GameManager.screenWidth * 0.1) - ((int) (scoreFont.measureWidth(scoreString) / 2)) * 1;
-                    scoreFont.drawScaled("" + (int) score, batch, startx, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.05f)) - (scoreFont.lineHeight / 2), 1.0f);
+                    int scoreX = (int) (com.taltavik.engine.GameManager.screenWidth * 0.1) - ((int) (scoreFont.measureWidth(scoreString) / 2)) * 1;
+                    scoreFont.drawScaled("" + (int) score, batch, scoreX, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.05f)) - (scoreFont.lineHeight / 2), 1.0f);
 
                     String highScoreString = "" + GameManager.topScore;
-                    int startx2 = (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - ((int) (scoreFont.measureWidth(highScoreString) / 2)) * 1;
-                    scoreFont.drawScaled("" + GameManager.topScore, batch, startx2, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.05f)) - (scoreFont.lineHeight / 2), 1.0f);
+                    int topScoreX = (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - ((int) (scoreFont.measureWidth(highScoreString) / 2)) * 1;
+                    scoreFont.drawScaled("" + GameManager.topScore, batch, topScoreX, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.05f)) - (scoreFont.lineHeight / 2), 1.0f);
 
                     GameImage.drawImage(batch, Assets.pauseImage, (int) pausePos.x, (int) pausePos.y);
 
@@ -1205,15 +1205,15 @@ public final class LevelScreen extends GameObject {
                         GameImage.drawImage(batch, Assets.backgroundImage, (int) loadingBgPos.x, (int) loadingBgPos.y);
 
                         if (loadingScreen != null) {
-                            int xx = (int) (com.taltavik.engine.GameManager.screenWidth * (0.2));
-                            int yy = (int) (com.taltavik.engine.GameManager.screenHeight * (0.7));
-                            GameImage.drawImage(batch, loadingScreen, xx, yy);
+                            int barX = (int) (com.taltavik.engine.GameManager.screenWidth * (0.2));
+                            int barY = (int) (com.taltavik.engine.GameManager.screenHeight * (0.7));
+                            GameImage.drawImage(batch, loadingScreen, barX, barY);
 
                             // cover the part of the loading bar that is not done yet
                             if (drawnProgress < loadingScreen.getWidth()) {
                                 int w = loadingScreen.getWidth() - drawnProgress;
                                 int h = loadingScreen.getHeight();
-                                GameImage.drawRect(batch, drawnProgress + xx, yy, w, h, 0, 76, 153);
+                                GameImage.drawRect(batch, drawnProgress + barX, barY, w, h, 0, 76, 153);
                             }
                         }
                         drawnProgress = progressPixels;
@@ -1257,8 +1257,8 @@ public final class LevelScreen extends GameObject {
 
                 // The revive screen shows banked plus uncollected coins, matching the total tested
                 // by canAffordRevive.
-                int val = GameManager.storedCoins + coinsCollected;
-                scoreFont.drawScaled("" + val, batch, (int) reviveCoinsPos.x, (int) reviveCoinsPos.y, 0.7f);
+                int coinTotal = GameManager.storedCoins + coinsCollected;
+                scoreFont.drawScaled("" + coinTotal, batch, (int) reviveCoinsPos.x, (int) reviveCoinsPos.y, 0.7f);
                 scoreFont.drawScaled("" + reviveCost, batch, (int) reviveCostPos.x, (int) reviveCostPos.y + 16, 0.7f);
             } else if (state == 1200) {
 
@@ -1301,10 +1301,10 @@ public final class LevelScreen extends GameObject {
                 String lineText = tips[tipIndex][i].toUpperCase();
 
                 int interval = (int) (com.taltavik.engine.GameManager.screenHeight * (0.05));
-                int xx = (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) + xStart - (int) (font.measureWidth(lineText) / 2 * 0.6f);
-                int yy = ((int) (com.taltavik.engine.GameManager.screenHeight * 0.3f)) - (font.lineHeight / 2) + (interval + font.lineHeight) * i;
+                int lineX = (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) + xStart - (int) (font.measureWidth(lineText) / 2 * 0.6f);
+                int lineY = ((int) (com.taltavik.engine.GameManager.screenHeight * 0.3f)) - (font.lineHeight / 2) + (interval + font.lineHeight) * i;
 
-                font.drawScaled(lineText, batch, xx, yy, 0.6f);
+                font.drawScaled(lineText, batch, lineX, lineY, 0.6f);
 
             }
         }
@@ -1486,27 +1486,27 @@ public final class LevelScreen extends GameObject {
                     // The last spawn point is never used. A roll on the last index falls back to
                     // index 0, so index 0 is picked twice as often as the others. This matches the
                     // spawn pick during loading.
-                    int ram = PlatformService.randomInt(survivalSpawns.length);
-                    if (ram == survivalSpawns.length - 1) {
-                        ram = 0;
+                    int spawnIndex = PlatformService.randomInt(survivalSpawns.length);
+                    if (spawnIndex == survivalSpawns.length - 1) {
+                        spawnIndex = 0;
                     }
 
-                    Log.logRaw("Randomly Reviving Player At: " + survivalSpawns[ram]);
-                    spawnTile = survivalSpawns[ram];
+                    Log.logRaw("Randomly Reviving Player At: " + survivalSpawns[spawnIndex]);
+                    spawnTile = survivalSpawns[spawnIndex];
 
                     tileMap.visited[0][((int) spawnTile.y / TileMap.tileHeight)][(int) spawnTile.x / TileMap.tileWidth] = true;
-                    int i4 = (int) (spawnTile.y + TileMap.tileHeight);
+                    int spawnBottomY = (int) (spawnTile.y + TileMap.tileHeight);
                     spawnTileX = (int) spawnTile.x;
 
-                    spawnTileY = i4;
-                    Log.logRaw("spawnTilePos_y: " + i4);
+                    spawnTileY = spawnBottomY;
+                    Log.logRaw("spawnTilePos_y: " + spawnBottomY);
                     Log.logRaw("gapBetweenSpawnTileScreenY: " + cameraOffsetY);
                     tileMap.scrollX = spawnTileX - cameraOffsetX;
                     tileMap.scrollY = spawnTileY - cameraOffsetY;
 
                     hero.frame.play(GameConstants.runAnim, false, 1);
                     spawnX = (int) (spawnTile.x) - tileMap.scrollX;
-                    spawnY = i4 + TileMap.tileHeight - (hero.frame.getHeight() / 2) - tileMap.scrollY;
+                    spawnY = spawnBottomY + TileMap.tileHeight - (hero.frame.getHeight() / 2) - tileMap.scrollY;
 
                     hero.position.x = spawnX;
                     hero.position.y = spawnY;
@@ -1550,7 +1550,7 @@ public final class LevelScreen extends GameObject {
                     return;
                 }
                 Log.logRaw("check Next Selected");
-                boolean check = false;
+                boolean nextSelected = false;
                 if (x >= nextPos.x && touchX <= nextPos.x + Assets.nextImage.getWidth() && y >= nextPos.y && touchY <= nextPos.y + Assets.nextImage.getHeight()) {
                     Hazard.pending = false;
                     CheckpointTrigger.saved = false;
@@ -1565,10 +1565,10 @@ public final class LevelScreen extends GameObject {
                     }
 
                     GameManager.changeView(2000);
-                    check = true;
+                    nextSelected = true;
                 }
 
-                if (check) {
+                if (nextSelected) {
                     return;
                 }
                 AudioManager.stop(GameConstants.SOUND_MENU);
