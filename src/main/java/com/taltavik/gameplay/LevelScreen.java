@@ -37,7 +37,7 @@ public final class LevelScreen extends GameObject {
     public static boolean allLivesBonus;
     public static int coinsCollected;
     public static String backgroundFile;
-    public static boolean redrawPending;
+    public static boolean focusPending;
     public static int spawnX, spawnY;
     public static boolean inputEnabled;
     public static boolean touchConsumed;
@@ -96,7 +96,7 @@ public final class LevelScreen extends GameObject {
     int cameraMarginY;
     public boolean jumpHeld;
     public boolean dashHeld;
-    int altSpawnX, altSpawnY;
+    int checkpointSpawnX, checkpointSpawnY;
     public Point[] survivalSpawns;
     private int jumpPointerType;
     private GameImage obstacleBadge;
@@ -192,7 +192,7 @@ public final class LevelScreen extends GameObject {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        redrawPending = true;
+        focusPending = true;
 
         SceneRenderer.clearTargets();
     }
@@ -278,7 +278,7 @@ public final class LevelScreen extends GameObject {
                     }
                 }
 
-                redrawPending = true;
+                focusPending = true;
 
                 SceneRenderer.clearTargets();
 
@@ -358,7 +358,7 @@ public final class LevelScreen extends GameObject {
                     e.printStackTrace();
                 }
             } else if (state == 700) {
-                redrawPending = true;
+                focusPending = true;
 
                 SceneRenderer.clearTargets();
 
@@ -785,7 +785,7 @@ public final class LevelScreen extends GameObject {
             e.printStackTrace();
         }
 
-        // Each menu state re-registers its focusable buttons every frame. redrawPending picks the
+        // Each menu state re-registers its focusable buttons every frame. focusPending picks the
         // default button only on the first frame after it is set.
         if (state == 200) {
             SceneRenderer.clearTargets();
@@ -801,9 +801,9 @@ public final class LevelScreen extends GameObject {
             SceneRenderer.add(pauseRestartPos);
             SceneRenderer.add(pauseQuitPos);
 
-            if (redrawPending) {
+            if (focusPending) {
                 SceneRenderer.focus(resumePos);
-                redrawPending = false;
+                focusPending = false;
             }
         }
 
@@ -824,9 +824,9 @@ public final class LevelScreen extends GameObject {
             namePos.height += 20.0F;
             SceneRenderer.add(namePos);
 
-            if (redrawPending) {
+            if (focusPending) {
                 SceneRenderer.focus(restartPos);
-                redrawPending = false;
+                focusPending = false;
             }
         }
 
@@ -840,9 +840,9 @@ public final class LevelScreen extends GameObject {
             SceneRenderer.add(yesPos);
             SceneRenderer.add(noPos);
 
-            if (redrawPending) {
+            if (focusPending) {
                 SceneRenderer.focus(yesPos);
-                redrawPending = false;
+                focusPending = false;
             }
         }
 
@@ -856,9 +856,9 @@ public final class LevelScreen extends GameObject {
             SceneRenderer.add(quitPos);
             SceneRenderer.add(restartPos);
 
-            if (redrawPending) {
+            if (focusPending) {
                 SceneRenderer.focus(restartPos);
-                redrawPending = false;
+                focusPending = false;
             }
         }
 
@@ -874,9 +874,9 @@ public final class LevelScreen extends GameObject {
             SceneRenderer.add(restartPos);
             SceneRenderer.add(nextPos);
 
-            if (redrawPending) {
+            if (focusPending) {
                 SceneRenderer.focus(nextPos);
-                redrawPending = false;
+                focusPending = false;
             }
         }
     }
@@ -955,11 +955,11 @@ public final class LevelScreen extends GameObject {
                         // The checkpoint start is 25 px right of the tile and raised by half the
                         // unicorn's height. onKey and onTouch compare against these values to
                         // unlock input.
-                        altSpawnX = (int) (checkpointTile.x - tileMap.scrollX) + 25;
-                        altSpawnY = (int) (checkpointTile.y - tileMap.scrollY + TileMap.tileHeight - hero.hitBox.getHeight() / 2);
+                        checkpointSpawnX = (int) (checkpointTile.x - tileMap.scrollX) + 25;
+                        checkpointSpawnY = (int) (checkpointTile.y - tileMap.scrollY + TileMap.tileHeight - hero.hitBox.getHeight() / 2);
 
-                        hero.position.x = altSpawnX;
-                        hero.position.y = altSpawnY;
+                        hero.position.x = checkpointSpawnX;
+                        hero.position.y = checkpointSpawnY;
                     }
 
                 } else {
@@ -1334,7 +1334,7 @@ public final class LevelScreen extends GameObject {
             if (hero.position.x == spawnX && hero.position.y == spawnY) {
                 hero.frame.play(GameConstants.idleAnim, false, -1);
                 inputEnabled = true;
-            } else if (hero.position.x == altSpawnX && hero.position.y == altSpawnY) {
+            } else if (hero.position.x == checkpointSpawnX && hero.position.y == checkpointSpawnY) {
                 hero.frame.play(GameConstants.idleAnim, false, -1);
                 inputEnabled = true;
             } else if (keyCode == 114 || keyCode == 104 || keyCode == 105 || keyCode == 106) {
@@ -1401,7 +1401,7 @@ public final class LevelScreen extends GameObject {
                         hero.frame.play(GameConstants.idleAnim, true, -1);
                         return;
                     }
-                } else if (hero.position.x == altSpawnX && hero.position.y == altSpawnY
+                } else if (hero.position.x == checkpointSpawnX && hero.position.y == checkpointSpawnY
                         && touchX >= 0 && touchX <= com.taltavik.engine.GameManager.screenWidth && touchY >= 0 && touchY <= com.taltavik.engine.GameManager.screenHeight) {
 
                     AudioManager.stop(GameConstants.state10);
@@ -1436,7 +1436,7 @@ public final class LevelScreen extends GameObject {
                 // which hold the same value.
                 if (x >= pauseRestartPos.x && touchX <= pauseRestartPos.x + Assets.pauseRestartImage.getWidth() && y >= pauseRestartPos.y && touchY <= pauseRestartPos.y + Assets.pauseRestartImage.getHeight()) {
 
-                    restartFromGameOver();
+                    restartLevel();
                     restartSelected = true;
                 }
                 // Restart and quit each change view, so nothing else on the pause menu is checked
@@ -2033,7 +2033,7 @@ public final class LevelScreen extends GameObject {
 
         try {
             if (x >= restartPos.x && touchX <= restartPos.x + Assets.restartImage.getWidth() && touchY >= restartPos.y && touchY <= restartPos.y + Assets.restartImage.getHeight()) {
-                restartFromGameOver();
+                restartLevel();
                 return true;
             }
         } catch (Exception e) {
@@ -2046,7 +2046,7 @@ public final class LevelScreen extends GameObject {
     /**
      * Clears checkpoint state and reloads view 2000 with full lives.
      */
-    private void restartFromGameOver() {
+    private void restartLevel() {
         Hazard.pending = false;
         CheckpointTrigger.saved = false;
 

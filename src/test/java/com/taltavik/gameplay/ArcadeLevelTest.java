@@ -88,8 +88,8 @@ public class ArcadeLevelTest {
         host.tap(Play.TILE_X[1], Play.TILE_Y[0]);
         assertTrue(host.waitFor(() -> LevelScreen.state == 100 && Play.lives() == 4 && !LevelScreen.inputEnabled, 20000));
         LevelScreen level = LevelScreen.instance;
-        assertEquals(level.altSpawnX, (int) Play.hero().position.x);
-        assertEquals(level.altSpawnY, (int) Play.hero().position.y);
+        assertEquals(level.checkpointSpawnX, (int) Play.hero().position.x);
+        assertEquals(level.checkpointSpawnY, (int) Play.hero().position.y);
         assertTrue(GameWorld.shieldActive);
         host.tap(400, 240);
         host.tap(600, 240);
@@ -110,7 +110,7 @@ public class ArcadeLevelTest {
         assertEquals(CheckpointTrigger.savedGems, GemPickup.gemCount);
         assertEquals(CheckpointTrigger.savedCoins, LevelScreen.coinsCollected);
         LevelScreen level = LevelScreen.instance;
-        assertEquals(level.altSpawnX, (int) Play.hero().position.x);
+        assertEquals(level.checkpointSpawnX, (int) Play.hero().position.x);
         for (int lives = 4; lives >= 0; lives--) {
             host.tap(400, 240);
             int left = lives;
