@@ -608,7 +608,7 @@ public final class LevelScreen extends GameObject {
                         spawnTile = tileMap.findFirstTile(TileMap.tileSurvivalSpawn);
                         // The spawn point is moved down one tile, to the bottom edge of the spawn
                         // tile, before scroll and screen position are taken from it.
-                        spawnTile.y += (float) TileMap.tileHeight;
+                        spawnTile.y += TileMap.tileHeight;
 
                         PlatformService.sleep(300);
                         progressPercent = 60;
@@ -917,7 +917,7 @@ public final class LevelScreen extends GameObject {
                         tileMap.clearVisited();
 
                         spawnTile = tileMap.findFirstTile(TileMap.tileSurvivalSpawn);
-                        spawnTile.y += (float) TileMap.tileHeight;
+                        spawnTile.y += TileMap.tileHeight;
 
                         Log.logRaw("spawnTilePosition.Y " + spawnTile.y);
                         spawnTileX = (int) spawnTile.x;
@@ -944,7 +944,7 @@ public final class LevelScreen extends GameObject {
 
                         // The checkpoint is the first tile of type TileMap.tileShooter in the map.
                         checkpointTile = tileMap.findFirstTile(TileMap.tileShooter);
-                        checkpointTile.y += (float) TileMap.tileHeight;
+                        checkpointTile.y += TileMap.tileHeight;
 
                         tileMap.scrollX = (int) (checkpointTile.x - cameraOffsetX);
                         tileMap.scrollY = (int) (checkpointTile.y - cameraOffsetY);
@@ -1081,11 +1081,11 @@ public final class LevelScreen extends GameObject {
                     }
 
                     String scoreString = "" + (int) score;
-                    int scoreX = (int) (com.taltavik.engine.GameManager.screenWidth * 0.1) - ((int) (scoreFont.measureWidth(scoreString) / 2)) * 1;
+                    int scoreX = (int) (com.taltavik.engine.GameManager.screenWidth * 0.1) - scoreFont.measureWidth(scoreString) / 2;
                     scoreFont.drawScaled("" + (int) score, batch, scoreX, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.05f)) - (scoreFont.lineHeight / 2), 1.0f);
 
                     String highScoreString = "" + GameManager.topScore;
-                    int topScoreX = (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - ((int) (scoreFont.measureWidth(highScoreString) / 2)) * 1;
+                    int topScoreX = (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - scoreFont.measureWidth(highScoreString) / 2;
                     scoreFont.drawScaled("" + GameManager.topScore, batch, topScoreX, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.05f)) - (scoreFont.lineHeight / 2), 1.0f);
 
                     GameImage.drawImage(batch, Assets.pauseImage, (int) pausePos.x, (int) pausePos.y);
