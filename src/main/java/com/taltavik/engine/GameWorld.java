@@ -40,8 +40,8 @@ public final class GameWorld {
         Log.logRaw("unicorn object" + this.hero);
         this.explosion = new IdleActor();
         // LevelScreen.instance must already exist; the new hero and explosion are handed to it here.
-        LevelScreen.instance.levelController = this.hero;
-        LevelScreen.instance.player = this.explosion;
+        LevelScreen.instance.hero = this.hero;
+        LevelScreen.instance.hud = this.explosion;
         Enemy.resetBob();
     }
 

@@ -32,7 +32,7 @@ public final class CheckpointTrigger extends Actor {
     @Override
     public void update() {
         // Scrolls with the world except while the player plays the explosion animation.
-        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.animation.animationId != GameConstants.explosionAnim) {
+        if (LevelScreen.inputEnabled && LevelScreen.instance.hero.animation.animationId != GameConstants.explosionAnim) {
             position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
         }
