@@ -33,7 +33,7 @@ public final class GameWorld extends Actor {
     public static boolean shieldActive;
     public static AnimationController shieldAnimation;
     public static Point shieldIconPos;
-    public static boolean knockedBack;
+    public static boolean jumpBoosting;
     public static GameWorld instance;
     public static boolean slideLocked = false;
     public static boolean magnetLocked = false;
@@ -43,28 +43,28 @@ public final class GameWorld extends Actor {
      */
     public static int speed = 7;
     /**
-     * Overwritten every update: 0.5 while knockedBack is set, 0.9 otherwise.
+     * Overwritten every update: 0.5 while jumpBoosting is set, 0.9 otherwise.
      */
     public static float gravity = 0.7f;
     public static boolean started, survival, debugMode, invincible, spawned, nextLocked, jumpPressed, dashPressed;
     public static int distance, spawnCounter;
 
-    long hitTime;
+    long jumpTime;
     public int speedTimer;
     public int magnetTicks;
     public float magnetDuration;
 
     private long lastDashTime;
-    private boolean doubleJumpReady;
+    private boolean doubleJumpDashReady;
     private boolean jumping;
     private int rightTileId;
     private int topTileId;
     int lastTileId;
     int landingY;
-    int obstacleY;
+    int groundBelowY;
     boolean grounded;
     boolean dashing;
-    boolean obstacleAhead;
+    boolean groundBelow;
     int feetY;
 
     /**
@@ -78,7 +78,7 @@ public final class GameWorld extends Actor {
      * Millisecond time of the last special idle animation. It is compared with the clock only
      * while input is disabled.
      */
-    long nextSoundTime = 1000;
+    long lastIdleAnimTime = 1000;
     Trail[] normalTrails;
     Trail[] boostTrails;
     public float speedUpSeconds;
@@ -145,7 +145,7 @@ public final class GameWorld extends Actor {
         if (grounded  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim) {
             // Starts the upward boost handled in update, which also keeps checkGround from adding
             // gravity until the boost ends.
-            knockedBack = true;
+            jumpBoosting = true;
             frame.play(GameConstants.jumpUpAnim, false, -1);
             // Negative is upward: checkGround adds origin.y to position.y, and gravity increases
             // it.
@@ -157,7 +157,7 @@ public final class GameWorld extends Actor {
             AudioManager.stop(GameConstants.state1);
             origin.x = GameWorld.speed;
             // The jump time is recorded only while input is enabled.
-            if(LevelScreen.inputEnabled) hitTime = PlatformService.currentMillis();
+            if(LevelScreen.inputEnabled) jumpTime = PlatformService.currentMillis();
         } else if (jumpAvailable  &&  jumpReleased  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim) {
             if (LevelScreen.instance.jumpHeld) {
 
@@ -165,14 +165,14 @@ public final class GameWorld extends Actor {
                 origin.y = -7f;
                 if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state4);
                 AudioManager.stop(GameConstants.state1);
-                knockedBack = true;
+                jumpBoosting = true;
                 grounded = false;
                 dashing = false;
                 jumping = true;
 
                 origin.x = GameWorld.speed;
                 jumpAvailable = false;
-                doubleJumpReady = true; // enable dash after double jump
+                doubleJumpDashReady = true; // enable dash after double jump
             }
         }
     }
@@ -184,7 +184,7 @@ public final class GameWorld extends Actor {
             dashing = true;
             origin.x = dashSpeed;
             Log.logRaw("Dash");
-            // Plays once. When onKey later receives ANIM_DASH, the dash ends and origin.x goes
+            // Plays once. When onKey later receives dashAnim, the dash ends and origin.x goes
             // back to speed.
             frame.play(GameConstants.dashAnim, false, 1);
             lastDashTime = PlatformService.currentMillis();
@@ -202,13 +202,13 @@ public final class GameWorld extends Actor {
                 AudioManager.stop(GameConstants.state1);
 
             }
-        } else if (doubleJumpReady && frame.animationId != GameConstants.dashAnim) {
+        } else if (doubleJumpDashReady && frame.animationId != GameConstants.dashAnim) {
             dashing = true;
             origin.x = dashSpeed;
             frame.play(GameConstants.dashAnim, false, 1);
             Log.logRaw("doublejumpDash");
             lastDashTime = PlatformService.currentMillis();
-            doubleJumpReady = false;
+            doubleJumpDashReady = false;
               if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state6);
             AudioManager.stop(GameConstants.state1);
         }
@@ -223,7 +223,7 @@ public final class GameWorld extends Actor {
                 this.position.y += origin.y;
                 // Gravity is skipped during the jump boost and once the player is past the right
                 // screen edge.
-                if (!knockedBack && position.x < GameManager.screenWidth) {
+                if (!jumpBoosting && position.x < GameManager.screenWidth) {
                     origin.y += GameWorld.gravity;
                 }
                 // Fall speed caps at 15 pixels per update. Exactly 15 is also what marks a real
@@ -243,7 +243,7 @@ public final class GameWorld extends Actor {
                 if (this.origin.y > 0.0f) {
                     if (tile != null) {
                         this.lastTileId = tile.tileId;
-                        // Only tile ids listed in IndexBuffers.indices count as ground.
+                        // Only tile ids listed in ShortTables.firstTable count as ground.
                         for (int i = 0; i < ShortTables.firstTable.length; i++) {
                             if (this.lastTileId == ShortTables.firstTable[i]) {
                                 this.grounded = true;
@@ -288,7 +288,7 @@ public final class GameWorld extends Actor {
             this.speedTimer++;
             // With speedUpSeconds at 10, speed rises by 1 every 601 updates. The check still
             // allows a raise from 12, so the last step reaches 13.
-            if (this.speedTimer > this.speedUpSeconds * 60 && GameWorld.speed <= 12) {
+            if (this.speedTimer > this.speedUpSeconds * 60 && GameWorld.speed <= maxSpeedLevel) {
                 GameWorld.speed += 1;
                 Log.logRaw("unicorn speed increase " + GameWorld.speed);
                 this.speedTimer = 0;
@@ -311,26 +311,25 @@ public final class GameWorld extends Actor {
 
         // Jump boost: origin.y drops by 0.5 per update. Starting from -7 it passes -12 after 11
         // updates, then the top-of-jump animation plays and the boost ends.
-        if (GameWorld.knockedBack) {
+        if (GameWorld.jumpBoosting) {
             AudioManager.stop(GameConstants.state1);
             this.origin.y = this.origin.y - 0.5f;
             GameWorld.gravity = 0.5f;
             if (this.origin.y < -12) {
                 this.frame.play(GameConstants.jumpCurveAnim, false, 1);
-                GameWorld.knockedBack = false;
+                GameWorld.jumpBoosting = false;
             }
         } else {
             GameWorld.gravity = 0.9f;
         }
 
         if (!this.dashing && LevelScreen.inputEnabled) {
-            if (this.frame.animationId == GameConstants.jumpUpAnim && !GameWorld.knockedBack) {
+            if (this.frame.animationId == GameConstants.jumpUpAnim && !GameWorld.jumpBoosting) {
                 AudioManager.stop(GameConstants.state1);
                 this.frame.play(GameConstants.jumpCurve2Anim, false, 1);
                 LevelScreen.touchConsumed = false;
             } else if (this.origin.y >= 7.0f && this.origin.y < 15.0f && !this.grounded) {
                 AudioManager.stop(GameConstants.state1);
-                int ignoredState = GameConstants.explosionAnim;
             }
         }
 
@@ -351,10 +350,10 @@ public final class GameWorld extends Actor {
             // The delay is (randomInt(5) + 3) seconds, drawn anew every update rather than once
             // per wait.
             int rndDelay  =  (PlatformService.randomInt( 5) + 3) * 1000;
-            if (now - this.nextSoundTime > rndDelay)  {
+            if (now - this.lastIdleAnimTime > rndDelay)  {
                 frame.play(GameConstants.spawnAnim, false, 1);
                 AudioManager.play(GameConstants.state12);
-                this.nextSoundTime = now;
+                this.lastIdleAnimTime = now;
             } else {
                 if (frame.animationId != GameConstants.spawnAnim) {
                     frame.play(GameConstants.idleAnim, false, -1);
@@ -366,7 +365,7 @@ public final class GameWorld extends Actor {
         // position, and the scroll step below clamps it.
         LevelScreen.clampBackground();
         checkGround();
-        scanObstacleAhead();
+        scanGroundBelow();
 
 
         // Keeps the player between scrollLowerLimit and scrollUpperLimit and moves the map
@@ -519,7 +518,7 @@ public final class GameWorld extends Actor {
         GameWorld.shieldActive = false;
     }
 
-    public final void kill() {
+    public final void endDash() {
         this.origin.x = GameWorld.speed;
         this.dashing = false;
     }
@@ -576,12 +575,12 @@ public final class GameWorld extends Actor {
                     (int) this.position.x - (GameWorld.shadowImage.getWidth() / 2),
                     (int) this.position.y - (GameWorld.shadowImage.getHeight() / 2) + 15);
         // While airborne over ground, the shadow is drawn 32 pixels above the ground row found by
-        // scanObstacleAhead.
-        if (this.obstacleAhead  &&  (this.frame.animationId == GameConstants.jumpCurveAnim || this.frame.animationId == GameConstants.jumpDownAnim || this.frame.animationId == GameConstants.jumpUpAnim)) {
+        // scanGroundBelow.
+        if (this.groundBelow  &&  (this.frame.animationId == GameConstants.jumpCurveAnim || this.frame.animationId == GameConstants.jumpDownAnim || this.frame.animationId == GameConstants.jumpUpAnim)) {
             GameImage.drawImage(g,
                     GameWorld.shadowImage,
                     (int)(position.x)-(GameWorld.shadowImage.getWidth()/2),
-                    this.obstacleY - 32);
+                    this.groundBelowY - 32);
         }
     }
 
@@ -593,8 +592,8 @@ public final class GameWorld extends Actor {
     }
 
     /**
-     * Animation ids arrive as keys. ANIM_JUMP_TOP starts the fall, ANIM_DASH ends the dash, and
-     * ANIM_DIE hands over to the life or game-over flow. Exceptions are printed and swallowed.
+     * Animation ids arrive as keys. jumpCurveAnim starts the fall, dashAnim ends the dash, and
+     * explosionAnim hands over to the life or game-over flow. Exceptions are printed and swallowed.
      */
     @Override
     public final void onKey(int key) {
@@ -646,7 +645,7 @@ public final class GameWorld extends Actor {
 
     /**
      * Probes the hitbox right edge at centre height and the top edge at centre x against
-     * IndexBuffers.auxIndices. If either probe returns no tile, neither is tested.
+     * ShortTables.secondTable. If either probe returns no tile, neither is tested.
      */
     private void checkTileCollision() {
         try {
@@ -692,16 +691,16 @@ public final class GameWorld extends Actor {
      * Walks down one pixel at a time at the player's x, from its y to the screen bottom, and
      * records the first ground tile. This can take up to screenHeight lookups per update.
      */
-    private void scanObstacleAhead() {
+    private void scanGroundBelow() {
         try {
-            this.obstacleAhead = false;
+            this.groundBelow = false;
             for (int y = (int) this.position.y; y <= GameManager.screenHeight; y++) {
                 TileInfo tile = LevelScreen.instance.tileMap.getTileAt((int) this.position.x, y);
                 if (tile != null) {
                     for (int i = 0; i < ShortTables.firstTable.length; i++) {
                         if (tile.tileId == ShortTables.firstTable[i]) {
-                            this.obstacleAhead = true;
-                            this.obstacleY = y;
+                            this.groundBelow = true;
+                            this.groundBelowY = y;
                             return;
                         }
                     }

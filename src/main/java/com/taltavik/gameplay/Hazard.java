@@ -103,7 +103,7 @@ public final class Hazard extends Actor {
             // worth 10 level points. Otherwise pending is raised once and the collision is not
             // consumed.
             if (GameWorld.instance.dashing) {
-                GameWorld.instance.kill();
+                GameWorld.instance.endDash();
                 com.taltavik.engine.GameWorld.instance.hud.frame.play(0, true, 1);
                 if (MainMenuScreen.soundOn)
                     AudioManager.play(GameConstants.state3);
