@@ -103,37 +103,37 @@ public final class SceneRenderer {
                     // Pass i widens every sector by 8 degrees on each side. Passes run for i =
                     // 0..5, and the loop stops after the first pass that finds anything. For key
                     // 114, pass 0 covers 45..135 and pass 5 covers 5..175.
-                    boolean flag1 = false;
-                    float f13 = Float.MAX_VALUE;
+                    boolean found = false;
+                    float bestDistance = Float.MAX_VALUE;
                     int i = 0;
                     do {
-                        if (flag1) {
+                        if (found) {
                             break;
                         }
                         Cursor cursor = targets.cursor();
-                        Point point = new Point();
-                        Point point1 = new Point();
+                        Point fromPoint = new Point();
+                        Point targetPoint = new Point();
                         while (cursor.advance()) {
-                            Positioned positioned = (Positioned) cursor.current;
-                            if (isCandidate(positioned, current, keyCode, i)) {
+                            Positioned candidate = (Positioned) cursor.current;
+                            if (isCandidate(candidate, current, keyCode, i)) {
                                 if (current != null) {
-                                    point.x = current.getCenterX();
-                                    point.y = current.getCenterY();
+                                    fromPoint.x = current.getCenterX();
+                                    fromPoint.y = current.getCenterY();
                                 } else {
                                     // With no selection, distances are measured from the screen
                                     // center.
-                                    point.x = GameManager.screenWidth / 2;
-                                    point.y = GameManager.screenHeight / 2;
+                                    fromPoint.x = GameManager.screenWidth / 2;
+                                    fromPoint.y = GameManager.screenHeight / 2;
                                 }
-                                point1.x = positioned.getCenterX();
-                                point1.y = positioned.getCenterY();
-                                float f12 = ArrayUtils.distance(point1, point);
+                                targetPoint.x = candidate.getCenterX();
+                                targetPoint.y = candidate.getCenterY();
+                                float distance = ArrayUtils.distance(targetPoint, fromPoint);
                                 // The test is strictly less-than, so on equal distances the
                                 // earlier target in list order wins.
-                                if (f12 < f13) {
-                                    nearest = positioned;
-                                    f13 = f12;
-                                    flag1 = true;
+                                if (distance < bestDistance) {
+                                    nearest = candidate;
+                                    bestDistance = distance;
+                                    found = true;
                                 }
                             }
                         }
@@ -167,45 +167,45 @@ public final class SceneRenderer {
     }
 
     /**
-     * Tests whether positioned lies in the key's angular sector, seen from positioned1, or from
-     * the screen center when positioned1 is null. The reference itself and any target with the
-     * same center are never candidates. j widens each sector by 8 degrees per side.
+     * Tests whether candidate lies in the key's angular sector, seen from reference, or from
+     * the screen center when reference is null. The reference itself and any target with the
+     * same center are never candidates. pass widens each sector by 8 degrees per side.
      */
-    private static boolean isCandidate(Positioned positioned, Positioned positioned1, int i, int j) {
-        float f = GameManager.screenWidth / 2;
-        float f1 = GameManager.screenHeight / 2;
-        if (positioned1 != null) {
-            f = positioned1.getCenterX();
-            f1 = positioned1.getCenterY();
+    private static boolean isCandidate(Positioned candidate, Positioned reference, int keyCode, int pass) {
+        float fromX = GameManager.screenWidth / 2;
+        float fromY = GameManager.screenHeight / 2;
+        if (reference != null) {
+            fromX = reference.getCenterX();
+            fromY = reference.getCenterY();
         }
-        if (positioned1 == positioned || positioned1 != null && positioned1.getCenterX() == positioned.getCenterX() && positioned1.getCenterY() == positioned.getCenterY()) {
+        if (reference == candidate || reference != null && reference.getCenterX() == candidate.getCenterX() && reference.getCenterY() == candidate.getCenterY()) {
             return false;
         }
-        float f2;
-        switch (i) {
+        float angle;
+        switch (keyCode) {
             case 114:
-                f2 = ArrayUtils.normalizeAngle((float) ArrayUtils.angleBetween(f, f1, positioned.getCenterX(), positioned.getCenterY()));
-                if (f2 >= 45F - 8 * j && f2 < 8 * j + 135F) {
+                angle = ArrayUtils.normalizeAngle((float) ArrayUtils.angleBetween(fromX, fromY, candidate.getCenterX(), candidate.getCenterY()));
+                if (angle >= 45F - 8 * pass && angle < 8 * pass + 135F) {
                     return true;
                 }
                 break;
             case 115:
-                f2 = ArrayUtils.normalizeAngle((float) ArrayUtils.angleBetween(f, f1, positioned.getCenterX(), positioned.getCenterY()));
-                if (f2 >= 225F - 8 * j && f2 < 315F + 8 * j) {
+                angle = ArrayUtils.normalizeAngle((float) ArrayUtils.angleBetween(fromX, fromY, candidate.getCenterX(), candidate.getCenterY()));
+                if (angle >= 225F - 8 * pass && angle < 315F + 8 * pass) {
                     return true;
                 }
                 break;
             case 116:
-                f2 = ArrayUtils.normalizeAngle((float) ArrayUtils.angleBetween(f, f1, positioned.getCenterX(), positioned.getCenterY()));
-                if (f2 >= 135F - 8 * j && f2 < 225F + 8 * j) {
+                angle = ArrayUtils.normalizeAngle((float) ArrayUtils.angleBetween(fromX, fromY, candidate.getCenterX(), candidate.getCenterY()));
+                if (angle >= 135F - 8 * pass && angle < 225F + 8 * pass) {
                     return true;
                 }
                 break;
             case 117:
-                f2 = ArrayUtils.normalizeAngle((float) ArrayUtils.angleBetween(f, f1, positioned.getCenterX(), positioned.getCenterY()));
-                // This sector straddles 0 degrees, so it is tested as two open ends. At j = 5 it
+                angle = ArrayUtils.normalizeAngle((float) ArrayUtils.angleBetween(fromX, fromY, candidate.getCenterX(), candidate.getCenterY()));
+                // This sector straddles 0 degrees, so it is tested as two open ends. At pass = 5 it
                 // accepts angles below 85 or above 275.
-                if (f2 < 8 * j + 45F || f2 > 315F - 8 * j) {
+                if (angle < 8 * pass + 45F || angle > 315F - 8 * pass) {
                     return true;
                 }
                 break;
@@ -217,77 +217,77 @@ public final class SceneRenderer {
      * If no pass finds an on-screen candidate, the current target is set again. That restarts its
      * pulse and moves the pointer back to it.
      */
-    private static void selectNearest(int i) {
+    private static void selectNearest(int keyCode) {
         if (targets == null) {
             targets = new ItemList<Positioned>();
         }
 
-        Positioned positioned = current;
-        float f1 = Float.MAX_VALUE;
-        boolean flag1 = false;
-        int k = 0;
+        Positioned best = current;
+        float bestDistance = Float.MAX_VALUE;
+        boolean found = false;
+        int pass = 0;
         do {
-            if (flag1) {
+            if (found) {
                 break;
             }
             Cursor cursor = targets.cursor();
-            Point point = new Point();
-            Point point1 = new Point();
+            Point fromPoint = new Point();
+            Point targetPoint = new Point();
             while (cursor.advance()) {
-                Positioned positioned1 = (Positioned) cursor.current;
-                if (!isCandidate(positioned1, current, i, k) || !isOnScreen(positioned1)) {
+                Positioned candidate = (Positioned) cursor.current;
+                if (!isCandidate(candidate, current, keyCode, pass) || !isOnScreen(candidate)) {
                     continue;
                 }
                 if (current != null) {
-                    point.x = current.getCenterX();
-                    point.y = current.getCenterY();
+                    fromPoint.x = current.getCenterX();
+                    fromPoint.y = current.getCenterY();
                 } else {
-                    point.x = GameManager.screenWidth / 2;
-                    point.y = GameManager.screenHeight / 2;
+                    fromPoint.x = GameManager.screenWidth / 2;
+                    fromPoint.y = GameManager.screenHeight / 2;
                 }
-                point1.x = positioned1.getCenterX();
-                point1.y = positioned1.getCenterY();
-                float f4 = ArrayUtils.distance(point1, point);
-                if (f4 < f1) {
-                    flag1 = true;
-                    f1 = f4;
-                    positioned = positioned1;
+                targetPoint.x = candidate.getCenterX();
+                targetPoint.y = candidate.getCenterY();
+                float distance = ArrayUtils.distance(targetPoint, fromPoint);
+                if (distance < bestDistance) {
+                    found = true;
+                    bestDistance = distance;
+                    best = candidate;
                 }
             }
-            if (k > 4) {
+            if (pass > 4) {
                 break;
             }
-            k++;
+            pass++;
         } while (true);
-        setCurrent(positioned);
+        setCurrent(best);
     }
 
     /**
      * Null clears the selection. A non-null target also restarts the pulse and moves the pointer
      * to its center.
      */
-    private static void setCurrent(Positioned positioned) {
+    private static void setCurrent(Positioned target) {
         if (current != null) {
             current = null;
         }
-        if (positioned != null) {
-            current = positioned;
+        if (target != null) {
+            current = target;
             pulseAngle = 0;
             GameManager.setPointer(current.getCenterX(), current.getCenterY());
         }
     }
 
-    private static boolean isOnScreen(Positioned positioned) {
-        if (positioned.isVisible()) {
+    private static boolean isOnScreen(Positioned target) {
+        if (target.isVisible()) {
             return false;
         }
 
-        float f1 = positioned.getCenterX();
-        float f2 = positioned.getCenterY();
+        float centerX = target.getCenterX();
+        float centerY = target.getCenterY();
         // The scaled bounds must fit the screen with uneven margins. Up to 10 px may extend past
         // the left edge and up to 20 px past the right. Nothing may extend past the top, and less
         // than 5 px past the bottom.
-        return f1 - positioned.getScaledWidth() / 2F > -10F && f1 + positioned.getScaledWidth() / 2F < GameManager.screenWidth + 20 && f2 - positioned.getScaledHeight() / 2F >= 0.0F && positioned.getScaledHeight() / 2F + f2 - GameManager.screenHeight < 5;
+        return centerX - target.getScaledWidth() / 2F > -10F && centerX + target.getScaledWidth() / 2F < GameManager.screenWidth + 20 && centerY - target.getScaledHeight() / 2F >= 0.0F && target.getScaledHeight() / 2F + centerY - GameManager.screenHeight < 5;
     }
 
     public static void updateHitboxes(Skeleton skeleton) {
@@ -427,23 +427,23 @@ public final class SceneRenderer {
             }
 
 
-            float f = current.getCenterX();
-            float f1 = current.getCenterY();
+            float centerX = current.getCenterX();
+            float centerY = current.getCenterY();
             // The brackets grow with the pulse. A width of 100 at pulseScale 1 becomes 110.
-            float f2 = current.getScaledWidth() * (1.0F + pulseScale * 0.1F);
-            float f3 = current.getScaledHeight() * (1.0F + pulseScale * 0.1F);
+            float width = current.getScaledWidth() * (1.0F + pulseScale * 0.1F);
+            float height = current.getScaledHeight() * (1.0F + pulseScale * 0.1F);
             // Each corner image is shifted by half its size so that it centers on a corner of the
             // box, and it flips around that center.
-            float f4 = f - f2 / 2.0F - GameImage.selectionCorner.getWidth() / 2;
-            float f5 = f + f2 / 2.0F - GameImage.selectionCorner.getWidth() / 2;
-            float f6 = f1 - (f3 / 2.0F) - GameImage.selectionCorner.getHeight() / 2;
-            float f7 = (f1 + f3 / 2.0F) - GameImage.selectionCorner.getHeight() / 2;
+            float leftX = centerX - width / 2.0F - GameImage.selectionCorner.getWidth() / 2;
+            float rightX = centerX + width / 2.0F - GameImage.selectionCorner.getWidth() / 2;
+            float topY = centerY - (height / 2.0F) - GameImage.selectionCorner.getHeight() / 2;
+            float bottomY = (centerY + height / 2.0F) - GameImage.selectionCorner.getHeight() / 2;
 
             // one corner image, mirrored for each of the four corners
-            GameImage.drawTinted(polygonspritebatch, GameImage.selectionCorner, (int) f4, (int) f6, 255, 255, 255, GameImage.selectionCorner.getWidth() / 2, GameImage.selectionCorner.getHeight() / 2, 1.0F, 1.0F);
-            GameImage.drawTinted(polygonspritebatch, GameImage.selectionCorner, (int) f4, (int) f7, 255, 255, 255, GameImage.selectionCorner.getWidth() / 2, GameImage.selectionCorner.getHeight() / 2, 1.0F, -1F);
-            GameImage.drawTinted(polygonspritebatch, GameImage.selectionCorner, (int) f5, (int) f6, 255, 255, 255, GameImage.selectionCorner.getWidth() / 2, GameImage.selectionCorner.getHeight() / 2, -1F, 1.0F);
-            GameImage.drawTinted(polygonspritebatch, GameImage.selectionCorner, (int) f5, (int) f7, 255, 255, 255, GameImage.selectionCorner.getWidth() / 2, GameImage.selectionCorner.getHeight() / 2, -1F, -1F);
+            GameImage.drawTinted(polygonspritebatch, GameImage.selectionCorner, (int) leftX, (int) topY, 255, 255, 255, GameImage.selectionCorner.getWidth() / 2, GameImage.selectionCorner.getHeight() / 2, 1.0F, 1.0F);
+            GameImage.drawTinted(polygonspritebatch, GameImage.selectionCorner, (int) leftX, (int) bottomY, 255, 255, 255, GameImage.selectionCorner.getWidth() / 2, GameImage.selectionCorner.getHeight() / 2, 1.0F, -1F);
+            GameImage.drawTinted(polygonspritebatch, GameImage.selectionCorner, (int) rightX, (int) topY, 255, 255, 255, GameImage.selectionCorner.getWidth() / 2, GameImage.selectionCorner.getHeight() / 2, -1F, 1.0F);
+            GameImage.drawTinted(polygonspritebatch, GameImage.selectionCorner, (int) rightX, (int) bottomY, 255, 255, 255, GameImage.selectionCorner.getWidth() / 2, GameImage.selectionCorner.getHeight() / 2, -1F, -1F);
         }
     }
 
