@@ -21,8 +21,8 @@ extends GameObject {
      */
     private int currentPage = 1;
     private final float scrollSpeed;
-    boolean needsLayout = true;
-    boolean backAdded;
+    boolean focusFirstTile = true;
+    boolean focusBackOnLastPage;
     /**
      * Grid values are percentages of screen size.
      */
@@ -47,13 +47,13 @@ extends GameObject {
     private Point forwardButtonPosition;
     private int pageCount;
     LevelItem[] levelItems;
-    private float[] pageStartX;
+    private float[] scrollStartX;
 
     public LevelSelectView() {
         
         // Pixels moved per frame. For example, an 800 px screen moves 48 px, so a page turn takes
         // 17 frames.
-        this.scrollSpeed = (float)com.taltavik.engine.GameManager.screenWidth * 0.06f;
+        this.scrollSpeed = com.taltavik.engine.GameManager.screenWidth * 0.06f;
 
 
         this.zOrder = 6000;
@@ -90,7 +90,7 @@ extends GameObject {
         this.pageCount = 30 % (this.gridRows * this.gridColumns) == 0 ? 30 / (this.gridRows * this.gridColumns) : 30 / (this.gridRows * this.gridColumns) + 1;
         this.levelItems = new LevelItem[30];
         // One saved x per tile, used as the scroll start.
-        this.pageStartX = new float[this.levelItems.length];
+        this.scrollStartX = new float[this.levelItems.length];
         Point gridOrigin = new Point(LevelSelectView.percentOfWidth(this.gridStartX), LevelSelectView.percentOfHeight(this.gridStartY));
         Point pageOrigin = new Point(gridOrigin.x, gridOrigin.y);
         // Both spacing values are taken as percentages of screen width.
@@ -114,7 +114,7 @@ extends GameObject {
 
                     byte stars = LevelData.getStars((byte)levelId);
                     // Tile step is the locked image size plus spacing.
-                    Point itemPosition = new Point((float)pageOrigin.x + (float)column * ((float)LevelItem.lockedLevelImage.getWidth() + spacing.x), (float)pageOrigin.y + (float)row * ((float)LevelItem.lockedLevelImage.getHeight() + spacing.y));
+                    Point itemPosition = new Point(pageOrigin.x + column * (LevelItem.lockedLevelImage.getWidth() + spacing.x), pageOrigin.y + row * (LevelItem.lockedLevelImage.getHeight() + spacing.y));
                     this.levelItems[itemIndex] = new LevelItem(itemPosition, (byte)levelId, stars);
                     itemIndex= (byte)(itemIndex + 1);
                     ++levelId;
@@ -122,8 +122,8 @@ extends GameObject {
                     // divide 30 leaves the last page partly empty.
                     if (levelId > 30) {
                         PlatformService.createGestureTracker();
-                        this.addLevelsToDisplay();
-                        this.needsLayout = true;
+                        this.registerTargets();
+                        this.focusFirstTile = true;
                         return;
                     }
                 }
@@ -132,15 +132,15 @@ extends GameObject {
             ++page;
         }
         PlatformService.createGestureTracker();
-        this.addLevelsToDisplay();
-        this.needsLayout = true;
+        this.registerTargets();
+        this.focusFirstTile = true;
     }
 
     /**
      * Registers the tile and button bounds with SceneRenderer. Focus goes to the first tile only
-     * while needsLayout is set.
+     * while focusFirstTile is set.
      */
-    private void addLevelsToDisplay() {
+    private void registerTargets() {
         
         SceneRenderer.clearTargets();
         int i = 0;
@@ -155,9 +155,9 @@ extends GameObject {
             ++i;
         }
 
-        if (this.needsLayout) {
+        if (this.focusFirstTile) {
             SceneRenderer.focus(this.levelItems[0].position);
-            this.needsLayout = false;
+            this.focusFirstTile = false;
         }
     }
 
@@ -172,8 +172,8 @@ extends GameObject {
             for (i = 0; i < levelItems.length; i++) {
 
                 this.levelItems[i].moveHorizontally(-scrollSpeed);
-                if (this.pageStartX[i] - this.levelItems[i].position.x >= com.taltavik.engine.GameManager.screenWidth) {
-                    this.levelItems[i].position.x = (int) (this.pageStartX[i] - com.taltavik.engine.GameManager.screenWidth);
+                if (this.scrollStartX[i] - this.levelItems[i].position.x >= com.taltavik.engine.GameManager.screenWidth) {
+                    this.levelItems[i].position.x = (int) (this.scrollStartX[i] - com.taltavik.engine.GameManager.screenWidth);
                     this.levelItems[i].updatePositions();
                     this.scrollingNext = false;
                 }
@@ -185,28 +185,28 @@ extends GameObject {
             for (i = 0; i < levelItems.length; i++) {
 
                 this.levelItems[i].moveHorizontally(scrollSpeed);
-                if (this.levelItems[i].position.x - this.pageStartX[i] >= com.taltavik.engine.GameManager.screenWidth) {
-                    this.levelItems[i].position.x = (int) ( com.taltavik.engine.GameManager.screenWidth + this.pageStartX[i]);
+                if (this.levelItems[i].position.x - this.scrollStartX[i] >= com.taltavik.engine.GameManager.screenWidth) {
+                    this.levelItems[i].position.x = (int) ( com.taltavik.engine.GameManager.screenWidth + this.scrollStartX[i]);
                     this.levelItems[i].updatePositions();
                     this.scrollingPrev = false;
                 }
             }
         }
 
-        // On the last page the forward button is not drawn. backAdded moves focus to the back
+        // On the last page the forward button is not drawn. focusBackOnLastPage moves focus to the back
         // button once after arriving from the page before.
         if (this.currentPage == this.pageCount) {
             SceneRenderer.targets.remove(this.forwardButtonPosition);
 
-            if (this.backAdded) {
+            if (this.focusBackOnLastPage) {
                 SceneRenderer.focus(this.backButtonPosition);
-                this.backAdded = false;
+                this.focusBackOnLastPage = false;
             }
         }
 
         if (this.currentPage == this.pageCount - 1) {
             SceneRenderer.add(this.forwardButtonPosition);
-            this.backAdded = true;
+            this.focusBackOnLastPage = true;
 
         }
 
@@ -224,8 +224,8 @@ extends GameObject {
         for (int i = 0; i < this.levelItems.length; i++) {
             LevelItem levelItem = this.levelItems[i];
             // Skips tiles entirely off screen on either side.
-            if (levelItem.position.x + (float)LevelItem.levelSelectImage.getWidth() < 0.0f) continue;
-            if (levelItem.position.x > (float)com.taltavik.engine.GameManager.screenWidth) continue;
+            if (levelItem.position.x + LevelItem.levelSelectImage.getWidth() < 0.0f) continue;
+            if (levelItem.position.x > com.taltavik.engine.GameManager.screenWidth) continue;
             if (levelItem.locked) {
                 
                 GameImage.drawImage( polygonSpriteBatch, LevelItem.lockedLevelImage,  (int)levelItem.position.x, (int)levelItem.position.y);
@@ -269,35 +269,35 @@ extends GameObject {
     }
 
     @Override
-    public final void onKey(int n) {
+    public final void onKey(int keyCode) {
         // Any key, even one not handled below, enables drag handling.
         this.touchEnabled = true;
-        if (n == 102) {
+        if (keyCode == 102) {
             this.goToNextPage();
-        } else if (n == 101) {
+        } else if (keyCode == 101) {
             this.goToPreviousPage();
         }
     }
 
     @Override
-    public final void onKeyReleased(int n) {
+    public final void onKeyReleased(int keyCode) {
     }
 
     @Override
-    public final void onTouch(int n, int n2) {
+    public final void onTouch(int x, int y) {
         // Drags are ignored until a touch or key has arrived, so a gesture carried over from the
         // previous view cannot pick a level.
         this.touchEnabled = true;
     }
 
     private void goToNextPage() {
-        // Refused while scrolling so pageStartX is not overwritten mid-animation.
+        // Refused while scrolling so scrollStartX is not overwritten mid-animation.
         if (!this.scrollingNext && !this.scrollingPrev && this.currentPage < this.pageCount) {
             if (MainMenuScreen.soundOn) {
                 GameManager.playClickSound();
             }
             // Starts must be saved before the scroll flag is set.
-            this.savePageStarts();
+            this.saveScrollStarts();
             ++this.currentPage;
             this.scrollingNext = true;
         }
@@ -312,29 +312,29 @@ extends GameObject {
             if (this.currentPage == 1) {
                 GameManager.changeView(1000);
             } else {
-                this.savePageStarts();
+                this.saveScrollStarts();
                 this.scrollingPrev = true;
                 --this.currentPage;
             }
         }
     }
 
-    private void savePageStarts() {
+    private void saveScrollStarts() {
         
         int i = 0;
         while (i < this.levelItems.length) {
-            this.pageStartX[i] = this.levelItems[i].position.x;
+            this.scrollStartX[i] = this.levelItems[i].position.x;
             
             ++i;
         }
     }
 
     /**
-     * Drag is handled as a tap at (n2, n3). Back is tested first, then forward, then tiles; locked
+     * Drag is handled as a tap at (x, y). Back is tested first, then forward, then tiles; locked
      * tiles are ignored and the first hit wins.
      */
     @Override
-    public final void onDrag(int n, int n2, int n3) {
+    public final void onDrag(int pointerType, int x, int y) {
         
         if (!this.touchEnabled) {
             return;
@@ -350,14 +350,14 @@ extends GameObject {
         
 
 
-        if (n2 > this.backButtonPosition.x && n3 > this.backButtonPosition.y && n2 < this.backButtonPosition.x + (float)this.backButtonImage.getWidth() && n3 < this.backButtonPosition.y + (float)this.backButtonImage.getHeight()) {
+        if (x > this.backButtonPosition.x && y > this.backButtonPosition.y && x < this.backButtonPosition.x + this.backButtonImage.getWidth() && y < this.backButtonPosition.y + this.backButtonImage.getHeight()) {
             
             
             this.goToPreviousPage();
             
             return;
         }
-        if (n2 > this.forwardButtonPosition.x && n3 > this.forwardButtonPosition.y && n2 < this.forwardButtonPosition.x + (float)this.forwardButtonImage.getWidth() && n3 < this.forwardButtonPosition.y + (float)this.forwardButtonImage.getHeight()) {
+        if (x > this.forwardButtonPosition.x && y > this.forwardButtonPosition.y && x < this.forwardButtonPosition.x + this.forwardButtonImage.getWidth() && y < this.forwardButtonPosition.y + this.forwardButtonImage.getHeight()) {
             
             
             this.goToNextPage();
@@ -368,9 +368,9 @@ extends GameObject {
         int i = 0;
         while (i < this.levelItems.length) {
             
-            if (n2 > this.levelItems[i].position.x && n3 > this.levelItems[i].position.y && n2 < this.levelItems[i].position.x + (float)LevelItem.levelSelectImage.getWidth() && n3 < this.levelItems[i].position.y + (float)LevelItem.levelSelectImage.getHeight() && !this.levelItems[i].locked) {
+            if (x > this.levelItems[i].position.x && y > this.levelItems[i].position.y && x < this.levelItems[i].position.x + LevelItem.levelSelectImage.getWidth() && y < this.levelItems[i].position.y + LevelItem.levelSelectImage.getHeight() && !this.levelItems[i].locked) {
                 
-                byte by = this.levelItems[i].levelId;
+                byte levelId = this.levelItems[i].levelId;
 
                 Log.logRaw("");
                 
@@ -381,7 +381,7 @@ extends GameObject {
                 
                 // Must be set before the view change; LevelData's file, background and star saving
                 // all read it.
-                LevelData.currentLevel = by;
+                LevelData.currentLevel = levelId;
                 
                 GameManager.changeView(2000);
                 
@@ -394,7 +394,7 @@ extends GameObject {
     }
 
     @Override
-    public final void onTouchUp(int n, int n2) {
+    public final void onTouchUp(int x, int y) {
     }
 
     @Override
@@ -424,9 +424,9 @@ extends GameObject {
      */
     @Override
     public final void destroy() {
-        int n = 0;
+        int i = 0;
         do {
-            if (n >= this.levelItems.length) {
+            if (i >= this.levelItems.length) {
                 this.levelItems = null;
                 LevelItem.lockedLevelImage = null;
                 LevelItem.levelSelectImage = null;
@@ -447,25 +447,25 @@ extends GameObject {
             
             }
             
-            LevelItem levelItem = this.levelItems[n];
+            LevelItem levelItem = this.levelItems[i];
             levelItem.textPosition = null;
             levelItem.position = null;
             levelItem.starPositions = null;
             levelItem.levelText = null;
             
-            ++n;
+            ++i;
         } while (true);
     }
 
     /**
      * Truncates toward zero. For example, 18.5% of 1000 gives 185.
      */
-    public static int percentOfWidth(float f) {
-        return (int)((float)com.taltavik.engine.GameManager.screenWidth * f / 100.0f);
+    public static int percentOfWidth(float percent) {
+        return (int)(com.taltavik.engine.GameManager.screenWidth * percent / 100.0f);
     }
 
-    public static int percentOfHeight(float f) {
-        return (int)((float)com.taltavik.engine.GameManager.screenHeight * f / 100.0f);
+    public static int percentOfHeight(float percent) {
+        return (int)(com.taltavik.engine.GameManager.screenHeight * percent / 100.0f);
     }
 
     /**
@@ -473,15 +473,15 @@ extends GameObject {
      * same gesture do nothing.
      */
     @Override
-    public final void setState(int n) {
+    public final void setState(int direction) {
         
-        Log.logRaw("handleSwipe direction " + n);
+        Log.logRaw("handleSwipe direction " + direction);
         this.swipeHandled = true;
-        if (n == 118) {
+        if (direction == 118) {
             
             this.goToNextPage();
             
-        } else if (n == 119) {
+        } else if (direction == 119) {
             
             this.goToPreviousPage();
             
