@@ -20,7 +20,7 @@ public final class CreditsScreen extends GameObject {
     int rowSpacing = 1;
     int scrollY = 0;
     int scrollSpeed = 1;
-    boolean isDragging = false;
+    boolean scrollPaused = false;
     int touchFrames = 0;
     GameImage backButtonImage;
     GameImage backgroundImage;
@@ -173,7 +173,7 @@ public final class CreditsScreen extends GameObject {
 
     @Override
     public final void update() {
-        if (!isDragging) {
+        if (!scrollPaused) {
             this.scrollY -= this.scrollSpeed;
         }
         // Wrap back to the bottom once every line has scrolled past the top
@@ -226,34 +226,34 @@ public final class CreditsScreen extends GameObject {
     }
 
     @Override
-    public final void onTouch(int pX, int pY) {
+    public final void onTouch(int x, int y) {
         // The hit area reaches 50% past the image on each axis. For example, a 100×60 image
         // accepts 0<x<150 and the bottom 90 px. The strict bounds exclude x=0 and y=screenHeight.
-        if(pX> 0 && pX< backButtonImage.getWidth()+backButtonImage.getWidth()*50/100 && pY>com.taltavik.engine.GameManager.screenHeight-(backButtonImage.getHeight()+backButtonImage.getHeight()*50/100) && pY< com.taltavik.engine.GameManager.screenHeight) {
+        if(x> 0 && x< backButtonImage.getWidth()+backButtonImage.getWidth()*50/100 && y>com.taltavik.engine.GameManager.screenHeight-(backButtonImage.getHeight()+backButtonImage.getHeight()*50/100) && y< com.taltavik.engine.GameManager.screenHeight) {
             GameManager.changeView(1000);
         }
 
-        this.lastTouchX = pX;
-        this.lastTouchY = pY;
+        this.lastTouchX = x;
+        this.lastTouchY = y;
         // A touch pauses automatic scrolling. It stays paused after a plain tap until a drag event
         // arrives.
-        this.isDragging = true;
+        this.scrollPaused = true;
         this.touchFrames = 0;
     }
 
     @Override
-    public final void onDrag(int pX, int pY, int i) {
+    public final void onDrag(int pointerType, int x, int y) {
         // Any drag event resumes automatic scrolling.
-        this.isDragging = false;
+        this.scrollPaused = false;
     }
 
     @Override
-    public final void onTouchUp(int pX, int pY) {
+    public final void onTouchUp(int x, int y) {
         // On release, the text moves by half the vertical travel since the touch. For example,
         // touch at y=400 and release at y=300 moves it up 50 px.
-        this.scrollY += (pY - this.lastTouchY)/2;
-        this.lastTouchX = pX;
-        this.lastTouchY = pY;
+        this.scrollY += (y - this.lastTouchY)/2;
+        this.lastTouchX = x;
+        this.lastTouchY = y;
     }
 
     @Override
@@ -262,7 +262,7 @@ public final class CreditsScreen extends GameObject {
     }
 
     @Override
-    public final void setState(int pStateID) {
+    public final void setState(int direction) {
     }
 
     @Override

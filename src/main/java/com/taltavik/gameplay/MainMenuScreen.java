@@ -240,12 +240,12 @@ public final class MainMenuScreen extends GameObject {
     }
 
     @Override
-    public final void onKey(int i) {
+    public final void onKey(int keyCode) {
 
     }
 
     @Override
-    public final void onKeyReleased(int i) {
+    public final void onKeyReleased(int keyCode) {
 
     }
 
@@ -356,12 +356,12 @@ public final class MainMenuScreen extends GameObject {
     }
 
     @Override
-    public final void onDrag(int i, int i1, int i2) {
+    public final void onDrag(int pointerType, int x, int y) {
 
     }
 
     @Override
-    public final void onTouchUp(int i, int i1) {
+    public final void onTouchUp(int x, int y) {
 
     }
 
@@ -418,7 +418,7 @@ public final class MainMenuScreen extends GameObject {
     }
 
     @Override
-    public final void setState(int i) {
+    public final void setState(int direction) {
 
     }
 }

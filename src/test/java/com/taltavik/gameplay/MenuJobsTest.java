@@ -208,7 +208,7 @@ public class MenuJobsTest {
         int first = credits.scrollY;
         assertTrue(host.waitFor(() -> credits.scrollY < first - 20, 5000));
         host.touch(MotionEvent.ACTION_DOWN, 400, 300);
-        assertTrue(host.waitFor(() -> credits.isDragging, 3000));
+        assertTrue(host.waitFor(() -> credits.scrollPaused, 3000));
         int held = credits.scrollY;
         host.touch(MotionEvent.ACTION_MOVE, 400, 200);
         assertTrue(host.waitFor(() -> credits.scrollY == held - 50, 3000));
