@@ -240,12 +240,12 @@ public final class MainMenuScreen extends GameObject {
     }
 
     @Override
-    public final void onKey(int i) {
+    public final void onKey(int keyCode) {
 
     }
 
     @Override
-    public final void onKeyReleased(int i) {
+    public final void onKeyReleased(int keyCode) {
 
     }
 
@@ -356,12 +356,12 @@ public final class MainMenuScreen extends GameObject {
     }
 
     @Override
-    public final void onTouchReleased(int i, int i1, int i2) {
+    public final void onTouchReleased(int pointerType, int x, int y) {
 
     }
 
     @Override
-    public final void onTouchDragged(int i, int i1) {
+    public final void onTouchDragged(int x, int y) {
 
     }
 
@@ -418,7 +418,7 @@ public final class MainMenuScreen extends GameObject {
     }
 
     @Override
-    public final void onSwipe(int i) {
+    public final void onSwipe(int direction) {
 
     }
 }
