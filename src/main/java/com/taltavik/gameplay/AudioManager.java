@@ -20,19 +20,19 @@ public final class AudioManager {
         PlatformService.isSupported();
         sounds = new KeyValueMap();
         try {
-            loadSound(GameConstants.state1, "/Audio/GamePlay/Run.ogg");
-            loadSound(GameConstants.state3, "/Audio/GamePlay/destroy.ogg");
-            loadSound(GameConstants.state4, "/Audio/GamePlay/jump.ogg");
-            loadSound(GameConstants.state6, "/Audio/GamePlay/Dash.ogg");
-            loadSound(GameConstants.state9, "/Audio/GamePlay/coin.ogg");
-            loadSound(GameConstants.state7, "/Audio/GamePlay/power_up.ogg");
-            loadSound(GameConstants.state8, "/Audio/GamePlay/gem.ogg");
-            loadSound(GameConstants.state2, "/Audio/GamePlay/chkpt.ogg");
-            loadSound(GameConstants.state10, "/Audio/GamePlay/Player_die.ogg");
-            loadSound(GameConstants.state11, "/Audio/GamePlay/gameover.ogg");
-            loadSound(GameConstants.state5, "/Audio/GamePlay/levelcleared.ogg");
+            loadSound(GameConstants.SOUND_RUN, "/Audio/GamePlay/Run.ogg");
+            loadSound(GameConstants.SOUND_DESTROY, "/Audio/GamePlay/destroy.ogg");
+            loadSound(GameConstants.SOUND_JUMP, "/Audio/GamePlay/jump.ogg");
+            loadSound(GameConstants.SOUND_DASH, "/Audio/GamePlay/Dash.ogg");
+            loadSound(GameConstants.SOUND_COIN, "/Audio/GamePlay/coin.ogg");
+            loadSound(GameConstants.SOUND_POWER_UP, "/Audio/GamePlay/power_up.ogg");
+            loadSound(GameConstants.SOUND_GEM, "/Audio/GamePlay/gem.ogg");
+            loadSound(GameConstants.SOUND_CHECKPOINT, "/Audio/GamePlay/chkpt.ogg");
+            loadSound(GameConstants.SOUND_PLAYER_DIE, "/Audio/GamePlay/Player_die.ogg");
+            loadSound(GameConstants.SOUND_GAME_OVER, "/Audio/GamePlay/gameover.ogg");
+            loadSound(GameConstants.SOUND_LEVEL_CLEARED, "/Audio/GamePlay/levelcleared.ogg");
 
-            loadSound(GameConstants.state12, "/Audio/GamePlay/horse_whinny12.ogg");
+            loadSound(GameConstants.SOUND_WHINNY, "/Audio/GamePlay/horse_whinny12.ogg");
 
 
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import com.taltavik.engine2.GameImage;
 
 /**
  * End-of-level banner with id 444. Once it comes within its own width of the right edge, it sets
- * arrived, stops the level music and plays sound state5.
+ * arrived, stops the level music and plays sound SOUND_LEVEL_CLEARED.
  */
 public final class Banner extends Actor {
 
@@ -47,8 +47,8 @@ public final class Banner extends Actor {
                 if (LevelScreen.instance.music != null) {
                     LevelScreen.instance.music.stop();
                 }
-                if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state5)) {
-                    AudioManager.play(GameConstants.state5);
+                if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_LEVEL_CLEARED)) {
+                    AudioManager.play(GameConstants.SOUND_LEVEL_CLEARED);
                 }
             }
         } catch (Exception exception) {

@@ -42,7 +42,7 @@ public final class BonusPowerActor extends Actor {
     public final boolean collidesWith(Actor actor) {
         if (actor.id == 333) {
             if (MainMenuScreen.soundOn) {
-                AudioManager.play(GameConstants.state7);
+                AudioManager.play(GameConstants.SOUND_POWER_UP);
             }
             GameWorld.activateShield();
             return true;

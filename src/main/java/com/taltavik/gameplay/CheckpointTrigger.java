@@ -44,8 +44,8 @@ public final class CheckpointTrigger extends Actor {
                     savedGems = GemPickup.gemCount;
                     savedScore = Hazard.score;
                     savedCoins = LevelScreen.coinsCollected;
-                    if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state2)) {
-                        AudioManager.play(GameConstants.state2);
+                    if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_CHECKPOINT)) {
+                        AudioManager.play(GameConstants.SOUND_CHECKPOINT);
                     }
                     com.taltavik.engine.GameWorld.messageQueue.font = LevelScreen.instance.checkpointFont;
                     LevelScreen level = LevelScreen.instance;

@@ -103,7 +103,7 @@ public final class Enemy extends Actor {
                     hit = true;
                     LevelScreen.coinsCollected++;
                     if (MainMenuScreen.soundOn) {
-                        AudioManager.play(GameConstants.state9);
+                        AudioManager.play(GameConstants.SOUND_COIN);
                     }
                     break;
             }

@@ -28,18 +28,18 @@ public final class GameConstants {
     /**
      * Boxed IDs passed to AudioManager as sound keys.
      */
-    public static final Integer state1 = new Integer(1);
-    public static final Integer state2 = new Integer(2);
-    public static final Integer state3 = new Integer(3);
-    public static final Integer state4 = new Integer(4);
-    public static final Integer state5 = new Integer(5);
-    public static final Integer state6 = new Integer(6);
-    public static final Integer state7 = new Integer(7);
-    public static final Integer state8 = new Integer(8);
-    public static final Integer state9 = new Integer(9);
-    public static final Integer state10 = new Integer(10);
-    public static final Integer state11 = new Integer(11);
-    public static final Integer state12 = new Integer(12);
+    public static final Integer SOUND_RUN = new Integer(1);
+    public static final Integer SOUND_CHECKPOINT = new Integer(2);
+    public static final Integer SOUND_DESTROY = new Integer(3);
+    public static final Integer SOUND_JUMP = new Integer(4);
+    public static final Integer SOUND_LEVEL_CLEARED = new Integer(5);
+    public static final Integer SOUND_DASH = new Integer(6);
+    public static final Integer SOUND_POWER_UP = new Integer(7);
+    public static final Integer SOUND_GEM = new Integer(8);
+    public static final Integer SOUND_COIN = new Integer(9);
+    public static final Integer SOUND_PLAYER_DIE = new Integer(10);
+    public static final Integer SOUND_GAME_OVER = new Integer(11);
+    public static final Integer SOUND_WHINNY = new Integer(12);
     public static final Integer SOUND_MENU = new Integer(13);
 
     /**

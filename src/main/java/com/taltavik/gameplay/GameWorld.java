@@ -153,8 +153,8 @@ public final class GameWorld extends Actor {
             jumping = true;
             grounded = false;
             dashing = false;
-            if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state4);
-            AudioManager.stop(GameConstants.state1);
+            if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.SOUND_JUMP);
+            AudioManager.stop(GameConstants.SOUND_RUN);
             origin.x = GameWorld.speed;
             // The jump time is recorded only while input is enabled.
             if(LevelScreen.inputEnabled) hitTime = PlatformService.currentMillis();
@@ -163,8 +163,8 @@ public final class GameWorld extends Actor {
 
                 frame.play(GameConstants.jumpUpAnim, false, -1);
                 origin.y = -7f;
-                if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state4);
-                AudioManager.stop(GameConstants.state1);
+                if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.SOUND_JUMP);
+                AudioManager.stop(GameConstants.SOUND_RUN);
                 knockedBack = true;
                 grounded = false;
                 dashing = false;
@@ -188,8 +188,8 @@ public final class GameWorld extends Actor {
             // back to speed.
             frame.play(GameConstants.dashAnim, false, 1);
             lastDashTime = PlatformService.currentMillis();
-            if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state6);
-            AudioManager.stop(GameConstants.state1);
+            if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.SOUND_DASH);
+            AudioManager.stop(GameConstants.SOUND_RUN);
         } else if (jumpDashAvailable  &&  jumpReleased  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim  &&  frame.animationId != GameConstants.dashAnim) {
               if (LevelScreen.instance.dashHeld) {
                 dashing = true;
@@ -198,8 +198,8 @@ public final class GameWorld extends Actor {
                 frame.play(GameConstants.dashAnim, false, 1);
                 lastDashTime = PlatformService.currentMillis();
                 jumpDashAvailable = false;
-                  if(MainMenuScreen.soundOn)AudioManager.play(GameConstants.state6);
-                AudioManager.stop(GameConstants.state1);
+                  if(MainMenuScreen.soundOn)AudioManager.play(GameConstants.SOUND_DASH);
+                AudioManager.stop(GameConstants.SOUND_RUN);
 
             }
         } else if (doubleJumpReady && frame.animationId != GameConstants.dashAnim) {
@@ -209,8 +209,8 @@ public final class GameWorld extends Actor {
             Log.logRaw("doublejumpDash");
             lastDashTime = PlatformService.currentMillis();
             doubleJumpReady = false;
-              if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state6);
-            AudioManager.stop(GameConstants.state1);
+              if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.SOUND_DASH);
+            AudioManager.stop(GameConstants.SOUND_RUN);
         }
     }
 
@@ -259,7 +259,7 @@ public final class GameWorld extends Actor {
                     } else if (this.origin.y == 15.0f) {
                         grounded = false;
                         if (!grounded && !dashing) {
-                            AudioManager.stop(GameConstants.state1);
+                            AudioManager.stop(GameConstants.SOUND_RUN);
                             if (this.frame.animationId != GameConstants.jumpCurveAnim && !grounded && frame.animationId != GameConstants.explosionAnim) {
                                 this.frame.play(GameConstants.jumpDownAnim, false, -1);
                             }
@@ -296,7 +296,7 @@ public final class GameWorld extends Actor {
         }
 
         if (this.frame.animationId == GameConstants.runAnim  && !Banner.arrived) {
-            if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state1)) AudioManager.play(GameConstants.state1);
+            if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_RUN)) AudioManager.play(GameConstants.SOUND_RUN);
         }
 
         // jump and dash protocol
@@ -312,7 +312,7 @@ public final class GameWorld extends Actor {
         // Jump boost: origin.y drops by 0.5 per update. Starting from -7 it passes -12 after 11
         // updates, then the top-of-jump animation plays and the boost ends.
         if (GameWorld.knockedBack) {
-            AudioManager.stop(GameConstants.state1);
+            AudioManager.stop(GameConstants.SOUND_RUN);
             this.origin.y = this.origin.y - 0.5f;
             GameWorld.gravity = 0.5f;
             if (this.origin.y < -12) {
@@ -325,11 +325,11 @@ public final class GameWorld extends Actor {
 
         if (!this.dashing && LevelScreen.inputEnabled) {
             if (this.frame.animationId == GameConstants.jumpUpAnim && !GameWorld.knockedBack) {
-                AudioManager.stop(GameConstants.state1);
+                AudioManager.stop(GameConstants.SOUND_RUN);
                 this.frame.play(GameConstants.jumpCurve2Anim, false, 1);
                 LevelScreen.touchConsumed = false;
             } else if (this.origin.y >= 7.0f && this.origin.y < 15.0f && !this.grounded) {
-                AudioManager.stop(GameConstants.state1);
+                AudioManager.stop(GameConstants.SOUND_RUN);
                 int ignoredState = GameConstants.explosionAnim;
             }
         }
@@ -353,7 +353,7 @@ public final class GameWorld extends Actor {
             int rndDelay  =  (PlatformService.randomInt( 5) + 3) * 1000;
             if (now - this.nextSoundTime > rndDelay)  {
                 frame.play(GameConstants.spawnAnim, false, 1);
-                AudioManager.play(GameConstants.state12);
+                AudioManager.play(GameConstants.SOUND_WHINNY);
                 this.nextSoundTime = now;
             } else {
                 if (frame.animationId != GameConstants.spawnAnim) {
@@ -453,10 +453,10 @@ public final class GameWorld extends Actor {
             if (Hazard.pending) {
                 if (!dashing) {
                     if (!GameWorld.shieldActive) {
-                        AudioManager.stop(GameConstants.state1);
+                        AudioManager.stop(GameConstants.SOUND_RUN);
                         dashing = false;
                         frame.play(GameConstants.explosionAnim, false, 1);
-                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state10)) AudioManager.play(GameConstants.state10);
+                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_PLAYER_DIE)) AudioManager.play(GameConstants.SOUND_PLAYER_DIE);
                         origin.x = 0;
                         GameWorld.scrollStep = 0;
 
@@ -613,14 +613,14 @@ public final class GameWorld extends Actor {
                     LevelScreen.coinsCollected = 0;
                     // Pauses 200 ms before the level reacts to the death.
                     PlatformService.sleep(200);
-                    AudioManager.stop(GameConstants.state10);
+                    AudioManager.stop(GameConstants.SOUND_PLAYER_DIE);
                     LevelScreen.instance.loseLife();
                 } else if (MainMenuScreen.survivalMode) {
                     PlatformService.sleep(200);
                     if (!LevelScreen.canAffordRevive()) {
                         LevelScreen.releaseBackground();
                         Assets.loadBackground();
-                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) AudioManager.play(GameConstants.state11);
+                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) AudioManager.play(GameConstants.SOUND_GAME_OVER);
                         LevelScreen.state = 500;
                         LevelScreen.instance.nameHintCount = 0;
                     } else {
@@ -628,12 +628,12 @@ public final class GameWorld extends Actor {
                         LevelScreen.releaseBackground();
                         Assets.loadBackground();
                         LevelScreen.instance.music.pause();
-                        AudioManager.stop(GameConstants.state10);
+                        AudioManager.stop(GameConstants.SOUND_PLAYER_DIE);
                         LevelScreen.state = 1100;
                     }
                     // Runs on both survival paths, but plays only on the game-over path, where the
                     // isPlaying check keeps the sound from starting twice.
-                    if(MainMenuScreen.soundOn && LevelScreen.state == 500 && !AudioManager.isPlaying(GameConstants.state11)) AudioManager.play(GameConstants.state11);
+                    if(MainMenuScreen.soundOn && LevelScreen.state == 500 && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) AudioManager.play(GameConstants.SOUND_GAME_OVER);
                     this.frame.play(GameConstants.idleAnim, false, 1);
                 }
             } else if (key == GameConstants.spawnAnim) {
@@ -667,11 +667,11 @@ public final class GameWorld extends Actor {
                         GameWorld.scrollCorrection = 0;
                         this.dashing = false;
                         this.resetMagnet();
-                        AudioManager.stop(GameConstants.state1);
+                        AudioManager.stop(GameConstants.SOUND_RUN);
                         // Clearing Hazard.pending keeps update from running the hazard death
                         // again.
                         Hazard.pending = false;
-                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state10)) AudioManager.play(GameConstants.state10);
+                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_PLAYER_DIE)) AudioManager.play(GameConstants.SOUND_PLAYER_DIE);
                     } else {
                         // The shield absorbs one hit and is removed.
                         GameWorld.shieldHit = true;

@@ -117,7 +117,7 @@ public final class GemPickup extends Actor {
             if (gemCount < LevelScreen.totalGems)
                 gemCount++;
             if (MainMenuScreen.soundOn)
-                AudioManager.play(GameConstants.state8);
+                AudioManager.play(GameConstants.SOUND_GEM);
         }
         // A gem pickup always returns false, whether or not it was collected.
         return false;

@@ -106,7 +106,7 @@ public final class Hazard extends Actor {
                 GameWorld.instance.kill();
                 com.taltavik.engine.GameWorld.instance.hud.frame.play(0, true, 1);
                 if (MainMenuScreen.soundOn)
-                    AudioManager.play(GameConstants.state3);
+                    AudioManager.play(GameConstants.SOUND_DESTROY);
 
                 collided = true;
                 score++;
@@ -116,7 +116,7 @@ public final class Hazard extends Actor {
             } else if (GameWorld.shieldActive) {
                 com.taltavik.engine.GameWorld.instance.hud.frame.play(0, true, 1);
                 if (MainMenuScreen.soundOn)
-                    AudioManager.play(GameConstants.state3);
+                    AudioManager.play(GameConstants.SOUND_DESTROY);
 
                 collided = true;
                 GameWorld.deactivateShield();

@@ -294,7 +294,7 @@ public final class LevelScreen extends GameObject {
 
                         if (MainMenuScreen.arcadeMode) {
                             if (MainMenuScreen.soundOn) {
-                                AudioManager.play(GameConstants.state10);
+                                AudioManager.play(GameConstants.SOUND_PLAYER_DIE);
                             }
 
                             loseLife();
@@ -307,8 +307,8 @@ public final class LevelScreen extends GameObject {
                                 releaseBackground();
                                 Assets.loadBackground();
 
-                                if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) {
-                                    AudioManager.play(GameConstants.state11);
+                                if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
+                                    AudioManager.play(GameConstants.SOUND_GAME_OVER);
                                 }
 
                                 state = 500;
@@ -324,12 +324,12 @@ public final class LevelScreen extends GameObject {
                                 Assets.loadBackground();
                                 music.pause();
 
-                                AudioManager.stop(GameConstants.state10);
+                                AudioManager.stop(GameConstants.SOUND_PLAYER_DIE);
                                 state = 1100;
 
                             }
-                            if (MainMenuScreen.soundOn && state == 500 && !AudioManager.isPlaying(GameConstants.state11)) {
-                                AudioManager.play(GameConstants.state11);
+                            if (MainMenuScreen.soundOn && state == 500 && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
+                                AudioManager.play(GameConstants.SOUND_GAME_OVER);
                             }
                             // This blocking one-second pause runs after either survival outcome,
                             // so the game-over sound starts before the next screen takes input.
@@ -966,9 +966,9 @@ public final class LevelScreen extends GameObject {
 
                     if ((state == 100)) {
 
-                        if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) {
+                        if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
 
-                            AudioManager.play(GameConstants.state11);
+                            AudioManager.play(GameConstants.SOUND_GAME_OVER);
                         }
                     }
 
@@ -1396,7 +1396,7 @@ public final class LevelScreen extends GameObject {
                 if (levelController.position.x == spawnX && levelController.position.y == spawnY) {
                     if (i >= 0 && i <= com.taltavik.engine.GameManager.screenWidth && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
 
-                        AudioManager.stop(GameConstants.state10);
+                        AudioManager.stop(GameConstants.SOUND_PLAYER_DIE);
                         inputEnabled = true;
                         levelController.frame.play(GameConstants.idleAnim, true, -1);
                         return;
@@ -1404,7 +1404,7 @@ public final class LevelScreen extends GameObject {
                 } else if (levelController.position.x == altSpawnX && levelController.position.y == altSpawnY
                         && i >= 0 && i <= com.taltavik.engine.GameManager.screenWidth && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
 
-                    AudioManager.stop(GameConstants.state10);
+                    AudioManager.stop(GameConstants.SOUND_PLAYER_DIE);
                     levelController.frame.play(GameConstants.idleAnim, true, -1);
                     inputEnabled = true;
                     return;
@@ -1531,10 +1531,10 @@ public final class LevelScreen extends GameObject {
                     GameManager.storedCoins = GameManager.storedCoins + coinsCollected;
                     coinsCollected = 0;
                     saveCoins();
-                    if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) {
+                    if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
 
                         Log.logRaw("play gameover3");
-                        AudioManager.play(GameConstants.state11);
+                        AudioManager.play(GameConstants.SOUND_GAME_OVER);
                     }
 
                     state = 500;

@@ -51,7 +51,7 @@ public final class MagnetPowerActor extends Actor {
             world.magnetTicks = 0;
             world.magnetDuration = 5.0f;
             if (MainMenuScreen.soundOn) {
-                AudioManager.play(GameConstants.state7);
+                AudioManager.play(GameConstants.SOUND_POWER_UP);
             }
             return true;
         }

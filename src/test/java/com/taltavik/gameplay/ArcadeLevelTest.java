@@ -72,10 +72,10 @@ public class ArcadeLevelTest {
         assertEquals(1, GemPickup.gemCount);
         assertEquals(1, LevelScreen.coinsCollected);
         assertTrue(LevelScreen.score >= 10);
-        assertTrue(AudioManager.isPlaying(GameConstants.state8) && AudioManager.isPlaying(GameConstants.state9));
-        assertTrue(GameWorld.shieldActive && GameWorld.magnetActive && AudioManager.isPlaying(GameConstants.state7));
+        assertTrue(AudioManager.isPlaying(GameConstants.SOUND_GEM) && AudioManager.isPlaying(GameConstants.SOUND_COIN));
+        assertTrue(GameWorld.shieldActive && GameWorld.magnetActive && AudioManager.isPlaying(GameConstants.SOUND_POWER_UP));
         assertEquals("checkpoint", ((Message) com.taltavik.engine.GameWorld.messageQueue.messages.get(0)).text);
-        assertTrue(AudioManager.isPlaying(GameConstants.state2));
+        assertTrue(AudioManager.isPlaying(GameConstants.SOUND_CHECKPOINT));
         assertEquals(1, CheckpointTrigger.savedGems);
         assertEquals(1, CheckpointTrigger.savedCoins);
     }
@@ -95,7 +95,7 @@ public class ArcadeLevelTest {
         host.tap(600, 240);
         assertTrue(host.waitFor(() -> Hazard.score == 1, 3000));
         assertTrue("the dash, not the shield, broke it", GameWorld.shieldActive);
-        assertTrue(AudioManager.isPlaying(GameConstants.state3));
+        assertTrue(AudioManager.isPlaying(GameConstants.SOUND_DESTROY));
         assertEquals(4, Play.lives());
     }
 
