@@ -244,8 +244,8 @@ public final class GameWorld extends Actor {
                     if (tile != null) {
                         this.lastTileId = tile.tileId;
                         // Only tile ids listed in IndexBuffers.indices count as ground.
-                        for (int i = 0; i < ShortTables.firstTable.length; i++) {
-                            if (this.lastTileId == ShortTables.firstTable[i]) {
+                        for (int i = 0; i < ShortTables.groundTileIds.length; i++) {
+                            if (this.lastTileId == ShortTables.groundTileIds[i]) {
                                 this.grounded = true;
                                 this.landingY = (int) tile.position.y;
                                 if (!dashing)
@@ -657,8 +657,8 @@ public final class GameWorld extends Actor {
             }
             this.rightTileId = rightTile.tileId;
             this.topTileId = topTile.tileId;
-            for (int i = 0; i < ShortTables.secondTable.length; i++) {
-                if (this.topTileId == ShortTables.secondTable[i] || this.rightTileId == ShortTables.secondTable[i]) {
+            for (int i = 0; i < ShortTables.hazardTileIds.length; i++) {
+                if (this.topTileId == ShortTables.hazardTileIds[i] || this.rightTileId == ShortTables.hazardTileIds[i]) {
                     // After the level is complete, a hit also takes the shield branch.
                     if (!GameWorld.shieldActive && !Banner.arrived) {
                         this.frame.play(GameConstants.explosionAnim, false, 1);
@@ -698,8 +698,8 @@ public final class GameWorld extends Actor {
             for (int y = (int) this.position.y; y <= GameManager.screenHeight; y++) {
                 TileInfo tile = LevelScreen.instance.tileMap.getTileAt((int) this.position.x, y);
                 if (tile != null) {
-                    for (int i = 0; i < ShortTables.firstTable.length; i++) {
-                        if (tile.tileId == ShortTables.firstTable[i]) {
+                    for (int i = 0; i < ShortTables.groundTileIds.length; i++) {
+                        if (tile.tileId == ShortTables.groundTileIds[i]) {
                             this.obstacleAhead = true;
                             this.obstacleY = y;
                             return;

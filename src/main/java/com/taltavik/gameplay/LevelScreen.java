@@ -477,7 +477,7 @@ public final class LevelScreen extends GameObject {
                     menuImage = new GameImage("/MENU.png");
                     // Tile ids listed here count as solid. The ids are indexes into tileImages
                     // above.
-                    ShortTables.firstTable = new short[]{17, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30,
+                    ShortTables.groundTileIds = new short[]{17, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30,
                             31, 32, 33, 34, 35, 91, 92, 93, 94, 95, 96, 97, 98,
                             99, 100, 101, 102, 103, 104, 105, 106, 107, 108, 181, 182, 183, 184, 185,
                             186, 187, 188, 189, 190, 191, 192, 193, 194, 195, 196, 197, 253, 254, 255,
@@ -485,7 +485,7 @@ public final class LevelScreen extends GameObject {
 
                     // Tile ids listed here count as hazards. The list is not sorted, so a lookup
                     // has to scan it all.
-                    ShortTables.secondTable = new short[]{200,
+                    ShortTables.hazardTileIds = new short[]{200,
                             201, 202, 203, 204, 205, 206, 207, 208, 209, 210, 211, 212, 213, 219, 38,
                             39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 57, 110, 111, 112,
                             113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 123, 124, 131, 132, 133,
