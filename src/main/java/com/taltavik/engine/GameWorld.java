@@ -10,7 +10,7 @@ import com.taltavik.gameplay.Hazard;
 import com.taltavik.gameplay.LevelData;
 import com.taltavik.gameplay.LevelScreen;
 import com.taltavik.gameplay.MainMenuScreen;
-import com.taltavik.gameplay.Enemy;
+import com.taltavik.gameplay.CoinPickup;
 import com.taltavik.gameplay.CheckpointTrigger;
 
 /**
@@ -42,7 +42,7 @@ public final class GameWorld {
         // LevelScreen.instance must already exist; the new hero and hud are handed to it here.
         LevelScreen.instance.levelController = this.hero;
         LevelScreen.instance.player = this.hud;
-        Enemy.resetBob();
+        CoinPickup.resetBob();
     }
 
     /**

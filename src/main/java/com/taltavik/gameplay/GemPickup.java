@@ -43,13 +43,13 @@ public final class GemPickup extends Actor {
         state2 = 0;
         // The spawn offset is added after the position is set, so every gem starts shifted by
         // Particles.spawnOffsetY.
-        position.y += Enemy.bobPhase;
+        position.y += CoinPickup.bobPhase;
     }
 
     @Override
     public final void update() {
         // The gem falls on every update, even when input is disabled.
-        position.y += Enemy.bobOffset;
+        position.y += CoinPickup.bobOffset;
         if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
 
             // Horizontal scrolling follows the hero's origin.x rather than GameWorld.scrollDx.

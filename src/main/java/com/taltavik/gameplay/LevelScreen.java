@@ -212,7 +212,7 @@ public final class LevelScreen extends GameObject {
                 if (Hazard.collided) {
                     levelStage.hud.update();
                 }
-                Enemy.bob();
+                CoinPickup.bob();
                 levelStage.hero.update();
 
                 // Stage.paused is cleared before each actor and read after its update. An actor

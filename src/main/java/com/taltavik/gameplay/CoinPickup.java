@@ -9,16 +9,16 @@ import com.taltavik.engine.Rect;
 import com.taltavik.engine2.GameImage;
 
 /**
- * Actor with id 111. It scrolls with the world, bobs in step with the other enemies and can home
+ * Actor with id 111. It scrolls with the world, bobs in step with the other coins and can home
  * on the hero. Touching an actor with id 333 plays its hit animation and adds a coin.
  */
-public final class Enemy extends Actor {
+public final class CoinPickup extends Actor {
 
-    public static boolean hit = false;
+    public static boolean collected = false;
     public static float bobOffset = 0;
     public static float bobPhase = 0;
     private static float bobDirection = +1;
-    public Enemy(int i, int j) {
+    public CoinPickup(int x, int y) {
         id = 111;
 
         position = new Point();
@@ -30,10 +30,10 @@ public final class Enemy extends Actor {
         frame.onSlotsChanged(Assets.blow2Frames, 500);
 
 
-        position.x = i;
-        position.y = j;
+        position.x = x;
+        position.y = y;
 
-        // Starts offset by the bob phase accumulated so far, so it matches enemies created
+        // Starts offset by the bob phase accumulated so far, so it matches coins created
         // earlier.
         position.y += bobPhase;
 
@@ -54,7 +54,7 @@ public final class Enemy extends Actor {
             position.x -= GameWorld.instance.origin.x;
             position.y -= GameWorld.scrollCorrection;
         }
-        // bobOffset is shared by all enemies and advanced only by bob().
+        // bobOffset is shared by all coins and advanced only by bob().
         position.y += bobOffset;
         // Homing moves 14 units per update along the unit vector toward the hero, and only while
         // slot 0 plays.
@@ -64,11 +64,11 @@ public final class Enemy extends Actor {
             targetPosition.x = GameWorld.instance.position.x;
             targetPosition.y = GameWorld.instance.position.y;
 
-            Vec2 vector2 = Vec2.normalize(Vec2.subtract(targetPosition, ownPosition));
-            position.x += vector2.x * 14F;
-            position.y += vector2.y * 14F;
+            Vec2 direction = Vec2.normalize(Vec2.subtract(targetPosition, ownPosition));
+            position.x += direction.x * 14F;
+            position.y += direction.y * 14F;
         }
-        // An enemy that passes the left edge pauses the game.
+        // A coin that passes the left edge pauses the game.
         if (position.x < 0.0F) {
             com.taltavik.engine.GameWorld.paused = true;
         }
@@ -82,16 +82,16 @@ public final class Enemy extends Actor {
     }
 
     @Override
-    public void onKey(int i) {
-        if (i == 1) {
+    public void onKey(int animationId) {
+        if (animationId == 1) {
             com.taltavik.engine.GameWorld.paused = true;
-            hit = false;
+            collected = false;
         }
     }
 
     @Override
     public boolean collidesWith(Actor actor) {
-        // Only enemies not yet hit react, and not during the player's explosion. The method always
+        // Only uncollected coins react, and not during the player's explosion. The method always
         // returns false, because the effect is applied here.
         if (frame.animationId == 0 && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
             switch (actor.id) {
@@ -100,7 +100,7 @@ public final class Enemy extends Actor {
 
                 case 333:
                     frame.play(1, false, 1);
-                    hit = true;
+                    collected = true;
                     LevelScreen.coinsCollected++;
                     if (MainMenuScreen.soundOn) {
                         AudioManager.play(GameConstants.SOUND_COIN);
