@@ -3,7 +3,7 @@ package com.taltavik.engine;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.engine2.ItemList;
 import com.taltavik.engine2.Log;
-import com.taltavik.gameplay.IdleActor;
+import com.taltavik.gameplay.HazardExplosion;
 import com.taltavik.gameplay.Banner;
 import com.taltavik.gameplay.GemPickup;
 import com.taltavik.gameplay.Hazard;
@@ -26,7 +26,7 @@ public final class GameWorld {
 
     public com.taltavik.gameplay.GameWorld hero;
 
-    public IdleActor hud;
+    public HazardExplosion hud;
 
     static {
         paused = false;
@@ -38,7 +38,7 @@ public final class GameWorld {
         GameWorld.messageQueue = new MessageQueue();
         this.hero = new com.taltavik.gameplay.GameWorld();
         Log.logRaw("unicorn object" + this.hero);
-        this.hud = new IdleActor();
+        this.hud = new HazardExplosion();
         // LevelScreen.instance must already exist; the new hero and hud are handed to it here.
         LevelScreen.instance.levelController = this.hero;
         LevelScreen.instance.player = this.hud;

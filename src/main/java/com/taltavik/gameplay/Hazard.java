@@ -94,10 +94,10 @@ public final class Hazard extends Actor {
 
         if (actor.id == 333) {
 
-            // The character is snapped onto the hazard before the outcome is decided.
-            IdleActor character = LevelScreen.instance.player;
-            character.position.x = this.position.x;
-            character.position.y = this.position.y;
+            // The explosion is snapped onto the hazard before the outcome is decided.
+            HazardExplosion explosion = LevelScreen.instance.player;
+            explosion.position.x = this.position.x;
+            explosion.position.y = this.position.y;
 
             // A dashing hero breaks it, and a shielded hero breaks it and loses the shield. Both count a hit
             // worth 10 level points. Otherwise pending is raised once and the collision is not

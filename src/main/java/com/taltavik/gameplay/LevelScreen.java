@@ -105,7 +105,7 @@ public final class LevelScreen extends GameObject {
     private boolean nameEntryRequested;
     com.taltavik.engine.GameWorld stage;
     public GameWorld levelController;
-    public IdleActor player;
+    public HazardExplosion player;
     public TileMap tileMap;
     public GameImage tileImages[];
     SpriteFont font;

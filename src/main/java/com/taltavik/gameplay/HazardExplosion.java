@@ -8,12 +8,12 @@ import com.taltavik.engine.Rect;
 import com.taltavik.engine2.GameImage;
 
 /**
- * Actor with id 222 that plays the idle frames and scrolls with the world. It is drawn only while
+ * Actor with id 222 that plays the explosion frames and scrolls with the world. It is drawn only while
  * input is enabled and never collides.
  */
-public final class IdleActor extends Actor {
+public final class HazardExplosion extends Actor {
 
-    public IdleActor() {
+    public HazardExplosion() {
         id = 222;
         position = new Point();
         frame = new FrameAnimation(this);
@@ -46,8 +46,8 @@ public final class IdleActor extends Actor {
     }
 
     @Override
-    public void onKey(int i) {
-        // Any key clears Hazard.collided.
+    public void onKey(int animationId) {
+        // Any finished animation clears Hazard.collided.
         Hazard.collided = false;
     }
 }
