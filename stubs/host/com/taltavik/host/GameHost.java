@@ -170,7 +170,7 @@ public final class GameHost {
             com.esotericsoftware.spine.AnimationState.TrackEntry hero =
                     com.taltavik.gameplay.LevelScreen.instance.levelController.frame.skeleton.animationState.getCurrent(0);
             text += " hero=" + (hero == null ? "-" : hero.getAnimation().getName()) + " lives=" + field(canvas, "lives") + " gems=" + com.taltavik.gameplay.GemPickup.gemCount + "/"
-                    + com.taltavik.gameplay.LevelScreen.totalGems + " obstacles=" + com.taltavik.gameplay.Hazard.score + "/"
+                    + com.taltavik.gameplay.LevelScreen.totalGems + " obstacles=" + com.taltavik.gameplay.Hazard.brokenObstacles + "/"
                     + com.taltavik.gameplay.LevelScreen.totalObstacles;
             com.taltavik.engine.MessageQueue queue = com.taltavik.engine.GameWorld.messageQueue;
             return queue != null && queue.messages.items.size() > 0

@@ -113,7 +113,7 @@ public final class GameWorld {
         com.taltavik.gameplay.GameWorld.shieldActive = false;
         CheckpointTrigger.saved = false;
         CheckpointTrigger.savedGems = 0;
-        CheckpointTrigger.savedScore = 0;
+        CheckpointTrigger.savedBrokenObstacles = 0;
         CheckpointTrigger.savedCoins = 0;
         Banner.arrived = false;
         ArrayUtils.reset();
@@ -124,7 +124,7 @@ public final class GameWorld {
         MainMenuScreen.survivalMode = false;
         MainMenuScreen.arcadeMode = false;
         Hazard.pending = false;
-        Hazard.score = 0;
+        Hazard.brokenObstacles = 0;
         Hazard.active = false;
         Hazard.collided = false;
         GemPickup.collected = false;

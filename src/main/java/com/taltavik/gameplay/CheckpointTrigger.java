@@ -9,14 +9,14 @@ import com.taltavik.engine.TileMap;
 import com.taltavik.engine2.GameImage;
 
 /**
- * Checkpoint marker. When it reaches the hero's left edge, it snapshots gems, score and coins and
+ * Checkpoint marker. When it reaches the hero's left edge, it snapshots gems, broken obstacles and coins and
  * shows a "checkpoint" message.
  */
 public final class CheckpointTrigger extends Actor {
     public static boolean saved = false;
     public static boolean reached;
     public static int savedGems = 0;
-    public static int savedScore = 0;
+    public static int savedBrokenObstacles = 0;
     public static int savedCoins = 0;
 
     public CheckpointTrigger(int i, int j, boolean flag) {
@@ -42,7 +42,7 @@ public final class CheckpointTrigger extends Actor {
                 // again or shows the message.
                 if (!saved) {
                     savedGems = GemPickup.gemCount;
-                    savedScore = Hazard.score;
+                    savedBrokenObstacles = Hazard.brokenObstacles;
                     savedCoins = LevelScreen.coinsCollected;
                     if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_CHECKPOINT)) {
                         AudioManager.play(GameConstants.SOUND_CHECKPOINT);

@@ -9,7 +9,7 @@ import com.taltavik.engine.TileMap;
 import com.taltavik.engine2.GameImage;
 
 /**
- * Obstacle with id 222 that reacts only to the actor with id 333. collided, score, pending and
+ * Obstacle with id 222 that reacts only to the actor with id 333. collided, brokenObstacles, pending and
  * active are static, so they are shared by every hazard.
  */
 public final class Hazard extends Actor {
@@ -17,7 +17,7 @@ public final class Hazard extends Actor {
     public static boolean pending = false;
     public int timer = 0;
     public static boolean collided;
-    public static int score;
+    public static int brokenObstacles;
     public static boolean active;
 
     public Hazard(int x, int y, int type) {
@@ -86,7 +86,7 @@ public final class Hazard extends Actor {
     }
 
     @Override
-    public final void onKey(int state) {
+    public final void onKey(int animationId) {
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class Hazard extends Actor {
                     AudioManager.play(GameConstants.SOUND_DESTROY);
 
                 collided = true;
-                score++;
+                brokenObstacles++;
                 LevelScreen.score += 10.0F;
 
                 return true;
@@ -120,7 +120,7 @@ public final class Hazard extends Actor {
 
                 collided = true;
                 GameWorld.deactivateShield();
-                score++;
+                brokenObstacles++;
                 LevelScreen.score += 10.0F;
 
                 return true;

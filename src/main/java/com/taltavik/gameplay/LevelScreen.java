@@ -911,7 +911,7 @@ public final class LevelScreen extends GameObject {
                     // and the player starts at the checkpoint.
                     if (!CheckpointTrigger.saved) {
                         GemPickup.gemCount = 0;
-                        Hazard.score = 0;
+                        Hazard.brokenObstacles = 0;
                         coinsCollected = 0;
                         com.taltavik.engine.GameWorld.gameObjects.items.clear();
                         tileMap.clearVisited();
@@ -931,12 +931,12 @@ public final class LevelScreen extends GameObject {
                         levelController.position.y = spawnY;
 
                         GemPickup.gemCount = 0;
-                        Hazard.score = 0;
+                        Hazard.brokenObstacles = 0;
                         Hazard.pending = false;
                     } else {
                         // restart from the last checkpoint
                         GemPickup.gemCount = CheckpointTrigger.savedGems;
-                        Hazard.score = CheckpointTrigger.savedScore;
+                        Hazard.brokenObstacles = CheckpointTrigger.savedBrokenObstacles;
                         coinsCollected = CheckpointTrigger.savedCoins;
                         Hazard.pending = false;
                         com.taltavik.engine.GameWorld.gameObjects.items.clear();
@@ -1005,13 +1005,13 @@ public final class LevelScreen extends GameObject {
                     livesBadge = Assets.levelFailedStar;
 
                     Log.logRaw("noAllGems " + totalGems + " countGemsCollected " + GemPickup.gemCount);
-                    Log.logRaw("noAllObstacle " + totalObstacles + " countGemsCollected " + Hazard.score);
+                    Log.logRaw("noAllObstacle " + totalObstacles + " countGemsCollected " + Hazard.brokenObstacles);
 
                     // Float division, so the ratio is not cut to zero. Example: 8 of 10 gems gives
                     // 80.0. When totalGems is 0, 0/0 gives NaN, which fails the 70 test below, and
                     // any gems over 0 gives Infinity, which passes it.
                     gemPercent = ((float) GemPickup.gemCount / totalGems) * 100;
-                    obstaclePercent = ((float) Hazard.score / totalObstacles) * 100;
+                    obstaclePercent = ((float) Hazard.brokenObstacles / totalObstacles) * 100;
 
                     Log.logRaw("percentageGems " + gemPercent);
                     Log.logRaw("percentageObstacle " + obstaclePercent);
@@ -1061,7 +1061,7 @@ public final class LevelScreen extends GameObject {
                         scoreFont.drawTinted(GemPickup.gemCount + "/" + totalGems, batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.3) + Assets.scorePowerImage.getWidth(), ((int) (com.taltavik.engine.GameManager.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
 
                         GameImage.drawImage(batch, Assets.hurdlesImage, (int) (com.taltavik.engine.GameManager.screenWidth * 0.55), (int) (com.taltavik.engine.GameManager.screenHeight * 0.02));
-                        scoreFont.drawTinted(Hazard.score + "/" + totalObstacles, batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.55) + Assets.hurdlesImage.getWidth(), ((int) (com.taltavik.engine.GameManager.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
+                        scoreFont.drawTinted(Hazard.brokenObstacles + "/" + totalObstacles, batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.55) + Assets.hurdlesImage.getWidth(), ((int) (com.taltavik.engine.GameManager.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1513,7 +1513,7 @@ public final class LevelScreen extends GameObject {
                     Log.logRaw("Revive: Unicorn Pos: " + levelController.position);
                     GemPickup.gemCount = 0;
 
-                    Hazard.score = 0;
+                    Hazard.brokenObstacles = 0;
 
                     Hazard.pending = false;
 
@@ -1874,7 +1874,7 @@ public final class LevelScreen extends GameObject {
             music = null;
         }
         GemPickup.gemCount = 0;
-        Hazard.score = 0;
+        Hazard.brokenObstacles = 0;
         Hazard.collided = false;
         coinsCollected = 0;
         inputEnabled = false;

@@ -93,7 +93,7 @@ public class ArcadeLevelTest {
         assertTrue(GameWorld.shieldActive);
         host.tap(400, 240);
         host.tap(600, 240);
-        assertTrue(host.waitFor(() -> Hazard.score == 1, 3000));
+        assertTrue(host.waitFor(() -> Hazard.brokenObstacles == 1, 3000));
         assertTrue("the dash, not the shield, broke it", GameWorld.shieldActive);
         assertTrue(AudioManager.isPlaying(GameConstants.SOUND_DESTROY));
         assertEquals(4, Play.lives());
@@ -153,7 +153,7 @@ public class ArcadeLevelTest {
         host.tap(400, 336);
         assertTrue(host.waitFor(() -> GameManager.currentCanvas instanceof MainMenuScreen, 5000));
         assertTrue("the menu music is back", Play.playing(com.taltavik.gameplay.GameManager.menuMusic));
-        assertEquals(0, GemPickup.gemCount + LevelScreen.coinsCollected + Hazard.score);
+        assertEquals(0, GemPickup.gemCount + LevelScreen.coinsCollected + Hazard.brokenObstacles);
     }
 
     /** J24: the end banner completes level 1 with three stars, saves them and the coins, unlocks two levels; Next starts level 2. */
