@@ -14,19 +14,19 @@ import com.taltavik.engine2.GameImage;
  */
 public final class CheckpointTrigger extends Actor {
     public static boolean saved = false;
-    public static boolean reached;
+    public static boolean bonusLevel;
     public static int savedGems = 0;
     public static int savedBrokenObstacles = 0;
     public static int savedCoins = 0;
 
-    public CheckpointTrigger(int i, int j, boolean flag) {
+    public CheckpointTrigger(int x, int y, boolean isBonusLevel) {
         position = new Point();
-        position.x = i;
-        // reached is static, so the most recently built checkpoint decides which image every
+        position.x = x;
+        // bonusLevel is static, so the most recently built checkpoint decides which image every
         // checkpoint draws.
-        reached = flag;
-        // Centers the image so its bottom sits at j + tileHeight.
-        position.y = (TileMap.tileHeight + j) - Assets.checkPointImage1.getHeight() / 2;
+        bonusLevel = isBonusLevel;
+        // Centers the image so its bottom sits at y + tileHeight.
+        position.y = (TileMap.tileHeight + y) - Assets.checkPointImage1.getHeight() / 2;
     }
 
     @Override
@@ -49,12 +49,12 @@ public final class CheckpointTrigger extends Actor {
                     }
                     com.taltavik.engine.GameWorld.messageQueue.font = LevelScreen.instance.checkpointFont;
                     LevelScreen level = LevelScreen.instance;
-                    float f = (float) GameManager.screenWidth * 0.5F;
-                    float f1 = (float) GameManager.screenHeight * 0.5F;
+                    float centerX = GameManager.screenWidth * 0.5F;
+                    float centerY = GameManager.screenHeight * 0.5F;
 
                     // Centered on screen using the width of "checkpoint" in checkpointFont, the
                     // font the message is drawn with.
-                    Point point = new Point(f - level.checkpointFont.measureWidth("checkpoint") / 2, f1 - level.checkpointFont.lineHeight / 2);
+                    Point point = new Point(centerX - level.checkpointFont.measureWidth("checkpoint") / 2, centerY - level.checkpointFont.lineHeight / 2);
 
                     Point velocity = new Point(0.0F, -700F);
                     com.taltavik.engine.GameWorld.messageQueue.messages.add(new Message("checkpoint", point, velocity));
@@ -69,7 +69,7 @@ public final class CheckpointTrigger extends Actor {
 
     @Override
     public void paint(PolygonSpriteBatch polygonspritebatch) {
-        if (reached) {
+        if (bonusLevel) {
             GameImage.drawImage(polygonspritebatch, Assets.checkPointImage2, (int) position.x - Assets.checkPointImage2.getWidth() / 2, (int) position.y - Assets.checkPointImage2.getHeight() / 2);
         } else {
             GameImage.drawImage(polygonspritebatch, Assets.checkPointImage1, (int) position.x - Assets.checkPointImage1.getWidth() / 2, (int) position.y - Assets.checkPointImage1.getHeight() / 2);
