@@ -19,7 +19,7 @@ public final class GemPickup extends Actor {
 
     Vec2 target;
     Vec2 source;
-    int state2;
+    int finishedAnimation;
 
     public GemPickup(int x, int y) {
         id = 111;
@@ -40,9 +40,9 @@ public final class GemPickup extends Actor {
         hitBox = new Rect(this, zIndex, state);
         frame.play(0, false, -1);
 
-        state2 = 0;
+        finishedAnimation = 0;
         // The spawn offset is added after the position is set, so every gem starts shifted by
-        // Particles.spawnOffsetY.
+        // CoinPickup.bobPhase.
         position.y += CoinPickup.bobPhase;
     }
 
@@ -52,7 +52,7 @@ public final class GemPickup extends Actor {
         position.y += CoinPickup.bobOffset;
         if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
 
-            // Horizontal scrolling follows the hero's origin.x rather than GameWorld.scrollDx.
+            // Horizontal scrolling follows the hero's origin.x rather than GameWorld.scrollStep.
             position.x -= GameWorld.instance.origin.x;
             position.y -= GameWorld.scrollCorrection;
 
@@ -91,14 +91,14 @@ public final class GemPickup extends Actor {
     }
 
     @Override
-    public final void onKey(int state) {
-        // Key state 1 pauses the object manager and clears the shared collected flag.
-        if (state == 1) {
+    public final void onKey(int animationId) {
+        // Finished animation 1 pauses the object manager and clears the shared collected flag.
+        if (animationId == 1) {
 
-            this.state2 = state;
+            this.finishedAnimation = animationId;
             com.taltavik.engine.GameWorld.paused = true;
             GemPickup.collected = false;
-            state2 = 0;
+            finishedAnimation = 0;
 
         }
     }
