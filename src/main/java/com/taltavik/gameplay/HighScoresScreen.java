@@ -111,12 +111,12 @@ public final class HighScoresScreen extends GameObject implements Runnable {
     }
 
     @Override
-    public final void onKey(int i) {
+    public final void onKey(int keyCode) {
 
     }
 
     @Override
-    public final void onKeyReleased(int i) {
+    public final void onKeyReleased(int keyCode) {
 
     }
 
@@ -126,7 +126,7 @@ public final class HighScoresScreen extends GameObject implements Runnable {
         // The bottom-left area leaves for view 1000 in any state, including while loading; the
         // retry area at bottom right is measured with backButton's size.
         if (x > 0 && x < backButton.getWidth() && y > com.taltavik.engine.GameManager.screenHeight - backButton.getHeight() && y < com.taltavik.engine.GameManager.screenHeight) {
-            playClickSound();
+            returnToMenu();
         } else if (loadFailed && x > com.taltavik.engine.GameManager.screenWidth - backButton.getWidth() && x < com.taltavik.engine.GameManager.screenWidth && y > com.taltavik.engine.GameManager.screenHeight - backButton.getHeight() && y < com.taltavik.engine.GameManager.screenHeight) {
             GameManager.playClickSound();
             fetchScores();
@@ -138,25 +138,25 @@ public final class HighScoresScreen extends GameObject implements Runnable {
     /**
      * Plays the click and also switches to view 1000.
      */
-    private static void playClickSound() {
+    private static void returnToMenu() {
         GameManager.playClickSound();
         GameManager.changeView(1000);
     }
 
     @Override
-    public final void onDrag(int i, int i1, int i2) {
+    public final void onDrag(int pointerType, int x, int y) {
 
     }
 
     @Override
-    public final void onTouchUp(int i, int i1) {
+    public final void onTouchUp(int x, int y) {
 
     }
 
     @Override
     public final void lateUpdate() {
         // lateUpdate always leaves this screen for view 1000.
-        playClickSound();
+        returnToMenu();
     }
 
     @Override
@@ -205,25 +205,25 @@ public final class HighScoresScreen extends GameObject implements Runnable {
         Log.logRaw("postData: " + postData);
         PlatformService.sendRequest("http://scores.example/scores/UnicornRun.php" + postData, null, new ResponseCallback() {
             @Override
-            public void onResponse(String longURL) {
-                Log.logRaw("response:" + longURL);
+            public void onResponse(String response) {
+                Log.logRaw("response:" + response);
                 try {
                     // A null response counts as a failed load.
-                    if (longURL != null) {
+                    if (response != null) {
                         // The response holds 30 "name|score|" pairs followed by "rank|".
                         int startIndex = 0, endIndex = 0;
                         // Each pass reads a name up to the next '|' and a score up to the one
                         // after, e.g. "ann|90|bob|80|" gives names ann, bob and scores 90, 80.
                         for (int scoreCount = 0; scoreCount < 30; scoreCount++) {
-                            playerNames[scoreCount] = longURL.substring(startIndex, endIndex = longURL.indexOf("|", startIndex));
-                            startIndex = longURL.indexOf("|", startIndex) + 1;
+                            playerNames[scoreCount] = response.substring(startIndex, endIndex = response.indexOf("|", startIndex));
+                            startIndex = response.indexOf("|", startIndex) + 1;
                             endIndex = startIndex;
-                            playerScores[scoreCount] = longURL.substring(startIndex, endIndex = longURL.indexOf("|", endIndex));
-                            startIndex = longURL.indexOf("|", endIndex) + 1;
+                            playerScores[scoreCount] = response.substring(startIndex, endIndex = response.indexOf("|", endIndex));
+                            startIndex = response.indexOf("|", endIndex) + 1;
                             endIndex = startIndex;
                         }
                         // After the 30 pairs, the text up to the next '|' is the rank.
-                        playerRank = longURL.substring(startIndex, endIndex = longURL.indexOf("|", endIndex));
+                        playerRank = response.substring(startIndex, endIndex = response.indexOf("|", endIndex));
                         loadFailed = false;
                         scoresLoaded = true;
                         loading = false;
