@@ -38,38 +38,35 @@ extends GameObject {
     @Override
     public final void renderFront(PolygonSpriteBatch polygonSpriteBatch) {
         GameImage.drawImage(polygonSpriteBatch, this.background, 0, 0);
-        GameImage gameImage = this.continueImage;
         // Centered, then shifted 20 px left. For example, an 800 px screen and 200 px image give x
         // = 400 - 100 - 20 = 280.
-        int n = com.taltavik.engine.GameManager.screenWidth / 2 - this.continueImage.getWidth() / 2 - 20;
-        int n2 = com.taltavik.engine.GameManager.screenHeight / 2 - this.continueImage.getHeight() / 2;
-        float f = 1.0f;
-        float f2 = 1.0f;
-        GameImage.drawScaled(polygonSpriteBatch, gameImage, n, n2, f, f2);
+        int x = com.taltavik.engine.GameManager.screenWidth / 2 - this.continueImage.getWidth() / 2 - 20;
+        int y = com.taltavik.engine.GameManager.screenHeight / 2 - this.continueImage.getHeight() / 2;
+        GameImage.drawScaled(polygonSpriteBatch, this.continueImage, x, y, 1.0f, 1.0f);
     }
 
     @Override
-    public final void onKey(int n) {
+    public final void onKey(int keyCode) {
     }
 
     @Override
-    public final void onKeyReleased(int n) {
+    public final void onKeyReleased(int keyCode) {
         this.pendingReturn = true;
     }
 
     @Override
-    public final void onTouch(int n, int n2) {
+    public final void onTouch(int x, int y) {
         GameManager.playClickSound();
     }
 
     @Override
-    public final void onDrag(int n, int n2, int n3) {
+    public final void onDrag(int pointerType, int x, int y) {
         GameManager.playClickSound();
         this.pendingReturn = true;
     }
 
     @Override
-    public final void onTouchUp(int n, int n2) {
+    public final void onTouchUp(int x, int y) {
     }
 
     @Override
@@ -81,7 +78,7 @@ extends GameObject {
     }
 
     @Override
-    public final void setState(int n) {
+    public final void setState(int state) {
     }
 
     @Override
