@@ -39,12 +39,12 @@ public final class HelpView extends GameObject {
     }
 
     @Override
-    public final void onKey(int i) {
+    public final void onKey(int keyCode) {
 
     }
 
     @Override
-    public final void onKeyReleased(int i) {
+    public final void onKeyReleased(int keyCode) {
 
     }
 
@@ -58,12 +58,12 @@ public final class HelpView extends GameObject {
     }
 
     @Override
-    public final void onDrag(int i, int i2, int i3) {
+    public final void onDrag(int pointerType, int x, int y) {
 
     }
 
     @Override
-    public final void onTouchUp(int i, int i2) {
+    public final void onTouchUp(int x, int y) {
 
     }
 

@@ -44,11 +44,11 @@ public final class SplashScreen extends GameObject {
     }
 
     @Override
-    public final void onKey(int state) {
+    public final void onKey(int keyCode) {
     }
 
     @Override
-    public final void onKeyReleased(int state) {
+    public final void onKeyReleased(int keyCode) {
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class SplashScreen extends GameObject {
     }
 
     @Override
-    public final void onDrag(int x, int y, int pointer) {
+    public final void onDrag(int pointerType, int x, int y) {
     }
 
     @Override
