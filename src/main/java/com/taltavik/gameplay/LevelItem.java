@@ -100,11 +100,11 @@ final class LevelItem {
      * Moves the tile, label and all three stars by the same x so they stay aligned while pages
      * scroll; y is untouched.
      */
-    public final void moveHorizontally(float gridStartY) {
-        this.position.x += gridStartY;
-        this.textPosition.x += gridStartY;
+    public final void moveHorizontally(float offsetX) {
+        this.position.x += offsetX;
+        this.textPosition.x += offsetX;
         for (int i = 0; i < 3; i++) {
-            this.starPositions[i].x += gridStartY;
+            this.starPositions[i].x += offsetX;
         }
     }
 
@@ -117,13 +117,13 @@ final class LevelItem {
         int x;
         int i;
         this.starPositions = new Point[3];
-        float LevelItemWidth = this.position.x + LevelSelectView.percentOfWidth(this.starMarginX);
+        float firstStarX = this.position.x + LevelSelectView.percentOfWidth(this.starMarginX);
         int starGap = LevelSelectView.percentOfWidth(this.starSpacing);
-        float LevelItemHeight = this.position.y + LevelSelectView.percentOfHeight(this.starMarginY);
+        float starY = this.position.y + LevelSelectView.percentOfHeight(this.starMarginY);
         for (x = i = 0; i < 3; ++x,++i) {
             this.starPositions[i] = new Point();
-            this.starPositions[i].x = (int)(LevelItemWidth + (float)((starImage.getWidth()  + starGap) * x));
-            this.starPositions[i].y = (int)LevelItemHeight;
+            this.starPositions[i].x = (int)(firstStarX + (starImage.getWidth()  + starGap) * x);
+            this.starPositions[i].y = (int)starY;
         }
     }
 
@@ -132,12 +132,12 @@ final class LevelItem {
      */
     public final void updatePositions() {
         this.textPosition.x =this.position.x+levelSelectImage.getWidth() / 2 - levelFont.measureWidth(this.levelText) / 2;
-        float LevelItemWidth = this.position.x + LevelSelectView.percentOfWidth(this.starMarginX);
+        float firstStarX = this.position.x + LevelSelectView.percentOfWidth(this.starMarginX);
         int starGap = LevelSelectView.percentOfWidth(this.starSpacing);
         int x=0;
         for (int i = 0; i < 3; ++x,++i) 
 
-        { this.starPositions[i].x = (int)((starImage.getWidth() + starGap) * x + LevelItemWidth);
+        { this.starPositions[i].x = (int)((starImage.getWidth() + starGap) * x + firstStarX);
         }
     }
 
