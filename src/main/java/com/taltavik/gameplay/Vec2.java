@@ -14,27 +14,27 @@ public final class Vec2 {
 
     /**Subtracts the second vector from the first in place
      * and returns the first*/
-    public static Vec2 subtract(Vec2 finger, Vec2 drag) {
-        finger.x -= drag.x;
-        finger.y -= drag.y;
-        return finger;
+    public static Vec2 subtract(Vec2 vector, Vec2 other) {
+        vector.x -= other.x;
+        vector.y -= other.y;
+        return vector;
     }
 
     /**Scales the given vector to length 1 in place,
      * unless it is the zero vector*/
-    public static Vec2 normalize(Vec2 slope) {
-        boolean zeros;
-        if (slope.x == 0.0f && slope.y == 0.0f) {
-            zeros = true;
+    public static Vec2 normalize(Vec2 vector) {
+        boolean isZero;
+        if (vector.x == 0.0f && vector.y == 0.0f) {
+            isZero = true;
         } else {
-            zeros = false;
+            isZero = false;
         }
-        if (!zeros) {
+        if (!isZero) {
             // For example, (3, 4) has length 5 and becomes (0.6, 0.8).
-            float oodl = 1.0f / (float) Math.sqrt((slope.x * slope.x) + (slope.y * slope.y));
-            slope.x *= oodl;
-            slope.y *= oodl;
+            float inverseLength = 1.0f / (float) Math.sqrt((vector.x * vector.x) + (vector.y * vector.y));
+            vector.x *= inverseLength;
+            vector.y *= inverseLength;
         }
-        return slope;
+        return vector;
     }
 }
