@@ -9,17 +9,17 @@ import com.taltavik.engine2.GameImage;
  * shifts older points toward index 0.
  */
 public final class Trail {
-    final int segmentCount;
+    final int pointCount;
     final int subSegments;
     GameImage segmentImage;
     private Point[] points;
 
-    private Trail(GameImage spriteSheet, int count) {
-        this.segmentCount = count;
+    private Trail(GameImage image, int pointCount) {
+        this.pointCount = pointCount;
         // Six interpolated copies of the image are drawn between each adjacent pair of points.
         this.subSegments = 6;
-        this.segmentImage = spriteSheet;
-        this.points = new Point[this.segmentCount];
+        this.segmentImage = image;
+        this.points = new Point[this.pointCount];
         reset();
     }
 
@@ -78,8 +78,8 @@ public final class Trail {
         }
     }
 
-    public static Trail[] createTrails(int pCount) {
+    public static Trail[] createTrails(int pointCount) {
         // Three trails of equal length, one per trail image.
-        return new Trail[]{new Trail(Assets.trailImage1, pCount), new Trail(Assets.trailImage2, pCount), new Trail(Assets.trailImage3, pCount)};
+        return new Trail[]{new Trail(Assets.trailImage1, pointCount), new Trail(Assets.trailImage2, pointCount), new Trail(Assets.trailImage3, pointCount)};
     }
 }
