@@ -13,19 +13,19 @@ final class AssetDisposer {
 
     private static volatile boolean done = false;
 
-    public static void disposeImage(GameImage gameimage) {
-        if (gameimage != null && Thread.currentThread().getId() == GameApplication.mainThreadId) {
-            gameimage.texture.dispose();
+    public static void disposeImage(GameImage image) {
+        if (image != null && Thread.currentThread().getId() == GameApplication.mainThreadId) {
+            image.texture.dispose();
             done = true;
         }
 
         // off the main thread the disposal is posted to it, and this thread waits until it ran
-        if (gameimage != null && Thread.currentThread().getId() != GameApplication.mainThreadId) {
+        if (image != null && Thread.currentThread().getId() != GameApplication.mainThreadId) {
             done = false;
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    gameimage.texture.dispose();
+                    image.texture.dispose();
                     done = true;
                 }
             });
@@ -37,13 +37,13 @@ final class AssetDisposer {
         }
     }
 
-    public static void disposeFrames(SpriteFrame aspriteframe[]) {
+    public static void disposeFrames(SpriteFrame frames[]) {
         // A null array, null frames and frames without a region are skipped.
-        if (aspriteframe != null) {
-            for (int i = 0; i < aspriteframe.length; i++) {
-                SpriteFrame spriteframe = aspriteframe[i];
-                if (spriteframe != null && spriteframe.region != null) {
-                    disposeImage(spriteframe.region);
+        if (frames != null) {
+            for (int i = 0; i < frames.length; i++) {
+                SpriteFrame frame = frames[i];
+                if (frame != null && frame.region != null) {
+                    disposeImage(frame.region);
                 }
             }
 
