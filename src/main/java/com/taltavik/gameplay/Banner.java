@@ -19,16 +19,16 @@ public final class Banner extends Actor {
      */
     public static Banner instance;
 
-    public Banner(int i, int j) {
+    public Banner(int x, int y) {
         instance = this;
         id = 444;
         position = new Point();
-        position.x = i;
+        position.x = x;
 
-        position.y = (TileMap.tileHeight + j) - Assets.endPointImage.getHeight() / 2 - 50;
+        position.y = (TileMap.tileHeight + y) - Assets.endPointImage.getHeight() / 2 - 50;
         // On these levels it sits 100 px higher than the tile row instead of 50.
         if (LevelData.currentLevel == 19 || LevelData.currentLevel == 24 || LevelData.currentLevel == 28 || LevelData.currentLevel == 29 || LevelData.currentLevel == 5) {
-            position.y = (TileMap.tileHeight + j) - Assets.endPointImage.getHeight() / 2 - 100;
+            position.y = (TileMap.tileHeight + y) - Assets.endPointImage.getHeight() / 2 - 100;
         }
     }
 
