@@ -63,14 +63,14 @@ public final class GameManager extends BaseObject {
                 LevelData.loadLevelData();
                 // A missing "StoredCoins" key is taken as a first run, so the name and top-score
                 // defaults are written along with it.
-                String dataString = PreferencesStore.readValue("StoredCoins");
-                if (dataString == null) {
+                String storedCoinsText = PreferencesStore.readValue("StoredCoins");
+                if (storedCoinsText == null) {
                     PreferencesStore.saveValue("StoredCoins", "0");
                     PreferencesStore.saveValue("userName", "Player");
                     PreferencesStore.saveValue("topScore", "0");
                     storedCoins = 0;
                 } else {
-                    storedCoins = Integer.parseInt(dataString);
+                    storedCoins = Integer.parseInt(storedCoinsText);
                 }
                 userName = PreferencesStore.readValue("userName");
                 // Integer.parseInt throws on null or non-numeric text; the catch below then leaves
