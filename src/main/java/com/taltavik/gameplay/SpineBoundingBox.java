@@ -145,7 +145,7 @@ public final class SpineBoundingBox implements Positioned {
 
     /**
      * Looks up bone, slot and vertex buffer once and caches them. Returns null and caches nothing
-     * while attachment.c is null. If findBone returns null, the lookup repeats on every call.
+     * while ownerSlot() returns null. If findBone returns null, the lookup repeats on every call.
      */
     public static void update(SpineBoundingBox box) {
         box.resolveBone();
