@@ -67,7 +67,7 @@ public final class Banner extends Actor {
     }
 
     @Override
-    public void onKey(int i) {
+    public void onKey(int animationId) {
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class BonusPowerActor extends Actor {
     }
 
     @Override
-    public final void onKey(int i) {
+    public final void onKey(int animationId) {
 
     }
 }

@@ -77,7 +77,7 @@ public final class CheckpointTrigger extends Actor {
     }
 
     @Override
-    public void onKey(int i) {
+    public void onKey(int animationId) {
     }
 
     @Override

@@ -59,7 +59,7 @@ public final class MagnetPowerActor extends Actor {
     }
 
     @Override
-    public final void onKey(int i) {
+    public final void onKey(int animationId) {
 
     }
 }
