@@ -9,7 +9,7 @@ import com.taltavik.engine2.GameImage;
 
 /**
  * End-of-level banner with id 444. Once it comes within its own width of the right edge, it sets
- * arrived, stops the level music and plays sound state5.
+ * arrived, stops the level music and plays sound SOUND_LEVEL_CLEARED.
  */
 public final class Banner extends Actor {
 
@@ -19,16 +19,16 @@ public final class Banner extends Actor {
      */
     public static Banner instance;
 
-    public Banner(int i, int j) {
+    public Banner(int x, int y) {
         instance = this;
         id = 444;
         position = new Point();
-        position.x = i;
+        position.x = x;
 
-        position.y = (TileMap.tileHeight + j) - Assets.endPointImage.getHeight() / 2 - 50;
+        position.y = (TileMap.tileHeight + y) - Assets.endPointImage.getHeight() / 2 - 50;
         // On these levels it sits 100 px higher than the tile row instead of 50.
         if (LevelData.currentLevel == 19 || LevelData.currentLevel == 24 || LevelData.currentLevel == 28 || LevelData.currentLevel == 29 || LevelData.currentLevel == 5) {
-            position.y = (TileMap.tileHeight + j) - Assets.endPointImage.getHeight() / 2 - 100;
+            position.y = (TileMap.tileHeight + y) - Assets.endPointImage.getHeight() / 2 - 100;
         }
     }
 
@@ -47,8 +47,8 @@ public final class Banner extends Actor {
                 if (LevelScreen.instance.music != null) {
                     LevelScreen.instance.music.pause();
                 }
-                if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state5)) {
-                    AudioManager.play(GameConstants.state5);
+                if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_LEVEL_CLEARED)) {
+                    AudioManager.play(GameConstants.SOUND_LEVEL_CLEARED);
                 }
             }
         } catch (Exception exception) {
@@ -67,7 +67,7 @@ public final class Banner extends Actor {
     }
 
     @Override
-    public void onAnimationEnd(int i) {
+    public void onAnimationEnd(int animationId) {
     }
 
     @Override

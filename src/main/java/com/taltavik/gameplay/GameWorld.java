@@ -153,8 +153,8 @@ public final class GameWorld extends Actor {
             jumping = true;
             grounded = false;
             dashing = false;
-            if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state4);
-            AudioManager.stop(GameConstants.state1);
+            if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.SOUND_JUMP);
+            AudioManager.stop(GameConstants.SOUND_RUN);
             velocity.x = GameWorld.speed;
             // The jump time is recorded only while input is enabled.
             if(LevelScreen.inputEnabled) jumpTime = PlatformService.currentMillis();
@@ -163,8 +163,8 @@ public final class GameWorld extends Actor {
 
                 animation.play(GameConstants.jumpUpAnim, false, -1);
                 velocity.y = -7f;
-                if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state4);
-                AudioManager.stop(GameConstants.state1);
+                if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.SOUND_JUMP);
+                AudioManager.stop(GameConstants.SOUND_RUN);
                 jumpBoosting = true;
                 grounded = false;
                 dashing = false;
@@ -188,8 +188,8 @@ public final class GameWorld extends Actor {
             // back to speed.
             animation.play(GameConstants.dashAnim, false, 1);
             lastDashTime = PlatformService.currentMillis();
-            if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state6);
-            AudioManager.stop(GameConstants.state1);
+            if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.SOUND_DASH);
+            AudioManager.stop(GameConstants.SOUND_RUN);
         } else if (jumpDashAvailable  &&  jumpReleased  &&  !Banner.arrived  &&  animation.animationId != GameConstants.explosionAnim  &&  animation.animationId != GameConstants.dashAnim) {
               if (LevelScreen.instance.dashHeld) {
                 dashing = true;
@@ -198,8 +198,8 @@ public final class GameWorld extends Actor {
                 animation.play(GameConstants.dashAnim, false, 1);
                 lastDashTime = PlatformService.currentMillis();
                 jumpDashAvailable = false;
-                  if(MainMenuScreen.soundOn)AudioManager.play(GameConstants.state6);
-                AudioManager.stop(GameConstants.state1);
+                  if(MainMenuScreen.soundOn)AudioManager.play(GameConstants.SOUND_DASH);
+                AudioManager.stop(GameConstants.SOUND_RUN);
 
             }
         } else if (doubleJumpDashReady && animation.animationId != GameConstants.dashAnim) {
@@ -209,8 +209,8 @@ public final class GameWorld extends Actor {
             Log.logRaw("doublejumpDash");
             lastDashTime = PlatformService.currentMillis();
             doubleJumpDashReady = false;
-              if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state6);
-            AudioManager.stop(GameConstants.state1);
+              if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.SOUND_DASH);
+            AudioManager.stop(GameConstants.SOUND_RUN);
         }
     }
 
@@ -244,8 +244,8 @@ public final class GameWorld extends Actor {
                     if (tile != null) {
                         this.lastTileId = tile.tileId;
                         // Only tile ids listed in ShortTables.firstTable count as ground.
-                        for (int i = 0; i < ShortTables.firstTable.length; i++) {
-                            if (this.lastTileId == ShortTables.firstTable[i]) {
+                        for (int i = 0; i < ShortTables.groundTileIds.length; i++) {
+                            if (this.lastTileId == ShortTables.groundTileIds[i]) {
                                 this.grounded = true;
                                 this.landingY = (int) tile.position.y;
                                 if (!dashing)
@@ -259,7 +259,7 @@ public final class GameWorld extends Actor {
                     } else if (this.velocity.y == 15.0f) {
                         grounded = false;
                         if (!grounded && !dashing) {
-                            AudioManager.stop(GameConstants.state1);
+                            AudioManager.stop(GameConstants.SOUND_RUN);
                             if (this.animation.animationId != GameConstants.jumpCurveAnim && !grounded && animation.animationId != GameConstants.explosionAnim) {
                                 this.animation.play(GameConstants.jumpDownAnim, false, -1);
                             }
@@ -296,7 +296,7 @@ public final class GameWorld extends Actor {
         }
 
         if (this.animation.animationId == GameConstants.runAnim  && !Banner.arrived) {
-            if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state1)) AudioManager.play(GameConstants.state1);
+            if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_RUN)) AudioManager.play(GameConstants.SOUND_RUN);
         }
 
         // jump and dash protocol
@@ -312,7 +312,7 @@ public final class GameWorld extends Actor {
         // Jump boost: velocity.y drops by 0.5 per update. Starting from -7 it passes -12 after 11
         // updates, then the top-of-jump animation plays and the boost ends.
         if (GameWorld.jumpBoosting) {
-            AudioManager.stop(GameConstants.state1);
+            AudioManager.stop(GameConstants.SOUND_RUN);
             this.velocity.y = this.velocity.y - 0.5f;
             GameWorld.gravity = 0.5f;
             if (this.velocity.y < -12) {
@@ -325,11 +325,11 @@ public final class GameWorld extends Actor {
 
         if (!this.dashing && LevelScreen.inputEnabled) {
             if (this.animation.animationId == GameConstants.jumpUpAnim && !GameWorld.jumpBoosting) {
-                AudioManager.stop(GameConstants.state1);
+                AudioManager.stop(GameConstants.SOUND_RUN);
                 this.animation.play(GameConstants.jumpCurve2Anim, false, 1);
                 LevelScreen.touchConsumed = false;
             } else if (this.velocity.y >= 7.0f && this.velocity.y < 15.0f && !this.grounded) {
-                AudioManager.stop(GameConstants.state1);
+                AudioManager.stop(GameConstants.SOUND_RUN);
             }
         }
 
@@ -352,7 +352,7 @@ public final class GameWorld extends Actor {
             int rndDelay  =  (PlatformService.randomInt( 5) + 3) * 1000;
             if (now - this.lastIdleAnimTime > rndDelay)  {
                 animation.play(GameConstants.spawnAnim, false, 1);
-                AudioManager.play(GameConstants.state12);
+                AudioManager.play(GameConstants.SOUND_WHINNY);
                 this.lastIdleAnimTime = now;
             } else {
                 if (animation.animationId != GameConstants.spawnAnim) {
@@ -452,10 +452,10 @@ public final class GameWorld extends Actor {
             if (Hazard.pending) {
                 if (!dashing) {
                     if (!GameWorld.shieldActive) {
-                        AudioManager.stop(GameConstants.state1);
+                        AudioManager.stop(GameConstants.SOUND_RUN);
                         dashing = false;
                         animation.play(GameConstants.explosionAnim, false, 1);
-                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state10)) AudioManager.play(GameConstants.state10);
+                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_PLAYER_DIE)) AudioManager.play(GameConstants.SOUND_PLAYER_DIE);
                         velocity.x = 0;
                         GameWorld.scrollStep = 0;
 
@@ -612,14 +612,14 @@ public final class GameWorld extends Actor {
                     LevelScreen.coinsCollected = 0;
                     // Pauses 200 ms before the level reacts to the death.
                     PlatformService.sleep(200);
-                    AudioManager.stop(GameConstants.state10);
+                    AudioManager.stop(GameConstants.SOUND_PLAYER_DIE);
                     LevelScreen.instance.loseLife();
                 } else if (MainMenuScreen.survivalMode) {
                     PlatformService.sleep(200);
                     if (!LevelScreen.canAffordRevive()) {
                         LevelScreen.releaseBackground();
                         Assets.loadBackground();
-                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) AudioManager.play(GameConstants.state11);
+                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) AudioManager.play(GameConstants.SOUND_GAME_OVER);
                         LevelScreen.state = 500;
                         LevelScreen.instance.nameHintCount = 0;
                     } else {
@@ -627,12 +627,12 @@ public final class GameWorld extends Actor {
                         LevelScreen.releaseBackground();
                         Assets.loadBackground();
                         LevelScreen.instance.music.stop();
-                        AudioManager.stop(GameConstants.state10);
+                        AudioManager.stop(GameConstants.SOUND_PLAYER_DIE);
                         LevelScreen.state = 1100;
                     }
                     // Runs on both survival paths, but plays only on the game-over path, where the
                     // isPlaying check keeps the sound from starting twice.
-                    if(MainMenuScreen.soundOn && LevelScreen.state == 500 && !AudioManager.isPlaying(GameConstants.state11)) AudioManager.play(GameConstants.state11);
+                    if(MainMenuScreen.soundOn && LevelScreen.state == 500 && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) AudioManager.play(GameConstants.SOUND_GAME_OVER);
                     this.animation.play(GameConstants.idleAnim, false, 1);
                 }
             } else if (key == GameConstants.spawnAnim) {
@@ -656,8 +656,8 @@ public final class GameWorld extends Actor {
             }
             this.rightTileId = rightTile.tileId;
             this.topTileId = topTile.tileId;
-            for (int i = 0; i < ShortTables.secondTable.length; i++) {
-                if (this.topTileId == ShortTables.secondTable[i] || this.rightTileId == ShortTables.secondTable[i]) {
+            for (int i = 0; i < ShortTables.hazardTileIds.length; i++) {
+                if (this.topTileId == ShortTables.hazardTileIds[i] || this.rightTileId == ShortTables.hazardTileIds[i]) {
                     // After the level is complete, a hit also takes the shield branch.
                     if (!GameWorld.shieldActive && !Banner.arrived) {
                         this.animation.play(GameConstants.explosionAnim, false, 1);
@@ -666,11 +666,11 @@ public final class GameWorld extends Actor {
                         GameWorld.scrollCorrection = 0;
                         this.dashing = false;
                         this.resetMagnet();
-                        AudioManager.stop(GameConstants.state1);
+                        AudioManager.stop(GameConstants.SOUND_RUN);
                         // Clearing Hazard.pending keeps update from running the hazard death
                         // again.
                         Hazard.pending = false;
-                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state10)) AudioManager.play(GameConstants.state10);
+                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_PLAYER_DIE)) AudioManager.play(GameConstants.SOUND_PLAYER_DIE);
                     } else {
                         // The shield absorbs one hit and is removed.
                         GameWorld.shieldHit = true;
@@ -697,8 +697,8 @@ public final class GameWorld extends Actor {
             for (int y = (int) this.position.y; y <= GameManager.screenHeight; y++) {
                 TileInfo tile = LevelScreen.instance.tileMap.getTileAt((int) this.position.x, y);
                 if (tile != null) {
-                    for (int i = 0; i < ShortTables.firstTable.length; i++) {
-                        if (tile.tileId == ShortTables.firstTable[i]) {
+                    for (int i = 0; i < ShortTables.groundTileIds.length; i++) {
+                        if (tile.tileId == ShortTables.groundTileIds[i]) {
                             this.groundBelow = true;
                             this.groundBelowY = y;
                             return;

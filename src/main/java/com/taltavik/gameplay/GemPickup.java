@@ -19,7 +19,7 @@ public final class GemPickup extends Actor {
 
     Vec2 target;
     Vec2 source;
-    int state2;
+    int finishedAnimation;
 
     public GemPickup(int x, int y) {
         id = 111;
@@ -40,19 +40,19 @@ public final class GemPickup extends Actor {
         hitBox = new Rect(this, shrinkX, shrinkY);
         animation.play(0, false, -1);
 
-        state2 = 0;
+        finishedAnimation = 0;
         // The spawn offset is added after the position is set, so every gem starts shifted by
-        // Particles.spawnOffsetY.
-        position.y += Enemy.bobPhase;
+        // CoinPickup.bobPhase.
+        position.y += CoinPickup.bobPhase;
     }
 
     @Override
     public final void update() {
         // The gem falls on every update, even when input is disabled.
-        position.y += Enemy.bobOffset;
+        position.y += CoinPickup.bobOffset;
         if (LevelScreen.inputEnabled && LevelScreen.instance.hero.animation.animationId != GameConstants.explosionAnim) {
 
-            // Horizontal scrolling follows the hero's velocity.x rather than GameWorld.scrollDx.
+            // Horizontal scrolling follows the hero's velocity.x rather than GameWorld.scrollStep.
             position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
 
@@ -91,14 +91,14 @@ public final class GemPickup extends Actor {
     }
 
     @Override
-    public final void onAnimationEnd(int state) {
-        // Key state 1 pauses the object manager and clears the shared collected flag.
-        if (state == 1) {
+    public final void onAnimationEnd(int animationId) {
+        // Finished animation 1 pauses the object manager and clears the shared collected flag.
+        if (animationId == 1) {
 
-            this.state2 = state;
+            this.finishedAnimation = animationId;
             com.taltavik.engine.GameWorld.paused = true;
             GemPickup.collected = false;
-            state2 = 0;
+            finishedAnimation = 0;
 
         }
     }
@@ -117,7 +117,7 @@ public final class GemPickup extends Actor {
             if (gemCount < LevelScreen.totalGems)
                 gemCount++;
             if (MainMenuScreen.soundOn)
-                AudioManager.play(GameConstants.state8);
+                AudioManager.play(GameConstants.SOUND_GEM);
         }
         // A gem pickup always returns false, whether or not it was collected.
         return false;

@@ -9,7 +9,7 @@ import com.taltavik.engine.TileMap;
 import com.taltavik.engine2.GameImage;
 
 /**
- * Obstacle with id 222 that reacts only to the actor with id 333. collided, score, pending and
+ * Obstacle with id 222 that reacts only to the actor with id 333. collided, brokenObstacles, pending and
  * active are static, so they are shared by every hazard.
  */
 public final class Hazard extends Actor {
@@ -17,7 +17,7 @@ public final class Hazard extends Actor {
     public static boolean pending = false;
     public int timer = 0;
     public static boolean collided;
-    public static int score;
+    public static int brokenObstacles;
     public static boolean active;
 
     public Hazard(int x, int y, int type) {
@@ -86,7 +86,7 @@ public final class Hazard extends Actor {
     }
 
     @Override
-    public final void onAnimationEnd(int state) {
+    public final void onAnimationEnd(int animationId) {
     }
 
     @Override
@@ -94,10 +94,10 @@ public final class Hazard extends Actor {
 
         if (actor.id == 333) {
 
-            // The character is snapped onto the hazard before the outcome is decided.
-            IdleActor character = LevelScreen.instance.hud;
-            character.position.x = this.position.x;
-            character.position.y = this.position.y;
+            // The explosion is snapped onto the hazard before the outcome is decided.
+            HazardExplosion explosion = LevelScreen.instance.hud;
+            explosion.position.x = this.position.x;
+            explosion.position.y = this.position.y;
 
             // A dashing hero breaks it, and a shielded hero breaks it and loses the shield. Both count a hit
             // worth 10 level points. Otherwise pending is raised once and the collision is not
@@ -106,21 +106,21 @@ public final class Hazard extends Actor {
                 GameWorld.instance.endDash();
                 com.taltavik.engine.GameWorld.instance.explosion.animation.play(0, true, 1);
                 if (MainMenuScreen.soundOn)
-                    AudioManager.play(GameConstants.state3);
+                    AudioManager.play(GameConstants.SOUND_DESTROY);
 
                 collided = true;
-                score++;
+                brokenObstacles++;
                 LevelScreen.score += 10.0F;
 
                 return true;
             } else if (GameWorld.shieldActive) {
                 com.taltavik.engine.GameWorld.instance.explosion.animation.play(0, true, 1);
                 if (MainMenuScreen.soundOn)
-                    AudioManager.play(GameConstants.state3);
+                    AudioManager.play(GameConstants.SOUND_DESTROY);
 
                 collided = true;
                 GameWorld.deactivateShield();
-                score++;
+                brokenObstacles++;
                 LevelScreen.score += 10.0F;
 
                 return true;

@@ -39,12 +39,12 @@ public final class HelpView extends GameObject {
     }
 
     @Override
-    public final void onKey(int i) {
+    public final void onKey(int keyCode) {
 
     }
 
     @Override
-    public final void onKeyReleased(int i) {
+    public final void onKeyReleased(int keyCode) {
 
     }
 
@@ -58,12 +58,12 @@ public final class HelpView extends GameObject {
     }
 
     @Override
-    public final void onTouchReleased(int i, int i2, int i3) {
+    public final void onTouchReleased(int pointerType, int x, int y) {
 
     }
 
     @Override
-    public final void onTouchDragged(int i, int i2) {
+    public final void onTouchDragged(int x, int y) {
 
     }
 

@@ -105,7 +105,7 @@ public final class LevelScreen extends GameObject {
     private boolean nameEntryRequested;
     com.taltavik.engine.GameWorld stage;
     public GameWorld hero;
-    public IdleActor hud;
+    public HazardExplosion hud;
     public TileMap tileMap;
     public GameImage tileImages[];
     SpriteFont font;
@@ -212,7 +212,7 @@ public final class LevelScreen extends GameObject {
                 if (Hazard.collided) {
                     levelStage.explosion.update();
                 }
-                Enemy.bob();
+                CoinPickup.bob();
                 levelStage.hero.update();
 
                 // Stage.paused is cleared before each actor and read after its update. An actor
@@ -294,7 +294,7 @@ public final class LevelScreen extends GameObject {
 
                         if (MainMenuScreen.arcadeMode) {
                             if (MainMenuScreen.soundOn) {
-                                AudioManager.play(GameConstants.state10);
+                                AudioManager.play(GameConstants.SOUND_PLAYER_DIE);
                             }
 
                             loseLife();
@@ -307,8 +307,8 @@ public final class LevelScreen extends GameObject {
                                 releaseBackground();
                                 Assets.loadBackground();
 
-                                if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) {
-                                    AudioManager.play(GameConstants.state11);
+                                if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
+                                    AudioManager.play(GameConstants.SOUND_GAME_OVER);
                                 }
 
                                 state = 500;
@@ -324,12 +324,12 @@ public final class LevelScreen extends GameObject {
                                 Assets.loadBackground();
                                 music.stop();
 
-                                AudioManager.stop(GameConstants.state10);
+                                AudioManager.stop(GameConstants.SOUND_PLAYER_DIE);
                                 state = 1100;
 
                             }
-                            if (MainMenuScreen.soundOn && state == 500 && !AudioManager.isPlaying(GameConstants.state11)) {
-                                AudioManager.play(GameConstants.state11);
+                            if (MainMenuScreen.soundOn && state == 500 && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
+                                AudioManager.play(GameConstants.SOUND_GAME_OVER);
                             }
                             // This blocking one-second pause runs after either survival outcome,
                             // so the game-over sound starts before the next screen takes input.
@@ -477,7 +477,7 @@ public final class LevelScreen extends GameObject {
                     menuImage = new GameImage("/MENU.png");
                     // Tile ids listed here count as solid. The ids are indexes into tileImages
                     // above.
-                    ShortTables.firstTable = new short[]{17, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30,
+                    ShortTables.groundTileIds = new short[]{17, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30,
                             31, 32, 33, 34, 35, 91, 92, 93, 94, 95, 96, 97, 98,
                             99, 100, 101, 102, 103, 104, 105, 106, 107, 108, 181, 182, 183, 184, 185,
                             186, 187, 188, 189, 190, 191, 192, 193, 194, 195, 196, 197, 253, 254, 255,
@@ -485,7 +485,7 @@ public final class LevelScreen extends GameObject {
 
                     // Tile ids listed here count as hazards. The list is not sorted, so a lookup
                     // has to scan it all.
-                    ShortTables.secondTable = new short[]{200,
+                    ShortTables.hazardTileIds = new short[]{200,
                             201, 202, 203, 204, 205, 206, 207, 208, 209, 210, 211, 212, 213, 219, 38,
                             39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 57, 110, 111, 112,
                             113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 123, 124, 131, 132, 133,
@@ -911,7 +911,7 @@ public final class LevelScreen extends GameObject {
                     // and the player starts at the checkpoint.
                     if (!CheckpointTrigger.saved) {
                         GemPickup.gemCount = 0;
-                        Hazard.score = 0;
+                        Hazard.brokenObstacles = 0;
                         coinsCollected = 0;
                         com.taltavik.engine.GameWorld.gameObjects.items.clear();
                         tileMap.clearVisited();
@@ -931,12 +931,12 @@ public final class LevelScreen extends GameObject {
                         hero.position.y = spawnY;
 
                         GemPickup.gemCount = 0;
-                        Hazard.score = 0;
+                        Hazard.brokenObstacles = 0;
                         Hazard.pending = false;
                     } else {
                         // restart from the last checkpoint
                         GemPickup.gemCount = CheckpointTrigger.savedGems;
-                        Hazard.score = CheckpointTrigger.savedScore;
+                        Hazard.brokenObstacles = CheckpointTrigger.savedBrokenObstacles;
                         coinsCollected = CheckpointTrigger.savedCoins;
                         Hazard.pending = false;
                         com.taltavik.engine.GameWorld.gameObjects.items.clear();
@@ -966,9 +966,9 @@ public final class LevelScreen extends GameObject {
 
                     if ((state == 100)) {
 
-                        if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) {
+                        if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
 
-                            AudioManager.play(GameConstants.state11);
+                            AudioManager.play(GameConstants.SOUND_GAME_OVER);
                         }
                     }
 
@@ -1005,13 +1005,13 @@ public final class LevelScreen extends GameObject {
                     livesBadge = Assets.levelFailedStar;
 
                     Log.logRaw("noAllGems " + totalGems + " countGemsCollected " + GemPickup.gemCount);
-                    Log.logRaw("noAllObstacle " + totalObstacles + " countGemsCollected " + Hazard.score);
+                    Log.logRaw("noAllObstacle " + totalObstacles + " countGemsCollected " + Hazard.brokenObstacles);
 
                     // Float division, so the ratio is not cut to zero. Example: 8 of 10 gems gives
                     // 80.0. When totalGems is 0, 0/0 gives NaN, which fails the 70 test below, and
                     // any gems over 0 gives Infinity, which passes it.
                     gemPercent = ((float) GemPickup.gemCount / totalGems) * 100;
-                    obstaclePercent = ((float) Hazard.score / totalObstacles) * 100;
+                    obstaclePercent = ((float) Hazard.brokenObstacles / totalObstacles) * 100;
 
                     Log.logRaw("percentageGems " + gemPercent);
                     Log.logRaw("percentageObstacle " + obstaclePercent);
@@ -1061,7 +1061,7 @@ public final class LevelScreen extends GameObject {
                         scoreFont.drawTinted(GemPickup.gemCount + "/" + totalGems, batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.3) + Assets.scorePowerImage.getWidth(), ((int) (com.taltavik.engine.GameManager.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
 
                         GameImage.drawImage(batch, Assets.hurdlesImage, (int) (com.taltavik.engine.GameManager.screenWidth * 0.55), (int) (com.taltavik.engine.GameManager.screenHeight * 0.02));
-                        scoreFont.drawTinted(Hazard.score + "/" + totalObstacles, batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.55) + Assets.hurdlesImage.getWidth(), ((int) (com.taltavik.engine.GameManager.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
+                        scoreFont.drawTinted(Hazard.brokenObstacles + "/" + totalObstacles, batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.55) + Assets.hurdlesImage.getWidth(), ((int) (com.taltavik.engine.GameManager.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1396,7 +1396,7 @@ public final class LevelScreen extends GameObject {
                 if (hero.position.x == spawnX && hero.position.y == spawnY) {
                     if (touchX >= 0 && touchX <= com.taltavik.engine.GameManager.screenWidth && touchY >= 0 && touchY <= com.taltavik.engine.GameManager.screenHeight) {
 
-                        AudioManager.stop(GameConstants.state10);
+                        AudioManager.stop(GameConstants.SOUND_PLAYER_DIE);
                         inputEnabled = true;
                         hero.animation.play(GameConstants.idleAnim, true, -1);
                         return;
@@ -1404,7 +1404,7 @@ public final class LevelScreen extends GameObject {
                 } else if (hero.position.x == checkpointSpawnX && hero.position.y == checkpointSpawnY
                         && touchX >= 0 && touchX <= com.taltavik.engine.GameManager.screenWidth && touchY >= 0 && touchY <= com.taltavik.engine.GameManager.screenHeight) {
 
-                    AudioManager.stop(GameConstants.state10);
+                    AudioManager.stop(GameConstants.SOUND_PLAYER_DIE);
                     hero.animation.play(GameConstants.idleAnim, true, -1);
                     inputEnabled = true;
                     return;
@@ -1513,7 +1513,7 @@ public final class LevelScreen extends GameObject {
                     Log.logRaw("Revive: Unicorn Pos: " + hero.position);
                     GemPickup.gemCount = 0;
 
-                    Hazard.score = 0;
+                    Hazard.brokenObstacles = 0;
 
                     Hazard.pending = false;
 
@@ -1531,10 +1531,10 @@ public final class LevelScreen extends GameObject {
                     GameManager.storedCoins = GameManager.storedCoins + coinsCollected;
                     coinsCollected = 0;
                     saveCoins();
-                    if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) {
+                    if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
 
                         Log.logRaw("play gameover3");
-                        AudioManager.play(GameConstants.state11);
+                        AudioManager.play(GameConstants.SOUND_GAME_OVER);
                     }
 
                     state = 500;
@@ -1874,7 +1874,7 @@ public final class LevelScreen extends GameObject {
             music = null;
         }
         GemPickup.gemCount = 0;
-        Hazard.score = 0;
+        Hazard.brokenObstacles = 0;
         Hazard.collided = false;
         coinsCollected = 0;
         inputEnabled = false;
