@@ -397,7 +397,7 @@ public final class ExtensionManager implements CountryCheckListener {
 				
 			} catch (NullPointerException error) {}
 			
-			PushMessageManager.processNotifications2(message);
+			PushMessageManager.processNotifications(message);
 			
 		} catch (Exception error) {
 			Logger.log("Exception while processing notification");

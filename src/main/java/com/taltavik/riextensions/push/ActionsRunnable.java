@@ -24,12 +24,12 @@ final class ActionsRunnable implements Runnable
         {
             final JSONArray actions = notification.getJSONArray("actions");
 
-            PushMessageManager.doActions2(actions, true);
+            PushMessageManager.doActions(actions, true);
 
             // Only while the app is resumed are the stored actions processed right away.
             if(ExtensionManager.resumed)
             {
-                PushMessageManager.processNotifications2(null);
+                PushMessageManager.processNotifications(null);
             }
         }
         catch (Exception e)

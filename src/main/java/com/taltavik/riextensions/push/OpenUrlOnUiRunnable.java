@@ -1,7 +1,7 @@
 package com.taltavik.riextensions.push;
 
 /**
- * Posted to the main thread, so startURL2 opens the url directly.
+ * Posted to the main thread, so startURL opens the url directly.
  */
 final class OpenUrlOnUiRunnable implements Runnable
 {
@@ -15,6 +15,6 @@ final class OpenUrlOnUiRunnable implements Runnable
     @Override
     public final void run()
     {
-        PushMessageManager.startURL2(url);
+        PushMessageManager.startURL(url);
     }
 }

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runs on a worker thread, so startURL2 posts the url rather than opening it. A missing "url" key
+ * Runs on a worker thread, so startURL posts the url rather than opening it. A missing "url" key
  * is only logged.
  */
 final class OpenUrlRunnable implements Runnable
@@ -22,7 +22,7 @@ final class OpenUrlRunnable implements Runnable
         try
         {
             String url = action.getString("url");
-            PushMessageManager.startURL2(url);
+            PushMessageManager.startURL(url);
         }
         catch (JSONException e)
         {

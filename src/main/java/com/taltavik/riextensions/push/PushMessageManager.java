@@ -83,7 +83,7 @@ public final class PushMessageManager
      * Each action is handled on its own, so a malformed entry is logged and the loop goes on with
      * the next one. A missing "type" becomes "Unknown" and falls through to the last branch.
      */
-    public static void doActions2(JSONArray actions, boolean isServerQuery)
+    public static void doActions(JSONArray actions, boolean isServerQuery)
     {
         log("doActions("+actions+")");
 
@@ -154,7 +154,7 @@ public final class PushMessageManager
                     }
                     else
                     {
-                        // Off the main thread, startURL2 sends the url as a POST request instead
+                        // Off the main thread, startURL sends the url as a POST request instead
                         // of opening it.
                         new Thread(new OpenUrlRunnable(action)).start();
                     }
@@ -243,7 +243,7 @@ public final class PushMessageManager
      * On the main thread the url is opened; on any other thread it is sent as a POST with no
      * parameters.
      */
-    public static void startURL2(String url)
+    public static void startURL(String url)
     {
         log("startURL("+url+")");
         if(DeviceUtility.isMainThread())
@@ -380,7 +380,7 @@ public final class PushMessageManager
      * using the non-server pass. A still-running earlier thread is interrupted before the new one
      * starts.
      */
-    public static void processNotifications2(String notificationString)
+    public static void processNotifications(String notificationString)
     {
         log("processNotifications("+notificationString+")");
 
@@ -437,7 +437,7 @@ public final class PushMessageManager
 
                                 final JSONArray actions = json.getJSONArray("actions");
 
-                                PushMessageManager.doActions2(actions,false);
+                                PushMessageManager.doActions(actions,false);
                             }
                             catch (JSONException e)
                             {

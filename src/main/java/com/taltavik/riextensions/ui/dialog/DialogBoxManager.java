@@ -238,7 +238,7 @@ public final class DialogBoxManager {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PushMessageManager.doActions2(button.actions, false);
+                        PushMessageManager.doActions(button.actions, false);
                     }
                 }).start();
             }
