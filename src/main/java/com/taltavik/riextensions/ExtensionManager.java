@@ -158,7 +158,7 @@ public final class ExtensionManager implements CountryCheckListener {
 
 	}
 	
-	public static void onPause2() {
+	public static void onPause() {
 		Logger.log("ExtensionManager#onPause()");
 		Locale.setDefault(Locale.ENGLISH);
 		
@@ -175,7 +175,7 @@ public final class ExtensionManager implements CountryCheckListener {
 		}
 	}
 	
-	public static void onResume2() {
+	public static void onResume() {
 		Logger.log("ExtensionManager#onResume()");
 		Locale.setDefault(Locale.ENGLISH);
 
@@ -193,7 +193,7 @@ public final class ExtensionManager implements CountryCheckListener {
 		}
 	}
 	
-	public static void onExit2() {
+	public static void onExit() {
 		Logger.log("ExtensionManager#onExit()");
 		exiting = true;
 		AnalyticsManager.endSession();
@@ -210,7 +210,7 @@ public final class ExtensionManager implements CountryCheckListener {
 		}
 	}
 	
-	public static void onBackKey2() {
+	public static void onBackKey() {
 		Logger.log("ExtensionManager#onBackKey()");
 
 		if (listeners == null || listeners.size() == 0) return;

@@ -50,25 +50,25 @@ public class AndroidLauncher extends AndroidApplication {
         if (gameApplication.gameManager != null)
             GameManager.onBackKey();
 
-        ExtensionManager.onBackKey2();
+        ExtensionManager.onBackKey();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ExtensionManager.onResume2();
+        ExtensionManager.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ExtensionManager.onPause2();
+        ExtensionManager.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ExtensionManager.onExit2();
+        ExtensionManager.onExit();
     }
 
     @Override
