@@ -35,7 +35,7 @@ public final class HighScoresScreen extends GameObject implements Runnable {
         Log.log("score view selected ", (short) 1);
         try {
             KeyValueDictionary dictionary = new KeyValueDictionary();
-            dictionary.putValue("Launch Count ", DeviceUtility.getString2("launchCount", null));
+            dictionary.putValue("Launch Count ", DeviceUtility.getString("launchCount", null));
             GameApplication.instance.game.trackEvent("ViewScores", dictionary);
         } catch (Exception ignored) {
             Log.logRaw("Error While Creating Analytics View Scores Event");

@@ -73,7 +73,7 @@ public final class ExtensionManager implements CountryCheckListener {
 		exiting = false;
 		// The launch counter is persisted as a string. A stored "4" becomes 5 and is written back
 		// at once. A non-numeric stored value makes parseInt throw here.
-		launchCount = Integer.parseInt(DeviceUtility.getString2("launchCount", "0"));
+		launchCount = Integer.parseInt(DeviceUtility.getString("launchCount", "0"));
 		launchCount++;
 		DeviceUtility.saveString("launchCount", "" + launchCount);
 		try {
@@ -133,7 +133,7 @@ public final class ExtensionManager implements CountryCheckListener {
 
 		// Country detection reruns on first launch or when either stored flag is absent. Otherwise
 		// the saved consent is reused and launch completes at once.
-		if(launchCount == 1 || DeviceUtility.getString2("unknownCountry",null) == null || DeviceUtility.getString2("userConsent",null) == null) {
+		if(launchCount == 1 || DeviceUtility.getString("unknownCountry",null) == null || DeviceUtility.getString("userConsent",null) == null) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -150,7 +150,7 @@ public final class ExtensionManager implements CountryCheckListener {
 				}
 			}).start();
 		}else {
-			userConsent = Boolean.parseBoolean(DeviceUtility.getString2("userConsent","true"));
+			userConsent = Boolean.parseBoolean(DeviceUtility.getString("userConsent","true"));
 			onLaunchComplete(context);
 		}
 

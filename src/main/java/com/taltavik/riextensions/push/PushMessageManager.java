@@ -291,12 +291,12 @@ public final class PushMessageManager
         boolean isDialog = false;
         if ("dialog".equalsIgnoreCase(notification))
         {
-            sharedNotification = DeviceUtility.getString2("dialog", null);
+            sharedNotification = DeviceUtility.getString("dialog", null);
             isDialog = true;
         }
         else
         {
-            sharedNotification = DeviceUtility.getString2("notification", null);
+            sharedNotification = DeviceUtility.getString("notification", null);
         }
 
 
@@ -470,7 +470,7 @@ public final class PushMessageManager
         String signature = "null";
         try
         {
-            String shdStr = DeviceUtility.getString2("notification", null);
+            String shdStr = DeviceUtility.getString("notification", null);
             if(shdStr != null)
             {
                 JSONObject shdObj = new JSONObject(shdStr);
@@ -516,9 +516,9 @@ public final class PushMessageManager
             if(notification.has("target_packageName"))
             {
                 String notificationTarget = notification.getString("target_packageName");
-                if(!notificationTarget.equals(DeviceUtility.getPackageName2()))
+                if(!notificationTarget.equals(DeviceUtility.getPackageName()))
                 {
-                    problem+= "This notification belongs to client "+notification.getString("target_packageName")+" This client is "+DeviceUtility.getPackageName2();
+                    problem+= "This notification belongs to client "+notification.getString("target_packageName")+" This client is "+DeviceUtility.getPackageName();
                 }
 
             }

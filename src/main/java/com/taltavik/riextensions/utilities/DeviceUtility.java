@@ -41,7 +41,7 @@ public final class DeviceUtility {
         return ((Context) ExtensionManager.context).getSharedPreferences("com.taltavik.extension", Context.MODE_PRIVATE);
     }
 
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         return getPreferences().getString(key, defaultValue);
     }
 
@@ -169,7 +169,7 @@ public final class DeviceUtility {
         return info != null && info.isConnected();
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return ((Context) ExtensionManager.context).getPackageName();
     }
 

@@ -61,11 +61,11 @@ public final class PromoInstaller
 
             // Counts are stored as strings. A value that is not an integer makes parseInt throw,
             // and nothing in this method catches it.
-            int alphagunsCount = Integer.parseInt(DeviceUtility.getString2("alphaguns_promo_count", "0"));
-            int ja2Count = Integer.parseInt(DeviceUtility.getString2("ja2_promo_count", "0"));
-            int bmxCount = Integer.parseInt(DeviceUtility.getString2("bmxkid_promo_count", "0"));
-            int as2Count = Integer.parseInt(DeviceUtility.getString2("as2_promo_count", "0"));
-            int jaCount = Integer.parseInt(DeviceUtility.getString2("ja1_promo_count", "0"));
+            int alphagunsCount = Integer.parseInt(DeviceUtility.getString("alphaguns_promo_count", "0"));
+            int ja2Count = Integer.parseInt(DeviceUtility.getString("ja2_promo_count", "0"));
+            int bmxCount = Integer.parseInt(DeviceUtility.getString("bmxkid_promo_count", "0"));
+            int as2Count = Integer.parseInt(DeviceUtility.getString("as2_promo_count", "0"));
+            int jaCount = Integer.parseInt(DeviceUtility.getString("ja1_promo_count", "0"));
 
 
             if(!installedApps.contains("com.taltavik.jungleadventures2") && ja2Count < 10)
