@@ -108,11 +108,11 @@ public final class ExtensionManager implements CountryCheckListener {
 		}
 
 		try {
-			String keyOne = settings.getValue("applicationPackage") + "";
-			String keyTwo = settings.getValue("mainActivityPackage") + "";
+			String applicationPackage = settings.getValue("applicationPackage") + "";
+			String mainActivityPackage = settings.getValue("mainActivityPackage") + "";
 			Logger.log("NotificationCenter Init");
-			Config.keyOne = keyOne;
-			Config.keyTwo = keyTwo;
+			Config.applicationPackage = applicationPackage;
+			Config.mainActivityPackage = mainActivityPackage;
 		}catch (NoClassDefFoundError e) {
 			e.printStackTrace();
 		}

@@ -5,6 +5,6 @@ package com.taltavik.riextensions.keys;
  */
 public final class Config
 {
-    public static String keyOne;
-    public static String keyTwo;
+    public static String applicationPackage;
+    public static String mainActivityPackage;
 }
