@@ -1,5 +1,6 @@
 package com.taltavik.riextensions.push;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -344,11 +345,11 @@ public final class PushMessageManager
      * Unregisters every promo_anim action, then deletes the item stored under key. A bad action is
      * skipped, and the rest are still handled.
      */
-    public static void processPromoAnimations(JSONObject notificationToPrecess, String key)
+    public static void processPromoAnimations(JSONObject notificationToProcess, String key)
     {
         try
         {
-            JSONArray actions = notificationToPrecess.getJSONArray("actions");
+            JSONArray actions = notificationToProcess.getJSONArray("actions");
             for(int i=0;i<actions.length();i++)
             {
                 JSONObject action = actions.getJSONObject(i);
@@ -386,14 +387,14 @@ public final class PushMessageManager
 
         String filteredNotificationString;
 
-        JSONObject notificationToPrecess =null;
+        JSONObject notificationToProcess =null;
 
         try
         {
             filteredNotificationString = filterNotification(notificationString);
             log("String to be Processed : "+filteredNotificationString);
-            notificationToPrecess = new JSONObject( filteredNotificationString);
-            log("notificationToPrecess : "+notificationToPrecess);
+            notificationToProcess = new JSONObject( filteredNotificationString);
+            log("notificationToPrecess : "+notificationToProcess);
         }
         catch (JSONException e)
         {
@@ -402,7 +403,7 @@ public final class PushMessageManager
 
         try
         {
-            if(notificationToPrecess != null)
+            if(notificationToProcess != null)
             {
                 try
                 {
@@ -413,7 +414,7 @@ public final class PushMessageManager
                             notificationThread.interrupt();
                         }
                     }
-                    final JSONObject json = notificationToPrecess;
+                    final JSONObject json = notificationToProcess;
                     notificationThread = new Thread(new Runnable()
                     {
                         @Override
@@ -470,11 +471,11 @@ public final class PushMessageManager
         String signature = "null";
         try
         {
-            String shdStr = DeviceUtility.getString("notification", null);
-            if(shdStr != null)
+            String storedNotification = DeviceUtility.getString("notification", null);
+            if(storedNotification != null)
             {
-                JSONObject shdObj = new JSONObject(shdStr);
-                signature = shdObj.getString("signature");
+                JSONObject storedJson = new JSONObject(storedNotification);
+                signature = storedJson.getString("signature");
             }
         }
         catch (Exception e)
@@ -560,9 +561,9 @@ public final class PushMessageManager
             try
             {
                 JSONObject response = null;
-                int timeoutFor =10000;
-                while (ExtensionManager.adConfig == null && timeoutFor > 0) {
-                    timeoutFor--;
+                int pollsLeft =10000;
+                while (ExtensionManager.adConfig == null && pollsLeft > 0) {
+                    pollsLeft--;
                     DeviceUtility.sleep(1000);
                 }
 
@@ -593,15 +594,15 @@ public final class PushMessageManager
                                     ContextWrapper ctx = (ContextWrapper) ExtensionManager.context;
                                     PushMessageManager.log("isAppInForeground : " + ExtensionManager.resumed);
                                     SharedPreferences pref = null;
-                                    int ttl = 0;
-                                    boolean gotContext = false;
-                                    // Up to 6 attempts (ttl 0 to 5), 2 s apart, re-reading the
+                                    int tries = 0;
+                                    boolean gotPreferences = false;
+                                    // Up to 6 attempts (tries 0 to 5), 2 s apart, re-reading the
                                     // context after each failure.
-                                    while (!gotContext && ttl <= 5) {
+                                    while (!gotPreferences && tries <= 5) {
                                         try {
-                                            ttl++;
-                                            pref = ctx.getSharedPreferences("com.taltavik.extension", 0);
-                                            gotContext = true;
+                                            tries++;
+                                            pref = ctx.getSharedPreferences("com.taltavik.extension", Context.MODE_PRIVATE);
+                                            gotPreferences = true;
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -611,15 +612,15 @@ public final class PushMessageManager
                                         }
                                     }
                                     try {
-                                        JSONObject jsonObject = null;
+                                        JSONObject oldNotification = null;
                                         if (pref.contains("notification")) {
-                                            jsonObject = new JSONObject(pref.getString("notification", null));
-                                            if (!jsonObject.getString("signature").equals(response.getString("signature"))) {
-                                                processPromoAnimations(jsonObject, "notification");
-                                                jsonObject = null;
+                                            oldNotification = new JSONObject(pref.getString("notification", null));
+                                            if (!oldNotification.getString("signature").equals(response.getString("signature"))) {
+                                                processPromoAnimations(oldNotification, "notification");
+                                                oldNotification = null;
                                             }
                                         }
-                                        if (jsonObject == null) {
+                                        if (oldNotification == null) {
                                             pref.edit().putString("notification", response.toString()).commit();
                                         }
                                     } catch (Exception e) {
