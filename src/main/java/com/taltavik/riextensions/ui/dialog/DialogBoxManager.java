@@ -35,7 +35,7 @@ public final class DialogBoxManager {
             String dialogType = dialog.getString("notification_type");
 
             if (dialogType.equals("STICKY")) {
-                ContextWrapper contxt = (ContextWrapper) ExtensionManager.context;
+                ContextWrapper context = (ContextWrapper) ExtensionManager.context;
                 SharedPreferences preferences = null;
 
                 logMessage("isAppInForeground : " + ExtensionManager.resumed);
@@ -44,11 +44,11 @@ public final class DialogBoxManager {
                 int tries = 0;
                 do {
                     try {
-                        preferences = contxt.getSharedPreferences("com.taltavik.extension", Context.MODE_PRIVATE);
+                        preferences = context.getSharedPreferences("com.taltavik.extension", Context.MODE_PRIVATE);
                     } catch (Exception e) {
                         e.printStackTrace();
                         DeviceUtility.sleep(2000);
-                        contxt = (ContextWrapper) ExtensionManager.context;
+                        context = (ContextWrapper) ExtensionManager.context;
                     }
                     tries++;
                 } while (preferences == null && tries <= 5);
@@ -88,9 +88,9 @@ public final class DialogBoxManager {
 
                         JSONObject toProcess = null;
                         try {
-                            String backup = PushMessageManager.filterNotification("dialog");
-                            logMessage("String to be Processed : " + backup);
-                            toProcess = new JSONObject(backup);
+                            String filteredDialog = PushMessageManager.filterNotification("dialog");
+                            logMessage("String to be Processed : " + filteredDialog);
+                            toProcess = new JSONObject(filteredDialog);
                             logMessage("notificationToPrecess : " + toProcess);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -165,9 +165,9 @@ public final class DialogBoxManager {
         return result;
     }
 
-    public static void showDialog(JSONObject showDialog) {
+    public static void showDialog(JSONObject dialog) {
         // The Title falls back to "Rendered Ideas" and the body to empty text.
-        logMessage("startURLOnUIThread(" + showDialog + ")");
+        logMessage("startURLOnUIThread(" + dialog + ")");
 
         String title = "Rendered Ideas";
         String message = "";
@@ -176,12 +176,12 @@ public final class DialogBoxManager {
         // if only "body" is missing, the title is kept
         // and the message stays empty.
         try {
-            title = showDialog.getString("title");
+            title = dialog.getString("title");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            message = showDialog.getString("body");
+            message = dialog.getString("body");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -192,7 +192,7 @@ public final class DialogBoxManager {
         // "dismiss" on the "ui" thread.
         // An entry that cannot be read as a button falls back to it too.
         try {
-            JSONArray buttonArray = showDialog.getJSONArray("buttons");
+            JSONArray buttonArray = dialog.getJSONArray("buttons");
             buttons = new DialogButton[buttonArray.length()];
             for (int i = 0; i < buttonArray.length(); i++) {
                 try {
