@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The mask keeps the low 28 bits, so the request code is never negative and repeats
         // roughly every 74.6 hours (268435455 ms). Distinct codes stop FLAG_UPDATE_CURRENT from
         // overwriting another alarm's pending extras.
-        int ID = (int) (System.currentTimeMillis() & 0xfffffff);
+        int requestCode = (int) (System.currentTimeMillis() & 0xfffffff);
 
         Logger.log("ExtensionManager.isAppInForeground = " + ExtensionManager.resumed);
         // Only post a notification while the app is in the background
@@ -55,14 +55,14 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (intentToLaunch != null) {
                 intentToLaunch.putExtra(idExtra, intent.getIntExtra(idExtra, 0));
             }
-            PendingIntent activity = PendingIntent.getActivity(context.getApplicationContext(), ID, intentToLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), requestCode, intentToLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setAutoCancel(true);
 
             Intent deleteIntent = new Intent(context, DeleteBroadcastReceiver.class);
             deleteIntent.putExtra(idExtra, intent.getIntExtra(idExtra, 0));
-            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), ID, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), requestCode, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder.setContentIntent(activity);
+            builder.setContentIntent(contentIntent);
             builder.setDeleteIntent(deletePendingIntent);
 
             builder.build();
