@@ -43,7 +43,7 @@ public final class PromoAnimationManager
 	public static String getDirPath(final String directory)
 	{
 		final Context context = (Context)ExtensionManager.context;
-		return context.getDir(directory, 0).getPath();
+		return context.getDir(directory, Context.MODE_PRIVATE).getPath();
 	}
 
 	/**

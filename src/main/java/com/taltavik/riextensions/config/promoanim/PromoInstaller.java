@@ -162,11 +162,11 @@ public final class PromoInstaller
     /**
      * Registered promo actions overwrite the same keys that init fills from the offline copy.
      */
-    public static void setAssets(File _atlasFile, File _jsonFile, JSONArray _actions)
+    public static void setAssets(File textureAtlasFile, File skeletonJsonFile, JSONArray actions)
     {
-        store.putValue("actions", _actions);
-        store.putValue("textureAtlas", _atlasFile);
-        store.putValue("skeletonJson", _jsonFile);
+        store.putValue("actions", actions);
+        store.putValue("textureAtlas", textureAtlasFile);
+        store.putValue("skeletonJson", skeletonJsonFile);
     }
 
     /**
@@ -282,10 +282,10 @@ public final class PromoInstaller
             List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
             for(int i = 0 ; i < packages.size() ; i++)
             {
-                ApplicationInfo packageInfo = packages.get(i);
-                if((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)
+                ApplicationInfo appInfo = packages.get(i);
+                if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)
                 {
-                    apps += packageInfo.packageName + ";";
+                    apps += appInfo.packageName + ";";
                 }
             }
 
