@@ -37,8 +37,7 @@ public final class KeyValueDictionary {
     }
 
     public final Object removeValue(Object key) {
-        Object removed = table.remove(key);
-        return removed;
+        return table.remove(key);
     }
 
     public final Object[] getKeys() {
