@@ -61,22 +61,22 @@ public final class AnalyticsManager
             e.printStackTrace();
         }
     }
-    public static void setLoggingEnabled(boolean state)
+    public static void setLoggingEnabled(boolean enabled)
     {
-        loggingEnabled=state;
+        loggingEnabled=enabled;
     }
     /**
      * Returns the lowercase hex SHA-256 of the input, always 64 characters, or "EXCEPTION" if the
      * digest or UTF-8 is unavailable.
      */
-    private static String sha256Hex(String _string)
+    private static String sha256Hex(String text)
     {
-        Logger.log("User ID = " + _string);
+        Logger.log("User ID = " + text);
         String hexString;
         try
         {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
-            byte[] hash = md.digest(_string.getBytes("UTF-8"));
+            byte[] hash = md.digest(text.getBytes("UTF-8"));
             StringBuilder builder = new StringBuilder();
             for (byte b : hash) {
                 // Masking with 0xff maps a negative byte to 0..255, so -1 gives "ff" and not
