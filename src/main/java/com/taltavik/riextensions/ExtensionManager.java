@@ -318,9 +318,9 @@ public final class ExtensionManager implements CountryCheckListener {
 			if (providers != null) {
 				// Keeps the last provider with a non-null fix, not the most accurate one.
 				for (String provider : providers) {
-					Location l = locationManager.getLastKnownLocation(provider);
-					if (l != null) {
-						bestLocation = l;
+					Location location = locationManager.getLastKnownLocation(provider);
+					if (location != null) {
+						bestLocation = location;
 					}
 				}
 			}
@@ -486,11 +486,11 @@ public final class ExtensionManager implements CountryCheckListener {
 			countryList.putValue("RS", "SERBIA");
 
 			countryList.putValue("VA", "HOLY SEE (VATICAN CITY STATE)");
-			boolean containsKey = countryList.table.containsKey(countryName);
-			boolean isPresent = countryList.table.containsValue(countryName);
+			boolean isListedCode = countryList.table.containsKey(countryName);
+			boolean isListedName = countryList.table.containsValue(countryName);
 			// A key hit stays true; otherwise the name lookup decides.
-			if (!containsKey) {
-				isEUCountry = isPresent;
+			if (!isListedCode) {
+				isEUCountry = isListedName;
 			}
 		}
 		return isEUCountry;
