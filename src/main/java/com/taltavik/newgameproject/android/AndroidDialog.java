@@ -53,15 +53,15 @@ public final class AndroidDialog extends Flags implements View.OnClickListener, 
     @Override
     public String getDeviceId() {
         // Returns the package versionCode as text, or "-1" if the lookup throws.
-        int id = -1;
+        int versionCode = -1;
         try {
             PackageInfo pi = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
             Utils.filterPackageInfo(pi);
-            id = pi.versionCode;
+            versionCode = pi.versionCode;
 
         } catch (Exception ex) {
         }
-        return id + "";
+        return versionCode + "";
     }
 
     /**

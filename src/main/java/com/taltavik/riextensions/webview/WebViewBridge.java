@@ -35,7 +35,7 @@ public final class WebViewBridge implements ButtonListener
     }
 
     @Override
-    public final void onButtonClicked(int id)
+    public final void onButtonClicked(int buttonIndex)
     {
 
     }
