@@ -1,5 +1,6 @@
 package com.taltavik.riextensions.push;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -83,7 +84,7 @@ public final class PushMessageManager
      * Each action is handled on its own, so a malformed entry is logged and the loop goes on with
      * the next one. A missing "type" becomes "Unknown" and falls through to the last branch.
      */
-    public static void doActions2(JSONArray actions, boolean isServerQuery)
+    public static void doActions(JSONArray actions, boolean isServerQuery)
     {
         log("doActions("+actions+")");
 
@@ -154,7 +155,7 @@ public final class PushMessageManager
                     }
                     else
                     {
-                        // Off the main thread, startURL2 sends the url as a POST request instead
+                        // Off the main thread, startURL sends the url as a POST request instead
                         // of opening it.
                         new Thread(new OpenUrlRunnable(action)).start();
                     }
@@ -243,7 +244,7 @@ public final class PushMessageManager
      * On the main thread the url is opened; on any other thread it is sent as a POST with no
      * parameters.
      */
-    public static void startURL2(String url)
+    public static void startURL(String url)
     {
         log("startURL("+url+")");
         if(DeviceUtility.isMainThread())
@@ -291,12 +292,12 @@ public final class PushMessageManager
         boolean isDialog = false;
         if ("dialog".equalsIgnoreCase(notification))
         {
-            sharedNotification = DeviceUtility.getString2("dialog", null);
+            sharedNotification = DeviceUtility.getString("dialog", null);
             isDialog = true;
         }
         else
         {
-            sharedNotification = DeviceUtility.getString2("notification", null);
+            sharedNotification = DeviceUtility.getString("notification", null);
         }
 
 
@@ -344,11 +345,11 @@ public final class PushMessageManager
      * Unregisters every promo_anim action, then deletes the item stored under key. A bad action is
      * skipped, and the rest are still handled.
      */
-    public static void processPromoAnimations(JSONObject notificationToPrecess, String key)
+    public static void processPromoAnimations(JSONObject notificationToProcess, String key)
     {
         try
         {
-            JSONArray actions = notificationToPrecess.getJSONArray("actions");
+            JSONArray actions = notificationToProcess.getJSONArray("actions");
             for(int i=0;i<actions.length();i++)
             {
                 JSONObject action = actions.getJSONObject(i);
@@ -380,20 +381,20 @@ public final class PushMessageManager
      * using the non-server pass. A still-running earlier thread is interrupted before the new one
      * starts.
      */
-    public static void processNotifications2(String notificationString)
+    public static void processNotifications(String notificationString)
     {
         log("processNotifications("+notificationString+")");
 
         String filteredNotificationString;
 
-        JSONObject notificationToPrecess =null;
+        JSONObject notificationToProcess =null;
 
         try
         {
             filteredNotificationString = filterNotification(notificationString);
             log("String to be Processed : "+filteredNotificationString);
-            notificationToPrecess = new JSONObject( filteredNotificationString);
-            log("notificationToPrecess : "+notificationToPrecess);
+            notificationToProcess = new JSONObject( filteredNotificationString);
+            log("notificationToPrecess : "+notificationToProcess);
         }
         catch (JSONException e)
         {
@@ -402,7 +403,7 @@ public final class PushMessageManager
 
         try
         {
-            if(notificationToPrecess != null)
+            if(notificationToProcess != null)
             {
                 try
                 {
@@ -413,7 +414,7 @@ public final class PushMessageManager
                             notificationThread.interrupt();
                         }
                     }
-                    final JSONObject json = notificationToPrecess;
+                    final JSONObject json = notificationToProcess;
                     notificationThread = new Thread(new Runnable()
                     {
                         @Override
@@ -437,7 +438,7 @@ public final class PushMessageManager
 
                                 final JSONArray actions = json.getJSONArray("actions");
 
-                                PushMessageManager.doActions2(actions,false);
+                                PushMessageManager.doActions(actions,false);
                             }
                             catch (JSONException e)
                             {
@@ -470,11 +471,11 @@ public final class PushMessageManager
         String signature = "null";
         try
         {
-            String shdStr = DeviceUtility.getString2("notification", null);
-            if(shdStr != null)
+            String storedNotification = DeviceUtility.getString("notification", null);
+            if(storedNotification != null)
             {
-                JSONObject shdObj = new JSONObject(shdStr);
-                signature = shdObj.getString("signature");
+                JSONObject storedJson = new JSONObject(storedNotification);
+                signature = storedJson.getString("signature");
             }
         }
         catch (Exception e)
@@ -516,9 +517,9 @@ public final class PushMessageManager
             if(notification.has("target_packageName"))
             {
                 String notificationTarget = notification.getString("target_packageName");
-                if(!notificationTarget.equals(DeviceUtility.getPackageName2()))
+                if(!notificationTarget.equals(DeviceUtility.getPackageName()))
                 {
-                    problem+= "This notification belongs to client "+notification.getString("target_packageName")+" This client is "+DeviceUtility.getPackageName2();
+                    problem+= "This notification belongs to client "+notification.getString("target_packageName")+" This client is "+DeviceUtility.getPackageName();
                 }
 
             }
@@ -560,9 +561,9 @@ public final class PushMessageManager
             try
             {
                 JSONObject response = null;
-                int timeoutFor =10000;
-                while (ExtensionManager.adConfig == null && timeoutFor > 0) {
-                    timeoutFor--;
+                int pollsLeft =10000;
+                while (ExtensionManager.adConfig == null && pollsLeft > 0) {
+                    pollsLeft--;
                     DeviceUtility.sleep(1000);
                 }
 
@@ -593,15 +594,15 @@ public final class PushMessageManager
                                     ContextWrapper ctx = (ContextWrapper) ExtensionManager.context;
                                     PushMessageManager.log("isAppInForeground : " + ExtensionManager.resumed);
                                     SharedPreferences pref = null;
-                                    int ttl = 0;
-                                    boolean gotContext = false;
-                                    // Up to 6 attempts (ttl 0 to 5), 2 s apart, re-reading the
+                                    int tries = 0;
+                                    boolean gotPreferences = false;
+                                    // Up to 6 attempts (tries 0 to 5), 2 s apart, re-reading the
                                     // context after each failure.
-                                    while (!gotContext && ttl <= 5) {
+                                    while (!gotPreferences && tries <= 5) {
                                         try {
-                                            ttl++;
-                                            pref = ctx.getSharedPreferences("com.taltavik.extension", 0);
-                                            gotContext = true;
+                                            tries++;
+                                            pref = ctx.getSharedPreferences("com.taltavik.extension", Context.MODE_PRIVATE);
+                                            gotPreferences = true;
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -611,15 +612,15 @@ public final class PushMessageManager
                                         }
                                     }
                                     try {
-                                        JSONObject jsonObject = null;
+                                        JSONObject oldNotification = null;
                                         if (pref.contains("notification")) {
-                                            jsonObject = new JSONObject(pref.getString("notification", null));
-                                            if (!jsonObject.getString("signature").equals(response.getString("signature"))) {
-                                                processPromoAnimations(jsonObject, "notification");
-                                                jsonObject = null;
+                                            oldNotification = new JSONObject(pref.getString("notification", null));
+                                            if (!oldNotification.getString("signature").equals(response.getString("signature"))) {
+                                                processPromoAnimations(oldNotification, "notification");
+                                                oldNotification = null;
                                             }
                                         }
-                                        if (jsonObject == null) {
+                                        if (oldNotification == null) {
                                             pref.edit().putString("notification", response.toString()).commit();
                                         }
                                     } catch (Exception e) {

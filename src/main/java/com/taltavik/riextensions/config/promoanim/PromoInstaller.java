@@ -61,11 +61,11 @@ public final class PromoInstaller
 
             // Counts are stored as strings. A value that is not an integer makes parseInt throw,
             // and nothing in this method catches it.
-            int alphagunsCount = Integer.parseInt(DeviceUtility.getString2("alphaguns_promo_count", "0"));
-            int ja2Count = Integer.parseInt(DeviceUtility.getString2("ja2_promo_count", "0"));
-            int bmxCount = Integer.parseInt(DeviceUtility.getString2("bmxkid_promo_count", "0"));
-            int as2Count = Integer.parseInt(DeviceUtility.getString2("as2_promo_count", "0"));
-            int jaCount = Integer.parseInt(DeviceUtility.getString2("ja1_promo_count", "0"));
+            int alphagunsCount = Integer.parseInt(DeviceUtility.getString("alphaguns_promo_count", "0"));
+            int ja2Count = Integer.parseInt(DeviceUtility.getString("ja2_promo_count", "0"));
+            int bmxCount = Integer.parseInt(DeviceUtility.getString("bmxkid_promo_count", "0"));
+            int as2Count = Integer.parseInt(DeviceUtility.getString("as2_promo_count", "0"));
+            int jaCount = Integer.parseInt(DeviceUtility.getString("ja1_promo_count", "0"));
 
 
             if(!installedApps.contains("com.taltavik.jungleadventures2") && ja2Count < 10)
@@ -162,11 +162,11 @@ public final class PromoInstaller
     /**
      * Registered promo actions overwrite the same keys that init fills from the offline copy.
      */
-    public static void setAssets(File _atlasFile, File _jsonFile, JSONArray _actions)
+    public static void setAssets(File textureAtlasFile, File skeletonJsonFile, JSONArray actions)
     {
-        store.putValue("actions", _actions);
-        store.putValue("textureAtlas", _atlasFile);
-        store.putValue("skeletonJson", _jsonFile);
+        store.putValue("actions", actions);
+        store.putValue("textureAtlas", textureAtlasFile);
+        store.putValue("skeletonJson", skeletonJsonFile);
     }
 
     /**
@@ -282,10 +282,10 @@ public final class PromoInstaller
             List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
             for(int i = 0 ; i < packages.size() ; i++)
             {
-                ApplicationInfo packageInfo = packages.get(i);
-                if((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)
+                ApplicationInfo appInfo = packages.get(i);
+                if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)
                 {
-                    apps += packageInfo.packageName + ";";
+                    apps += appInfo.packageName + ";";
                 }
             }
 
