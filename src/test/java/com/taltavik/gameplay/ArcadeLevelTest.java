@@ -25,7 +25,7 @@ public class ArcadeLevelTest {
         assertNull(host == null ? null : host.glError);
     }
 
-    /** J14/J15: the loading screen fills its bar, level 1 shows the help picture, a touch starts the run. */
+    /** The loading screen fills its bar, level 1 shows the help picture, a touch starts the run. */
     @Test
     public void loadingScreenThenHelpThenTheRun() {
         host = Play.levelSelect();
@@ -39,7 +39,7 @@ public class ArcadeLevelTest {
         assertTrue(host.waitFor(() -> LevelScreen.state == 100 && LevelScreen.instance.tileMap.scrollX > scroll + 100, 3000));
     }
 
-    /** J16: a touch on the left half jumps, a second one in the air jumps again, the dash key dashes. */
+    /** A touch on the left half jumps, a second one in the air jumps again, the dash key dashes. */
     @Test
     public void jumpDoubleJumpAndDash() {
         host = Play.levelOne();
@@ -52,7 +52,7 @@ public class ArcadeLevelTest {
         assertTrue(host.waitFor(() -> hero.dashing, 3000));
     }
 
-    /** J16: a dash on the ground keeps the dash step until its animation ends. */
+    /** A dash on the ground keeps the dash step until its animation ends. */
     @Test
     public void aGroundDashKeepsItsSpeed() {
         host = Play.levelOne();
@@ -64,7 +64,7 @@ public class ArcadeLevelTest {
         assertEquals(hero.dashSpeed, (int) hero.origin.x);
     }
 
-    /** J17/J19/J20: running through level 1 picks up the gem, the coin and both powers and passes the checkpoint. */
+    /** Running through level 1 picks up the gem, the coin and both powers and passes the checkpoint. */
     @Test
     public void runCollectsPickupsAndPowersAndReachesTheCheckpoint() {
         host = Play.levelOne();
@@ -80,7 +80,7 @@ public class ArcadeLevelTest {
         assertEquals(1, CheckpointTrigger.savedCoins);
     }
 
-    /** J18/J21: level 2's gap costs a life and the hero waits at the checkpoint; a dash there crosses the gap and breaks the obstacle. */
+    /** Level 2's gap costs a life and the hero waits at the checkpoint; a dash there crosses the gap and breaks the obstacle. */
     @Test
     public void aFallCostsALifeAndADashBreaksTheObstacle() {
         Play.seed(" 340000000", "0000000000", "0000000000", "0");
@@ -99,7 +99,7 @@ public class ArcadeLevelTest {
         assertEquals(4, Play.lives());
     }
 
-    /** J18/J21/J23: without the shield the obstacle kills; each life restarts at the checkpoint; the sixth loss fails the level. */
+    /** Without the shield the obstacle kills; each life restarts at the checkpoint; the sixth loss fails the level. */
     @Test
     public void crashesCostLivesUntilTheLevelFailsThenRestart() {
         host = Play.levelOne();
@@ -122,7 +122,7 @@ public class ArcadeLevelTest {
         assertEquals(5, Play.lives());
     }
 
-    /** J22 and the teardown: back and the pause icon pause; sound, resume, restart and quit work; leaving resets the level. */
+    /** The pause menu and the teardown: back and the pause icon pause; sound, resume, restart and quit work; leaving resets the level. */
     @Test
     public void pauseMenuSoundResumeRestartAndQuit() {
         host = Play.levelOne();
@@ -156,7 +156,7 @@ public class ArcadeLevelTest {
         assertEquals(0, GemPickup.gemCount + LevelScreen.coinsCollected + Hazard.score);
     }
 
-    /** J24: the end banner completes level 1 with three stars, saves them and the coins, unlocks two levels; Next starts level 2. */
+    /** The end banner completes level 1 with three stars, saves them and the coins, unlocks two levels; Next starts level 2. */
     @Test
     public void levelCompleteSavesStarsAndCoinsThenNext() {
         host = Play.levelOne();
@@ -168,7 +168,7 @@ public class ArcadeLevelTest {
         assertTrue(host.waitFor(() -> LevelScreen.state == 100 && LevelData.currentLevel == 2, 20000));
     }
 
-    /** J24: completing level 30 shows the congratulations screen, whose menu button leads to the main menu. */
+    /** Completing level 30 shows the congratulations screen, whose menu button leads to the main menu. */
     @Test
     public void levelThirtyEndsWithCongratulations() {
         Play.seed(" 333333333", "3333333333", "3333333333", "4");

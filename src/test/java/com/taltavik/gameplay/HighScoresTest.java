@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.util.Arrays;
 
-/** J30: the Score button shows the server's ranking of the scores it received, or offers a retry. */
+/** The Score button shows the server's ranking of the scores it received, or offers a retry. */
 @RunWith(RobolectricTestRunner.class)
 public class HighScoresTest {
     @Test

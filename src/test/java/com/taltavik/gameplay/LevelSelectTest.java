@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelSelectTest {
-    /** J13/J14: stars and locks come from the saved progress, pages turn by tap and swipe, an unlocked level starts. */
+    /** Stars and locks come from the saved progress, pages turn by tap and swipe, an unlocked level starts. */
     @Test
     public void pagesLocksAndStarsThenAnUnlockedLevelStarts() {
         Play.seed(" 354000000", "0000000000", "0000000000", "0");

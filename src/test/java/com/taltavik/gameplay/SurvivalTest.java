@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J25-J27: survival from the menu, the paid revive ("SAVE ME"), and game over with top score and
+ * Survival from the menu, the paid revive ("SAVE ME"), and game over with top score and
  * name. Each section of the survival map has 12 coins before its obstacle.
  */
 @RunWith(RobolectricTestRunner.class)

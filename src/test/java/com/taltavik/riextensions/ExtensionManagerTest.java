@@ -30,7 +30,7 @@ public class ExtensionManagerTest {
         return GameHost.start(new Intent());
     }
 
-    /** J32/J33: each start counts the launch; a listed or unknown country waits (NoOpRunnable), any other is consented. */
+    /** Each start counts the launch; a listed or unknown country waits (NoOpRunnable), any other is consented. */
     @Test
     public void startCountsTheLaunchAndSettlesConsentByCountry() {
         SdkLog.tap();
@@ -58,7 +58,7 @@ public class ExtensionManagerTest {
         host.stop();
     }
 
-    /** J34: with consent stored, the launch completes at once: ad config, analytics, rooted event. */
+    /** With consent stored, the launch completes at once: ad config, analytics, rooted event. */
     @Test
     public void launchCompletionFetchesTheAdConfigAndLogsTheRootedEvent() throws Exception {
         SdkLog.tap();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsManagerTest {
 
-    /** J42: the game's session start and stop and its tracked events reach AnalyticsManager and are logged. */
+    /** The game's session start and stop and its tracked events reach AnalyticsManager and are logged. */
     @Test
     public void gameSessionAndEventsAreLogged() {
         SdkLog.tap();

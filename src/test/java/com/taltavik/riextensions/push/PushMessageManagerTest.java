@@ -54,7 +54,7 @@ public class PushMessageManagerTest {
                 && title.equals(((TextView) dialog.findViewById(R.id.title)).getText().toString());
     }
 
-    /** J35/J38: the launch intent's notification runs after its delay: url post, dialog, button url and exit. */
+    /** The launch intent's notification runs after its delay: url post, dialog, button url and exit. */
     @Test
     public void launchNotificationRunsItsActionsAfterItsDelay() {
         ExtensionManager.adApiUrl = ServerStandIn.AD_CONFIG_URL;
@@ -82,7 +82,7 @@ public class PushMessageManagerTest {
         host.stop();
     }
 
-    /** J35: a stored notification replays on a later launch while its count and expiry allow. */
+    /** A stored notification replays on a later launch while its count and expiry allow. */
     @Test
     public void storedNotificationReplaysWhileItsCountAndExpiryAllow() throws Exception {
         String stored = "{'signature':'n1','notification_type':'STICKY','maximum_launch_count':'2','expire_on_time':'" + LATER + "',"
@@ -101,7 +101,7 @@ public class PushMessageManagerTest {
         host.stop();
     }
 
-    /** J37: a dialog past its time is dropped from the store; the stored notification stays. */
+    /** A dialog past its time is dropped from the store; the stored notification stays. */
     @Test
     public void expiredDialogIsDroppedAndTheStoredNotificationStays() throws Exception {
         prefs().edit().putString("notification", ("{'signature':'n1','notification_type':'STICKY','maximum_launch_count':'3',"
@@ -116,7 +116,7 @@ public class PushMessageManagerTest {
         host.stop();
     }
 
-    /** J36/J37: a STICKY notification in the ad config is stored and preloaded; a STICKY dialog shows after its delay. */
+    /** A STICKY notification in the ad config is stored and preloaded; a STICKY dialog shows after its delay. */
     @Test
     public void adConfigStoresItsNotificationAndShowsItsDialog() throws Exception {
         ExtensionManager.adApiUrl = ServerStandIn.AD_CONFIG_URL;

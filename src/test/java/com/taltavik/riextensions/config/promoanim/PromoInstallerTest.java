@@ -28,7 +28,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PromoInstallerTest {
 
-    /** J39: the launch stages the first game not installed and shown under 10 times; promo_anim registers and unregisters files. */
+    /** The launch stages the first game not installed and shown under 10 times; promo_anim registers and unregisters files. */
     @Test
     public void launchStagesAPromoAndPromoAnimActionsRegisterAndUnregisterTheirFiles() throws Exception {
         prefs().edit().putString("launchCount", "1").putString("unknownCountry", "true").putString("userConsent", "true")
@@ -73,7 +73,7 @@ public class PromoInstallerTest {
         ServerStandIn.stop();
     }
 
-    /** J39: a promo file that cannot be copied undoes that registration, and a later promo still registers. */
+    /** A promo file that cannot be copied undoes that registration, and a later promo still registers. */
     @Test
     public void aPromoFileThatFailsToCopyLeavesTheNextRegistrationFree() throws Exception {
         SdkLog.tap();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
 
-    /** J40: the alarm's broadcast shows the toast, and posts its notification only while the app is not resumed. */
+    /** The alarm's broadcast shows the toast, and posts its notification only while the app is not resumed. */
     @Test
     public void alarmPostsItsNotificationOnlyWhileTheAppIsNotResumed() {
         GameHost host = GameHost.start(new Intent());
