@@ -125,8 +125,8 @@ public class SurvivalTest {
     /** The game's preferences, named as GameApplication names them. */
     static SharedPreferences prefs() {
         Context app = RuntimeEnvironment.getApplication();
-        String version = app.getString(app.getApplicationInfo().labelRes).replace(" ", "_");
-        return app.getSharedPreferences("com.taltavik." + version, Context.MODE_PRIVATE);
+        String preferencesName = app.getString(app.getApplicationInfo().labelRes).replace(" ", "_");
+        return app.getSharedPreferences("com.taltavik." + preferencesName, Context.MODE_PRIVATE);
     }
 
     private Object jumpedOver;
