@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.taltavik.engine.GameManager;
 import com.taltavik.engine.Message;
 import com.taltavik.engine2.PreferencesStore;
@@ -48,7 +50,7 @@ public class ArcadeLevelTest {
         assertTrue(host.waitFor(() -> !hero.grounded && hero.position.y < 150 && hero.jumpReleased, 2000));
         host.tap(100, 240);
         assertTrue(host.waitFor(() -> !hero.jumpAvailable && !hero.grounded, 3000));
-        host.key(22);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(host.waitFor(() -> hero.dashing, 3000));
     }
 
@@ -57,7 +59,7 @@ public class ArcadeLevelTest {
     public void aGroundDashKeepsItsSpeed() {
         host = Play.levelOne();
         GameWorld hero = Play.hero();
-        host.key(22);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(host.waitFor(() -> hero.dashing, 3000));
         host.waitMs(100);
         assertTrue(hero.dashing);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
@@ -156,7 +157,7 @@ public class MenuJobsTest {
         assertTrue(host.waitFor(() -> canvas() instanceof MainMenuScreen, 8000));
         host.tap(160, 414);
         open(160, 192, CreditsScreen.class, 4000);
-        host.key(67);
+        host.key(KeyEvent.KEYCODE_DEL);
         assertTrue(host.waitFor(() -> canvas() instanceof MainMenuScreen, 8000));
     }
 
@@ -181,14 +182,14 @@ public class MenuJobsTest {
     public void arrowKeysMoveTheFocusAndEnterTapsIt() {
         launchToMenu();
         com.taltavik.engine.Point pointer = com.taltavik.engine.GameManager.instance.pointer;
-        host.key(22);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(host.waitFor(() -> pointer.x == 760 && pointer.y == 168, 3000));
         assertFalse(com.taltavik.engine.GameManager.initialized);
-        host.key(21);
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(host.waitFor(() -> pointer.x == 160 && pointer.y == 192, 3000));
-        host.key(20);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(host.waitFor(() -> pointer.x == 160 && pointer.y == 266, 3000));
-        host.key(66);
+        host.key(KeyEvent.KEYCODE_ENTER);
         assertTrue(host.waitFor(() -> canvas() instanceof HighScoresScreen && GameHost.viewCode() == 5000, 8000));
     }
 
@@ -235,7 +236,7 @@ public class MenuJobsTest {
         launchToMenu();
         host.tap(160, 192);
         open(160, 192, LevelSelectView.class, 6000);
-        host.key(66);
+        host.key(KeyEvent.KEYCODE_ENTER);
         assertTrue(host.waitFor(() -> canvas() instanceof LevelScreen && LevelScreen.state == 1200, 30000));
         assertEquals(1, LevelData.currentLevel);
         host.tap(400, 240);
