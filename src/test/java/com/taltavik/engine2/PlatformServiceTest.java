@@ -44,6 +44,6 @@ public class PlatformServiceTest {
 
     private static Net.HttpResponse response(String body) {
         return (Net.HttpResponse) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[] {Net.HttpResponse.class},
-                (proxy, method, args) -> method.getName().equals("getStatus") ? new HttpStatus(200) : body);
+                (proxy, method, args) -> method.getName().equals("getStatus") ? new HttpStatus(HttpStatus.SC_OK) : body);
     }
 }

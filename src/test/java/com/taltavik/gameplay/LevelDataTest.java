@@ -2,6 +2,8 @@ package com.taltavik.gameplay;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import com.badlogic.gdx.backends.android.AndroidPreferences;
 import com.taltavik.engine2.PreferencesStore;
 
@@ -19,7 +21,7 @@ public class LevelDataTest {
 
     @Test
     public void starsAreKeptAtTheBestAndFinishingUnlocksTheNextTwo() {
-        PreferencesStore.preferences = new AndroidPreferences(RuntimeEnvironment.getApplication().getSharedPreferences("levels", 0));
+        PreferencesStore.preferences = new AndroidPreferences(RuntimeEnvironment.getApplication().getSharedPreferences("levels", Context.MODE_PRIVATE));
         LevelData.loadLevelData();
         play(8, 1);
         play(9, 0);

@@ -1,5 +1,6 @@
 package com.taltavik.riextensions;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,6 @@ public final class SdkLog {
     }
 
     public static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.extension", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.extension", Context.MODE_PRIVATE);
     }
 }
