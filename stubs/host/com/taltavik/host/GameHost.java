@@ -70,8 +70,8 @@ public final class GameHost {
         controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
         activity = controller.get();
         graphics = (AndroidGraphics) activity.getGraphics();
-        final GL10 gl10 = stand(GL10.class);
-        final GL20 gl20 = stand(GL20.class);
+        final GL10 gl10 = standIn(GL10.class);
+        final GL20 gl20 = standIn(GL20.class);
         glThread = new Thread(() -> {
             try {
                 graphics.setGL20(gl20);
@@ -94,7 +94,7 @@ public final class GameHost {
 
     /** GL stand-in: compile and link status 1, new ids from the gen/create calls, 0 elsewhere. */
     @SuppressWarnings("unchecked")
-    private static <T> T stand(Class<T> type) {
+    private static <T> T standIn(Class<T> type) {
         AtomicInteger ids = new AtomicInteger();
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
             String name = method.getName();
