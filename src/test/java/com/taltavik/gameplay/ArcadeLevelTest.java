@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.taltavik.engine.GameManager;
 import com.taltavik.engine.Message;
 import com.taltavik.engine2.PreferencesStore;
@@ -25,7 +27,7 @@ public class ArcadeLevelTest {
         assertNull(host == null ? null : host.glError);
     }
 
-    /** J14/J15: the loading screen fills its bar, level 1 shows the help picture, a touch starts the run. */
+    /** The loading screen fills its bar, level 1 shows the help picture, a touch starts the run. */
     @Test
     public void loadingScreenThenHelpThenTheRun() {
         host = Play.levelSelect();
@@ -39,7 +41,7 @@ public class ArcadeLevelTest {
         assertTrue(host.waitFor(() -> LevelScreen.state == 100 && LevelScreen.instance.tileMap.scrollX > scroll + 100, 3000));
     }
 
-    /** J16: a touch on the left half jumps, a second one in the air jumps again, the dash key dashes. */
+    /** A touch on the left half jumps, a second one in the air jumps again, the dash key dashes. */
     @Test
     public void jumpDoubleJumpAndDash() {
         host = Play.levelOne();
@@ -48,23 +50,23 @@ public class ArcadeLevelTest {
         assertTrue(host.waitFor(() -> !hero.grounded && hero.position.y < 150 && hero.jumpReleased, 2000));
         host.tap(100, 240);
         assertTrue(host.waitFor(() -> !hero.jumpAvailable && !hero.grounded, 3000));
-        host.key(22);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(host.waitFor(() -> hero.dashing, 3000));
     }
 
-    /** J16: a dash on the ground keeps the dash step until its animation ends. */
+    /** A dash on the ground keeps the dash step until its animation ends. */
     @Test
     public void aGroundDashKeepsItsSpeed() {
         host = Play.levelOne();
         GameWorld hero = Play.hero();
-        host.key(22);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(host.waitFor(() -> hero.dashing, 3000));
         host.waitMs(100);
         assertTrue(hero.dashing);
         assertEquals(hero.dashSpeed, (int) hero.velocity.x);
     }
 
-    /** J17/J19/J20: running through level 1 picks up the gem, the coin and both powers and passes the checkpoint. */
+    /** Running through level 1 picks up the gem, the coin and both powers and passes the checkpoint. */
     @Test
     public void runCollectsPickupsAndPowersAndReachesTheCheckpoint() {
         host = Play.levelOne();
@@ -80,7 +82,7 @@ public class ArcadeLevelTest {
         assertEquals(1, CheckpointTrigger.savedCoins);
     }
 
-    /** J18/J21: level 2's gap costs a life and the hero waits at the checkpoint; a dash there crosses the gap and breaks the obstacle. */
+    /** Level 2's gap costs a life and the hero waits at the checkpoint; a dash there crosses the gap and breaks the obstacle. */
     @Test
     public void aFallCostsALifeAndADashBreaksTheObstacle() {
         Play.seed(" 340000000", "0000000000", "0000000000", "0");
@@ -99,7 +101,7 @@ public class ArcadeLevelTest {
         assertEquals(4, Play.lives());
     }
 
-    /** J18/J21/J23: without the shield the obstacle kills; each life restarts at the checkpoint; the sixth loss fails the level. */
+    /** Without the shield the obstacle kills; each life restarts at the checkpoint; the sixth loss fails the level. */
     @Test
     public void crashesCostLivesUntilTheLevelFailsThenRestart() {
         host = Play.levelOne();
@@ -122,7 +124,7 @@ public class ArcadeLevelTest {
         assertEquals(5, Play.lives());
     }
 
-    /** J22 and the teardown: back and the pause icon pause; sound, resume, restart and quit work; leaving resets the level. */
+    /** The pause menu and the teardown: back and the pause icon pause; sound, resume, restart and quit work; leaving resets the level. */
     @Test
     public void pauseMenuSoundResumeRestartAndQuit() {
         host = Play.levelOne();
@@ -156,7 +158,7 @@ public class ArcadeLevelTest {
         assertEquals(0, GemPickup.gemCount + LevelScreen.coinsCollected + Hazard.brokenObstacles);
     }
 
-    /** J24: the end banner completes level 1 with three stars, saves them and the coins, unlocks two levels; Next starts level 2. */
+    /** The end banner completes level 1 with three stars, saves them and the coins, unlocks two levels; Next starts level 2. */
     @Test
     public void levelCompleteSavesStarsAndCoinsThenNext() {
         host = Play.levelOne();
@@ -168,7 +170,7 @@ public class ArcadeLevelTest {
         assertTrue(host.waitFor(() -> LevelScreen.state == 100 && LevelData.currentLevel == 2, 20000));
     }
 
-    /** J24: completing level 30 shows the congratulations screen, whose menu button leads to the main menu. */
+    /** Completing level 30 shows the congratulations screen, whose menu button leads to the main menu. */
     @Test
     public void levelThirtyEndsWithCongratulations() {
         Play.seed(" 333333333", "3333333333", "3333333333", "4");
