@@ -3,14 +3,14 @@ package com.taltavik.engine;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.engine2.ItemList;
 import com.taltavik.engine2.Log;
-import com.taltavik.gameplay.HazardExplosion;
+import com.taltavik.gameplay.IdleActor;
 import com.taltavik.gameplay.Banner;
 import com.taltavik.gameplay.GemPickup;
 import com.taltavik.gameplay.Hazard;
 import com.taltavik.gameplay.LevelData;
 import com.taltavik.gameplay.LevelScreen;
 import com.taltavik.gameplay.MainMenuScreen;
-import com.taltavik.gameplay.CoinPickup;
+import com.taltavik.gameplay.Enemy;
 import com.taltavik.gameplay.CheckpointTrigger;
 
 /**
@@ -26,7 +26,7 @@ public final class GameWorld {
 
     public com.taltavik.gameplay.GameWorld hero;
 
-    public HazardExplosion explosion;
+    public IdleActor explosion;
 
     static {
         paused = false;
@@ -38,11 +38,11 @@ public final class GameWorld {
         GameWorld.messageQueue = new MessageQueue();
         this.hero = new com.taltavik.gameplay.GameWorld();
         Log.logRaw("unicorn object" + this.hero);
-        this.explosion = new HazardExplosion();
+        this.explosion = new IdleActor();
         // LevelScreen.instance must already exist; the new hero and explosion are handed to it here.
         LevelScreen.instance.hero = this.hero;
-        LevelScreen.instance.hud = this.explosion;
-        CoinPickup.resetBob();
+        LevelScreen.instance.explosion = this.explosion;
+        Enemy.resetBob();
     }
 
     /**

@@ -14,7 +14,7 @@ import com.taltavik.gameplay.LevelData;
 import com.taltavik.gameplay.LevelScreen;
 import com.taltavik.gameplay.MagnetPowerActor;
 import com.taltavik.gameplay.MainMenuScreen;
-import com.taltavik.gameplay.CoinPickup;
+import com.taltavik.gameplay.Enemy;
 import com.taltavik.gameplay.CheckpointTrigger;
 
 import java.io.IOException;
@@ -259,7 +259,7 @@ public final class TileMap {
                         GameWorld.gameObjects.add(new CheckpointTrigger(drawX, drawY + TileMap.tileHeight, LevelData.isBonusLevel));
                         this.visited[0][row][col] = true;
                     } else if (this.tiles[0][row][col] == TileMap.tileCoin) {
-                        GameWorld.gameObjects.add(new CoinPickup(drawX, drawY + TileMap.tileHeight));
+                        GameWorld.gameObjects.add(new Enemy(drawX, drawY + TileMap.tileHeight));
                         this.visited[0][row][col] = true;
                     } else if (this.tiles[0][row][col] == TileMap.tileShield) {
                         GameWorld.gameObjects.add(new BonusPowerActor(drawX, drawY + TileMap.tileHeight));

@@ -42,14 +42,14 @@ public final class GemPickup extends Actor {
 
         finishedAnimation = 0;
         // The spawn offset is added after the position is set, so every gem starts shifted by
-        // CoinPickup.bobPhase.
-        position.y += CoinPickup.bobPhase;
+        // Enemy.bobPhase.
+        position.y += Enemy.bobPhase;
     }
 
     @Override
     public final void update() {
         // The gem falls on every update, even when input is disabled.
-        position.y += CoinPickup.bobOffset;
+        position.y += Enemy.bobOffset;
         if (LevelScreen.inputEnabled && LevelScreen.instance.hero.animation.animationId != GameConstants.explosionAnim) {
 
             // Horizontal scrolling follows the hero's velocity.x rather than GameWorld.scrollStep.

@@ -95,7 +95,7 @@ public final class Hazard extends Actor {
         if (actor.id == 333) {
 
             // The explosion is snapped onto the hazard before the outcome is decided.
-            HazardExplosion explosion = LevelScreen.instance.hud;
+            IdleActor explosion = LevelScreen.instance.explosion;
             explosion.position.x = this.position.x;
             explosion.position.y = this.position.y;
 

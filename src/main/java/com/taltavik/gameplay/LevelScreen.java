@@ -105,7 +105,7 @@ public final class LevelScreen extends GameObject {
     private boolean nameEntryRequested;
     com.taltavik.engine.GameWorld stage;
     public GameWorld hero;
-    public HazardExplosion hud;
+    public IdleActor explosion;
     public TileMap tileMap;
     public GameImage tileImages[];
     SpriteFont font;
@@ -212,7 +212,7 @@ public final class LevelScreen extends GameObject {
                 if (Hazard.collided) {
                     levelStage.explosion.update();
                 }
-                CoinPickup.bob();
+                Enemy.bob();
                 levelStage.hero.update();
 
                 // Stage.paused is cleared before each actor and read after its update. An actor
@@ -1850,7 +1850,7 @@ public final class LevelScreen extends GameObject {
         instance = null;
         GameWorld.instance = null;
         hero = null;
-        hud = null;
+        explosion = null;
         background.texture = null;
         background = null;
         backgroundImage = null;

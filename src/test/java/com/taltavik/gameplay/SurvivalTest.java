@@ -66,7 +66,7 @@ public class SurvivalTest {
         host.waitMs(100);
         int coins = 0;
         for (Object actor : com.taltavik.engine.GameWorld.gameObjects.items.toArray()) {
-            if (actor instanceof CoinPickup) coins++;
+            if (actor instanceof Enemy) coins++;
         }
         assertTrue(coins + " coins", coins > 0 && coins <= 12);
     }

@@ -12,13 +12,13 @@ import com.taltavik.engine2.GameImage;
  * Actor with id 111. It scrolls with the world, bobs in step with the other coins and can home
  * on the hero. Touching an actor with id 333 plays its hit animation and adds a coin.
  */
-public final class CoinPickup extends Actor {
+public final class Enemy extends Actor {
 
     public static boolean collected = false;
     public static float bobOffset = 0;
     public static float bobPhase = 0;
     private static float bobDirection = +1;
-    public CoinPickup(int x, int y) {
+    public Enemy(int x, int y) {
         id = 111;
 
         position = new Point();

@@ -11,9 +11,9 @@ import com.taltavik.engine2.GameImage;
  * Actor with id 222 that plays the explosion frames and scrolls with the world. It is drawn only while
  * input is enabled and never collides.
  */
-public final class HazardExplosion extends Actor {
+public final class IdleActor extends Actor {
 
-    public HazardExplosion() {
+    public IdleActor() {
         id = 222;
         position = new Point();
         animation = new FrameAnimation(this);
