@@ -15,7 +15,7 @@ public final class Point implements Positioned {
     public float height;
     public float halfWidth;
     public float halfHeight;
-    public boolean visible;
+    public boolean hidden;
     private float scaleX = 1.0f;
     private float scaleY = 1.0f;
 
@@ -60,8 +60,8 @@ public final class Point implements Positioned {
     }
 
     @Override
-    public final boolean isVisible() {
-        return this.visible;
+    public final boolean isHidden() {
+        return this.hidden;
     }
 
     /**

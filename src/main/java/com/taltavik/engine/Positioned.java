@@ -1,7 +1,7 @@
 package com.taltavik.engine;
 
 /**
- * Exposes center, visibility and scaled size of a placed object.
+ * Exposes center, whether hidden, and scaled size of a placed object.
  */
 public interface Positioned {
 
@@ -9,7 +9,7 @@ public interface Positioned {
 
     float getCenterY();
 
-    boolean isVisible();
+    boolean isHidden();
 
     float getScaledWidth();
 

@@ -215,14 +215,14 @@ public final class CreditsScreen extends GameObject {
     }
 
     @Override
-    public final void onKey(int key) {
+    public final void onKey(int keyCode) {
         // Key 101 leaves to view 1000, the same as tapping the back button.
-        if (key == 101)
+        if (keyCode == 101)
             GameManager.changeView(1000);
     }
 
     @Override
-    public final void onKeyReleased(int key) {
+    public final void onKeyReleased(int keyCode) {
     }
 
     @Override
@@ -235,22 +235,22 @@ public final class CreditsScreen extends GameObject {
 
         this.lastTouchX = x;
         this.lastTouchY = y;
-        // A touch pauses automatic scrolling. It stays paused after a plain tap until a drag event
-        // arrives.
+        // A touch pauses automatic scrolling until the finger is lifted, whether it drags or
+        // only taps.
         this.scrollPaused = true;
         this.touchFrames = 0;
     }
 
     @Override
-    public final void onTouchReleased(int pointerType, int x, int y) {
-        // Any drag event resumes automatic scrolling.
+    public final void onTouchReleased(int pointerId, int x, int y) {
+        // A release resumes automatic scrolling.
         this.scrollPaused = false;
     }
 
     @Override
     public final void onTouchDragged(int x, int y) {
-        // On release, the text moves by half the vertical travel since the touch. For example,
-        // touch at y=400 and release at y=300 moves it up 50 px.
+        // A drag moves the text by half the vertical travel since the last touch or drag. For example,
+        // a touch at y=400 and a drag to y=300 move it up 50 px.
         this.scrollY += (y - this.lastTouchY)/2;
         this.lastTouchX = x;
         this.lastTouchY = y;
@@ -267,7 +267,7 @@ public final class CreditsScreen extends GameObject {
 
     @Override
     public final void onPause() {
-        // Menu music is paused while this screen is active.
+        // Menu music is stopped while the app is paused.
         if (GameManager.menuMusic != null) {
             GameManager.menuMusic.stop();
         }

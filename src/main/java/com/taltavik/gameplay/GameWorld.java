@@ -592,22 +592,22 @@ public final class GameWorld extends Actor {
     }
 
     /**
-     * Animation ids arrive as keys. jumpCurveAnim starts the fall, dashAnim ends the dash, and
+     * jumpCurveAnim starts the fall, dashAnim ends the dash, and
      * explosionAnim hands over to the life or game-over flow. Exceptions are printed and swallowed.
      */
     @Override
-    public final void onAnimationEnd(int key) {
+    public final void onAnimationEnd(int animationId) {
         try {
-            if (key == GameConstants.jumpCurveAnim) {
+            if (animationId == GameConstants.jumpCurveAnim) {
                 if (!this.grounded && this.animation.animationId != GameConstants.explosionAnim) {
                     this.dashing = false;
                     this.animation.play(GameConstants.jumpDownAnim, false, -1);
                 }
             }
-            if (key == GameConstants.dashAnim) {
+            if (animationId == GameConstants.dashAnim) {
                 this.velocity.x = GameWorld.speed;
                 this.dashing = false;
-            } else if (key == GameConstants.explosionAnim) {
+            } else if (animationId == GameConstants.explosionAnim) {
                 if (MainMenuScreen.arcadeMode) {
                     LevelScreen.coinsCollected = 0;
                     // Pauses 200 ms before the level reacts to the death.
@@ -635,7 +635,7 @@ public final class GameWorld extends Actor {
                     if(MainMenuScreen.soundOn && LevelScreen.state == 500 && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) AudioManager.play(GameConstants.SOUND_GAME_OVER);
                     this.animation.play(GameConstants.idleAnim, false, 1);
                 }
-            } else if (key == GameConstants.spawnAnim) {
+            } else if (animationId == GameConstants.spawnAnim) {
                 this.animation.play(GameConstants.idleAnim, false, -1);
             }
         } catch (Exception e) {

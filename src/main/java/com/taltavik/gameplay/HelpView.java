@@ -58,7 +58,7 @@ public final class HelpView extends GameObject {
     }
 
     @Override
-    public final void onTouchReleased(int pointerType, int x, int y) {
+    public final void onTouchReleased(int pointerId, int x, int y) {
 
     }
 
@@ -80,7 +80,7 @@ public final class HelpView extends GameObject {
 
     @Override
     public final void onPause() {
-        // Leaving the screen stops the menu music, and onResume only resumes it when assets loaded
+        // Pausing the app pauses the menu music, and onResume only resumes it when assets loaded
         // and a player exists.
         if (GameManager.menuMusic != null) {
             GameManager.menuMusic.pause();
@@ -104,6 +104,6 @@ public final class HelpView extends GameObject {
     }
 
     @Override
-    public final void onSwipe(int i) {
+    public final void onSwipe(int direction) {
     }
 }

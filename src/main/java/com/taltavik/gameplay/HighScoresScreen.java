@@ -144,7 +144,7 @@ public final class HighScoresScreen extends GameObject implements Runnable {
     }
 
     @Override
-    public final void onTouchReleased(int pointerType, int x, int y) {
+    public final void onTouchReleased(int pointerId, int x, int y) {
 
     }
 
@@ -245,7 +245,7 @@ public final class HighScoresScreen extends GameObject implements Runnable {
     }
 
     @Override
-    public final void onSwipe(int i) {
+    public final void onSwipe(int direction) {
 
     }
 }

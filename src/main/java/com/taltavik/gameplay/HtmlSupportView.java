@@ -60,7 +60,7 @@ extends GameObject {
     }
 
     @Override
-    public final void onTouchReleased(int pointerType, int x, int y) {
+    public final void onTouchReleased(int pointerId, int x, int y) {
         GameManager.playClickSound();
         this.pendingReturn = true;
     }
@@ -78,7 +78,7 @@ extends GameObject {
     }
 
     @Override
-    public final void onSwipe(int state) {
+    public final void onSwipe(int direction) {
     }
 
     @Override

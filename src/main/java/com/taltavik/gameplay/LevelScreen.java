@@ -83,7 +83,7 @@ public final class LevelScreen extends GameObject {
     private Point reviveCoinsPos;
     private Point reviveCostPos;
     private int lives;
-    private int dashPointerType;
+    private int dashPointerId;
     int spawnTileX, spawnTileY;
     int cameraOffsetX, cameraOffsetY;
     int progressPercent;
@@ -98,7 +98,7 @@ public final class LevelScreen extends GameObject {
     public boolean dashHeld;
     int checkpointSpawnX, checkpointSpawnY;
     public Point[] survivalSpawns;
-    private int jumpPointerType;
+    private int jumpPointerId;
     private GameImage obstacleBadge;
     private GameImage gemBadge;
     private GameImage livesBadge;
@@ -1617,16 +1617,16 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public final void onTouchReleased(int pointerType, int x, int y) {
+    public final void onTouchReleased(int pointerId, int x, int y) {
         if (state == 700) {
 
         } else {
-            if (pointerType == jumpPointerType) {
+            if (pointerId == jumpPointerId) {
                 jumpHeld = false;
                 GameWorld.jumpPressed = false;
                 touchConsumed = true;
             }
-            if (pointerType == dashPointerType) {
+            if (pointerId == dashPointerId) {
                 dashHeld = false;
             }
         }
@@ -2083,6 +2083,6 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public void onSwipe(int i) {
+    public void onSwipe(int direction) {
     }
 }

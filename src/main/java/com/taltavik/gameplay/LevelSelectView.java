@@ -330,11 +330,11 @@ extends GameObject {
     }
 
     /**
-     * Drag is handled as a tap at (x, y). Back is tested first, then forward, then tiles; locked
+     * A release is handled as a tap at (x, y). Back is tested first, then forward, then tiles; locked
      * tiles are ignored and the first hit wins.
      */
     @Override
-    public final void onTouchReleased(int pointerType, int x, int y) {
+    public final void onTouchReleased(int pointerId, int x, int y) {
         
         if (!this.touchEnabled) {
             return;

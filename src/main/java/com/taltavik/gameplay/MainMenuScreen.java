@@ -356,7 +356,7 @@ public final class MainMenuScreen extends GameObject {
     }
 
     @Override
-    public final void onTouchReleased(int pointerType, int x, int y) {
+    public final void onTouchReleased(int pointerId, int x, int y) {
 
     }
 
@@ -383,7 +383,7 @@ public final class MainMenuScreen extends GameObject {
 
     @Override
     public final void onPause() {
-        // The music is paused only after assets load; onResume resumes it only when sound is on.
+        // The music is stopped only after assets load; onResume resumes it only when sound is on.
         if (GameManager.assetsLoaded && GameManager.menuMusic != null) {
             GameManager.menuMusic.stop();
         }

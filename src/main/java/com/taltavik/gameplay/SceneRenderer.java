@@ -278,7 +278,7 @@ public final class SceneRenderer {
     }
 
     private static boolean isOnScreen(Positioned target) {
-        if (target.isVisible()) {
+        if (target.isHidden()) {
             return false;
         }
 

@@ -85,7 +85,7 @@ public final class SpineBoundingBox implements Positioned {
     }
 
     @Override
-    public final boolean isVisible() {
+    public final boolean isHidden() {
         // False until resolveBone has found the slot.
         return this.slot != null && this.slot.getAttachment() == null;
     }

@@ -76,7 +76,7 @@ public final class SplashScreen extends GameObject {
     }
 
     @Override
-    public final void onTouchReleased(int pointerType, int x, int y) {
+    public final void onTouchReleased(int pointerId, int x, int y) {
     }
 
     @Override
@@ -88,6 +88,6 @@ public final class SplashScreen extends GameObject {
     }
 
     @Override
-    public final void onSwipe(int state) {
+    public final void onSwipe(int direction) {
     }
 }
