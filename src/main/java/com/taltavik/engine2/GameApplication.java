@@ -253,77 +253,77 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
         // Mapping: 21, 22, 19 and 20 go to 116, 117, 114 and 115; 29, 47, 32, 51, 38, 39 and 40 go
         // to 150-156; 7 goes to 113 and 8-16 go to 104-112; 66, 67 and 131 pass through unchanged.
         // keyUp must keep the same table.
-        if (keyCode == 21) {
+        if (keyCode == Input.Keys.DPAD_LEFT) {
             this.gameManager.keyPressed(this.actionCode116);
         }
-        if (keyCode == 22) {
+        if (keyCode == Input.Keys.DPAD_RIGHT) {
             this.gameManager.keyPressed(this.actionCode117);
         }
-        if (keyCode == 19) {
+        if (keyCode == Input.Keys.DPAD_UP) {
             this.gameManager.keyPressed(this.actionCode114);
         }
-        if (keyCode == 20) {
+        if (keyCode == Input.Keys.DPAD_DOWN) {
             this.gameManager.keyPressed(this.actionCode115);
         }
-        if (keyCode == 29) {
+        if (keyCode == Input.Keys.A) {
             this.gameManager.keyPressed(this.actionCode150);
         }
-        if (keyCode == 47) {
+        if (keyCode == Input.Keys.S) {
             this.gameManager.keyPressed(this.actionCode151);
         }
-        if (keyCode == 32) {
+        if (keyCode == Input.Keys.D) {
             this.gameManager.keyPressed(this.actionCode152);
         }
-        if (keyCode == 51) {
+        if (keyCode == Input.Keys.W) {
             this.gameManager.keyPressed(this.actionCode153);
         }
-        if (keyCode == 38) {
+        if (keyCode == Input.Keys.J) {
             this.gameManager.keyPressed(this.actionCode154);
         }
-        if (keyCode == 39) {
+        if (keyCode == Input.Keys.K) {
             this.gameManager.keyPressed(this.actionCode155);
         }
-        if (keyCode == 40) {
+        if (keyCode == Input.Keys.L) {
             this.gameManager.keyPressed(this.actionCode156);
         }
-        if (keyCode == 7) {
+        if (keyCode == Input.Keys.NUM_0) {
             this.gameManager.keyPressed(this.actionCode113);
         }
-        if (keyCode == 8) {
+        if (keyCode == Input.Keys.NUM_1) {
             this.gameManager.keyPressed(this.actionCode104);
         }
-        if (keyCode == 9) {
+        if (keyCode == Input.Keys.NUM_2) {
             this.gameManager.keyPressed(this.actionCode105);
         }
-        if (keyCode == 10) {
+        if (keyCode == Input.Keys.NUM_3) {
             this.gameManager.keyPressed(this.actionCode106);
         }
-        if (keyCode == 11) {
+        if (keyCode == Input.Keys.NUM_4) {
             this.gameManager.keyPressed(this.actionCode107);
         }
-        if (keyCode == 12) {
+        if (keyCode == Input.Keys.NUM_5) {
             this.gameManager.keyPressed(this.actionCode108);
         }
-        if (keyCode == 13) {
+        if (keyCode == Input.Keys.NUM_6) {
             this.gameManager.keyPressed(this.actionCode109);
         }
-        if (keyCode == 14) {
+        if (keyCode == Input.Keys.NUM_7) {
             this.gameManager.keyPressed(this.actionCode110);
         }
-        if (keyCode == 15) {
+        if (keyCode == Input.Keys.NUM_8) {
             this.gameManager.keyPressed(this.actionCode111);
         }
-        if (keyCode == 16) {
+        if (keyCode == Input.Keys.NUM_9) {
             this.gameManager.keyPressed(this.actionCode112);
         }
-        if (keyCode == 66) {
-            this.gameManager.keyPressed(66);
+        if (keyCode == Input.Keys.ENTER) {
+            this.gameManager.keyPressed(Input.Keys.ENTER);
         }
-        if (keyCode == 67) {
-            this.gameManager.keyPressed(67);
+        if (keyCode == Input.Keys.DEL) {
+            this.gameManager.keyPressed(Input.Keys.DEL);
         }
-        if (keyCode == 131) {
-            this.gameManager.keyPressed(131);
+        if (keyCode == Input.Keys.F1) {
+            this.gameManager.keyPressed(Input.Keys.F1);
         }
         // Every key is reported as handled, whether or not it was mapped.
         return true;
@@ -331,77 +331,77 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
 
     public final boolean keyUp(int keyCode) {
         // Mirrors the press table in keyDown, but releases leave GameManager.touchMode alone.
-        if (keyCode == 21) {
+        if (keyCode == Input.Keys.DPAD_LEFT) {
             this.gameManager.keyReleased(this.actionCode116);
         }
-        if (keyCode == 22) {
+        if (keyCode == Input.Keys.DPAD_RIGHT) {
             this.gameManager.keyReleased(this.actionCode117);
         }
-        if (keyCode == 19) {
+        if (keyCode == Input.Keys.DPAD_UP) {
             this.gameManager.keyReleased(this.actionCode114);
         }
-        if (keyCode == 20) {
+        if (keyCode == Input.Keys.DPAD_DOWN) {
             this.gameManager.keyReleased(this.actionCode115);
         }
-        if (keyCode == 29) {
+        if (keyCode == Input.Keys.A) {
             this.gameManager.keyReleased(this.actionCode150);
         }
-        if (keyCode == 47) {
+        if (keyCode == Input.Keys.S) {
             this.gameManager.keyReleased(this.actionCode151);
         }
-        if (keyCode == 32) {
+        if (keyCode == Input.Keys.D) {
             this.gameManager.keyReleased(this.actionCode152);
         }
-        if (keyCode == 51) {
+        if (keyCode == Input.Keys.W) {
             this.gameManager.keyReleased(this.actionCode153);
         }
-        if (keyCode == 38) {
+        if (keyCode == Input.Keys.J) {
             this.gameManager.keyReleased(this.actionCode154);
         }
-        if (keyCode == 39) {
+        if (keyCode == Input.Keys.K) {
             this.gameManager.keyReleased(this.actionCode155);
         }
-        if (keyCode == 40) {
+        if (keyCode == Input.Keys.L) {
             this.gameManager.keyReleased(this.actionCode156);
         }
-        if (keyCode == 7) {
+        if (keyCode == Input.Keys.NUM_0) {
             this.gameManager.keyReleased(this.actionCode113);
         }
-        if (keyCode == 8) {
+        if (keyCode == Input.Keys.NUM_1) {
             this.gameManager.keyReleased(this.actionCode104);
         }
-        if (keyCode == 9) {
+        if (keyCode == Input.Keys.NUM_2) {
             this.gameManager.keyReleased(this.actionCode105);
         }
-        if (keyCode == 10) {
+        if (keyCode == Input.Keys.NUM_3) {
             this.gameManager.keyReleased(this.actionCode106);
         }
-        if (keyCode == 11) {
+        if (keyCode == Input.Keys.NUM_4) {
             this.gameManager.keyReleased(this.actionCode107);
         }
-        if (keyCode == 12) {
+        if (keyCode == Input.Keys.NUM_5) {
             this.gameManager.keyReleased(this.actionCode108);
         }
-        if (keyCode == 13) {
+        if (keyCode == Input.Keys.NUM_6) {
             this.gameManager.keyReleased(this.actionCode109);
         }
-        if (keyCode == 14) {
+        if (keyCode == Input.Keys.NUM_7) {
             this.gameManager.keyReleased(this.actionCode110);
         }
-        if (keyCode == 15) {
+        if (keyCode == Input.Keys.NUM_8) {
             this.gameManager.keyReleased(this.actionCode111);
         }
-        if (keyCode == 16) {
+        if (keyCode == Input.Keys.NUM_9) {
             this.gameManager.keyReleased(this.actionCode112);
         }
-        if (keyCode == 66) {
-            this.gameManager.keyReleased(66);
+        if (keyCode == Input.Keys.ENTER) {
+            this.gameManager.keyReleased(Input.Keys.ENTER);
         }
-        if (keyCode == 67) {
-            this.gameManager.keyReleased(67);
+        if (keyCode == Input.Keys.DEL) {
+            this.gameManager.keyReleased(Input.Keys.DEL);
         }
-        if (keyCode == 131) {
-            this.gameManager.keyReleased(131);
+        if (keyCode == Input.Keys.F1) {
+            this.gameManager.keyReleased(Input.Keys.F1);
         }
         return true;
     }

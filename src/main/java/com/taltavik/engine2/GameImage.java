@@ -145,8 +145,8 @@ public final class GameImage {
         drawTinted(batch, GameImage.pixel, x, y, r, g, b, 0.0f, 0.0f, w, h);
     }
 
-    public static void drawText(PolygonSpriteBatch batch, String s, int x, int y, int r, int g) {
-        GameImage.font.drawTinted(s, batch, x, y, r, g);
+    public static void drawText(PolygonSpriteBatch batch, String s, int x, int y, int green, int blue) {
+        GameImage.font.drawTinted(s, batch, x, y, green, blue);
     }
 
     public static TextureAtlas loadAtlas(String path) {
