@@ -70,8 +70,8 @@ public final class GameHost {
         controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
         activity = controller.get();
         graphics = (AndroidGraphics) activity.getGraphics();
-        final GL10 gl10 = stand(GL10.class);
-        final GL20 gl20 = stand(GL20.class);
+        final GL10 gl10 = standIn(GL10.class);
+        final GL20 gl20 = standIn(GL20.class);
         glThread = new Thread(() -> {
             try {
                 graphics.setGL20(gl20);
@@ -94,7 +94,7 @@ public final class GameHost {
 
     /** GL stand-in: compile and link status 1, new ids from the gen/create calls, 0 elsewhere. */
     @SuppressWarnings("unchecked")
-    private static <T> T stand(Class<T> type) {
+    private static <T> T standIn(Class<T> type) {
         AtomicInteger ids = new AtomicInteger();
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
             String name = method.getName();
@@ -168,9 +168,9 @@ public final class GameHost {
             if (state == 200) return text + " sound=" + (com.taltavik.gameplay.MainMenuScreen.soundOn ? "on" : "off");
             if (state != 100) return text;
             com.esotericsoftware.spine.AnimationState.TrackEntry hero =
-                    com.taltavik.gameplay.LevelScreen.instance.levelController.frame.skeleton.animationState.getCurrent(0);
+                    com.taltavik.gameplay.LevelScreen.instance.hero.animation.skeleton.animationState.getCurrent(0);
             text += " hero=" + (hero == null ? "-" : hero.getAnimation().getName()) + " lives=" + field(canvas, "lives") + " gems=" + com.taltavik.gameplay.GemPickup.gemCount + "/"
-                    + com.taltavik.gameplay.LevelScreen.totalGems + " obstacles=" + com.taltavik.gameplay.Hazard.score + "/"
+                    + com.taltavik.gameplay.LevelScreen.totalGems + " obstacles=" + com.taltavik.gameplay.Hazard.brokenObstacles + "/"
                     + com.taltavik.gameplay.LevelScreen.totalObstacles;
             com.taltavik.engine.MessageQueue queue = com.taltavik.engine.GameWorld.messageQueue;
             return queue != null && queue.messages.items.size() > 0

@@ -8,14 +8,14 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 public abstract class Actor
 {
 	public Point position;
-	public Point origin;
-	public int state;
+	public Point velocity;
+	public int shrinkY;
 	public int id;
-	public int zIndex;
+	public int shrinkX;
 	public Rect hitBox;
-	public float scaleX = 0;
+	public float rotation = 0;
 	public float scaleY = 1; 
-	public AnimationController frame;
+	public AnimationController animation;
 	
 	public abstract void update();
 	public abstract void paint(PolygonSpriteBatch spriteBatch);
@@ -23,6 +23,6 @@ public abstract class Actor
 	/**
 	 * FrameAnimation calls this with the animation id once a finite playback ends.
 	 */
-	public abstract void onKey(int index);
+	public abstract void onAnimationEnd(int animationId);
 	
 }

@@ -1,6 +1,8 @@
 package com.taltavik.engine;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.engine2.GameApplication;
 import com.taltavik.engine2.GameImage;
@@ -21,7 +23,7 @@ public final class GameManager
     public static boolean debugEnabled = false;
     public static int targetFps;
     public static CameraSetup viewports;
-    public static int activeIndex;
+    public static int activeView;
 
     public static volatile GameObject currentCanvas = null;
     public Point pointer;
@@ -33,10 +35,10 @@ public final class GameManager
     public static boolean uuidReady = false;
     public static String keyBuffer;
     public static String uuid;
-    public static boolean initialized = true;
+    public static boolean touchMode = true;
 
     /**
-     * Restores the statics for a fresh start; activeIndex is left as it was, and setPointer needs
+     * Restores the statics for a fresh start; activeView is left as it was, and setPointer needs
      * a new instance afterwards.
      */
     public static void reset()
@@ -52,7 +54,7 @@ public final class GameManager
         // keyBuffer starts empty so recordKeyCode can append to it.
         GameManager.keyBuffer = "";
         GameManager.uuid = "";
-        GameManager.initialized = true;
+        GameManager.touchMode = true;
     }
 
     /**
@@ -71,7 +73,7 @@ public final class GameManager
             GameManager.uuid = PreferencesStore.readValue("UUID");
             // A stored UUID makes recordKeyCode do nothing.
             GameManager.uuidReady = GameManager.uuid != null;
-            GameManager.activeIndex = -1;
+            GameManager.activeView = -1;
             GameManager.viewports = new CameraSetup(GameApplication.instance.spriteBatch);
          
            
@@ -115,7 +117,7 @@ public final class GameManager
         }
     }
 
-    public static void paint(final PolygonSpriteBatch SpriteBatch)
+    public static void paint(final PolygonSpriteBatch spriteBatch)
     {
         try
         {
@@ -123,12 +125,12 @@ public final class GameManager
             {
             	// The canvas draws first and its children on top in list order; currentCanvas is
             	// checked again because this call may replace it.
-            	GameManager.currentCanvas.renderSprites(SpriteBatch);
+            	GameManager.currentCanvas.renderSprites(spriteBatch);
                 if (GameManager.currentCanvas != null)
                 {
                     for (int i = 0; i < GameManager.currentCanvas.children.items.size(); i++)
                     {
-                        currentCanvas.children.get(i).renderSprites(SpriteBatch);
+                        currentCanvas.children.get(i).renderSprites(spriteBatch);
                     }
                 }
             }
@@ -138,9 +140,9 @@ public final class GameManager
                 // With no canvas, the screen is cleared to black and shows a centred wait message.
                 Color2 color=Caches.BLACK;
                 Gdx.gl.glClearColor(color.red/255.0f,color.green/255.0f, color.blue/255.0f, color.alpha/255.0f);
-                Gdx.gl.glClear(16384);
+                Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
                 // Centring: a 120-wide string on an 800 screen starts at 400 - 60 = 340.
-                GameImage.drawText(SpriteBatch,"Please wait", (GameManager.screenWidth / 2 - GameImage.font.measureWidth("Please wait") / 2), GameManager.screenHeight / 2, 255,255);
+                GameImage.drawText(spriteBatch,"Please wait", (GameManager.screenWidth / 2 - GameImage.font.measureWidth("Please wait") / 2), GameManager.screenHeight / 2, 255,255);
             }
         }
         catch (Exception e)
@@ -150,7 +152,7 @@ public final class GameManager
         }
     }
 
-    public static void paintGUI(final PolygonSpriteBatch SpriteBatch)
+    public static void paintGUI(final PolygonSpriteBatch spriteBatch)
     {
         try
         {
@@ -158,17 +160,17 @@ public final class GameManager
             {
                 // Front layer: canvas, then children, then SceneRenderer last so it draws above
                 // both.
-                GameManager.currentCanvas.renderFront(SpriteBatch);
+                GameManager.currentCanvas.renderFront(spriteBatch);
                 if (GameManager.currentCanvas != null)
                 {
                     for (int i = 0; i < GameManager.currentCanvas.children.items.size(); i++)
                     {
-                        currentCanvas.children.get(i).renderFront(SpriteBatch);
+                        currentCanvas.children.get(i).renderFront(spriteBatch);
                     }
                 }
                 
               
-                SceneRenderer.drawSelection(SpriteBatch);
+                SceneRenderer.drawSelection(spriteBatch);
             }
             else
             {
@@ -188,8 +190,8 @@ public final class GameManager
         {
             if (GameManager.currentCanvas != null)
             {
-                // Pausing forwards only to the canvas's reset.
-                GameManager.currentCanvas.reset();
+                // Pausing forwards only to the canvas's onPause.
+                GameManager.currentCanvas.onPause();
             }
             else
             {
@@ -209,8 +211,8 @@ public final class GameManager
         {
             if (GameManager.currentCanvas != null)
             {
-                // Resuming forwards only to the canvas's dispose.
-                GameManager.currentCanvas.dispose();
+                // Resuming forwards only to the canvas's onResume.
+                GameManager.currentCanvas.onResume();
             }
             else
             {
@@ -250,7 +252,7 @@ public final class GameManager
             	// first.
             	switch (keyCode)
                 {
-                    case 66:
+                    case Input.Keys.ENTER:
                     case 108:
                     {
                     	pointerPressed((int) pointer.x, (int) pointer.y);
@@ -258,20 +260,20 @@ public final class GameManager
                     }
                 }
             	
-                // Keys 67 and 131 take the same lateUpdate path as onBackKey.
-                if ((keyCode == 67) || (keyCode == 131))
+                // Keys 67 and 131 take the same onBack path as onBackKey.
+                if ((keyCode == Input.Keys.DEL) || (keyCode == Input.Keys.F1))
                 {
                 	
                 	if(currentCanvas.children.items.size()>0)
                 	{
                 		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                         {
-                			currentCanvas.children.get(currentCanvas.children.items.size() - 1).lateUpdate();
+                			currentCanvas.children.get(currentCanvas.children.items.size() - 1).onBack();
                 			break;
                         }
                 	}
                 	else{
-                		currentCanvas.lateUpdate();
+                		currentCanvas.onBack();
                 	}
                 	
                 }
@@ -309,10 +311,10 @@ public final class GameManager
             {
             	SceneRenderer.handleKey(keyCode);
             	
-                // Releasing 66 or 108 ends the tap started in keyPressed, with pointer type 0.
+                // Releasing 66 or 108 ends the tap started in keyPressed, with pointer id 0.
                 switch (keyCode)
                 {
-                    case 66:
+                    case Input.Keys.ENTER:
                     case 108:
                     {
                         pointerReleased(0, (int) pointer.x, (int) pointer.y);
@@ -335,8 +337,8 @@ public final class GameManager
         {
             if (GameManager.currentCanvas != null)
             {
-            	// Drags reach only the canvas, never its children, through onTouchUp.
-            	GameManager.currentCanvas.onTouchUp(x, y);
+            	// Drags reach only the canvas, never its children, through onTouchDragged.
+            	GameManager.currentCanvas.onTouchDragged(x, y);
             }
             else
             {
@@ -379,7 +381,7 @@ public final class GameManager
         }
     }
 
-    public static void pointerReleased(final int pointerType, final int x, final int y)
+    public static void pointerReleased(final int pointerId, final int x, final int y)
     {
         try
         {
@@ -389,14 +391,14 @@ public final class GameManager
             	{
             		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                     {
-            			// Releases are routed to onDrag, to the last child if any exist, otherwise
+            			// Releases are routed to onTouchReleased, to the last child if any exist, otherwise
             			// to the canvas.
-            			currentCanvas.children.get(currentCanvas.children.items.size() - 1).onDrag(pointerType, x, y);
+            			currentCanvas.children.get(currentCanvas.children.items.size() - 1).onTouchReleased(pointerId, x, y);
             			break;
                     }
             	}
             	else{
-            		currentCanvas.onDrag(pointerType, x, y);
+            		currentCanvas.onTouchReleased(pointerId, x, y);
             	}
                 
         	}
@@ -414,7 +416,7 @@ public final class GameManager
      * Unlike the other handlers this has no try block, so exceptions from handleMessage reach the
      * caller.
      */
-    public static void onBackKeyMessage(String message)
+    public static void sendMessage(String message)
     {
 		if (GameManager.currentCanvas != null)
 		{
@@ -425,14 +427,14 @@ public final class GameManager
 			Log.logRaw("Game.onBackKey:->currentCanvas null");
 		}
     }
-  public static void handleSwipe(int i)
+  public static void handleSwipe(int direction)
   {
   	try
       {
           if (GameManager.currentCanvas != null)
           {
           	// The swipe value is passed straight through as the canvas state.
-          	GameManager.currentCanvas.setState(i);
+          	GameManager.currentCanvas.onSwipe(direction);
           }
           else
           {
@@ -455,12 +457,12 @@ public final class GameManager
           	{
           		for (int i = GameManager.currentCanvas.children.items.size() - 1; i >= 0; i--)
                   {
-          			currentCanvas.children.get(currentCanvas.children.items.size() - 1).lateUpdate();
+          			currentCanvas.children.get(currentCanvas.children.items.size() - 1).onBack();
           			break;
                   }
           	}
           	else{
-          		if(GameManager.currentCanvas!=null)currentCanvas.lateUpdate();
+          		if(GameManager.currentCanvas!=null)currentCanvas.onBack();
           	}
           	
           }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
  * Modal child of the current canvas that asks for a name with the platform text input. The
- * entered text goes to GameManager.onBackKeyMessage; on either answer the object removes itself.
+ * entered text goes to GameManager.sendMessage; on either answer the object removes itself.
  * PlatformService.registerRecord adds no second one while one with this zOrder exists.
  */
 public final class RecordObject extends GameObject implements Input.TextInputListener {
@@ -31,7 +31,7 @@ public final class RecordObject extends GameObject implements Input.TextInputLis
     @Override
     public void input(final String text) {
         GameManager.currentCanvas.removeChild(this);
-        GameManager.onBackKeyMessage(text);
+        GameManager.sendMessage(text);
     }
 
     @Override
@@ -40,47 +40,47 @@ public final class RecordObject extends GameObject implements Input.TextInputLis
     }
 
     @Override
-    public void onKey(int p0) {
+    public void onKey(int keyCode) {
     }
 
     @Override
-    public void onTouch(int p0, int p1) {
+    public void onTouch(int x, int y) {
     }
 
     @Override
-    public void onDrag(int p0, int p1, int p2) {
+    public void onTouchReleased(int pointerId, int x, int y) {
     }
 
     @Override
-    public void renderSprites(PolygonSpriteBatch p0) {
+    public void renderSprites(PolygonSpriteBatch batch) {
     }
 
     @Override
-    public void lateUpdate() {
+    public void onBack() {
     }
 
     @Override
-    public void renderFront(PolygonSpriteBatch p0) {
+    public void renderFront(PolygonSpriteBatch batch) {
     }
 
     @Override
-    public void onKeyReleased(int p0) {
+    public void onKeyReleased(int keyCode) {
     }
 
     @Override
-    public void onTouchUp(int p0, int p1) {
+    public void onTouchDragged(int x, int y) {
     }
 
     @Override
-    public void reset() {
+    public void onPause() {
     }
 
     @Override
-    public void setState(int p0) {
+    public void onSwipe(int direction) {
     }
 
     @Override
-    public void dispose() {
+    public void onResume() {
     }
 
     @Override

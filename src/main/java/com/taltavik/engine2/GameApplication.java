@@ -2,6 +2,7 @@ package com.taltavik.engine2;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
@@ -57,23 +58,23 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
     public final int actionCode156 = 156;
     public PolygonSpriteBatch spriteBatch;
     public SkeletonRenderer skeletonRenderer;
-    public GestureTracker inputHandler;
+    public GestureTracker gestureTracker;
     public GameManager gameManager;
-    public PlatformBridge game;
+    public PlatformBridge bridge;
     public boolean showFps = false;
     boolean reservedFlag = false;
     boolean spareFlag = false;
     public boolean debugDraw = false;
     public Random random = new Random();
     public volatile boolean loading = false;
-    public boolean pending = false;
+    public boolean exiting = false;
     int windowWidth;
     int windowHeight;
     long lastTimeMillis;
     long accumulator;
     boolean inBackground = false;
-    private Matrix4 projection;
-    private Matrix4 transform;
+    private Matrix4 worldProjection;
+    private Matrix4 hudProjection;
     private int fps;
     private int fpsSum;
     private int fpsFrames;
@@ -82,9 +83,9 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
     final int maxPointers = 16;
     int lastPointer = -1;
 
-    public GameApplication(PlatformBridge game) {
+    public GameApplication(PlatformBridge bridge) {
         instance = this;
-        this.game = game;
+        this.bridge = bridge;
     }
 
     public final void create() {
@@ -115,20 +116,20 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
         SoundClip.instanceCount = 0;
         Log.logLevel = 255;
 
-        // e.g. version "1.0 beta" gives the name "com.taltavik.1.0_beta"; changing the
-        // version string changes the name.
-        String preferencesName = GameApplication.instance.game.getVersion().replace(" ", "_");
+        // e.g. label "1.0 beta" gives the name "com.taltavik.1.0_beta"; changing the
+        // label string changes the name.
+        String preferencesName = GameApplication.instance.bridge.getGameName().replace(" ", "_");
         PreferencesStore.preferences = Gdx.app.getPreferences("com.taltavik." + preferencesName);
         Caches.initialize();
 
         GameManager.reset();
         GameWorld.resetState();
         this.gameManager = new GameManager();
-        this.game.initialize();
-        // The matrices are read after game.initialize(), so GameManager.viewports must exist by
+        this.bridge.initialize();
+        // The matrices are read after bridge.initialize(), so GameManager.viewports must exist by
         // then.
-        this.projection = GameManager.viewports.worldCamera.combined;
-        this.transform = GameManager.viewports.hudCamera.combined;
+        this.worldProjection = GameManager.viewports.worldCamera.combined;
+        this.hudProjection = GameManager.viewports.hudCamera.combined;
         GameManager manager = this.gameManager;
         try {
             com.taltavik.gameplay.GameManager.initGame();
@@ -174,8 +175,8 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
                     GameManager.update();
                 }
 
-                if (this.inputHandler != null) {
-                    this.inputHandler.update();
+                if (this.gestureTracker != null) {
+                    this.gestureTracker.update();
                 }
             } else if (!GameApplication.pauseHandled) {
                 GameManager.pause();
@@ -197,27 +198,27 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
                                255, 255);
         } else {
             this.spriteBatch.begin();
-            this.spriteBatch.setProjectionMatrix(this.projection);
+            this.spriteBatch.setProjectionMatrix(this.worldProjection);
             GameManager.paint(this.spriteBatch);
 
-            this.spriteBatch.setProjectionMatrix(this.transform);
+            this.spriteBatch.setProjectionMatrix(this.hudProjection);
             GameManager.paintGUI(this.spriteBatch);
 
             PolygonSpriteBatch batch = this.spriteBatch;
 
             if (this.showFps) {
-                long now1 = System.currentTimeMillis();
+                long frameMillis = System.currentTimeMillis();
                 // Adds the instantaneous rate, truncated to int; e.g. frames 20 ms apart add 50
                 // each. fps is the average of these over roughly one second.
-                fpsSum += 1000.0f / (now1 - lastFrameMillis);
+                fpsSum += 1000.0f / (frameMillis - lastFrameMillis);
                 fpsFrames++;
-                lastFrameMillis = now1;
+                lastFrameMillis = frameMillis;
 
-                if (now1 - lastFpsMillis > 1000) {
+                if (frameMillis - lastFpsMillis > 1000) {
                     fps = fpsSum / fpsFrames;
                     fpsSum = 0;
                     fpsFrames = 0;
-                    lastFpsMillis = now1;
+                    lastFpsMillis = frameMillis;
                 }
                 GameImage.drawText(batch, "fps: " + fps, 0, 0, 0, 0);
                 GameImage.drawText(batch, "rc: " + batch.renderCalls, 0, GameImage.font.lineHeight, 0, 0);
@@ -244,163 +245,163 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
     }
 
     public final boolean keyDown(int keyCode) {
-        // Any key except 4, 24 and 25 clears GameManager.initialized; a touch sets it back to
+        // Any key except 4, 24 and 25 clears GameManager.touchMode; a touch sets it back to
         // true.
-        if (keyCode != 4 && keyCode != 24 && keyCode != 25) {
-            GameManager.initialized = false;
+        if (keyCode != Input.Keys.BACK && keyCode != Input.Keys.VOLUME_UP && keyCode != Input.Keys.VOLUME_DOWN) {
+            GameManager.touchMode = false;
         }
         // Mapping: 21, 22, 19 and 20 go to 116, 117, 114 and 115; 29, 47, 32, 51, 38, 39 and 40 go
         // to 150-156; 7 goes to 113 and 8-16 go to 104-112; 66, 67 and 131 pass through unchanged.
         // keyUp must keep the same table.
-        if (keyCode == 21) {
+        if (keyCode == Input.Keys.DPAD_LEFT) {
             this.gameManager.keyPressed(this.actionCode116);
         }
-        if (keyCode == 22) {
+        if (keyCode == Input.Keys.DPAD_RIGHT) {
             this.gameManager.keyPressed(this.actionCode117);
         }
-        if (keyCode == 19) {
+        if (keyCode == Input.Keys.DPAD_UP) {
             this.gameManager.keyPressed(this.actionCode114);
         }
-        if (keyCode == 20) {
+        if (keyCode == Input.Keys.DPAD_DOWN) {
             this.gameManager.keyPressed(this.actionCode115);
         }
-        if (keyCode == 29) {
+        if (keyCode == Input.Keys.A) {
             this.gameManager.keyPressed(this.actionCode150);
         }
-        if (keyCode == 47) {
+        if (keyCode == Input.Keys.S) {
             this.gameManager.keyPressed(this.actionCode151);
         }
-        if (keyCode == 32) {
+        if (keyCode == Input.Keys.D) {
             this.gameManager.keyPressed(this.actionCode152);
         }
-        if (keyCode == 51) {
+        if (keyCode == Input.Keys.W) {
             this.gameManager.keyPressed(this.actionCode153);
         }
-        if (keyCode == 38) {
+        if (keyCode == Input.Keys.J) {
             this.gameManager.keyPressed(this.actionCode154);
         }
-        if (keyCode == 39) {
+        if (keyCode == Input.Keys.K) {
             this.gameManager.keyPressed(this.actionCode155);
         }
-        if (keyCode == 40) {
+        if (keyCode == Input.Keys.L) {
             this.gameManager.keyPressed(this.actionCode156);
         }
-        if (keyCode == 7) {
+        if (keyCode == Input.Keys.NUM_0) {
             this.gameManager.keyPressed(this.actionCode113);
         }
-        if (keyCode == 8) {
+        if (keyCode == Input.Keys.NUM_1) {
             this.gameManager.keyPressed(this.actionCode104);
         }
-        if (keyCode == 9) {
+        if (keyCode == Input.Keys.NUM_2) {
             this.gameManager.keyPressed(this.actionCode105);
         }
-        if (keyCode == 10) {
+        if (keyCode == Input.Keys.NUM_3) {
             this.gameManager.keyPressed(this.actionCode106);
         }
-        if (keyCode == 11) {
+        if (keyCode == Input.Keys.NUM_4) {
             this.gameManager.keyPressed(this.actionCode107);
         }
-        if (keyCode == 12) {
+        if (keyCode == Input.Keys.NUM_5) {
             this.gameManager.keyPressed(this.actionCode108);
         }
-        if (keyCode == 13) {
+        if (keyCode == Input.Keys.NUM_6) {
             this.gameManager.keyPressed(this.actionCode109);
         }
-        if (keyCode == 14) {
+        if (keyCode == Input.Keys.NUM_7) {
             this.gameManager.keyPressed(this.actionCode110);
         }
-        if (keyCode == 15) {
+        if (keyCode == Input.Keys.NUM_8) {
             this.gameManager.keyPressed(this.actionCode111);
         }
-        if (keyCode == 16) {
+        if (keyCode == Input.Keys.NUM_9) {
             this.gameManager.keyPressed(this.actionCode112);
         }
-        if (keyCode == 66) {
-            this.gameManager.keyPressed(66);
+        if (keyCode == Input.Keys.ENTER) {
+            this.gameManager.keyPressed(Input.Keys.ENTER);
         }
-        if (keyCode == 67) {
-            this.gameManager.keyPressed(67);
+        if (keyCode == Input.Keys.DEL) {
+            this.gameManager.keyPressed(Input.Keys.DEL);
         }
-        if (keyCode == 131) {
-            this.gameManager.keyPressed(131);
+        if (keyCode == Input.Keys.F1) {
+            this.gameManager.keyPressed(Input.Keys.F1);
         }
         // Every key is reported as handled, whether or not it was mapped.
         return true;
     }
 
     public final boolean keyUp(int keyCode) {
-        // Mirrors the press table in keyDown, but releases leave GameManager.initialized alone.
-        if (keyCode == 21) {
+        // Mirrors the press table in keyDown, but releases leave GameManager.touchMode alone.
+        if (keyCode == Input.Keys.DPAD_LEFT) {
             this.gameManager.keyReleased(this.actionCode116);
         }
-        if (keyCode == 22) {
+        if (keyCode == Input.Keys.DPAD_RIGHT) {
             this.gameManager.keyReleased(this.actionCode117);
         }
-        if (keyCode == 19) {
+        if (keyCode == Input.Keys.DPAD_UP) {
             this.gameManager.keyReleased(this.actionCode114);
         }
-        if (keyCode == 20) {
+        if (keyCode == Input.Keys.DPAD_DOWN) {
             this.gameManager.keyReleased(this.actionCode115);
         }
-        if (keyCode == 29) {
+        if (keyCode == Input.Keys.A) {
             this.gameManager.keyReleased(this.actionCode150);
         }
-        if (keyCode == 47) {
+        if (keyCode == Input.Keys.S) {
             this.gameManager.keyReleased(this.actionCode151);
         }
-        if (keyCode == 32) {
+        if (keyCode == Input.Keys.D) {
             this.gameManager.keyReleased(this.actionCode152);
         }
-        if (keyCode == 51) {
+        if (keyCode == Input.Keys.W) {
             this.gameManager.keyReleased(this.actionCode153);
         }
-        if (keyCode == 38) {
+        if (keyCode == Input.Keys.J) {
             this.gameManager.keyReleased(this.actionCode154);
         }
-        if (keyCode == 39) {
+        if (keyCode == Input.Keys.K) {
             this.gameManager.keyReleased(this.actionCode155);
         }
-        if (keyCode == 40) {
+        if (keyCode == Input.Keys.L) {
             this.gameManager.keyReleased(this.actionCode156);
         }
-        if (keyCode == 7) {
+        if (keyCode == Input.Keys.NUM_0) {
             this.gameManager.keyReleased(this.actionCode113);
         }
-        if (keyCode == 8) {
+        if (keyCode == Input.Keys.NUM_1) {
             this.gameManager.keyReleased(this.actionCode104);
         }
-        if (keyCode == 9) {
+        if (keyCode == Input.Keys.NUM_2) {
             this.gameManager.keyReleased(this.actionCode105);
         }
-        if (keyCode == 10) {
+        if (keyCode == Input.Keys.NUM_3) {
             this.gameManager.keyReleased(this.actionCode106);
         }
-        if (keyCode == 11) {
+        if (keyCode == Input.Keys.NUM_4) {
             this.gameManager.keyReleased(this.actionCode107);
         }
-        if (keyCode == 12) {
+        if (keyCode == Input.Keys.NUM_5) {
             this.gameManager.keyReleased(this.actionCode108);
         }
-        if (keyCode == 13) {
+        if (keyCode == Input.Keys.NUM_6) {
             this.gameManager.keyReleased(this.actionCode109);
         }
-        if (keyCode == 14) {
+        if (keyCode == Input.Keys.NUM_7) {
             this.gameManager.keyReleased(this.actionCode110);
         }
-        if (keyCode == 15) {
+        if (keyCode == Input.Keys.NUM_8) {
             this.gameManager.keyReleased(this.actionCode111);
         }
-        if (keyCode == 16) {
+        if (keyCode == Input.Keys.NUM_9) {
             this.gameManager.keyReleased(this.actionCode112);
         }
-        if (keyCode == 66) {
-            this.gameManager.keyReleased(66);
+        if (keyCode == Input.Keys.ENTER) {
+            this.gameManager.keyReleased(Input.Keys.ENTER);
         }
-        if (keyCode == 67) {
-            this.gameManager.keyReleased(67);
+        if (keyCode == Input.Keys.DEL) {
+            this.gameManager.keyReleased(Input.Keys.DEL);
         }
-        if (keyCode == 131) {
-            this.gameManager.keyReleased(131);
+        if (keyCode == Input.Keys.F1) {
+            this.gameManager.keyReleased(Input.Keys.F1);
         }
         return true;
     }
@@ -416,51 +417,51 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
     public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
         // Window pixels scale to 800x480, e.g. a touch at (800, 480) in a 1600x960 window becomes
         // (400, 240).
-        int x1 = (int) ((float) (screenX * 800) / (float) this.windowWidth);
-        int y1 = (int) ((float) (screenY * 480) / (float) this.windowHeight);
+        int x = (int) ((float) (screenX * 800) / (float) this.windowWidth);
+        int y = (int) ((float) (screenY * 480) / (float) this.windowHeight);
 
-        GameManager.pointerPressed(x1, y1);
-        GameManager.initialized = true;
+        GameManager.pointerPressed(x, y);
+        GameManager.touchMode = true;
 
-        if (this.inputHandler != null) {
+        if (this.gestureTracker != null) {
             {
-                GestureTracker temp = this.inputHandler;
-                int i = temp.findSlot(pointer);
+                GestureTracker tracker = this.gestureTracker;
+                int i = tracker.findSlot(pointer);
                 // A fifth pointer finds no slot: it still touches, but the tracker skips it.
                 if (i == -1) {
                     return true;
                 }
                 // Clears the slot's swipe flag before the first sample of the new touch is added.
-                temp.swipeActive[i] = false;
+                tracker.swipeActive[i] = false;
 
             }
-            this.inputHandler.addSample(pointer, x1, y1);
+            this.gestureTracker.addSample(pointer, x, y);
         }
         return true;
     }
 
     public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        int x1 = (int) ((float) (screenX * 800) / (float) this.windowWidth);
-        int y1 = (int) ((float) (screenY * 480) / (float) this.windowHeight);
+        int x = (int) ((float) (screenX * 800) / (float) this.windowWidth);
+        int y = (int) ((float) (screenY * 480) / (float) this.windowHeight);
 
-        GameManager.pointerReleased(pointer, x1, y1);
-        if (this.inputHandler != null) {
-            this.inputHandler.addSample(pointer, x1, y1);
-            GestureTracker temp = this.inputHandler;
+        GameManager.pointerReleased(pointer, x, y);
+        if (this.gestureTracker != null) {
+            this.gestureTracker.addSample(pointer, x, y);
+            GestureTracker tracker = this.gestureTracker;
             // The release sample is added and update() runs before the slot is reset, so update()
             // still sees the slot's samples.
-            temp.update();
-            int i = temp.findSlot(pointer);
+            tracker.update();
+            int i = tracker.findSlot(pointer);
             if (i == -1) {
                 return true;
             }
             {
                 // These values mark the slot empty: the last index is below the first, and there
                 // is no pointer id.
-                temp.firstIndex[i] = 0;
-                temp.lastIndex[i] = -1;
-                temp.lastSampleTime[i] = 0;
-                temp.pointerIds[i] = -1;
+                tracker.firstIndex[i] = 0;
+                tracker.lastIndex[i] = -1;
+                tracker.lastSampleTime[i] = 0;
+                tracker.pointerIds[i] = -1;
             }
         }
         return true;
@@ -471,22 +472,22 @@ public final class GameApplication extends ApplicationAdapter implements InputPr
     }
 
     public final boolean touchDragged(int screenX, int screenY, int pointer) {
-        int x1 = (int) ((float) (screenX * 800) / (float) this.windowWidth);
-        int y1 = (int) ((float) (screenY * 480) / (float) this.windowHeight);
+        int x = (int) ((float) (screenX * 800) / (float) this.windowWidth);
+        int y = (int) ((float) (screenY * 480) / (float) this.windowHeight);
         // pointerDragged gets no pointer id; only the tracker receives it.
-        GameManager.pointerDragged(x1, y1);
-        if (this.inputHandler != null) {
-            this.inputHandler.addSample(pointer, x1, y1);
+        GameManager.pointerDragged(x, y);
+        if (this.gestureTracker != null) {
+            this.gestureTracker.addSample(pointer, x, y);
         }
         return true;
     }
 
     public final String getGameName() {
-        return this.game.getVersion();
+        return this.bridge.getGameName();
     }
 
     public final String getGameVersion() {
-        return this.game.getDeviceId();
+        return this.bridge.getGameVersion();
     }
 
     static final class WorkerThread extends Thread {

@@ -9,31 +9,31 @@ import com.taltavik.engine.Rect;
 import com.taltavik.engine2.GameImage;
 
 /**
- * Actor with id 111. It scrolls with the world, bobs in step with the other enemies and can home
+ * Actor with id 111. It scrolls with the world, bobs in step with the other coins and can home
  * on the hero. Touching an actor with id 333 plays its hit animation and adds a coin.
  */
 public final class Enemy extends Actor {
 
-    public static boolean hit = false;
+    public static boolean collected = false;
     public static float bobOffset = 0;
     public static float bobPhase = 0;
     private static float bobDirection = +1;
-    public Enemy(int i, int j) {
+    public Enemy(int x, int y) {
         id = 111;
 
         position = new Point();
-        frame = new FrameAnimation(this);
+        animation = new FrameAnimation(this);
 
         // Slot 0 holds the normal frames and slot 1 the hit frames. update and collidesWith key
         // off slot 0.
-        frame.onSlotsChanged(Assets.coinFrames, 1500);
-        frame.onSlotsChanged(Assets.blow2Frames, 500);
+        animation.addAnimation(Assets.coinFrames, 1500);
+        animation.addAnimation(Assets.blow2Frames, 500);
 
 
-        position.x = i;
-        position.y = j;
+        position.x = x;
+        position.y = y;
 
-        // Starts offset by the bob phase accumulated so far, so it matches enemies created
+        // Starts offset by the bob phase accumulated so far, so it matches coins created
         // earlier.
         position.y += bobPhase;
 
@@ -41,8 +41,8 @@ public final class Enemy extends Actor {
         targetPosition = new Vec2();
 
 
-        hitBox = new Rect(this, zIndex, state);
-        frame.play(0, false, -1);
+        hitBox = new Rect(this, shrinkX, shrinkY);
+        animation.play(0, false, -1);
 
         offsetX = position.x - (hitBox.right - hitBox.left) / 2;
         offsetY = position.y - (hitBox.getHeight()) / 2;
@@ -50,60 +50,60 @@ public final class Enemy extends Actor {
 
     @Override
     public void update() {
-        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
-            position.x -= GameWorld.instance.origin.x;
+        if (LevelScreen.inputEnabled && LevelScreen.instance.hero.animation.animationId != GameConstants.explosionAnim) {
+            position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
         }
-        // bobOffset is shared by all enemies and advanced only by bob().
+        // bobOffset is shared by all coins and advanced only by bob().
         position.y += bobOffset;
         // Homing moves 14 units per update along the unit vector toward the hero, and only while
         // slot 0 plays.
-        if (GameWorld.magnetActive && frame.animationId == 0 && frame.animationId != GameConstants.explosionAnim) {
+        if (GameWorld.magnetActive && animation.animationId == 0 && animation.animationId != GameConstants.explosionAnim) {
             ownPosition.x = position.x;
             ownPosition.y = position.y;
             targetPosition.x = GameWorld.instance.position.x;
             targetPosition.y = GameWorld.instance.position.y;
 
-            Vec2 vector2 = Vec2.normalize(Vec2.subtract(targetPosition, ownPosition));
-            position.x += vector2.x * 14F;
-            position.y += vector2.y * 14F;
+            Vec2 direction = Vec2.normalize(Vec2.subtract(targetPosition, ownPosition));
+            position.x += direction.x * 14F;
+            position.y += direction.y * 14F;
         }
-        // An enemy that passes the left edge pauses the game.
+        // A coin that passes the left edge pauses the game.
         if (position.x < 0.0F) {
             com.taltavik.engine.GameWorld.paused = true;
         }
-        hitBox.setBounds(this, zIndex, state);
-        frame.update();
+        hitBox.setBounds(this, shrinkX, shrinkY);
+        animation.update();
     }
 
     @Override
     public void paint(PolygonSpriteBatch polygonspritebatch) {
-        GameImage.drawImage(polygonspritebatch, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
+        GameImage.drawImage(polygonspritebatch, animation.frames[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2, (int) position.y - animation.getHeight() / 2);
     }
 
     @Override
-    public void onKey(int i) {
-        if (i == 1) {
+    public void onAnimationEnd(int animationId) {
+        if (animationId == 1) {
             com.taltavik.engine.GameWorld.paused = true;
-            hit = false;
+            collected = false;
         }
     }
 
     @Override
     public boolean collidesWith(Actor actor) {
-        // Only enemies not yet hit react, and not during the player's explosion. The method always
+        // Only uncollected coins react, and not during the player's explosion. The method always
         // returns false, because the effect is applied here.
-        if (frame.animationId == 0 && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+        if (animation.animationId == 0 && LevelScreen.instance.hero.animation.animationId != GameConstants.explosionAnim) {
             switch (actor.id) {
                 default:
                     break;
 
                 case 333:
-                    frame.play(1, false, 1);
-                    hit = true;
+                    animation.play(1, false, 1);
+                    collected = true;
                     LevelScreen.coinsCollected++;
                     if (MainMenuScreen.soundOn) {
-                        AudioManager.play(GameConstants.state9);
+                        AudioManager.play(GameConstants.SOUND_COIN);
                     }
                     break;
             }

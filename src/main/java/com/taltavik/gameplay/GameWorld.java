@@ -33,7 +33,7 @@ public final class GameWorld extends Actor {
     public static boolean shieldActive;
     public static AnimationController shieldAnimation;
     public static Point shieldIconPos;
-    public static boolean knockedBack;
+    public static boolean jumpBoosting;
     public static GameWorld instance;
     public static boolean slideLocked = false;
     public static boolean magnetLocked = false;
@@ -43,33 +43,33 @@ public final class GameWorld extends Actor {
      */
     public static int speed = 7;
     /**
-     * Overwritten every update: 0.5 while knockedBack is set, 0.9 otherwise.
+     * Overwritten every update: 0.5 while jumpBoosting is set, 0.9 otherwise.
      */
     public static float gravity = 0.7f;
     public static boolean started, survival, debugMode, invincible, spawned, nextLocked, jumpPressed, dashPressed;
     public static int distance, spawnCounter;
 
-    long hitTime;
+    long jumpTime;
     public int speedTimer;
     public int magnetTicks;
     public float magnetDuration;
 
     private long lastDashTime;
-    private boolean doubleJumpReady;
+    private boolean doubleJumpDashReady;
     private boolean jumping;
     private int rightTileId;
     private int topTileId;
     int lastTileId;
     int landingY;
-    int obstacleY;
+    int groundBelowY;
     boolean grounded;
     boolean dashing;
-    boolean obstacleAhead;
+    boolean groundBelow;
     int feetY;
 
     /**
-     * Horizontal step per update when a dash starts. origin.x holds the horizontal step and
-     * origin.y the vertical velocity, with positive y pointing down.
+     * Horizontal step per update when a dash starts. velocity.x holds the horizontal step and
+     * velocity.y the vertical velocity, with positive y pointing down.
      */
     int dashSpeed = 15;
 
@@ -78,7 +78,7 @@ public final class GameWorld extends Actor {
      * Millisecond time of the last special idle animation. It is compared with the clock only
      * while input is disabled.
      */
-    long nextSoundTime = 1000;
+    long lastIdleAnimTime = 1000;
     Trail[] normalTrails;
     Trail[] boostTrails;
     public float speedUpSeconds;
@@ -94,20 +94,20 @@ public final class GameWorld extends Actor {
     int scrollLowerLimit;
 
     public GameWorld() {
-        origin = new Point();
+        velocity = new Point();
         instance = this;
         id = 333;
         normalTrails = Trail.createTrails(10);
         boostTrails = Trail.createTrails(50);
-        origin.y = 15.0f;
+        velocity.y = 15.0f;
         GameWorld.speed = 10;
-        frame = new SkeletonAnimation(this, "UnicornSkeleton");
+        animation = new SkeletonAnimation(this, "UnicornSkeleton");
         GameConstants.loadAnimations();
         shieldAnimation = new FrameAnimation(this);
         magnetIcon = new GameImage("magnet/MagnetIcon.png");
         GameWorld.shadowImage = new GameImage("/GameObjects/Unicorn/shadow.png");
         try {
-            shieldAnimation.onSlotsChanged(SpriteFrame.load("/shield/shieldPower"), 200);
+            shieldAnimation.addAnimation(SpriteFrame.load("/shield/shieldPower"), 200);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -121,12 +121,12 @@ public final class GameWorld extends Actor {
         jumpDashAvailable = false;
         waiting = false;
         spareCount = 1;
-        this.zIndex = 0;
-        this.state = 0;
-        // Dashing switches zIndex and state to 60 and 10, and setBounds at the end of update
+        this.shrinkX = 0;
+        this.shrinkY = 0;
+        // Dashing switches shrinkX and shrinkY to 60 and 10, and setBounds at the end of update
         // passes them on, so the box follows the dash pose.
-        hitBox = new Rect(this, zIndex, state); // zIndex 0 state 0 non dashing
-        origin.x = GameWorld.speed;
+        hitBox = new Rect(this, shrinkX, shrinkY); // shrinkX 0 shrinkY 0 non dashing
+        velocity.x = GameWorld.speed;
         spareVector = new Point();
         // With a 480-pixel screen these are 192 and 144. The player is held between them, and any
         // excess scrolls the map vertically instead.
@@ -142,37 +142,37 @@ public final class GameWorld extends Actor {
     }
 
     public final void jump() {
-        if (grounded  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim) {
+        if (grounded  &&  !Banner.arrived  &&  animation.animationId != GameConstants.explosionAnim) {
             // Starts the upward boost handled in update, which also keeps checkGround from adding
             // gravity until the boost ends.
-            knockedBack = true;
-            frame.play(GameConstants.jumpUpAnim, false, -1);
-            // Negative is upward: checkGround adds origin.y to position.y, and gravity increases
+            jumpBoosting = true;
+            animation.play(GameConstants.jumpUpAnim, false, -1);
+            // Negative is upward: checkGround adds velocity.y to position.y, and gravity increases
             // it.
-            origin.y = -7.0f;
+            velocity.y = -7.0f;
             jumping = true;
             grounded = false;
             dashing = false;
-            if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state4);
-            AudioManager.stop(GameConstants.state1);
-            origin.x = GameWorld.speed;
+            if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.SOUND_JUMP);
+            AudioManager.stop(GameConstants.SOUND_RUN);
+            velocity.x = GameWorld.speed;
             // The jump time is recorded only while input is enabled.
-            if(LevelScreen.inputEnabled) hitTime = PlatformService.currentMillis();
-        } else if (jumpAvailable  &&  jumpReleased  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim) {
+            if(LevelScreen.inputEnabled) jumpTime = PlatformService.currentMillis();
+        } else if (jumpAvailable  &&  jumpReleased  &&  !Banner.arrived  &&  animation.animationId != GameConstants.explosionAnim) {
             if (LevelScreen.instance.jumpHeld) {
 
-                frame.play(GameConstants.jumpUpAnim, false, -1);
-                origin.y = -7f;
-                if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state4);
-                AudioManager.stop(GameConstants.state1);
-                knockedBack = true;
+                animation.play(GameConstants.jumpUpAnim, false, -1);
+                velocity.y = -7f;
+                if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.SOUND_JUMP);
+                AudioManager.stop(GameConstants.SOUND_RUN);
+                jumpBoosting = true;
                 grounded = false;
                 dashing = false;
                 jumping = true;
 
-                origin.x = GameWorld.speed;
+                velocity.x = GameWorld.speed;
                 jumpAvailable = false;
-                doubleJumpReady = true; // enable dash after double jump
+                doubleJumpDashReady = true; // enable dash after double jump
             }
         }
     }
@@ -180,88 +180,88 @@ public final class GameWorld extends Actor {
     public final void dash() {
         // 800 ms cooldown shared by all three kinds of dash, checked before anything else.
         if (PlatformService.currentMillis() - lastDashTime < 800) return ;
-        if (grounded  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim  &&  frame.animationId != GameConstants.dashAnim) {
+        if (grounded  &&  !Banner.arrived  &&  animation.animationId != GameConstants.explosionAnim  &&  animation.animationId != GameConstants.dashAnim) {
             dashing = true;
-            origin.x = dashSpeed;
+            velocity.x = dashSpeed;
             Log.logRaw("Dash");
-            // Plays once. When onKey later receives ANIM_DASH, the dash ends and origin.x goes
+            // Plays once. When onAnimationEnd later receives dashAnim, the dash ends and velocity.x goes
             // back to speed.
-            frame.play(GameConstants.dashAnim, false, 1);
+            animation.play(GameConstants.dashAnim, false, 1);
             lastDashTime = PlatformService.currentMillis();
-            if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state6);
-            AudioManager.stop(GameConstants.state1);
-        } else if (jumpDashAvailable  &&  jumpReleased  &&  !Banner.arrived  &&  frame.animationId != GameConstants.explosionAnim  &&  frame.animationId != GameConstants.dashAnim) {
+            if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.SOUND_DASH);
+            AudioManager.stop(GameConstants.SOUND_RUN);
+        } else if (jumpDashAvailable  &&  jumpReleased  &&  !Banner.arrived  &&  animation.animationId != GameConstants.explosionAnim  &&  animation.animationId != GameConstants.dashAnim) {
               if (LevelScreen.instance.dashHeld) {
                 dashing = true;
-                origin.x = dashSpeed;
+                velocity.x = dashSpeed;
                 Log.logRaw("jump dash");
-                frame.play(GameConstants.dashAnim, false, 1);
+                animation.play(GameConstants.dashAnim, false, 1);
                 lastDashTime = PlatformService.currentMillis();
                 jumpDashAvailable = false;
-                  if(MainMenuScreen.soundOn)AudioManager.play(GameConstants.state6);
-                AudioManager.stop(GameConstants.state1);
+                  if(MainMenuScreen.soundOn)AudioManager.play(GameConstants.SOUND_DASH);
+                AudioManager.stop(GameConstants.SOUND_RUN);
 
             }
-        } else if (doubleJumpReady && frame.animationId != GameConstants.dashAnim) {
+        } else if (doubleJumpDashReady && animation.animationId != GameConstants.dashAnim) {
             dashing = true;
-            origin.x = dashSpeed;
-            frame.play(GameConstants.dashAnim, false, 1);
+            velocity.x = dashSpeed;
+            animation.play(GameConstants.dashAnim, false, 1);
             Log.logRaw("doublejumpDash");
             lastDashTime = PlatformService.currentMillis();
-            doubleJumpReady = false;
-              if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.state6);
-            AudioManager.stop(GameConstants.state1);
+            doubleJumpDashReady = false;
+              if(MainMenuScreen.soundOn) AudioManager.play(GameConstants.SOUND_DASH);
+            AudioManager.stop(GameConstants.SOUND_RUN);
         }
     }
 
     /**Applies gravity, then looks up the tile below the unicorn:
      * lands on a ground tile or switches to the falling animation.*/
     private void checkGround() {
-        if (LevelScreen.inputEnabled  &&  frame.animationId != GameConstants.explosionAnim) {
+        if (LevelScreen.inputEnabled  &&  animation.animationId != GameConstants.explosionAnim) {
             // Vertical motion is frozen while dashing: no movement and no gravity.
             if (!dashing) {
-                this.position.y += origin.y;
+                this.position.y += velocity.y;
                 // Gravity is skipped during the jump boost and once the player is past the right
                 // screen edge.
-                if (!knockedBack && position.x < GameManager.screenWidth) {
-                    origin.y += GameWorld.gravity;
+                if (!jumpBoosting && position.x < GameManager.screenWidth) {
+                    velocity.y += GameWorld.gravity;
                 }
                 // Fall speed caps at 15 pixels per update. Exactly 15 is also what marks a real
                 // fall below.
-                if (origin.y > 15.0f) {
-                    origin.y = 15.0f;
+                if (velocity.y > 15.0f) {
+                    velocity.y = 15.0f;
                 }
             }
 
             try {
                 // Probes below the hitbox bottom by this update's fall distance, so the landing is
                 // caught before the player passes through the tile.
-                TileInfo tile = LevelScreen.instance.tileMap.getTileAt((int)(this.position.x), this.hitBox.bottom + (int) (this.origin.y));
+                TileInfo tile = LevelScreen.instance.tileMap.getTileAt((int)(this.position.x), this.hitBox.bottom + (int) (this.velocity.y));
                 this.feetY = this.hitBox.bottom;
 
                 // Landing is only tested while moving down.
-                if (this.origin.y > 0.0f) {
+                if (this.velocity.y > 0.0f) {
                     if (tile != null) {
                         this.lastTileId = tile.tileId;
-                        // Only tile ids listed in IndexBuffers.indices count as ground.
-                        for (int i = 0; i < ShortTables.firstTable.length; i++) {
-                            if (this.lastTileId == ShortTables.firstTable[i]) {
+                        // Only tile ids listed in ShortTables.firstTable count as ground.
+                        for (int i = 0; i < ShortTables.groundTileIds.length; i++) {
+                            if (this.lastTileId == ShortTables.groundTileIds[i]) {
                                 this.grounded = true;
                                 this.landingY = (int) tile.position.y;
                                 if (!dashing)
-                                    this.frame.play(GameConstants.runAnim, false, -1);
+                                    this.animation.play(GameConstants.runAnim, false, -1);
                                 // Snaps the centre so the hitbox bottom rests on the tile top. For
                                 // example, a tile at 400 and a height of 60 give y 370.
                                 this.position.y = landingY - this.hitBox.getHeight() / 2;
                                 break;
                             }
                         }
-                    } else if (this.origin.y == 15.0f) {
+                    } else if (this.velocity.y == 15.0f) {
                         grounded = false;
                         if (!grounded && !dashing) {
-                            AudioManager.stop(GameConstants.state1);
-                            if (this.frame.animationId != GameConstants.jumpCurveAnim && !grounded && frame.animationId != GameConstants.explosionAnim) {
-                                this.frame.play(GameConstants.jumpDownAnim, false, -1);
+                            AudioManager.stop(GameConstants.SOUND_RUN);
+                            if (this.animation.animationId != GameConstants.jumpCurveAnim && !grounded && animation.animationId != GameConstants.explosionAnim) {
+                                this.animation.play(GameConstants.jumpDownAnim, false, -1);
                             }
                         }
                     }
@@ -288,49 +288,48 @@ public final class GameWorld extends Actor {
             this.speedTimer++;
             // With speedUpSeconds at 10, speed rises by 1 every 601 updates. The check still
             // allows a raise from 12, so the last step reaches 13.
-            if (this.speedTimer > this.speedUpSeconds * 60 && GameWorld.speed <= 12) {
+            if (this.speedTimer > this.speedUpSeconds * 60 && GameWorld.speed <= maxSpeedLevel) {
                 GameWorld.speed += 1;
                 Log.logRaw("unicorn speed increase " + GameWorld.speed);
                 this.speedTimer = 0;
             }
         }
 
-        if (this.frame.animationId == GameConstants.runAnim  && !Banner.arrived) {
-            if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state1)) AudioManager.play(GameConstants.state1);
+        if (this.animation.animationId == GameConstants.runAnim  && !Banner.arrived) {
+            if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_RUN)) AudioManager.play(GameConstants.SOUND_RUN);
         }
 
         // jump and dash protocol
         if (this.dashing) {
-            // The dash values for zIndex and state select the dash hitbox at setBounds below.
-            this.zIndex = 60;
-            this.state = 10;
+            // The dash values for shrinkX and shrinkY select the dash hitbox at setBounds below.
+            this.shrinkX = 60;
+            this.shrinkY = 10;
         } else {
-            this.zIndex = 0;
-            this.state = 0;
+            this.shrinkX = 0;
+            this.shrinkY = 0;
         }
 
-        // Jump boost: origin.y drops by 0.5 per update. Starting from -7 it passes -12 after 11
+        // Jump boost: velocity.y drops by 0.5 per update. Starting from -7 it passes -12 after 11
         // updates, then the top-of-jump animation plays and the boost ends.
-        if (GameWorld.knockedBack) {
-            AudioManager.stop(GameConstants.state1);
-            this.origin.y = this.origin.y - 0.5f;
+        if (GameWorld.jumpBoosting) {
+            AudioManager.stop(GameConstants.SOUND_RUN);
+            this.velocity.y = this.velocity.y - 0.5f;
             GameWorld.gravity = 0.5f;
-            if (this.origin.y < -12) {
-                this.frame.play(GameConstants.jumpCurveAnim, false, 1);
-                GameWorld.knockedBack = false;
+            if (this.velocity.y < -12) {
+                this.animation.play(GameConstants.jumpCurveAnim, false, 1);
+                GameWorld.jumpBoosting = false;
             }
         } else {
             GameWorld.gravity = 0.9f;
         }
 
         if (!this.dashing && LevelScreen.inputEnabled) {
-            if (this.frame.animationId == GameConstants.jumpUpAnim && !GameWorld.knockedBack) {
-                AudioManager.stop(GameConstants.state1);
-                this.frame.play(GameConstants.jumpCurve2Anim, false, 1);
+            if (this.animation.animationId == GameConstants.jumpUpAnim && !GameWorld.jumpBoosting) {
+                AudioManager.stop(GameConstants.SOUND_RUN);
+                this.animation.play(GameConstants.jumpCurve2Anim, false, 1);
                 LevelScreen.touchConsumed = false;
-            } else if (this.origin.y >= 7.0f && this.origin.y < 15.0f && !this.grounded) {
-                AudioManager.stop(GameConstants.state1);
-                int ignoredState = GameConstants.explosionAnim;
+            } else if (this.velocity.y >= 7.0f && this.velocity.y < 15.0f && !this.grounded) {
+                AudioManager.stop(GameConstants.SOUND_RUN);
             }
         }
 
@@ -351,13 +350,13 @@ public final class GameWorld extends Actor {
             // The delay is (randomInt(5) + 3) seconds, drawn anew every update rather than once
             // per wait.
             int rndDelay  =  (PlatformService.randomInt( 5) + 3) * 1000;
-            if (now - this.nextSoundTime > rndDelay)  {
-                frame.play(GameConstants.spawnAnim, false, 1);
-                AudioManager.play(GameConstants.state12);
-                this.nextSoundTime = now;
+            if (now - this.lastIdleAnimTime > rndDelay)  {
+                animation.play(GameConstants.spawnAnim, false, 1);
+                AudioManager.play(GameConstants.SOUND_WHINNY);
+                this.lastIdleAnimTime = now;
             } else {
-                if (frame.animationId != GameConstants.spawnAnim) {
-                    frame.play(GameConstants.idleAnim, false, -1);
+                if (animation.animationId != GameConstants.spawnAnim) {
+                    animation.play(GameConstants.idleAnim, false, -1);
                 }
             }
         }
@@ -366,7 +365,7 @@ public final class GameWorld extends Actor {
         // position, and the scroll step below clamps it.
         LevelScreen.clampBackground();
         checkGround();
-        scanObstacleAhead();
+        scanGroundBelow();
 
 
         // Keeps the player between scrollLowerLimit and scrollUpperLimit and moves the map
@@ -374,27 +373,27 @@ public final class GameWorld extends Actor {
         // upper limit of 192 gives scrollCorrection 8, puts y back at 192, and scrollY grows by 8.
         if (LevelScreen.inputEnabled) {
             GameWorld.scrollCorrection = 0;
-            GameWorld.scrollStep = (int) origin.x;
-            if (frame.animationId != GameConstants.explosionAnim){
+            GameWorld.scrollStep = (int) velocity.x;
+            if (animation.animationId != GameConstants.explosionAnim){
             if (!Banner.arrived) {
                 if (position.y > scrollUpperLimit && LevelScreen.instance.tileMap.scrollY < LevelScreen.instance.tileMap.viewHeight - GameManager.screenHeight) {
-                    GameWorld.scrollStep = (int) origin.x;
+                    GameWorld.scrollStep = (int) velocity.x;
                     GameWorld.scrollCorrection = (int) (position.y - scrollUpperLimit);
                     position.y = scrollUpperLimit;
-                    // The background scrolls at a third of the player's step: an origin.x of 10
+                    // The background scrolls at a third of the player's step: an velocity.x of 10
                     // moves it 3 pixels.
-                    LevelScreen.background.scroll((int) origin.x  / 3);
+                    LevelScreen.background.scroll((int) velocity.x  / 3);
 
                 } else if (position.y < scrollLowerLimit && LevelScreen.instance.tileMap.scrollY > 0) {
-                    GameWorld.scrollStep = (int) origin.x;
+                    GameWorld.scrollStep = (int) velocity.x;
                     GameWorld.scrollCorrection = (int) (position.y - scrollLowerLimit);
                     position.y = scrollLowerLimit;
-                    LevelScreen.background.scroll((int) origin.x  / 3);
+                    LevelScreen.background.scroll((int) velocity.x  / 3);
 
                 } else {
                     GameWorld.scrollCorrection = 0;
-                    GameWorld.scrollStep = (int) origin.x;
-                    LevelScreen.background.scroll((int) origin.x  / 3);
+                    GameWorld.scrollStep = (int) velocity.x;
+                    LevelScreen.background.scroll((int) velocity.x  / 3);
 
                 }
             } else {
@@ -443,8 +442,8 @@ public final class GameWorld extends Actor {
         }
         // Past the right edge, all motion stops.
         if (position.x > GameManager.screenWidth) {
-            origin.y = 0.0f;
-            origin.x = 0.0f;
+            velocity.y = 0.0f;
+            velocity.x = 0.0f;
         }
 
         try {
@@ -453,33 +452,33 @@ public final class GameWorld extends Actor {
             if (Hazard.pending) {
                 if (!dashing) {
                     if (!GameWorld.shieldActive) {
-                        AudioManager.stop(GameConstants.state1);
+                        AudioManager.stop(GameConstants.SOUND_RUN);
                         dashing = false;
-                        frame.play(GameConstants.explosionAnim, false, 1);
-                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state10)) AudioManager.play(GameConstants.state10);
-                        origin.x = 0;
+                        animation.play(GameConstants.explosionAnim, false, 1);
+                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_PLAYER_DIE)) AudioManager.play(GameConstants.SOUND_PLAYER_DIE);
+                        velocity.x = 0;
                         GameWorld.scrollStep = 0;
 
                     } else {
-                        this.frame.play(GameConstants.runAnim, false, -1);
-                        origin.x = GameWorld.speed;
+                        this.animation.play(GameConstants.runAnim, false, -1);
+                        velocity.x = GameWorld.speed;
                     }
                 }
             } else if (!dashing) {
                 // With no hazard pending and no dash running, horizontal speed is reset to speed every update.
-                origin.x = GameWorld.speed;
+                velocity.x = GameWorld.speed;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        frame.update();
+        animation.update();
         if (GameWorld.shieldActive) {
             shieldAnimation.update();
         }
 
-        hitBox.setBounds(this, zIndex, state); // zIndex 0 state 0 non dashing
+        hitBox.setBounds(this, shrinkX, shrinkY); // shrinkX 0 shrinkY 0 non dashing
         // 10 trail particles while playing, 50 after the level is complete.
         if (!Banner.arrived) {
             positionTrails(normalTrails);
@@ -494,18 +493,18 @@ public final class GameWorld extends Actor {
         // Particles stack 4 pixels apart downward from the anchor, so particle 9 sits 36 pixels
         // below particle 0.
         for (int i = 0; i < trails.length; i++) {
-            if (this.frame.animationId == GameConstants.jumpDownAnim) {
-                trails[i].update((int) (position.x - 30 - (this.frame.getWidth() * 0.1f)), (int) (position.y - (this.frame.getHeight() * 0.4f)) + (i * 4));
-            } else if (this.frame.animationId == GameConstants.jumpUpAnim) {
-                trails[i].update((int) (position.x - 25 - (this.frame.getWidth() * 0.1f)), (int) (position.y + (this.frame.getHeight() * 0.1f)) + (i * 4));
-            } else if (this.frame.animationId == GameConstants.jumpCurveAnim) {
-                trails[i].update((int) (position.x - 25 - (this.frame.getWidth() * 0.1f)), (int) (position.y - (this.frame.getHeight() * 0.2f)) + (i * 4));
+            if (this.animation.animationId == GameConstants.jumpDownAnim) {
+                trails[i].update((int) (position.x - 30 - (this.animation.getWidth() * 0.1f)), (int) (position.y - (this.animation.getHeight() * 0.4f)) + (i * 4));
+            } else if (this.animation.animationId == GameConstants.jumpUpAnim) {
+                trails[i].update((int) (position.x - 25 - (this.animation.getWidth() * 0.1f)), (int) (position.y + (this.animation.getHeight() * 0.1f)) + (i * 4));
+            } else if (this.animation.animationId == GameConstants.jumpCurveAnim) {
+                trails[i].update((int) (position.x - 25 - (this.animation.getWidth() * 0.1f)), (int) (position.y - (this.animation.getHeight() * 0.2f)) + (i * 4));
 
-            } else if (this.frame.animationId == GameConstants.jumpCurve2Anim) {
-                trails[i].update((int) (position.x - 25 - (this.frame.getWidth() * 0.1f)), (int) (position.y - (this.frame.getHeight() * 0.2f)) + (i * 4));
+            } else if (this.animation.animationId == GameConstants.jumpCurve2Anim) {
+                trails[i].update((int) (position.x - 25 - (this.animation.getWidth() * 0.1f)), (int) (position.y - (this.animation.getHeight() * 0.2f)) + (i * 4));
 
             } else {
-                trails[i].update((int) (position.x - 15 - (this.frame.getWidth() * 0.1f)), (int) (position.y - (this.frame.getHeight() * 0.2f)) + (i * 4));
+                trails[i].update((int) (position.x - 15 - (this.animation.getWidth() * 0.1f)), (int) (position.y - (this.animation.getHeight() * 0.2f)) + (i * 4));
             }
         }
     }
@@ -519,8 +518,8 @@ public final class GameWorld extends Actor {
         GameWorld.shieldActive = false;
     }
 
-    public final void kill() {
-        this.origin.x = GameWorld.speed;
+    public final void endDash() {
+        this.velocity.x = GameWorld.speed;
         this.dashing = false;
     }
 
@@ -535,53 +534,53 @@ public final class GameWorld extends Actor {
 
         // Trails are hidden while idle or dying.
         if (!Banner.arrived) {
-            if (this.frame.animationId != GameConstants.idleAnim && this.frame.animationId != GameConstants.spawnAnim && this.frame.animationId != GameConstants.explosionAnim) {
+            if (this.animation.animationId != GameConstants.idleAnim && this.animation.animationId != GameConstants.spawnAnim && this.animation.animationId != GameConstants.explosionAnim) {
                 for (int i = 0; i < normalTrails.length; i++) {
                     normalTrails[i].draw(g);
                 }
             }
         } else {
 
-            if (this.frame.animationId != GameConstants.idleAnim && this.frame.animationId != GameConstants.spawnAnim && this.frame.animationId != GameConstants.explosionAnim) {
+            if (this.animation.animationId != GameConstants.idleAnim && this.animation.animationId != GameConstants.spawnAnim && this.animation.animationId != GameConstants.explosionAnim) {
                 for (int i = 0; i < boostTrails.length; i++) {
                     boostTrails[i].draw(g);
                 }
             }
         }
-        SkeletonAnimator.draw(g, frame.skeleton.skeleton);
-        if (GameWorld.magnetActive && frame.animationId != GameConstants.explosionAnim) {
+        SkeletonAnimator.draw(g, animation.skeleton.skeleton);
+        if (GameWorld.magnetActive && animation.animationId != GameConstants.explosionAnim) {
             magnetIconPos.x = position.x;
-            magnetIconPos.y = position.y - this.frame.getHeight() - 5;
+            magnetIconPos.y = position.y - this.animation.getHeight() - 5;
             // Raised 7 pixels higher while jumping: 12 instead of 5 above the frame top.
             if (this.jumping)
-                magnetIconPos.y = position.y - this.frame.getHeight() - 12;
+                magnetIconPos.y = position.y - this.animation.getHeight() - 12;
             GameImage.drawImage(g,
                     magnetIcon,
                     (int) (magnetIconPos.x - (magnetIcon.getWidth() / 2)),
                     (int) (magnetIconPos.y - (magnetIcon.getHeight() / 2)));
         }
         if (GameWorld.shieldActive) {
-            shieldIconPos.x = position.x + this.frame.getWidth() / 2;
+            shieldIconPos.x = position.x + this.animation.getWidth() / 2;
             shieldIconPos.y = position.y;
             GameImage.drawImage(g,
-                    shieldAnimation.slots[shieldAnimation.animationId][shieldAnimation.frameIndex],
+                    shieldAnimation.frames[shieldAnimation.animationId][shieldAnimation.frameIndex],
                     (int) (shieldIconPos.x) - (shieldAnimation.getWidth() / 2) + 7,
                     (int) (shieldIconPos.y) - (shieldAnimation.getHeight() / 2) - 10);
         }
 
         // Ground shadow 15 pixels below the centre, drawn only in the running and idle animations.
-        if (this.frame.animationId == GameConstants.runAnim || this.frame.animationId == GameConstants.spawnAnim || this.frame.animationId == GameConstants.idleAnim)
+        if (this.animation.animationId == GameConstants.runAnim || this.animation.animationId == GameConstants.spawnAnim || this.animation.animationId == GameConstants.idleAnim)
             GameImage.drawImage(g,
                     GameWorld.shadowImage,
                     (int) this.position.x - (GameWorld.shadowImage.getWidth() / 2),
                     (int) this.position.y - (GameWorld.shadowImage.getHeight() / 2) + 15);
         // While airborne over ground, the shadow is drawn 32 pixels above the ground row found by
-        // scanObstacleAhead.
-        if (this.obstacleAhead  &&  (this.frame.animationId == GameConstants.jumpCurveAnim || this.frame.animationId == GameConstants.jumpDownAnim || this.frame.animationId == GameConstants.jumpUpAnim)) {
+        // scanGroundBelow.
+        if (this.groundBelow  &&  (this.animation.animationId == GameConstants.jumpCurveAnim || this.animation.animationId == GameConstants.jumpDownAnim || this.animation.animationId == GameConstants.jumpUpAnim)) {
             GameImage.drawImage(g,
                     GameWorld.shadowImage,
                     (int)(position.x)-(GameWorld.shadowImage.getWidth()/2),
-                    this.obstacleY - 32);
+                    this.groundBelowY - 32);
         }
     }
 
@@ -593,51 +592,51 @@ public final class GameWorld extends Actor {
     }
 
     /**
-     * Animation ids arrive as keys. ANIM_JUMP_TOP starts the fall, ANIM_DASH ends the dash, and
-     * ANIM_DIE hands over to the life or game-over flow. Exceptions are printed and swallowed.
+     * jumpCurveAnim starts the fall, dashAnim ends the dash, and
+     * explosionAnim hands over to the life or game-over flow. Exceptions are printed and swallowed.
      */
     @Override
-    public final void onKey(int key) {
+    public final void onAnimationEnd(int animationId) {
         try {
-            if (key == GameConstants.jumpCurveAnim) {
-                if (!this.grounded && this.frame.animationId != GameConstants.explosionAnim) {
+            if (animationId == GameConstants.jumpCurveAnim) {
+                if (!this.grounded && this.animation.animationId != GameConstants.explosionAnim) {
                     this.dashing = false;
-                    this.frame.play(GameConstants.jumpDownAnim, false, -1);
+                    this.animation.play(GameConstants.jumpDownAnim, false, -1);
                 }
             }
-            if (key == GameConstants.dashAnim) {
-                this.origin.x = GameWorld.speed;
+            if (animationId == GameConstants.dashAnim) {
+                this.velocity.x = GameWorld.speed;
                 this.dashing = false;
-            } else if (key == GameConstants.explosionAnim) {
+            } else if (animationId == GameConstants.explosionAnim) {
                 if (MainMenuScreen.arcadeMode) {
                     LevelScreen.coinsCollected = 0;
                     // Pauses 200 ms before the level reacts to the death.
                     PlatformService.sleep(200);
-                    AudioManager.stop(GameConstants.state10);
+                    AudioManager.stop(GameConstants.SOUND_PLAYER_DIE);
                     LevelScreen.instance.loseLife();
                 } else if (MainMenuScreen.survivalMode) {
                     PlatformService.sleep(200);
                     if (!LevelScreen.canAffordRevive()) {
                         LevelScreen.releaseBackground();
                         Assets.loadBackground();
-                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) AudioManager.play(GameConstants.state11);
+                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) AudioManager.play(GameConstants.SOUND_GAME_OVER);
                         LevelScreen.state = 500;
                         LevelScreen.instance.nameHintCount = 0;
                     } else {
                         LevelScreen.instance.centerReviveLabels();
                         LevelScreen.releaseBackground();
                         Assets.loadBackground();
-                        LevelScreen.instance.music.pause();
-                        AudioManager.stop(GameConstants.state10);
+                        LevelScreen.instance.music.stop();
+                        AudioManager.stop(GameConstants.SOUND_PLAYER_DIE);
                         LevelScreen.state = 1100;
                     }
                     // Runs on both survival paths, but plays only on the game-over path, where the
                     // isPlaying check keeps the sound from starting twice.
-                    if(MainMenuScreen.soundOn && LevelScreen.state == 500 && !AudioManager.isPlaying(GameConstants.state11)) AudioManager.play(GameConstants.state11);
-                    this.frame.play(GameConstants.idleAnim, false, 1);
+                    if(MainMenuScreen.soundOn && LevelScreen.state == 500 && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) AudioManager.play(GameConstants.SOUND_GAME_OVER);
+                    this.animation.play(GameConstants.idleAnim, false, 1);
                 }
-            } else if (key == GameConstants.spawnAnim) {
-                this.frame.play(GameConstants.idleAnim, false, -1);
+            } else if (animationId == GameConstants.spawnAnim) {
+                this.animation.play(GameConstants.idleAnim, false, -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -646,32 +645,32 @@ public final class GameWorld extends Actor {
 
     /**
      * Probes the hitbox right edge at centre height and the top edge at centre x against
-     * IndexBuffers.auxIndices. If either probe returns no tile, neither is tested.
+     * ShortTables.secondTable. If either probe returns no tile, neither is tested.
      */
     private void checkTileCollision() {
         try {
             TileInfo rightTile = LevelScreen.instance.tileMap.getTileAt(this.hitBox.right, (int) (this.position.y));
             TileInfo topTile = LevelScreen.instance.tileMap.getTileAt((int) this.position.x, this.hitBox.top);
-            if (this.frame.animationId == GameConstants.explosionAnim || rightTile == null || topTile == null) {
+            if (this.animation.animationId == GameConstants.explosionAnim || rightTile == null || topTile == null) {
                 return;
             }
             this.rightTileId = rightTile.tileId;
             this.topTileId = topTile.tileId;
-            for (int i = 0; i < ShortTables.secondTable.length; i++) {
-                if (this.topTileId == ShortTables.secondTable[i] || this.rightTileId == ShortTables.secondTable[i]) {
+            for (int i = 0; i < ShortTables.hazardTileIds.length; i++) {
+                if (this.topTileId == ShortTables.hazardTileIds[i] || this.rightTileId == ShortTables.hazardTileIds[i]) {
                     // After the level is complete, a hit also takes the shield branch.
                     if (!GameWorld.shieldActive && !Banner.arrived) {
-                        this.frame.play(GameConstants.explosionAnim, false, 1);
-                        this.origin.x = 0;
+                        this.animation.play(GameConstants.explosionAnim, false, 1);
+                        this.velocity.x = 0;
                         GameWorld.scrollStep = 0;
                         GameWorld.scrollCorrection = 0;
                         this.dashing = false;
                         this.resetMagnet();
-                        AudioManager.stop(GameConstants.state1);
+                        AudioManager.stop(GameConstants.SOUND_RUN);
                         // Clearing Hazard.pending keeps update from running the hazard death
                         // again.
                         Hazard.pending = false;
-                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state10)) AudioManager.play(GameConstants.state10);
+                        if(MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_PLAYER_DIE)) AudioManager.play(GameConstants.SOUND_PLAYER_DIE);
                     } else {
                         // The shield absorbs one hit and is removed.
                         GameWorld.shieldHit = true;
@@ -692,16 +691,16 @@ public final class GameWorld extends Actor {
      * Walks down one pixel at a time at the player's x, from its y to the screen bottom, and
      * records the first ground tile. This can take up to screenHeight lookups per update.
      */
-    private void scanObstacleAhead() {
+    private void scanGroundBelow() {
         try {
-            this.obstacleAhead = false;
+            this.groundBelow = false;
             for (int y = (int) this.position.y; y <= GameManager.screenHeight; y++) {
                 TileInfo tile = LevelScreen.instance.tileMap.getTileAt((int) this.position.x, y);
                 if (tile != null) {
-                    for (int i = 0; i < ShortTables.firstTable.length; i++) {
-                        if (tile.tileId == ShortTables.firstTable[i]) {
-                            this.obstacleAhead = true;
-                            this.obstacleY = y;
+                    for (int i = 0; i < ShortTables.groundTileIds.length; i++) {
+                        if (tile.tileId == ShortTables.groundTileIds[i]) {
+                            this.groundBelow = true;
+                            this.groundBelowY = y;
                             return;
                         }
                     }

@@ -19,15 +19,15 @@ public final class GemPickup extends Actor {
 
     Vec2 target;
     Vec2 source;
-    int state2;
+    int finishedAnimation;
 
     public GemPickup(int x, int y) {
         id = 111;
 
         position = new Point();
-        frame = new FrameAnimation(this);
-        frame.onSlotsChanged(Assets.starPowerFrames, 1000);
-        frame.onSlotsChanged(Assets.blowFrames, 500);
+        animation = new FrameAnimation(this);
+        animation.addAnimation(Assets.starPowerFrames, 1000);
+        animation.addAnimation(Assets.blowFrames, 500);
 
         speedIndex = 3;
 
@@ -37,12 +37,12 @@ public final class GemPickup extends Actor {
         source = new Vec2();
         target = new Vec2();
 
-        hitBox = new Rect(this, zIndex, state);
-        frame.play(0, false, -1);
+        hitBox = new Rect(this, shrinkX, shrinkY);
+        animation.play(0, false, -1);
 
-        state2 = 0;
+        finishedAnimation = 0;
         // The spawn offset is added after the position is set, so every gem starts shifted by
-        // Particles.spawnOffsetY.
+        // Enemy.bobPhase.
         position.y += Enemy.bobPhase;
     }
 
@@ -50,10 +50,10 @@ public final class GemPickup extends Actor {
     public final void update() {
         // The gem falls on every update, even when input is disabled.
         position.y += Enemy.bobOffset;
-        if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+        if (LevelScreen.inputEnabled && LevelScreen.instance.hero.animation.animationId != GameConstants.explosionAnim) {
 
-            // Horizontal scrolling follows the hero's origin.x rather than GameWorld.scrollDx.
-            position.x -= GameWorld.instance.origin.x;
+            // Horizontal scrolling follows the hero's velocity.x rather than GameWorld.scrollStep.
+            position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
 
         }
@@ -68,7 +68,7 @@ public final class GemPickup extends Actor {
         if (GameWorld.magnetActive) {
 
             // move towards the hero while still in the idle animation
-            if (this.frame.animationId == 0 && this.frame.animationId != GameConstants.explosionAnim) {
+            if (this.animation.animationId == 0 && this.animation.animationId != GameConstants.explosionAnim) {
                 source.x = this.position.x;
                 source.y = this.position.y;
                 target.x = GameWorld.instance.position.x;
@@ -81,24 +81,24 @@ public final class GemPickup extends Actor {
             }
         }
 
-        hitBox.setBounds(this, zIndex, state);
-        frame.update();
+        hitBox.setBounds(this, shrinkX, shrinkY);
+        animation.update();
     }
 
     @Override
     public final void paint(PolygonSpriteBatch g) {
-        GameImage.drawImage(g, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
+        GameImage.drawImage(g, animation.frames[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2, (int) position.y - animation.getHeight() / 2);
     }
 
     @Override
-    public final void onKey(int state) {
-        // Key state 1 pauses the object manager and clears the shared collected flag.
-        if (state == 1) {
+    public final void onAnimationEnd(int animationId) {
+        // Finished animation 1 pauses the object manager and clears the shared collected flag.
+        if (animationId == 1) {
 
-            this.state2 = state;
+            this.finishedAnimation = animationId;
             com.taltavik.engine.GameWorld.paused = true;
             GemPickup.collected = false;
-            state2 = 0;
+            finishedAnimation = 0;
 
         }
     }
@@ -108,16 +108,16 @@ public final class GemPickup extends Actor {
 
         // Only a gem still in the idle animation is collected, so the pickup animation prevents
         // counting the same gem twice. gemCount never exceeds LevelScreen.totalGems.
-        if (actor.id == 333 && frame.animationId == 0) {
-            if (LevelScreen.instance.levelController.frame.animationId == GameConstants.explosionAnim)
+        if (actor.id == 333 && animation.animationId == 0) {
+            if (LevelScreen.instance.hero.animation.animationId == GameConstants.explosionAnim)
                 return false;
-            frame.play(1, false, 1);
+            animation.play(1, false, 1);
             collected = true;
             LevelScreen.score += 10.0F;
             if (gemCount < LevelScreen.totalGems)
                 gemCount++;
             if (MainMenuScreen.soundOn)
-                AudioManager.play(GameConstants.state8);
+                AudioManager.play(GameConstants.SOUND_GEM);
         }
         // A gem pickup always returns false, whether or not it was collected.
         return false;

@@ -9,7 +9,7 @@ import com.taltavik.engine.TileMap;
 import com.taltavik.engine2.GameImage;
 
 /**
- * Obstacle with id 222 that reacts only to the actor with id 333. collided, score, pending and
+ * Obstacle with id 222 that reacts only to the actor with id 333. collided, brokenObstacles, pending and
  * active are static, so they are shared by every hazard.
  */
 public final class Hazard extends Actor {
@@ -17,7 +17,7 @@ public final class Hazard extends Actor {
     public static boolean pending = false;
     public int timer = 0;
     public static boolean collided;
-    public static int score;
+    public static int brokenObstacles;
     public static boolean active;
 
     public Hazard(int x, int y, int type) {
@@ -25,36 +25,36 @@ public final class Hazard extends Actor {
         id = 222;
         collided = false;
         position = new Point();
-        frame = new FrameAnimation(this);
+        animation = new FrameAnimation(this);
 
-        // The type selects the sprite and the zIndex and state values passed to Rect. Types 1 and
+        // The type selects the sprite and the shrinkX and shrinkY values passed to Rect. Types 1 and
         // 3 share one pair, and 2 and 4 share the other. Any other type sets no animation and
-        // leaves zIndex and state unchanged.
+        // leaves shrinkX and shrinkY unchanged.
         if (type == 1) {
-            frame.onSlotsChanged(Assets.hurdles2Frames, 1000);
-            zIndex = 45;
-            state = 20;
+            animation.addAnimation(Assets.hurdles2Frames, 1000);
+            shrinkX = 45;
+            shrinkY = 20;
         } else if (type == 2) {
 
-            frame.onSlotsChanged(Assets.crystalBrownFrames, 1000);
-            zIndex = 30;
-            state = 40;
+            animation.addAnimation(Assets.crystalBrownFrames, 1000);
+            shrinkX = 30;
+            shrinkY = 40;
         } else if (type == 3) {
-            frame.onSlotsChanged(Assets.hurdlesFrames, 1000);
-            zIndex = 45;
-            state = 20;
+            animation.addAnimation(Assets.hurdlesFrames, 1000);
+            shrinkX = 45;
+            shrinkY = 20;
 
         } else if (type == 4) {
-            frame.onSlotsChanged(Assets.hurdleRedFrames, 1000);
-            zIndex = 30;
-            state = 40;
+            animation.addAnimation(Assets.hurdleRedFrames, 1000);
+            shrinkX = 30;
+            shrinkY = 40;
         }
 
         // With tileWidth 32 and a 40 px wide frame, x = 100 gives position.x = 100 + 32 - 20 =
         // 112.
-        position.x = TileMap.tileWidth + x - frame.getWidth() / 2;
-        position.y = TileMap.tileHeight + y - frame.getHeight() / 2;
-        hitBox = new Rect(this, zIndex, state);
+        position.x = TileMap.tileWidth + x - animation.getWidth() / 2;
+        position.y = TileMap.tileHeight + y - animation.getHeight() / 2;
+        hitBox = new Rect(this, shrinkX, shrinkY);
         pending = false;
     }
 
@@ -62,7 +62,7 @@ public final class Hazard extends Actor {
     public final void update() {
             // The hazard scrolls only while input is enabled and the player is not in the death
             // animation, so hazards freeze during a death.
-            if (LevelScreen.inputEnabled && LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
+            if (LevelScreen.inputEnabled && LevelScreen.instance.hero.animation.animationId != GameConstants.explosionAnim) {
 
                 position.x -= GameWorld.scrollStep;
                 position.y -= GameWorld.scrollCorrection;
@@ -70,23 +70,23 @@ public final class Hazard extends Actor {
             }
         // Once the right edge has passed the left side of the screen (x + width < 0), the object
         // manager is paused.
-        if (((this.position.x + this.frame.getWidth()) < 0))
+        if (((this.position.x + this.animation.getWidth()) < 0))
             com.taltavik.engine.GameWorld.paused = true;
 
-        hitBox.setBounds(this, zIndex, state);
+        hitBox.setBounds(this, shrinkX, shrinkY);
 
-        frame.update();
+        animation.update();
 
     }
 
     @Override
     public final void paint(PolygonSpriteBatch g) {
 
-        GameImage.drawImage(g, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
+        GameImage.drawImage(g, animation.frames[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2, (int) position.y - animation.getHeight() / 2);
     }
 
     @Override
-    public final void onKey(int state) {
+    public final void onAnimationEnd(int animationId) {
     }
 
     @Override
@@ -94,39 +94,39 @@ public final class Hazard extends Actor {
 
         if (actor.id == 333) {
 
-            // The character is snapped onto the hazard before the outcome is decided.
-            IdleActor character = LevelScreen.instance.player;
-            character.position.x = this.position.x;
-            character.position.y = this.position.y;
+            // The explosion is snapped onto the hazard before the outcome is decided.
+            IdleActor explosion = LevelScreen.instance.explosion;
+            explosion.position.x = this.position.x;
+            explosion.position.y = this.position.y;
 
             // A dashing hero breaks it, and a shielded hero breaks it and loses the shield. Both count a hit
             // worth 10 level points. Otherwise pending is raised once and the collision is not
             // consumed.
             if (GameWorld.instance.dashing) {
-                GameWorld.instance.kill();
-                com.taltavik.engine.GameWorld.instance.hud.frame.play(0, true, 1);
+                GameWorld.instance.endDash();
+                com.taltavik.engine.GameWorld.instance.explosion.animation.play(0, true, 1);
                 if (MainMenuScreen.soundOn)
-                    AudioManager.play(GameConstants.state3);
+                    AudioManager.play(GameConstants.SOUND_DESTROY);
 
                 collided = true;
-                score++;
+                brokenObstacles++;
                 LevelScreen.score += 10.0F;
 
                 return true;
             } else if (GameWorld.shieldActive) {
-                com.taltavik.engine.GameWorld.instance.hud.frame.play(0, true, 1);
+                com.taltavik.engine.GameWorld.instance.explosion.animation.play(0, true, 1);
                 if (MainMenuScreen.soundOn)
-                    AudioManager.play(GameConstants.state3);
+                    AudioManager.play(GameConstants.SOUND_DESTROY);
 
                 collided = true;
                 GameWorld.deactivateShield();
-                score++;
+                brokenObstacles++;
                 LevelScreen.score += 10.0F;
 
                 return true;
 
             } else {
-                if (!pending && frame.animationId != GameConstants.explosionAnim && !GameWorld.instance.dashing && !GameWorld.shieldActive)
+                if (!pending && animation.animationId != GameConstants.explosionAnim && !GameWorld.instance.dashing && !GameWorld.shieldActive)
                     pending = true;
             }
         }

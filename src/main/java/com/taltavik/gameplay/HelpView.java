@@ -39,12 +39,12 @@ public final class HelpView extends GameObject {
     }
 
     @Override
-    public final void onKey(int i) {
+    public final void onKey(int keyCode) {
 
     }
 
     @Override
-    public final void onKeyReleased(int i) {
+    public final void onKeyReleased(int keyCode) {
 
     }
 
@@ -58,18 +58,18 @@ public final class HelpView extends GameObject {
     }
 
     @Override
-    public final void onDrag(int i, int i2, int i3) {
+    public final void onTouchReleased(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public final void onTouchUp(int i, int i2) {
+    public final void onTouchDragged(int x, int y) {
 
     }
 
     @Override
-    public final void lateUpdate() {
-        // lateUpdate always leaves for the main menu.
+    public final void onBack() {
+        // onBack always leaves for the main menu.
         GameManager.changeView(1000);
     }
 
@@ -79,16 +79,16 @@ public final class HelpView extends GameObject {
     }
 
     @Override
-    public final void reset() {
-        // Leaving the screen stops the menu music, and dispose only resumes it when assets loaded
+    public final void onPause() {
+        // Pausing the app pauses the menu music, and onResume only resumes it when assets loaded
         // and a player exists.
         if (GameManager.menuMusic != null) {
-            GameManager.menuMusic.stop();
+            GameManager.menuMusic.pause();
         }
     }
 
     @Override
-    public final void dispose() {
+    public final void onResume() {
         if (!GameManager.assetsLoaded || GameManager.menuMusic == null) {
             return;
         }
@@ -104,6 +104,6 @@ public final class HelpView extends GameObject {
     }
 
     @Override
-    public final void setState(int i) {
+    public final void onSwipe(int direction) {
     }
 }

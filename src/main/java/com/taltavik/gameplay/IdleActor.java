@@ -8,7 +8,7 @@ import com.taltavik.engine.Rect;
 import com.taltavik.engine2.GameImage;
 
 /**
- * Actor with id 222 that plays the idle frames and scrolls with the world. It is drawn only while
+ * Actor with id 222 that plays the explosion frames and scrolls with the world. It is drawn only while
  * input is enabled and never collides.
  */
 public final class IdleActor extends Actor {
@@ -16,27 +16,27 @@ public final class IdleActor extends Actor {
     public IdleActor() {
         id = 222;
         position = new Point();
-        frame = new FrameAnimation(this);
-        frame.onSlotsChanged(Assets.spikeExplodeFrames, 800);
-        hitBox = new Rect(this, zIndex, state);
+        animation = new FrameAnimation(this);
+        animation.addAnimation(Assets.spikeExplodeFrames, 800);
+        hitBox = new Rect(this, shrinkX, shrinkY);
     }
 
     @Override
     public void update() {
         // Unlike the other actors, this checks its own animation for the explosion, not the
         // player's.
-        if (LevelScreen.inputEnabled && frame.animationId != GameConstants.explosionAnim) {
-            position.x -= GameWorld.instance.origin.x;
+        if (LevelScreen.inputEnabled && animation.animationId != GameConstants.explosionAnim) {
+            position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
         }
-        hitBox.setBounds(this, zIndex, state);
-        frame.update();
+        hitBox.setBounds(this, shrinkX, shrinkY);
+        animation.update();
     }
 
     @Override
     public void paint(PolygonSpriteBatch polygonspritebatch) {
         if (LevelScreen.inputEnabled) {
-            GameImage.drawImage(polygonspritebatch, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2, (int) position.y - frame.getHeight() / 2);
+            GameImage.drawImage(polygonspritebatch, animation.frames[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2, (int) position.y - animation.getHeight() / 2);
         }
     }
 
@@ -46,8 +46,8 @@ public final class IdleActor extends Actor {
     }
 
     @Override
-    public void onKey(int i) {
-        // Any key clears Hazard.collided.
+    public void onAnimationEnd(int animationId) {
+        // Any finished animation clears Hazard.collided.
         Hazard.collided = false;
     }
 }

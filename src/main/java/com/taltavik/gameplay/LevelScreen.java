@@ -37,7 +37,7 @@ public final class LevelScreen extends GameObject {
     public static boolean allLivesBonus;
     public static int coinsCollected;
     public static String backgroundFile;
-    public static boolean redrawPending;
+    public static boolean focusPending;
     public static int spawnX, spawnY;
     public static boolean inputEnabled;
     public static boolean touchConsumed;
@@ -83,7 +83,7 @@ public final class LevelScreen extends GameObject {
     private Point reviveCoinsPos;
     private Point reviveCostPos;
     private int lives;
-    private int dashKeyCode;
+    private int dashPointerId;
     int spawnTileX, spawnTileY;
     int cameraOffsetX, cameraOffsetY;
     int progressPercent;
@@ -96,16 +96,16 @@ public final class LevelScreen extends GameObject {
     int cameraMarginY;
     public boolean jumpHeld;
     public boolean dashHeld;
-    int altSpawnX, altSpawnY;
+    int checkpointSpawnX, checkpointSpawnY;
     public Point[] survivalSpawns;
-    private int jumpKeyCode;
+    private int jumpPointerId;
     private GameImage obstacleBadge;
     private GameImage gemBadge;
     private GameImage livesBadge;
     private boolean nameEntryRequested;
     com.taltavik.engine.GameWorld stage;
-    public GameWorld levelController;
-    public IdleActor player;
+    public GameWorld hero;
+    public IdleActor explosion;
     public TileMap tileMap;
     public GameImage tileImages[];
     SpriteFont font;
@@ -192,14 +192,14 @@ public final class LevelScreen extends GameObject {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        redrawPending = true;
+        focusPending = true;
 
         SceneRenderer.clearTargets();
     }
 
     private void pauseMusicIfPlaying() {
         if (music != null) {
-            music.pause();
+            music.stop();
         }
     }
 
@@ -210,7 +210,7 @@ public final class LevelScreen extends GameObject {
 
                 com.taltavik.engine.GameWorld levelStage = this.stage;
                 if (Hazard.collided) {
-                    levelStage.hud.update();
+                    levelStage.explosion.update();
                 }
                 Enemy.bob();
                 levelStage.hero.update();
@@ -218,21 +218,21 @@ public final class LevelScreen extends GameObject {
                 // Stage.paused is cleared before each actor and read after its update. An actor
                 // that sets it is removed, and the index steps back so the next actor, now shifted
                 // into this slot, still updates this frame.
-                for (int i3 = 0; i3 < com.taltavik.engine.GameWorld.gameObjects.items.size(); i3++) {
-                    Actor actor1 = (Actor) com.taltavik.engine.GameWorld.gameObjects.get(i3);
+                for (int i = 0; i < com.taltavik.engine.GameWorld.gameObjects.items.size(); i++) {
+                    Actor actor = (Actor) com.taltavik.engine.GameWorld.gameObjects.get(i);
                     com.taltavik.engine.GameWorld.paused = false;
-                    actor1.update();
+                    actor.update();
                     if (com.taltavik.engine.GameWorld.paused) {
-                        com.taltavik.engine.GameWorld.gameObjects.remove(actor1);
-                        i3--;
+                        com.taltavik.engine.GameWorld.gameObjects.remove(actor);
+                        i--;
                     }
                 }
 
                 MessageQueue messageQueue = com.taltavik.engine.GameWorld.messageQueue;
                 for (int i = 0; i < messageQueue.messages.items.size(); i++) {
                     Message message = (Message) messageQueue.messages.get(i);
-                    message.position.x += message.target.x;
-                    message.position.y += message.target.y;
+                    message.position.x += message.velocity.x;
+                    message.position.y += message.velocity.y;
                     // Duration is counted down by real time since the last tick, not by frame
                     // count, so messages last the same time at any frame rate.
                     long currentTime = System.currentTimeMillis();
@@ -247,28 +247,28 @@ public final class LevelScreen extends GameObject {
                     }
                 }
 
-                Actor hero = levelStage.hero;
+                Actor heroActor = levelStage.hero;
 
                 // The hero is tested against every other object. When both sides are hit they are
                 // both removed and the index steps back twice. Objects without a hit box never
                 // collide.
                 for (int collisionIndex = 0; collisionIndex < com.taltavik.engine.GameWorld.gameObjects.items.size(); collisionIndex++) {
                     Actor other = (Actor) com.taltavik.engine.GameWorld.gameObjects.get(collisionIndex);
-                    if (hero == other || (hero.hitBox == null || other.hitBox == null)) {
+                    if (heroActor == other || (heroActor.hitBox == null || other.hitBox == null)) {
                         continue;
                     }
 
                     // Box overlap with strict comparisons, so boxes that only touch along an edge
                     // do not count as colliding.
-                    boolean collisionDetected = (hero.hitBox.right > other.hitBox.left) && (hero.hitBox.left < other.hitBox.right) && (hero.hitBox.bottom > other.hitBox.top) && (hero.hitBox.top < other.hitBox.bottom);
+                    boolean collisionDetected = (heroActor.hitBox.right > other.hitBox.left) && (heroActor.hitBox.left < other.hitBox.right) && (heroActor.hitBox.bottom > other.hitBox.top) && (heroActor.hitBox.top < other.hitBox.bottom);
 
                     if (collisionDetected) {
                         // Both collidesWith calls run before anything is removed, so each side
                         // reacts to the contact even when the other side is removed.
-                        boolean heroCollided = hero.collidesWith(other);
-                        boolean otherCollided = other.collidesWith(hero);
+                        boolean heroCollided = heroActor.collidesWith(other);
+                        boolean otherCollided = other.collidesWith(heroActor);
                         if (heroCollided) {
-                            com.taltavik.engine.GameWorld.gameObjects.remove(hero);
+                            com.taltavik.engine.GameWorld.gameObjects.remove(heroActor);
                             collisionIndex--;
                         }
                         if (otherCollided) {
@@ -278,13 +278,13 @@ public final class LevelScreen extends GameObject {
                     }
                 }
 
-                redrawPending = true;
+                focusPending = true;
 
                 SceneRenderer.clearTargets();
 
                 try {
                     // the player has fallen below the bottom of the screen
-                    if (levelController.position.y >= com.taltavik.engine.GameManager.screenHeight + levelController.frame.getHeight() / 2) {
+                    if (hero.position.y >= com.taltavik.engine.GameManager.screenHeight + hero.animation.getHeight() / 2) {
                         Banner.arrived = false;
                         levelEnding = true;
 
@@ -294,7 +294,7 @@ public final class LevelScreen extends GameObject {
 
                         if (MainMenuScreen.arcadeMode) {
                             if (MainMenuScreen.soundOn) {
-                                AudioManager.play(GameConstants.state10);
+                                AudioManager.play(GameConstants.SOUND_PLAYER_DIE);
                             }
 
                             loseLife();
@@ -307,8 +307,8 @@ public final class LevelScreen extends GameObject {
                                 releaseBackground();
                                 Assets.loadBackground();
 
-                                if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) {
-                                    AudioManager.play(GameConstants.state11);
+                                if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
+                                    AudioManager.play(GameConstants.SOUND_GAME_OVER);
                                 }
 
                                 state = 500;
@@ -322,14 +322,14 @@ public final class LevelScreen extends GameObject {
 
                                 releaseBackground();
                                 Assets.loadBackground();
-                                music.pause();
+                                music.stop();
 
-                                AudioManager.stop(GameConstants.state10);
+                                AudioManager.stop(GameConstants.SOUND_PLAYER_DIE);
                                 state = 1100;
 
                             }
-                            if (MainMenuScreen.soundOn && state == 500 && !AudioManager.isPlaying(GameConstants.state11)) {
-                                AudioManager.play(GameConstants.state11);
+                            if (MainMenuScreen.soundOn && state == 500 && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
+                                AudioManager.play(GameConstants.SOUND_GAME_OVER);
                             }
                             // This blocking one-second pause runs after either survival outcome,
                             // so the game-over sound starts before the next screen takes input.
@@ -339,7 +339,7 @@ public final class LevelScreen extends GameObject {
 
                         if (!Banner.arrived && inputEnabled) {
 
-                            if (levelController.frame.animationId != GameConstants.explosionAnim) {
+                            if (hero.animation.animationId != GameConstants.explosionAnim) {
 
                                 if ((state != 500)) {
                                     if (MainMenuScreen.survivalMode) {
@@ -347,7 +347,7 @@ public final class LevelScreen extends GameObject {
                                         // the scroll speed. Example: a scroll value of 300 adds 3
                                         // points a frame. No score is added while busy, while
                                         // input is locked or while the death animation plays.
-                                        score += levelController.origin.x / 100.0f;
+                                        score += hero.velocity.x / 100.0f;
                                     }
                                 }
                             }
@@ -358,7 +358,7 @@ public final class LevelScreen extends GameObject {
                     e.printStackTrace();
                 }
             } else if (state == 700) {
-                redrawPending = true;
+                focusPending = true;
 
                 SceneRenderer.clearTargets();
 
@@ -453,23 +453,23 @@ public final class LevelScreen extends GameObject {
                     int columns = 18;
                     int rows = 19;
 
-                    GameImage temp = new GameImage("/map/tiles2.png");
+                    GameImage tileSheet = new GameImage("/map/tiles2.png");
 
-                    GameImage[] temp2 = new GameImage[342];
-                    int k = 0;
+                    GameImage[] tiles = new GameImage[342];
+                    int tileIndex = 0;
                     // Integer division. Extra pixels on the right or bottom edge of the sheet are
                     // dropped, not spread across the tiles.
-                    int w = temp.getWidth() / columns;
-                    int h = temp.getHeight() / rows;
+                    int w = tileSheet.getWidth() / columns;
+                    int h = tileSheet.getHeight() / rows;
 
                     // cut the tile sheet into 18 x 19 tiles
-                    for (int yy = 0; yy < rows; yy++) {
-                        for (int xx = 0; xx < columns; xx++) {
-                            temp2[k] = GameImage.cloneRegion(temp, xx * w + 0, yy * h + 0, w, h);
-                            k++;
+                    for (int row = 0; row < rows; row++) {
+                        for (int column = 0; column < columns; column++) {
+                            tiles[tileIndex] = GameImage.cloneRegion(tileSheet, column * w + 0, row * h + 0, w, h);
+                            tileIndex++;
                         }
                     }
-                    tileImages = temp2;
+                    tileImages = tiles;
 
                     congratulationsImage = new GameImage("/congratulations.png");
 
@@ -477,7 +477,7 @@ public final class LevelScreen extends GameObject {
                     menuImage = new GameImage("/MENU.png");
                     // Tile ids listed here count as solid. The ids are indexes into tileImages
                     // above.
-                    ShortTables.firstTable = new short[]{17, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30,
+                    ShortTables.groundTileIds = new short[]{17, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30,
                             31, 32, 33, 34, 35, 91, 92, 93, 94, 95, 96, 97, 98,
                             99, 100, 101, 102, 103, 104, 105, 106, 107, 108, 181, 182, 183, 184, 185,
                             186, 187, 188, 189, 190, 191, 192, 193, 194, 195, 196, 197, 253, 254, 255,
@@ -485,7 +485,7 @@ public final class LevelScreen extends GameObject {
 
                     // Tile ids listed here count as hazards. The list is not sorted, so a lookup
                     // has to scan it all.
-                    ShortTables.secondTable = new short[]{200,
+                    ShortTables.hazardTileIds = new short[]{200,
                             201, 202, 203, 204, 205, 206, 207, 208, 209, 210, 211, 212, 213, 219, 38,
                             39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 57, 110, 111, 112,
                             113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 123, 124, 131, 132, 133,
@@ -597,10 +597,10 @@ public final class LevelScreen extends GameObject {
                             // then stays unset and the next call on it throws into the outer
                             // catch, which leaves state at 700.
                             tileMap = new TileMap(LevelData.getLevelFile());
-                            // totalGems is counted from TileMap.tileSpawnEnemy tiles when the map
+                            // totalGems is counted from TileMap.tileGem tiles when the map
                             // loads. It is the denominator of the gem star test and the HUD
                             // counter.
-                            totalGems = tileMap.countTiles(TileMap.tileSpawnEnemy);
+                            totalGems = tileMap.countTiles(TileMap.tileGem);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -608,7 +608,7 @@ public final class LevelScreen extends GameObject {
                         spawnTile = tileMap.findFirstTile(TileMap.tileSurvivalSpawn);
                         // The spawn point is moved down one tile, to the bottom edge of the spawn
                         // tile, before scroll and screen position are taken from it.
-                        spawnTile.y += (float) TileMap.tileHeight;
+                        spawnTile.y += TileMap.tileHeight;
 
                         PlatformService.sleep(300);
                         progressPercent = 60;
@@ -630,7 +630,7 @@ public final class LevelScreen extends GameObject {
                         spawnX = (int) (spawnTile.x) - tileMap.scrollX;
                         // Same rule as survival: one tile below the shifted spawn point, raised by
                         // half the player height, in screen space.
-                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (levelController.frame.getHeight() / 2) - tileMap.scrollY;
+                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (hero.animation.getHeight() / 2) - tileMap.scrollY;
 
                         PlatformService.sleep(300);
                         progressPercent = 100;
@@ -655,11 +655,11 @@ public final class LevelScreen extends GameObject {
                         saveMePos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.5f - saveMeImage.getWidth() / 2,
                                 com.taltavik.engine.GameManager.screenHeight * 0.4f);
 
-                        int yy2 = (int) (saveMePos.y + saveMeImage.getHeight() * 0.2f);
-                        reviveCoinsPos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.5f - scoreFont.measureWidth("0") / 2, yy2);
+                        int labelY = (int) (saveMePos.y + saveMeImage.getHeight() * 0.2f);
+                        reviveCoinsPos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.5f - scoreFont.measureWidth("0") / 2, labelY);
 
-                        yy2 = (int) (saveMePos.y + saveMeImage.getHeight() * 0.6f);
-                        reviveCostPos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.5f - scoreFont.measureWidth("0") / 2, yy2);
+                        labelY = (int) (saveMePos.y + saveMeImage.getHeight() * 0.6f);
+                        reviveCostPos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.5f - scoreFont.measureWidth("0") / 2, labelY);
 
                         yesImage = new GameImage("yes_button.png");
                         yesPos = new Point(com.taltavik.engine.GameManager.screenWidth * 0.3f - yesImage.getWidth() / 2,
@@ -672,26 +672,26 @@ public final class LevelScreen extends GameObject {
                         // A roll of the last index is turned into 0, so survivalSpawns[length - 1]
                         // is never a start point and index 0 gets double weight. An empty spawn
                         // list makes the index below fail.
-                        int ram = PlatformService.randomInt(survivalSpawns.length);
-                        if (ram == survivalSpawns.length - 1) {
-                            ram = 0;
+                        int spawnIndex = PlatformService.randomInt(survivalSpawns.length);
+                        if (spawnIndex == survivalSpawns.length - 1) {
+                            spawnIndex = 0;
                         }
-                        Log.logRaw("Randomly Spawning Player At: " + survivalSpawns[ram]);
+                        Log.logRaw("Randomly Spawning Player At: " + survivalSpawns[spawnIndex]);
 
-                        spawnTile = survivalSpawns[ram];
+                        spawnTile = survivalSpawns[spawnIndex];
                         // The spawn tile is marked visited in layer 0 so the tile map treats it as
                         // already used. Row and column come from pixel position over tile size.
                         // Example: y 320 and x 96 with 32 px tiles give row 10, column 3.
                         tileMap.visited[0][((int) spawnTile.y / TileMap.tileHeight)][(int) spawnTile.x / TileMap.tileWidth] = true;
 
                         // Spawn height is the tile's bottom edge: tile y plus one tile height.
-                        int i2 = (int) (spawnTile.y + TileMap.tileHeight);
+                        int spawnBottomY = (int) (spawnTile.y + TileMap.tileHeight);
                         progressTarget = 40;
                         PlatformService.sleep(100);
                         progressPercent = 60;
                         progressWidth = (int) (com.taltavik.engine.GameManager.screenWidth * (0.6));
                         spawnTileX = (int) spawnTile.x;
-                        spawnTileY = i2;
+                        spawnTileY = spawnBottomY;
                         progressTarget = 60;
 
                         PlatformService.sleep(100);
@@ -706,22 +706,22 @@ public final class LevelScreen extends GameObject {
                         progressWidth = (int) (com.taltavik.engine.GameManager.screenWidth * (0.8));
                         spawnX = ((int) (spawnTile.x) - tileMap.scrollX);
                         // Screen spawn y is one more tile down, less half the player height, less
-                        // the scroll. Example: tiles 32, i2 352, player 64, scrollY 160 gives 352
+                        // the scroll. Example: tiles 32, spawnBottomY 352, player 64, scrollY 160 gives 352
                         // + 32 - 32 - 160 = 192.
-                        spawnY = i2 + TileMap.tileHeight - (levelController.frame.getHeight() / 2) - tileMap.scrollY;
+                        spawnY = spawnBottomY + TileMap.tileHeight - (hero.animation.getHeight() / 2) - tileMap.scrollY;
                     }
 
-                    levelController.position.x = spawnX;
+                    hero.position.x = spawnX;
 
                     // On first load the player starts 40 px above the spawn point. So the
                     // spawn-point checks in onKey and onTouch do not match until the player has
                     // settled there.
-                    levelController.position.y = spawnY - 40;
+                    hero.position.y = spawnY - 40;
 
                     try {
 
-                        int ran = PlatformService.randomInt(2);
-                        Log.logRaw("randomMusicPlay" + ran);
+                        int musicIndex = PlatformService.randomInt(2);
+                        Log.logRaw("randomMusicPlay" + musicIndex);
 
                         music = new MusicPlayer("/Audio/GamePlay/music/gameplay1.ogg");
                     } catch (Exception e) {
@@ -750,7 +750,7 @@ public final class LevelScreen extends GameObject {
                     // player's idle animation starts before that choice.
                     state = 100;
 
-                    levelController.frame.play(GameConstants.idleAnim, false, -1);
+                    hero.animation.play(GameConstants.idleAnim, false, -1);
 
                     PlatformService.stopWorker();
 
@@ -785,7 +785,7 @@ public final class LevelScreen extends GameObject {
             e.printStackTrace();
         }
 
-        // Each menu state re-registers its focusable buttons every frame. redrawPending picks the
+        // Each menu state re-registers its focusable buttons every frame. focusPending picks the
         // default button only on the first frame after it is set.
         if (state == 200) {
             SceneRenderer.clearTargets();
@@ -801,9 +801,9 @@ public final class LevelScreen extends GameObject {
             SceneRenderer.add(pauseRestartPos);
             SceneRenderer.add(pauseQuitPos);
 
-            if (redrawPending) {
+            if (focusPending) {
                 SceneRenderer.focus(resumePos);
-                redrawPending = false;
+                focusPending = false;
             }
         }
 
@@ -824,9 +824,9 @@ public final class LevelScreen extends GameObject {
             namePos.height += 20.0F;
             SceneRenderer.add(namePos);
 
-            if (redrawPending) {
+            if (focusPending) {
                 SceneRenderer.focus(restartPos);
-                redrawPending = false;
+                focusPending = false;
             }
         }
 
@@ -840,9 +840,9 @@ public final class LevelScreen extends GameObject {
             SceneRenderer.add(yesPos);
             SceneRenderer.add(noPos);
 
-            if (redrawPending) {
+            if (focusPending) {
                 SceneRenderer.focus(yesPos);
-                redrawPending = false;
+                focusPending = false;
             }
         }
 
@@ -856,9 +856,9 @@ public final class LevelScreen extends GameObject {
             SceneRenderer.add(quitPos);
             SceneRenderer.add(restartPos);
 
-            if (redrawPending) {
+            if (focusPending) {
                 SceneRenderer.focus(restartPos);
-                redrawPending = false;
+                focusPending = false;
             }
         }
 
@@ -874,9 +874,9 @@ public final class LevelScreen extends GameObject {
             SceneRenderer.add(restartPos);
             SceneRenderer.add(nextPos);
 
-            if (redrawPending) {
+            if (focusPending) {
                 SceneRenderer.focus(nextPos);
-                redrawPending = false;
+                focusPending = false;
             }
         }
     }
@@ -885,14 +885,14 @@ public final class LevelScreen extends GameObject {
 
         // Input is locked until the player touches or presses a key while standing on the spawn
         // point again, as checked in onKey and onTouch.
-        levelController.frame.play(GameConstants.runAnim, false, 1);
+        hero.animation.play(GameConstants.runAnim, false, 1);
         inputEnabled = false;
         // Lives are not taken once a game-over state is already set.
         if ((state != 1000) && (state != 500)) {
-            for (int _k = 0; _k < levelController.normalTrails.length; _k++) {
-                levelController.normalTrails[_k].reset();
+            for (int i = 0; i < hero.normalTrails.length; i++) {
+                hero.normalTrails[i].reset();
             }
-            levelController.resetMagnet();
+            hero.resetMagnet();
             try {
 
                 // Play continues while lives is still 0 or more after this decrement. Starting
@@ -911,13 +911,13 @@ public final class LevelScreen extends GameObject {
                     // and the player starts at the checkpoint.
                     if (!CheckpointTrigger.saved) {
                         GemPickup.gemCount = 0;
-                        Hazard.score = 0;
+                        Hazard.brokenObstacles = 0;
                         coinsCollected = 0;
                         com.taltavik.engine.GameWorld.gameObjects.items.clear();
                         tileMap.clearVisited();
 
                         spawnTile = tileMap.findFirstTile(TileMap.tileSurvivalSpawn);
-                        spawnTile.y += (float) TileMap.tileHeight;
+                        spawnTile.y += TileMap.tileHeight;
 
                         Log.logRaw("spawnTilePosition.Y " + spawnTile.y);
                         spawnTileX = (int) spawnTile.x;
@@ -925,50 +925,50 @@ public final class LevelScreen extends GameObject {
                         tileMap.scrollX = spawnTileX - cameraOffsetX;
                         tileMap.scrollY = spawnTileY - cameraOffsetY;
                         spawnX = (int) (spawnTile.x) - tileMap.scrollX;
-                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (levelController.frame.getHeight() / 2) - tileMap.scrollY;
+                        spawnY = ((int) (spawnTile.y)) + TileMap.tileHeight - (hero.animation.getHeight() / 2) - tileMap.scrollY;
 
-                        levelController.position.x = spawnX;
-                        levelController.position.y = spawnY;
+                        hero.position.x = spawnX;
+                        hero.position.y = spawnY;
 
                         GemPickup.gemCount = 0;
-                        Hazard.score = 0;
+                        Hazard.brokenObstacles = 0;
                         Hazard.pending = false;
                     } else {
                         // restart from the last checkpoint
                         GemPickup.gemCount = CheckpointTrigger.savedGems;
-                        Hazard.score = CheckpointTrigger.savedScore;
+                        Hazard.brokenObstacles = CheckpointTrigger.savedBrokenObstacles;
                         coinsCollected = CheckpointTrigger.savedCoins;
                         Hazard.pending = false;
                         com.taltavik.engine.GameWorld.gameObjects.items.clear();
                         tileMap.clearVisited();
 
-                        // The checkpoint is the first tile of type TileMap.tileShooter in the map.
-                        checkpointTile = tileMap.findFirstTile(TileMap.tileShooter);
-                        checkpointTile.y += (float) TileMap.tileHeight;
+                        // The checkpoint is the first tile of type TileMap.tileCheckpoint in the map.
+                        checkpointTile = tileMap.findFirstTile(TileMap.tileCheckpoint);
+                        checkpointTile.y += TileMap.tileHeight;
 
                         tileMap.scrollX = (int) (checkpointTile.x - cameraOffsetX);
                         tileMap.scrollY = (int) (checkpointTile.y - cameraOffsetY);
 
-                        levelController.frame.play(GameConstants.runAnim, false, 1);
-                        levelController.hitBox.setBounds(levelController, 0, 0);
+                        hero.animation.play(GameConstants.runAnim, false, 1);
+                        hero.hitBox.setBounds(hero, 0, 0);
 
                         // The checkpoint start is 25 px right of the tile and raised by half the
                         // unicorn's height. onKey and onTouch compare against these values to
                         // unlock input.
-                        altSpawnX = (int) (checkpointTile.x - tileMap.scrollX) + 25;
-                        altSpawnY = (int) (checkpointTile.y - tileMap.scrollY + TileMap.tileHeight - levelController.hitBox.getHeight() / 2);
+                        checkpointSpawnX = (int) (checkpointTile.x - tileMap.scrollX) + 25;
+                        checkpointSpawnY = (int) (checkpointTile.y - tileMap.scrollY + TileMap.tileHeight - hero.hitBox.getHeight() / 2);
 
-                        levelController.position.x = altSpawnX;
-                        levelController.position.y = altSpawnY;
+                        hero.position.x = checkpointSpawnX;
+                        hero.position.y = checkpointSpawnY;
                     }
 
                 } else {
 
                     if ((state == 100)) {
 
-                        if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) {
+                        if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
 
-                            AudioManager.play(GameConstants.state11);
+                            AudioManager.play(GameConstants.SOUND_GAME_OVER);
                         }
                     }
 
@@ -982,17 +982,17 @@ public final class LevelScreen extends GameObject {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            levelController.waiting = false;
+            hero.waiting = false;
         }
     }
 
     @Override
     public final void renderSprites(PolygonSpriteBatch batch) {
         try {
-            int check = 1;
+            int starCount = 1;
             if (state == 100) {
                 // the player has run past the right edge: level complete
-                if ((((levelController.position.x - levelController.frame.getWidth()) >= com.taltavik.engine.GameManager.screenWidth)) && Banner.arrived) {
+                if ((((hero.position.x - hero.animation.getWidth()) >= com.taltavik.engine.GameManager.screenWidth)) && Banner.arrived) {
                     GameManager.storedCoins = coinsCollected + GameManager.storedCoins;
                     coinsCollected = 0;
                     saveCoins();
@@ -1005,39 +1005,39 @@ public final class LevelScreen extends GameObject {
                     livesBadge = Assets.levelFailedStar;
 
                     Log.logRaw("noAllGems " + totalGems + " countGemsCollected " + GemPickup.gemCount);
-                    Log.logRaw("noAllObstacle " + totalObstacles + " countGemsCollected " + Hazard.score);
+                    Log.logRaw("noAllObstacle " + totalObstacles + " countGemsCollected " + Hazard.brokenObstacles);
 
                     // Float division, so the ratio is not cut to zero. Example: 8 of 10 gems gives
                     // 80.0. When totalGems is 0, 0/0 gives NaN, which fails the 70 test below, and
                     // any gems over 0 gives Infinity, which passes it.
                     gemPercent = ((float) GemPickup.gemCount / totalGems) * 100;
-                    obstaclePercent = ((float) Hazard.score / totalObstacles) * 100;
+                    obstaclePercent = ((float) Hazard.brokenObstacles / totalObstacles) * 100;
 
                     Log.logRaw("percentageGems " + gemPercent);
                     Log.logRaw("percentageObstacle " + obstaclePercent);
-                    // check starts at 1 and drops to 0 only when this test fails, so after the
+                    // starCount starts at 1 and drops to 0 only when this test fails, so after the
                     // next two tests it equals the number of goals met, from 0 to 3. Example: 80%
                     // gems, 50% obstacles and no life lost gives 1 + 0 + 1 = 2 stars.
                     if (gemPercent >= 70) {
                         gemsBonus = true;
                         gemBadge = Assets.starImage;
                     } else {
-                        check = 0;
+                        starCount = 0;
                     }
                     if (obstaclePercent >= 70) {
                         obstaclesBonus = true;
                         obstacleBadge = Assets.starImage;
-                        check++;
+                        starCount++;
                     }
                     // Only a run that lost no life keeps lives at the starting 5 and earns this
                     // star.
                     if (lives == 5) {
                         allLivesBonus = true;
                         livesBadge = Assets.starImage;
-                        check++;
+                        starCount++;
                     }
 
-                    LevelData.saveStars(check);
+                    LevelData.saveStars(starCount);
                 }
                 if (MainMenuScreen.arcadeMode) {
                     try {
@@ -1061,7 +1061,7 @@ public final class LevelScreen extends GameObject {
                         scoreFont.drawTinted(GemPickup.gemCount + "/" + totalGems, batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.3) + Assets.scorePowerImage.getWidth(), ((int) (com.taltavik.engine.GameManager.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
 
                         GameImage.drawImage(batch, Assets.hurdlesImage, (int) (com.taltavik.engine.GameManager.screenWidth * 0.55), (int) (com.taltavik.engine.GameManager.screenHeight * 0.02));
-                        scoreFont.drawTinted(Hazard.score + "/" + totalObstacles, batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.55) + Assets.hurdlesImage.getWidth(), ((int) (com.taltavik.engine.GameManager.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
+                        scoreFont.drawTinted(Hazard.brokenObstacles + "/" + totalObstacles, batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.55) + Assets.hurdlesImage.getWidth(), ((int) (com.taltavik.engine.GameManager.screenHeight * 0.06)) - (scoreFont.lineHeight / 2), 255, 255);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1081,12 +1081,12 @@ public final class LevelScreen extends GameObject {
                     }
 
                     String scoreString = "" + (int) score;
-                    int startx = (int) (com.taltavik.engine.GameManager.screenWidth * 0.1) - ((int) (scoreFont.measureWidth(scoreString) / 2)) * 1;
-                    scoreFont.drawScaled("" + (int) score, batch, startx, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.05f)) - (scoreFont.lineHeight / 2), 1.0f);
+                    int scoreX = (int) (com.taltavik.engine.GameManager.screenWidth * 0.1) - scoreFont.measureWidth(scoreString) / 2;
+                    scoreFont.drawScaled("" + (int) score, batch, scoreX, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.05f)) - (scoreFont.lineHeight / 2), 1.0f);
 
                     String highScoreString = "" + GameManager.topScore;
-                    int startx2 = (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - ((int) (scoreFont.measureWidth(highScoreString) / 2)) * 1;
-                    scoreFont.drawScaled("" + GameManager.topScore, batch, startx2, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.05f)) - (scoreFont.lineHeight / 2), 1.0f);
+                    int topScoreX = (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - scoreFont.measureWidth(highScoreString) / 2;
+                    scoreFont.drawScaled("" + GameManager.topScore, batch, topScoreX, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.05f)) - (scoreFont.lineHeight / 2), 1.0f);
 
                     GameImage.drawImage(batch, Assets.pauseImage, (int) pausePos.x, (int) pausePos.y);
 
@@ -1205,15 +1205,15 @@ public final class LevelScreen extends GameObject {
                         GameImage.drawImage(batch, Assets.backgroundImage, (int) loadingBgPos.x, (int) loadingBgPos.y);
 
                         if (loadingScreen != null) {
-                            int xx = (int) (com.taltavik.engine.GameManager.screenWidth * (0.2));
-                            int yy = (int) (com.taltavik.engine.GameManager.screenHeight * (0.7));
-                            GameImage.drawImage(batch, loadingScreen, xx, yy);
+                            int barX = (int) (com.taltavik.engine.GameManager.screenWidth * (0.2));
+                            int barY = (int) (com.taltavik.engine.GameManager.screenHeight * (0.7));
+                            GameImage.drawImage(batch, loadingScreen, barX, barY);
 
                             // cover the part of the loading bar that is not done yet
                             if (drawnProgress < loadingScreen.getWidth()) {
                                 int w = loadingScreen.getWidth() - drawnProgress;
                                 int h = loadingScreen.getHeight();
-                                GameImage.drawRect(batch, drawnProgress + xx, yy, w, h, 0, 76, 153);
+                                GameImage.drawRect(batch, drawnProgress + barX, barY, w, h, 0, 76, 153);
                             }
                         }
                         drawnProgress = progressPixels;
@@ -1222,7 +1222,7 @@ public final class LevelScreen extends GameObject {
                 }
             } else if (state == 900) {
                 GameImage.drawImage(batch, Assets.backgroundImage, (int) loadingBgPos.x, (int) loadingBgPos.y);
-                if (com.taltavik.engine.GameManager.initialized) {
+                if (com.taltavik.engine.GameManager.touchMode) {
                     font.drawTinted("Touch to continue", batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - font.measureWidth("Touch to continue") / 2, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.5)) - (font.lineHeight / 2), 255, 255);
                 } else {
                     font.drawTinted("Press any key to continue", batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - font.measureWidth("Press any key to continue") / 2, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.5)) - (font.lineHeight / 2), 255, 255);
@@ -1257,14 +1257,14 @@ public final class LevelScreen extends GameObject {
 
                 // The revive screen shows banked plus uncollected coins, matching the total tested
                 // by canAffordRevive.
-                int val = GameManager.storedCoins + coinsCollected;
-                scoreFont.drawScaled("" + val, batch, (int) reviveCoinsPos.x, (int) reviveCoinsPos.y, 0.7f);
+                int coinTotal = GameManager.storedCoins + coinsCollected;
+                scoreFont.drawScaled("" + coinTotal, batch, (int) reviveCoinsPos.x, (int) reviveCoinsPos.y, 0.7f);
                 scoreFont.drawScaled("" + reviveCost, batch, (int) reviveCostPos.x, (int) reviveCostPos.y + 16, 0.7f);
             } else if (state == 1200) {
 
                 if (helpImage == null) {
 
-                    if (com.taltavik.engine.GameManager.initialized) {
+                    if (com.taltavik.engine.GameManager.touchMode) {
 
                         helpImage = new GameImage("HelpView/helpview.png");
                     } else {
@@ -1272,7 +1272,7 @@ public final class LevelScreen extends GameObject {
                     }
                 } else {
                     GameImage.drawImage(batch, helpImage, 0, 0);
-                    if (com.taltavik.engine.GameManager.initialized) {
+                    if (com.taltavik.engine.GameManager.touchMode) {
                         GameManager.gameplayFont.drawScaled("Touch to continue", batch, (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) - GameManager.gameplayFont.measureWidth("Touch to continue") / 2 * 0.7f, ((int) (com.taltavik.engine.GameManager.screenHeight * 0.96)) - (GameManager.gameplayFont.lineHeight / 2), 0.7f);
 
                     } else {
@@ -1301,10 +1301,10 @@ public final class LevelScreen extends GameObject {
                 String lineText = tips[tipIndex][i].toUpperCase();
 
                 int interval = (int) (com.taltavik.engine.GameManager.screenHeight * (0.05));
-                int xx = (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) + xStart - (int) (font.measureWidth(lineText) / 2 * 0.6f);
-                int yy = ((int) (com.taltavik.engine.GameManager.screenHeight * 0.3f)) - (font.lineHeight / 2) + (interval + font.lineHeight) * i;
+                int lineX = (int) (com.taltavik.engine.GameManager.screenWidth * 0.5) + xStart - (int) (font.measureWidth(lineText) / 2 * 0.6f);
+                int lineY = ((int) (com.taltavik.engine.GameManager.screenHeight * 0.3f)) - (font.lineHeight / 2) + (interval + font.lineHeight) * i;
 
-                font.drawScaled(lineText, batch, xx, yy, 0.6f);
+                font.drawScaled(lineText, batch, lineX, lineY, 0.6f);
 
             }
         }
@@ -1322,7 +1322,7 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public final void onKey(int i) {
+    public final void onKey(int keyCode) {
 
         if (state == 1200) {
             helpImage = null;
@@ -1331,27 +1331,27 @@ public final class LevelScreen extends GameObject {
 
             // As with touch, the first key pressed while on a spawn point unlocks input. It does
             // not jump or dash.
-            if (levelController.position.x == spawnX && levelController.position.y == spawnY) {
-                levelController.frame.play(GameConstants.idleAnim, false, -1);
+            if (hero.position.x == spawnX && hero.position.y == spawnY) {
+                hero.animation.play(GameConstants.idleAnim, false, -1);
                 inputEnabled = true;
-            } else if (levelController.position.x == altSpawnX && levelController.position.y == altSpawnY) {
-                levelController.frame.play(GameConstants.idleAnim, false, -1);
+            } else if (hero.position.x == checkpointSpawnX && hero.position.y == checkpointSpawnY) {
+                hero.animation.play(GameConstants.idleAnim, false, -1);
                 inputEnabled = true;
-            } else if (i == 114 || i == 104 || i == 105 || i == 106) {
+            } else if (keyCode == 114 || keyCode == 104 || keyCode == 105 || keyCode == 106) {
                 // jump keys
-                if (!Banner.arrived && !Hazard.pending && levelController.frame.animationId != GameConstants.explosionAnim) {
+                if (!Banner.arrived && !Hazard.pending && hero.animation.animationId != GameConstants.explosionAnim) {
                     jumpHeld = true;
-                    levelController.jump();
+                    hero.jump();
                     touchConsumed = false;
                 }
-            } else if (i == 117 || i == 107 || i == 109 || i == 110 || i == 112 || i == 111) {
+            } else if (keyCode == 117 || keyCode == 107 || keyCode == 109 || keyCode == 110 || keyCode == 112 || keyCode == 111) {
                 // dash keys
                 GameWorld.dashPressed = true;
-                if (!Banner.arrived && !Hazard.pending && levelController.frame.animationId != GameConstants.explosionAnim) {
+                if (!Banner.arrived && !Hazard.pending && hero.animation.animationId != GameConstants.explosionAnim) {
                     dashHeld = true;
-                    levelController.dash();
+                    hero.dash();
                 }
-            } else if (i == 102) {
+            } else if (keyCode == 102) {
 
                 // Key 102 opens the pause menu directly, without the one-second guard used by
                 // openPauseMenu.
@@ -1363,23 +1363,23 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public final void onKeyReleased(int i) {
+    public final void onKeyReleased(int keyCode) {
         if (state == 100) {
             // Releasing a jump key ends a held jump. touchConsumed goes back to true until the
             // next jump press.
-            if (i == 114 || i == 104 || i == 105 || i == 106) {
+            if (keyCode == 114 || keyCode == 104 || keyCode == 105 || keyCode == 106) {
                 jumpHeld = false;
                 GameWorld.jumpPressed = false;
                 touchConsumed = true;
             }
-            if (i == 117 || i == 107 || i == 109 || i == 110 || i == 112 || i == 111) {
+            if (keyCode == 117 || keyCode == 107 || keyCode == 109 || keyCode == 110 || keyCode == 112 || keyCode == 111) {
                 dashHeld = false;
             }
         }
     }
 
     @Override
-    public final void onTouch(int i, int i2) {
+    public final void onTouch(int touchX, int touchY) {
         if (state == 700) {
 
         } else if (state == 1200) {
@@ -1387,45 +1387,45 @@ public final class LevelScreen extends GameObject {
             helpImage = null;
             state = 100;
         } else {
-            float f = i;
-            float f2 = i2;
+            float x = touchX;
+            float y = touchY;
 
             if (state == 100) {
                 // While the player is parked on a spawn point, the first touch anywhere on screen
                 // only unlocks input and starts the idle animation. It never jumps or dashes.
-                if (levelController.position.x == spawnX && levelController.position.y == spawnY) {
-                    if (i >= 0 && i <= com.taltavik.engine.GameManager.screenWidth && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
+                if (hero.position.x == spawnX && hero.position.y == spawnY) {
+                    if (touchX >= 0 && touchX <= com.taltavik.engine.GameManager.screenWidth && touchY >= 0 && touchY <= com.taltavik.engine.GameManager.screenHeight) {
 
-                        AudioManager.stop(GameConstants.state10);
+                        AudioManager.stop(GameConstants.SOUND_PLAYER_DIE);
                         inputEnabled = true;
-                        levelController.frame.play(GameConstants.idleAnim, true, -1);
+                        hero.animation.play(GameConstants.idleAnim, true, -1);
                         return;
                     }
-                } else if (levelController.position.x == altSpawnX && levelController.position.y == altSpawnY
-                        && i >= 0 && i <= com.taltavik.engine.GameManager.screenWidth && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
+                } else if (hero.position.x == checkpointSpawnX && hero.position.y == checkpointSpawnY
+                        && touchX >= 0 && touchX <= com.taltavik.engine.GameManager.screenWidth && touchY >= 0 && touchY <= com.taltavik.engine.GameManager.screenHeight) {
 
-                    AudioManager.stop(GameConstants.state10);
-                    levelController.frame.play(GameConstants.idleAnim, true, -1);
+                    AudioManager.stop(GameConstants.SOUND_PLAYER_DIE);
+                    hero.animation.play(GameConstants.idleAnim, true, -1);
                     inputEnabled = true;
                     return;
                 }
 
                 // The pause button's touch area is 5 px larger than the image on every side.
-                if (f >= pausePos.x - 5.0F && f <= pausePos.x + Assets.pauseImage.getWidth() + 5.0F
-                        && f2 >= pausePos.y - 5.0F && f2 <= pausePos.y + Assets.pauseImage.getHeight() + 5.0F) {
+                if (x >= pausePos.x - 5.0F && x <= pausePos.x + Assets.pauseImage.getWidth() + 5.0F
+                        && y >= pausePos.y - 5.0F && y <= pausePos.y + Assets.pauseImage.getHeight() + 5.0F) {
 
                     openPauseMenu();
-                } else if (i >= com.taltavik.engine.GameManager.screenWidth * 0.49 && i <= com.taltavik.engine.GameManager.screenWidth && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
+                } else if (touchX >= com.taltavik.engine.GameManager.screenWidth * 0.49 && touchX <= com.taltavik.engine.GameManager.screenWidth && touchY >= 0 && touchY <= com.taltavik.engine.GameManager.screenHeight) {
                     // right half of the screen dashes
-                    if (!Banner.arrived && !Hazard.pending && levelController.frame.animationId != GameConstants.explosionAnim) {
+                    if (!Banner.arrived && !Hazard.pending && hero.animation.animationId != GameConstants.explosionAnim) {
                         dashHeld = true;
-                        levelController.dash();
+                        hero.dash();
                     }
-                } else if (i >= com.taltavik.engine.GameManager.screenWidth * 0 && i <= com.taltavik.engine.GameManager.screenWidth * 0.48 && i2 >= 0 && i2 <= com.taltavik.engine.GameManager.screenHeight) {
+                } else if (touchX >= com.taltavik.engine.GameManager.screenWidth * 0 && touchX <= com.taltavik.engine.GameManager.screenWidth * 0.48 && touchY >= 0 && touchY <= com.taltavik.engine.GameManager.screenHeight) {
                     // left half of the screen jumps
-                    if (!Banner.arrived && !Hazard.pending && levelController.frame.animationId != GameConstants.explosionAnim) {
+                    if (!Banner.arrived && !Hazard.pending && hero.animation.animationId != GameConstants.explosionAnim) {
                         jumpHeld = true;
-                        levelController.jump();
+                        hero.jump();
                         touchConsumed = false;
                     }
                 }
@@ -1434,26 +1434,26 @@ public final class LevelScreen extends GameObject {
                 boolean restartSelected = false;
                 // Edges count as inside. The x test mixes the float and int copies of the touch,
                 // which hold the same value.
-                if (f >= pauseRestartPos.x && i <= pauseRestartPos.x + Assets.pauseRestartImage.getWidth() && f2 >= pauseRestartPos.y && i2 <= pauseRestartPos.y + Assets.pauseRestartImage.getHeight()) {
+                if (x >= pauseRestartPos.x && touchX <= pauseRestartPos.x + Assets.pauseRestartImage.getWidth() && y >= pauseRestartPos.y && touchY <= pauseRestartPos.y + Assets.pauseRestartImage.getHeight()) {
 
-                    restartFromGameOver();
+                    restartLevel();
                     restartSelected = true;
                 }
                 // Restart and quit each change view, so nothing else on the pause menu is checked
                 // after either one.
-                if (restartSelected || pauseQuitTouched(i, i2)) {
+                if (restartSelected || pauseQuitTouched(touchX, touchY)) {
                     return;
                 }
-                if (f >= resumePos.x && i <= resumePos.x + Assets.resumeImage.getWidth() && f2 >= resumePos.y && i2 <= resumePos.y + Assets.resumeImage.getHeight()) {
+                if (x >= resumePos.x && touchX <= resumePos.x + Assets.resumeImage.getWidth() && y >= resumePos.y && touchY <= resumePos.y + Assets.resumeImage.getHeight()) {
 
                     resumeGame();
                 }
                 // Sound toggling stops the music when muting and restarts it when unmuting.
-                if ((f >= soundPos.x && i <= soundPos.x + Assets.soundOnIcon.getWidth() && f2 >= soundPos.y && i2 <= soundPos.y + Assets.soundOnIcon.getHeight())) {
+                if ((x >= soundPos.x && touchX <= soundPos.x + Assets.soundOnIcon.getWidth() && y >= soundPos.y && touchY <= soundPos.y + Assets.soundOnIcon.getHeight())) {
                     if (MainMenuScreen.soundOn) {
                         MainMenuScreen.soundOn = false;
                         if (music != null) {
-                            music.stop();
+                            music.pause();
                         }
                     } else {
                         MainMenuScreen.soundOn = true;
@@ -1466,7 +1466,7 @@ public final class LevelScreen extends GameObject {
 
             if (state == 1100) {
                 // Strict comparisons, so touches exactly on a yes or no button edge are ignored.
-                if (f > yesPos.x && f2 > yesPos.y && f < yesPos.x + yesImage.getWidth() && f2 < yesPos.y + yesImage.getHeight()) {
+                if (x > yesPos.x && y > yesPos.y && x < yesPos.x + yesImage.getWidth() && y < yesPos.y + yesImage.getHeight()) {
                     if (MainMenuScreen.soundOn) {
                         music.play();
                     }
@@ -1486,34 +1486,34 @@ public final class LevelScreen extends GameObject {
                     // The last spawn point is never used. A roll on the last index falls back to
                     // index 0, so index 0 is picked twice as often as the others. This matches the
                     // spawn pick during loading.
-                    int ram = PlatformService.randomInt(survivalSpawns.length);
-                    if (ram == survivalSpawns.length - 1) {
-                        ram = 0;
+                    int spawnIndex = PlatformService.randomInt(survivalSpawns.length);
+                    if (spawnIndex == survivalSpawns.length - 1) {
+                        spawnIndex = 0;
                     }
 
-                    Log.logRaw("Randomly Reviving Player At: " + survivalSpawns[ram]);
-                    spawnTile = survivalSpawns[ram];
+                    Log.logRaw("Randomly Reviving Player At: " + survivalSpawns[spawnIndex]);
+                    spawnTile = survivalSpawns[spawnIndex];
 
                     tileMap.visited[0][((int) spawnTile.y / TileMap.tileHeight)][(int) spawnTile.x / TileMap.tileWidth] = true;
-                    int i4 = (int) (spawnTile.y + TileMap.tileHeight);
+                    int spawnBottomY = (int) (spawnTile.y + TileMap.tileHeight);
                     spawnTileX = (int) spawnTile.x;
 
-                    spawnTileY = i4;
-                    Log.logRaw("spawnTilePos_y: " + i4);
+                    spawnTileY = spawnBottomY;
+                    Log.logRaw("spawnTilePos_y: " + spawnBottomY);
                     Log.logRaw("gapBetweenSpawnTileScreenY: " + cameraOffsetY);
                     tileMap.scrollX = spawnTileX - cameraOffsetX;
                     tileMap.scrollY = spawnTileY - cameraOffsetY;
 
-                    levelController.frame.play(GameConstants.runAnim, false, 1);
+                    hero.animation.play(GameConstants.runAnim, false, 1);
                     spawnX = (int) (spawnTile.x) - tileMap.scrollX;
-                    spawnY = i4 + TileMap.tileHeight - (levelController.frame.getHeight() / 2) - tileMap.scrollY;
+                    spawnY = spawnBottomY + TileMap.tileHeight - (hero.animation.getHeight() / 2) - tileMap.scrollY;
 
-                    levelController.position.x = spawnX;
-                    levelController.position.y = spawnY;
-                    Log.logRaw("Revive: Unicorn Pos: " + levelController.position);
+                    hero.position.x = spawnX;
+                    hero.position.y = spawnY;
+                    Log.logRaw("Revive: Unicorn Pos: " + hero.position);
                     GemPickup.gemCount = 0;
 
-                    Hazard.score = 0;
+                    Hazard.brokenObstacles = 0;
 
                     Hazard.pending = false;
 
@@ -1525,16 +1525,16 @@ public final class LevelScreen extends GameObject {
 
                     reloadBackgroundImage();
 
-                } else if (f > noPos.x && f2 > noPos.y && f < noPos.x + noImage.getWidth() && f2 < noPos.y + noImage.getHeight()) {
+                } else if (x > noPos.x && y > noPos.y && x < noPos.x + noImage.getWidth() && y < noPos.y + noImage.getHeight()) {
 
                     // Declining still banks this run's coins before the game-over screen.
                     GameManager.storedCoins = GameManager.storedCoins + coinsCollected;
                     coinsCollected = 0;
                     saveCoins();
-                    if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.state11)) {
+                    if (MainMenuScreen.soundOn && !AudioManager.isPlaying(GameConstants.SOUND_GAME_OVER)) {
 
                         Log.logRaw("play gameover3");
-                        AudioManager.play(GameConstants.state11);
+                        AudioManager.play(GameConstants.SOUND_GAME_OVER);
                     }
 
                     state = 500;
@@ -1546,12 +1546,12 @@ public final class LevelScreen extends GameObject {
 
                 // Restart and quit are checked first. A touch on either starts its action and
                 // stops here, so Next is not tested.
-                if (restartTouched(i, i2) || quitTouched(i, i2)) {
+                if (restartTouched(touchX, touchY) || quitTouched(touchX, touchY)) {
                     return;
                 }
                 Log.logRaw("check Next Selected");
-                boolean check = false;
-                if (f >= nextPos.x && i <= nextPos.x + Assets.nextImage.getWidth() && f2 >= nextPos.y && i2 <= nextPos.y + Assets.nextImage.getHeight()) {
+                boolean nextSelected = false;
+                if (x >= nextPos.x && touchX <= nextPos.x + Assets.nextImage.getWidth() && y >= nextPos.y && touchY <= nextPos.y + Assets.nextImage.getHeight()) {
                     Hazard.pending = false;
                     CheckpointTrigger.saved = false;
                     // The level number goes up before the view reloads, so the reloaded screen
@@ -1565,10 +1565,10 @@ public final class LevelScreen extends GameObject {
                     }
 
                     GameManager.changeView(2000);
-                    check = true;
+                    nextSelected = true;
                 }
 
-                if (check) {
+                if (nextSelected) {
                     return;
                 }
                 AudioManager.stop(GameConstants.SOUND_MENU);
@@ -1577,7 +1577,7 @@ public final class LevelScreen extends GameObject {
 
                 // Any touch outside the quit button starts survival mode, including touches on the
                 // survival image.
-                if (!quitTouched(i, i2)) {
+                if (!quitTouched(touchX, touchY)) {
                     MainMenuScreen.survivalMode = true;
                     MainMenuScreen.arcadeMode = false;
                     GameManager.changeView(2000);
@@ -1592,11 +1592,11 @@ public final class LevelScreen extends GameObject {
                 // The top score is written on every touch on this screen, before any button is
                 // checked.
                 PreferencesStore.saveValue("topScore", "" + GameManager.topScore);
-                if (!quitTouched(i, i2)) {
-                    if (!restartTouched(i, i2)) {
-                        if (!rankingTouched(i, i2)) {
+                if (!quitTouched(touchX, touchY)) {
+                    if (!restartTouched(touchX, touchY)) {
+                        if (!rankingTouched(touchX, touchY)) {
                             try {
-                                if ((f >= panelPos.x && i <= panelPos.x + Assets.nameScoreImage.getWidth() && f2 >= panelPos.y && i2 <= panelPos.y + Assets.nameScoreImage.getHeight())) {
+                                if ((x >= panelPos.x && touchX <= panelPos.x + Assets.nameScoreImage.getWidth() && y >= panelPos.y && touchY <= panelPos.y + Assets.nameScoreImage.getHeight())) {
                                     Log.logRaw("check Your Name Selected");
                                     nameEntryRequested = true;
                                 }
@@ -1609,24 +1609,24 @@ public final class LevelScreen extends GameObject {
 
                 }
             } else if (state == 1000) {
-                if (!quitTouched(i, i2)) {
-                    restartTouched(i, i2);
+                if (!quitTouched(touchX, touchY)) {
+                    restartTouched(touchX, touchY);
                 }
             }
         }
     }
 
     @Override
-    public final void onDrag(int i, int i2, int i3) {
+    public final void onTouchReleased(int pointerId, int x, int y) {
         if (state == 700) {
 
         } else {
-            if (i == jumpKeyCode) {
+            if (pointerId == jumpPointerId) {
                 jumpHeld = false;
                 GameWorld.jumpPressed = false;
                 touchConsumed = true;
             }
-            if (i == dashKeyCode) {
+            if (pointerId == dashPointerId) {
                 dashHeld = false;
             }
         }
@@ -1634,14 +1634,14 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public final void onTouchUp(int i, int i2) {
+    public final void onTouchDragged(int x, int y) {
         if (state == 700) {
 
         }
     }
 
     @Override
-    public final void lateUpdate() {
+    public final void onBack() {
         if (state == 800) {
             GameManager.changeView(1000);
         } else if (state == 600) {
@@ -1660,15 +1660,15 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public final void reset() {
+    public final void onPause() {
 
         if (music != null) {
-            music.pause();
+            music.stop();
         }
     }
 
     @Override
-    public final void dispose() {
+    public final void onResume() {
 
         if (music != null) {
             if (MainMenuScreen.soundOn) {
@@ -1754,7 +1754,7 @@ public final class LevelScreen extends GameObject {
         starPos = null;
         spareStarPos = null;
         levelCompletePos = null;
-        levelController.normalTrails = null;
+        hero.normalTrails = null;
         obstacleBadge = null;
         gemBadge = null;
         livesBadge = null;
@@ -1849,8 +1849,8 @@ public final class LevelScreen extends GameObject {
         com.taltavik.engine.GameWorld.instance = null;
         instance = null;
         GameWorld.instance = null;
-        levelController = null;
-        player = null;
+        hero = null;
+        explosion = null;
         background.texture = null;
         background = null;
         backgroundImage = null;
@@ -1869,12 +1869,12 @@ public final class LevelScreen extends GameObject {
         GemPickup.collected = false;
         lives = 5;
         if (music != null) {
-            music.pause();
+            music.stop();
             music.release();
             music = null;
         }
         GemPickup.gemCount = 0;
-        Hazard.score = 0;
+        Hazard.brokenObstacles = 0;
         Hazard.collided = false;
         coinsCollected = 0;
         inputEnabled = false;
@@ -1990,11 +1990,11 @@ public final class LevelScreen extends GameObject {
     /**
      * quitGame changes view, so callers must stop checking buttons once this returns true.
      */
-    private boolean pauseQuitTouched(int i, int i2) {
-        float x = i;
+    private boolean pauseQuitTouched(int touchX, int touchY) {
+        float x = touchX;
 
         try {
-            if (x >= pauseQuitPos.x && i <= pauseQuitPos.x + Assets.pauseQuitImage.getWidth() && i2 >= pauseQuitPos.y && i2 <= pauseQuitPos.y + Assets.pauseQuitImage.getHeight()) {
+            if (x >= pauseQuitPos.x && touchX <= pauseQuitPos.x + Assets.pauseQuitImage.getWidth() && touchY >= pauseQuitPos.y && touchY <= pauseQuitPos.y + Assets.pauseQuitImage.getHeight()) {
                 quitGame();
                 return true;
             }
@@ -2013,11 +2013,11 @@ public final class LevelScreen extends GameObject {
         }
     }
 
-    private boolean quitTouched(int i, int i2) {
-        float x = i;
+    private boolean quitTouched(int touchX, int touchY) {
+        float x = touchX;
 
         try {
-            if (x >= quitPos.x && i <= quitPos.x + Assets.quitImage.getWidth() && i2 >= quitPos.y && i2 <= quitPos.y + Assets.quitImage.getHeight()) {
+            if (x >= quitPos.x && touchX <= quitPos.x + Assets.quitImage.getWidth() && touchY >= quitPos.y && touchY <= quitPos.y + Assets.quitImage.getHeight()) {
                 quitGame();
                 return true;
             }
@@ -2028,12 +2028,12 @@ public final class LevelScreen extends GameObject {
         return false;
     }
 
-    private boolean restartTouched(int i, int i2) {
-        float x = i;
+    private boolean restartTouched(int touchX, int touchY) {
+        float x = touchX;
 
         try {
-            if (x >= restartPos.x && i <= restartPos.x + Assets.restartImage.getWidth() && i2 >= restartPos.y && i2 <= restartPos.y + Assets.restartImage.getHeight()) {
-                restartFromGameOver();
+            if (x >= restartPos.x && touchX <= restartPos.x + Assets.restartImage.getWidth() && touchY >= restartPos.y && touchY <= restartPos.y + Assets.restartImage.getHeight()) {
+                restartLevel();
                 return true;
             }
         } catch (Exception e) {
@@ -2046,7 +2046,7 @@ public final class LevelScreen extends GameObject {
     /**
      * Clears checkpoint state and reloads view 2000 with full lives.
      */
-    private void restartFromGameOver() {
+    private void restartLevel() {
         Hazard.pending = false;
         CheckpointTrigger.saved = false;
 
@@ -2059,11 +2059,11 @@ public final class LevelScreen extends GameObject {
         }
     }
 
-    private boolean rankingTouched(int i, int i2) {
-        float x = i;
+    private boolean rankingTouched(int touchX, int touchY) {
+        float x = touchX;
 
         try {
-            if (x >= showRankPos.x && i <= showRankPos.x + Assets.showRankImage.getWidth() && i2 >= showRankPos.y && i2 <= showRankPos.y + Assets.showRankImage.getHeight()) {
+            if (x >= showRankPos.x && touchX <= showRankPos.x + Assets.showRankImage.getWidth() && touchY >= showRankPos.y && touchY <= showRankPos.y + Assets.showRankImage.getHeight()) {
                 Log.logRaw("check Show Ranking Selected");
                 GameManager.changeView(5000);
                 if (MainMenuScreen.soundOn) {
@@ -2083,6 +2083,6 @@ public final class LevelScreen extends GameObject {
     }
 
     @Override
-    public void setState(int i) {
+    public void onSwipe(int direction) {
     }
 }

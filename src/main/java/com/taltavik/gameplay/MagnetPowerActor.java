@@ -14,30 +14,30 @@ import com.taltavik.engine2.Log;
 public final class MagnetPowerActor extends Actor {
     public MagnetPowerActor(int x, int y) {
         id = 666;
-        frame = new FrameAnimation(this);
-        frame.onSlotsChanged(Assets.magnetFrames, 800);
+        animation = new FrameAnimation(this);
+        animation.addAnimation(Assets.magnetFrames, 800);
         position = new Point(x, y);
-        hitBox = new Rect(this, zIndex, state);
+        hitBox = new Rect(this, shrinkX, shrinkY);
     }
 
     @Override
     public final void update() {
         // While the player is in the stopped state the pickup holds its place on screen; otherwise
         // it moves with the world offset and the vertical scroll.
-        if (LevelScreen.instance.levelController.frame.animationId != GameConstants.explosionAnim) {
-            position.x -= GameWorld.instance.origin.x;
+        if (LevelScreen.instance.hero.animation.animationId != GameConstants.explosionAnim) {
+            position.x -= GameWorld.instance.velocity.x;
             position.y -= GameWorld.scrollCorrection;
         }
-        frame.update();
-        hitBox.setBounds(this, zIndex, state);
+        animation.update();
+        hitBox.setBounds(this, shrinkX, shrinkY);
     }
 
     @Override
     public final void paint(PolygonSpriteBatch batch) {
         // The position is the sprite centre, so half the frame size is subtracted to get the
         // top-left corner.
-        GameImage.drawImage(batch, frame.slots[frame.animationId][frame.frameIndex], (int) position.x - frame.getWidth() / 2,
-                (int) position.y - frame.getHeight() / 2);
+        GameImage.drawImage(batch, animation.frames[animation.animationId][animation.frameIndex], (int) position.x - animation.getWidth() / 2,
+                (int) position.y - animation.getHeight() / 2);
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class MagnetPowerActor extends Actor {
             world.magnetTicks = 0;
             world.magnetDuration = 5.0f;
             if (MainMenuScreen.soundOn) {
-                AudioManager.play(GameConstants.state7);
+                AudioManager.play(GameConstants.SOUND_POWER_UP);
             }
             return true;
         }
@@ -59,7 +59,7 @@ public final class MagnetPowerActor extends Actor {
     }
 
     @Override
-    public final void onKey(int i) {
+    public final void onAnimationEnd(int animationId) {
 
     }
 }

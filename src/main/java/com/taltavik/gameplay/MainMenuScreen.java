@@ -188,7 +188,7 @@ public final class MainMenuScreen extends GameObject {
         // The exit dialog is shown from update; option 0 is "yes", and any other answer only
         // clears the flag.
         if (exitPending) {
-            int option = PlatformService.runProcess("Exit",
+            int option = PlatformService.showDialog("Exit",
                     "Are you sure you want to quit?",
                     new String[]{"yes", "no"});
 
@@ -240,12 +240,12 @@ public final class MainMenuScreen extends GameObject {
     }
 
     @Override
-    public final void onKey(int i) {
+    public final void onKey(int keyCode) {
 
     }
 
     @Override
-    public final void onKeyReleased(int i) {
+    public final void onKeyReleased(int keyCode) {
 
     }
 
@@ -356,17 +356,17 @@ public final class MainMenuScreen extends GameObject {
     }
 
     @Override
-    public final void onDrag(int i, int i1, int i2) {
+    public final void onTouchReleased(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public final void onTouchUp(int i, int i1) {
+    public final void onTouchDragged(int x, int y) {
 
     }
 
     @Override
-    public final void lateUpdate() {
+    public final void onBack() {
         // Back on the main set asks to quit (update shows the exit dialog). Otherwise it always
         // returns to the main set: mainMenuShown is forced true, moreMenuShown is cleared, and the
         // scene is rebuilt.
@@ -382,15 +382,15 @@ public final class MainMenuScreen extends GameObject {
     }
 
     @Override
-    public final void reset() {
-        // The music is paused only after assets load; dispose resumes it only when sound is on.
+    public final void onPause() {
+        // The music is stopped only after assets load; onResume resumes it only when sound is on.
         if (GameManager.assetsLoaded && GameManager.menuMusic != null) {
-            GameManager.menuMusic.pause();
+            GameManager.menuMusic.stop();
         }
     }
 
     @Override
-    public final void dispose() {
+    public final void onResume() {
         if (GameManager.assetsLoaded && GameManager.menuMusic != null && soundOn) {
             GameManager.menuMusic.play();
         }
@@ -418,7 +418,7 @@ public final class MainMenuScreen extends GameObject {
     }
 
     @Override
-    public final void setState(int i) {
+    public final void onSwipe(int direction) {
 
     }
 }

@@ -73,7 +73,7 @@ public final class ExtensionManager implements CountryCheckListener {
 		exiting = false;
 		// The launch counter is persisted as a string. A stored "4" becomes 5 and is written back
 		// at once. A non-numeric stored value makes parseInt throw here.
-		launchCount = Integer.parseInt(DeviceUtility.getString2("launchCount", "0"));
+		launchCount = Integer.parseInt(DeviceUtility.getString("launchCount", "0"));
 		launchCount++;
 		DeviceUtility.saveString("launchCount", "" + launchCount);
 		try {
@@ -108,11 +108,11 @@ public final class ExtensionManager implements CountryCheckListener {
 		}
 
 		try {
-			String keyOne = settings.getValue("applicationPackage") + "";
-			String keyTwo = settings.getValue("mainActivityPackage") + "";
+			String applicationPackage = settings.getValue("applicationPackage") + "";
+			String mainActivityPackage = settings.getValue("mainActivityPackage") + "";
 			Logger.log("NotificationCenter Init");
-			Config.keyOne = keyOne;
-			Config.keyTwo = keyTwo;
+			Config.applicationPackage = applicationPackage;
+			Config.mainActivityPackage = mainActivityPackage;
 		}catch (NoClassDefFoundError e) {
 			e.printStackTrace();
 		}
@@ -133,7 +133,7 @@ public final class ExtensionManager implements CountryCheckListener {
 
 		// Country detection reruns on first launch or when either stored flag is absent. Otherwise
 		// the saved consent is reused and launch completes at once.
-		if(launchCount == 1 || DeviceUtility.getString2("unknownCountry",null) == null || DeviceUtility.getString2("userConsent",null) == null) {
+		if(launchCount == 1 || DeviceUtility.getString("unknownCountry",null) == null || DeviceUtility.getString("userConsent",null) == null) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -150,7 +150,7 @@ public final class ExtensionManager implements CountryCheckListener {
 				}
 			}).start();
 		}else {
-			userConsent = Boolean.parseBoolean(DeviceUtility.getString2("userConsent","true"));
+			userConsent = Boolean.parseBoolean(DeviceUtility.getString("userConsent","true"));
 			onLaunchComplete(context);
 		}
 
@@ -158,7 +158,7 @@ public final class ExtensionManager implements CountryCheckListener {
 
 	}
 	
-	public static void onPause2() {
+	public static void onPause() {
 		Logger.log("ExtensionManager#onPause()");
 		Locale.setDefault(Locale.ENGLISH);
 		
@@ -175,7 +175,7 @@ public final class ExtensionManager implements CountryCheckListener {
 		}
 	}
 	
-	public static void onResume2() {
+	public static void onResume() {
 		Logger.log("ExtensionManager#onResume()");
 		Locale.setDefault(Locale.ENGLISH);
 
@@ -193,7 +193,7 @@ public final class ExtensionManager implements CountryCheckListener {
 		}
 	}
 	
-	public static void onExit2() {
+	public static void onExit() {
 		Logger.log("ExtensionManager#onExit()");
 		exiting = true;
 		AnalyticsManager.endSession();
@@ -210,7 +210,7 @@ public final class ExtensionManager implements CountryCheckListener {
 		}
 	}
 	
-	public static void onBackKey2() {
+	public static void onBackKey() {
 		Logger.log("ExtensionManager#onBackKey()");
 
 		if (listeners == null || listeners.size() == 0) return;
@@ -318,9 +318,9 @@ public final class ExtensionManager implements CountryCheckListener {
 			if (providers != null) {
 				// Keeps the last provider with a non-null fix, not the most accurate one.
 				for (String provider : providers) {
-					Location l = locationManager.getLastKnownLocation(provider);
-					if (l != null) {
-						bestLocation = l;
+					Location location = locationManager.getLastKnownLocation(provider);
+					if (location != null) {
+						bestLocation = location;
 					}
 				}
 			}
@@ -397,7 +397,7 @@ public final class ExtensionManager implements CountryCheckListener {
 				
 			} catch (NullPointerException error) {}
 			
-			PushMessageManager.processNotifications2(message);
+			PushMessageManager.processNotifications(message);
 			
 		} catch (Exception error) {
 			Logger.log("Exception while processing notification");
@@ -486,11 +486,11 @@ public final class ExtensionManager implements CountryCheckListener {
 			countryList.putValue("RS", "SERBIA");
 
 			countryList.putValue("VA", "HOLY SEE (VATICAN CITY STATE)");
-			boolean containsKey = countryList.table.containsKey(countryName);
-			boolean isPresent = countryList.table.containsValue(countryName);
+			boolean isListedCode = countryList.table.containsKey(countryName);
+			boolean isListedName = countryList.table.containsValue(countryName);
 			// A key hit stays true; otherwise the name lookup decides.
-			if (!containsKey) {
-				isEUCountry = isPresent;
+			if (!isListedCode) {
+				isEUCountry = isListedName;
 			}
 		}
 		return isEUCountry;

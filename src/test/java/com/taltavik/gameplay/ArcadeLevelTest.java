@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.taltavik.engine.GameManager;
 import com.taltavik.engine.Message;
 import com.taltavik.engine2.PreferencesStore;
@@ -25,7 +27,7 @@ public class ArcadeLevelTest {
         assertNull(host == null ? null : host.glError);
     }
 
-    /** J14/J15: the loading screen fills its bar, level 1 shows the help picture, a touch starts the run. */
+    /** The loading screen fills its bar, level 1 shows the help picture, a touch starts the run. */
     @Test
     public void loadingScreenThenHelpThenTheRun() {
         host = Play.levelSelect();
@@ -39,7 +41,7 @@ public class ArcadeLevelTest {
         assertTrue(host.waitFor(() -> LevelScreen.state == 100 && LevelScreen.instance.tileMap.scrollX > scroll + 100, 3000));
     }
 
-    /** J16: a touch on the left half jumps, a second one in the air jumps again, the dash key dashes. */
+    /** A touch on the left half jumps, a second one in the air jumps again, the dash key dashes. */
     @Test
     public void jumpDoubleJumpAndDash() {
         host = Play.levelOne();
@@ -48,23 +50,23 @@ public class ArcadeLevelTest {
         assertTrue(host.waitFor(() -> !hero.grounded && hero.position.y < 150 && hero.jumpReleased, 2000));
         host.tap(100, 240);
         assertTrue(host.waitFor(() -> !hero.jumpAvailable && !hero.grounded, 3000));
-        host.key(22);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(host.waitFor(() -> hero.dashing, 3000));
     }
 
-    /** J16: a dash on the ground keeps the dash step until its animation ends. */
+    /** A dash on the ground keeps the dash step until its animation ends. */
     @Test
     public void aGroundDashKeepsItsSpeed() {
         host = Play.levelOne();
         GameWorld hero = Play.hero();
-        host.key(22);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(host.waitFor(() -> hero.dashing, 3000));
         host.waitMs(100);
         assertTrue(hero.dashing);
-        assertEquals(hero.dashSpeed, (int) hero.origin.x);
+        assertEquals(hero.dashSpeed, (int) hero.velocity.x);
     }
 
-    /** J17/J19/J20: running through level 1 picks up the gem, the coin and both powers and passes the checkpoint. */
+    /** Running through level 1 picks up the gem, the coin and both powers and passes the checkpoint. */
     @Test
     public void runCollectsPickupsAndPowersAndReachesTheCheckpoint() {
         host = Play.levelOne();
@@ -72,15 +74,15 @@ public class ArcadeLevelTest {
         assertEquals(1, GemPickup.gemCount);
         assertEquals(1, LevelScreen.coinsCollected);
         assertTrue(LevelScreen.score >= 10);
-        assertTrue(AudioManager.isPlaying(GameConstants.state8) && AudioManager.isPlaying(GameConstants.state9));
-        assertTrue(GameWorld.shieldActive && GameWorld.magnetActive && AudioManager.isPlaying(GameConstants.state7));
+        assertTrue(AudioManager.isPlaying(GameConstants.SOUND_GEM) && AudioManager.isPlaying(GameConstants.SOUND_COIN));
+        assertTrue(GameWorld.shieldActive && GameWorld.magnetActive && AudioManager.isPlaying(GameConstants.SOUND_POWER_UP));
         assertEquals("checkpoint", ((Message) com.taltavik.engine.GameWorld.messageQueue.messages.get(0)).text);
-        assertTrue(AudioManager.isPlaying(GameConstants.state2));
+        assertTrue(AudioManager.isPlaying(GameConstants.SOUND_CHECKPOINT));
         assertEquals(1, CheckpointTrigger.savedGems);
         assertEquals(1, CheckpointTrigger.savedCoins);
     }
 
-    /** J18/J21: level 2's gap costs a life and the hero waits at the checkpoint; a dash there crosses the gap and breaks the obstacle. */
+    /** Level 2's gap costs a life and the hero waits at the checkpoint; a dash there crosses the gap and breaks the obstacle. */
     @Test
     public void aFallCostsALifeAndADashBreaksTheObstacle() {
         Play.seed(" 340000000", "0000000000", "0000000000", "0");
@@ -88,18 +90,18 @@ public class ArcadeLevelTest {
         host.tap(Play.TILE_X[1], Play.TILE_Y[0]);
         assertTrue(host.waitFor(() -> LevelScreen.state == 100 && Play.lives() == 4 && !LevelScreen.inputEnabled, 20000));
         LevelScreen level = LevelScreen.instance;
-        assertEquals(level.altSpawnX, (int) Play.hero().position.x);
-        assertEquals(level.altSpawnY, (int) Play.hero().position.y);
+        assertEquals(level.checkpointSpawnX, (int) Play.hero().position.x);
+        assertEquals(level.checkpointSpawnY, (int) Play.hero().position.y);
         assertTrue(GameWorld.shieldActive);
         host.tap(400, 240);
         host.tap(600, 240);
-        assertTrue(host.waitFor(() -> Hazard.score == 1, 3000));
+        assertTrue(host.waitFor(() -> Hazard.brokenObstacles == 1, 3000));
         assertTrue("the dash, not the shield, broke it", GameWorld.shieldActive);
-        assertTrue(AudioManager.isPlaying(GameConstants.state3));
+        assertTrue(AudioManager.isPlaying(GameConstants.SOUND_DESTROY));
         assertEquals(4, Play.lives());
     }
 
-    /** J18/J21/J23: without the shield the obstacle kills; each life restarts at the checkpoint; the sixth loss fails the level. */
+    /** Without the shield the obstacle kills; each life restarts at the checkpoint; the sixth loss fails the level. */
     @Test
     public void crashesCostLivesUntilTheLevelFailsThenRestart() {
         host = Play.levelOne();
@@ -110,7 +112,7 @@ public class ArcadeLevelTest {
         assertEquals(CheckpointTrigger.savedGems, GemPickup.gemCount);
         assertEquals(CheckpointTrigger.savedCoins, LevelScreen.coinsCollected);
         LevelScreen level = LevelScreen.instance;
-        assertEquals(level.altSpawnX, (int) Play.hero().position.x);
+        assertEquals(level.checkpointSpawnX, (int) Play.hero().position.x);
         for (int lives = 4; lives >= 0; lives--) {
             host.tap(400, 240);
             int left = lives;
@@ -122,7 +124,7 @@ public class ArcadeLevelTest {
         assertEquals(5, Play.lives());
     }
 
-    /** J22 and the teardown: back and the pause icon pause; sound, resume, restart and quit work; leaving resets the level. */
+    /** The pause menu and the teardown: back and the pause icon pause; sound, resume, restart and quit work; leaving resets the level. */
     @Test
     public void pauseMenuSoundResumeRestartAndQuit() {
         host = Play.levelOne();
@@ -153,10 +155,10 @@ public class ArcadeLevelTest {
         host.tap(400, 336);
         assertTrue(host.waitFor(() -> GameManager.currentCanvas instanceof MainMenuScreen, 5000));
         assertTrue("the menu music is back", Play.playing(com.taltavik.gameplay.GameManager.menuMusic));
-        assertEquals(0, GemPickup.gemCount + LevelScreen.coinsCollected + Hazard.score);
+        assertEquals(0, GemPickup.gemCount + LevelScreen.coinsCollected + Hazard.brokenObstacles);
     }
 
-    /** J24: the end banner completes level 1 with three stars, saves them and the coins, unlocks two levels; Next starts level 2. */
+    /** The end banner completes level 1 with three stars, saves them and the coins, unlocks two levels; Next starts level 2. */
     @Test
     public void levelCompleteSavesStarsAndCoinsThenNext() {
         host = Play.levelOne();
@@ -168,7 +170,7 @@ public class ArcadeLevelTest {
         assertTrue(host.waitFor(() -> LevelScreen.state == 100 && LevelData.currentLevel == 2, 20000));
     }
 
-    /** J24: completing level 30 shows the congratulations screen, whose menu button leads to the main menu. */
+    /** Completing level 30 shows the congratulations screen, whose menu button leads to the main menu. */
     @Test
     public void levelThirtyEndsWithCongratulations() {
         Play.seed(" 333333333", "3333333333", "3333333333", "4");

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J25-J27: survival from the menu, the paid revive ("SAVE ME"), and game over with top score and
+ * Survival from the menu, the paid revive ("SAVE ME"), and game over with top score and
  * name. Each section of the survival map has 12 coins before its obstacle.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,8 +125,8 @@ public class SurvivalTest {
     /** The game's preferences, named as GameApplication names them. */
     static SharedPreferences prefs() {
         Context app = RuntimeEnvironment.getApplication();
-        String version = app.getString(app.getApplicationInfo().labelRes).replace(" ", "_");
-        return app.getSharedPreferences("com.taltavik." + version, Context.MODE_PRIVATE);
+        String preferencesName = app.getString(app.getApplicationInfo().labelRes).replace(" ", "_");
+        return app.getSharedPreferences("com.taltavik." + preferencesName, Context.MODE_PRIVATE);
     }
 
     private Object jumpedOver;
@@ -135,7 +135,7 @@ public class SurvivalTest {
     private void playOn() {
         host.waitMs(20);
         assertEquals("the hero died", 100, LevelScreen.state);
-        Object hazard = hazardAhead(LevelScreen.instance.levelController.position.x);
+        Object hazard = hazardAhead(LevelScreen.instance.hero.position.x);
         if (hazard != null && hazard != jumpedOver) {
             jumpedOver = hazard;
             host.tap(200, 240); // left half: jump

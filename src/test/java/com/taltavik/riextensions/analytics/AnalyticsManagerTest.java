@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsManagerTest {
 
-    /** J42: the game's session start and stop and its tracked events reach AnalyticsManager and are logged. */
+    /** The game's session start and stop and its tracked events reach AnalyticsManager and are logged. */
     @Test
     public void gameSessionAndEventsAreLogged() {
         SdkLog.tap();
@@ -27,7 +27,7 @@ public class AnalyticsManagerTest {
 
         KeyValueDictionary data = new KeyValueDictionary();
         data.putValue("Launch Count ", "3");
-        GameApplication.instance.game.trackEvent("ViewScores", data);
+        GameApplication.instance.bridge.trackEvent("ViewScores", data);
         assertTrue(SdkLog.has("Analytics Manager logEvent:ViewScores"));
         assertTrue(SdkLog.has("Launch Count  --> 3"));
         assertTrue(SdkLog.has("key ===>Launch_Count_"));
